@@ -1,0 +1,1258 @@
+package com.bravano.vvportal.api;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import c.b.a.u;
+
+import com.android.awsomedemo.DemoTool;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.api.request.RequestHelper;
+import com.bravano.vvportal.baby.growth.BabyInfo;
+import com.bravano.vvportal.baby.growth.GrowthRecord;
+import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.config.AppConstants;
+import com.bravano.vvportal.database.core.session.DbSession;
+import com.bravano.vvportal.database.dao.record.ReadRecordDao;
+import com.bravano.vvportal.database.model.AssignmentItem;
+import com.bravano.vvportal.entity.AppSettings;
+import com.bravano.vvportal.entity.OrderItem;
+import com.bravano.vvportal.entity.UserSession;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.microlib.data.cache.CacheManager;
+import com.bravano.vvportal.prefs.AppPrefs;
+
+import e.a.s;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.SSLException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ApiRequests {
+
+    public static s<Pair<String, Map<String, String>>> getBabyInfoAndGrowthRecord() throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/BabyData/getBabyInfoAndGrowthRecord",
+                RequestParams.buildEmptyUserParams());
+    }
+
+    public static s<Pair<String, Map<String, String>>> getCardCollectList(int companyId) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getCardCollectList",
+                RequestParams.buildBookLthParams(companyId));
+    }
+
+    public static s<Pair<String, Map<String, String>>> delCardCollect(int status, int companyId) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/delCardCollect",
+                RequestParams.buildBookIdArrParams(status, companyId));
+    }
+
+    public static s<Pair<String, Map<String, String>>> saveCardCollect(int companyId, int status, int bookId, int pageCode, String cardName) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/saveCardCollect",
+                RequestParams.buildCardsParams(companyId, status, bookId, pageCode, cardName));
+    }
+
+    public static s<Pair<String, Map<String, String>>> getSeriesInfo(int userId, String pass) throws UnsupportedEncodingException, JSONException {
+        AppSettings appSettings = BaseApplication.instance.appSettings;
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getSeriesInfo",
+                RequestParams.buildSeriesServiceParams(false, userId, pass, appSettings.status, appSettings.packageName));
+    }
+
+    public static s<Pair<String, Map<String, String>>> saveBabyInfo(BabyInfo babyInfo) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/BabyData/saveBabyInfo",
+                RequestParams.buildBabyProfileParams(babyInfo));
+    }
+
+    public static s<Pair<String, Map<String, String>>> delBabyGrowthRecord(GrowthRecord record) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/BabyData/delBabyGrowthRecord",
+                RequestParams.buildBabyRecordParams(record));
+    }
+
+    public static s<Pair<String, Map<String, String>>> saveBabyGrowthRecord(GrowthRecord record, boolean isNewRecord) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/BabyData/saveBabyGrowthRecord",
+                RequestParams.buildBabyRecordUpdateParams(record, isNewRecord));
+    }
+
+    public static s<Pair<String, Map<String, String>>> pay(OrderItem payParams) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/pay",
+                RequestParams.buildOrderParams(payParams));
+    }
+
+    public static s<Pair<String, Map<String, String>>> autoUserTag(String userTags) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/autoUserTag",
+                RequestParams.buildItemDataParams(userTags));
+    }
+
+    public static s<Pair<String, Map<String, String>>> getKindsCategory(String bookIds, String channelId) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/MicroLibData/getKindsCategory",
+                RequestParams.buildBookChannelParams(bookIds, channelId));
+    }
+
+    public static s<Pair<String, Map<String, String>>> postToUrl(String url, String bookIds, String channelId) {
+        return RequestHelper.post(
+                url,
+                RequestParams.buildBookIdsParams(bookIds, channelId));
+    }
+
+    public static s<Pair<String, Map<String, String>>> joinGrade(String userName, String grade, String nickname, String userInfo) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/joinGrade",
+                RequestParams.buildGroupUserParams(userName, grade, nickname, userInfo));
+    }
+
+    public static s<Pair<String, Map<String, String>>> getScSearchData(String name, String pass, String a, String b, String c) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/MicroLibData/getScSearchData",
+                RequestParams.buildCategoryParams(name, pass, a, b, c));
+    }
+
+    public static s<Pair<String, Map<String, String>>> getGroupCard(String companyId, String groupId, String who, String groupType, String start, String page) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/MicroLibData/getGroupCard",
+                RequestParams.buildBookGroupLookupParams(companyId, groupId, who, groupType, start, page));
+    }
+
+    public static s<Pair<String, Map<String, String>>> postWithArrays(String url, JSONArray bookIds, JSONArray groupIds) {
+        return RequestHelper.post(
+                url,
+                RequestParams.buildMaterialParams(bookIds, groupIds));
+    }
+
+    public static s<Pair<String, Map<String, String>>> postWithObject(String url, JSONObject jsonObject, String companyId, String libId, String groupId, String num) {
+        return RequestHelper.post(
+                url,
+                RequestParams.buildSignatureParams(jsonObject, companyId, libId, groupId, num));
+    }
+
+    public static s<Pair<String, Map<String, String>>> userAssignmentBp(List<AssignmentItem> itemList) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/userAssignmentBp",
+                RequestParams.buildAssignmentParams(itemList));
+    }
+
+    public static void getServiceInfo(int type, int serviceType, int serviceId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getServiceInfo";
+
+        HashMap params = RequestParams.buildServiceParams(type, serviceType, serviceId);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getCategoryBook(int customCategoryId, int channelId, int isFree, String order, int start, boolean isFullTextSearch, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getCategoryBook";
+
+        HashMap params = RequestParams.buildCategoryPageParams(customCategoryId, channelId, isFree, order, start, isFullTextSearch);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void courseExpandTemplate(int channelId, int level, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/courseExpandTemplate";
+
+        HashMap params = RequestParams.buildBookGroupParams(channelId, level);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    @SuppressLint("CheckResult")
+    public static void saveUserInfo(int request_code, Object obj, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        initAnalytics();
+
+        ParamRequest request = RequestParams.createRequest(AppConstants.getBaseUrl() + "/data/saveUserInfo", request_code, obj);
+
+        RequestHelper.send(request)
+                .a(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
+    }
+
+    public static void getSeriesBook(int bookId, String order, int isFree, String channelId, int start, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getSeriesBook";
+
+        HashMap params = RequestParams.buildSeriesPageParams(bookId, order, isFree, channelId, start);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    static void getUpdatedMediaBook(int isFree, String channelIds, int start, String tag, long startTime, ApiCallback callback) {
+        try {
+            String api = AppConstants.getBaseUrl() + "/data/getUpdatedMediaBook";
+
+            HashMap params = RequestParams.buildBookTimeParams(isFree, channelIds, start, tag, startTime);
+
+            ApiRequest request = new ApiRequest(1, api,
+                    response -> dispatchResponse(callback, response, params),
+                    error -> handleResponseError(callback, error),
+                    params);
+
+            BaseApplication.instance.addRequest(request);
+        } catch (Exception e) {
+            handleThrowable(e);
+        }
+    }
+
+    public static void courseTemplate(int channelId, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/courseTemplate";
+
+        HashMap params = RequestParams.buildCourseParams(channelId);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getBookInfoById(int bookId, String number, String tag, ApiCallback callback) {
+        try {
+
+            String api = AppConstants.getBaseUrl() + "/data/getBookInfoById";
+
+            HashMap params = RequestParams.buildBookCompanyParams(bookId, number, tag);
+
+            ApiRequest request = new ApiRequest(1, api,
+                    response -> dispatchResponse(callback, response, params),
+                    error -> handleResponseError(callback, error),
+                    params);
+
+            BaseApplication.instance.addRequest(request);
+        } catch (Exception e) {
+            handleThrowable(e);
+        }
+    }
+
+    public static void getCompanyInfo(ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getCompanyInfo";
+
+        HashMap params = RequestParams.buildPendingParams();
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getCanvasser(ApiCallback callback, String flag) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getCanvasser";
+
+        HashMap params = RequestParams.buildQrParams(flag);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    @SuppressLint("CheckResult")
+    public static void bindPN(ApiCallback callback, String psn, String token) throws UnsupportedEncodingException, JSONException {
+        initAnalytics();
+
+        ParamRequest request = RequestParams.createUserRequest(psn, token);
+        if (request == null || request.getParams() == null) {
+            callback.onError(null);
+            return;
+        }
+
+        request.setUrl(AppConstants.getBaseUrl() + "/data/bindPN");
+
+        RequestHelper.send(request)
+                .b(e.a.e0.a_2.b())
+                .a(e.a.x.b.a_2.a())
+                .a(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
+    }
+
+    public static void releaseDevice(ApiCallback callback, String loginName, String loginPwd, int allow, String md5) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/releaseDevice";
+
+        HashMap params = RequestParams.buildLoginParams(loginName, loginPwd, allow, md5);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    private static void dispatchResponse(ApiCallback callback, String responseString, HashMap<String, String> params) {
+        callback.onResponse(responseString, params);
+    }
+
+    public static void getPayOrderInfoWithId(String payType, int userId, int proType, int receiveId, int sourceId, int onSaleFlag, ApiCallback callback, String customDomain, int customCompanyId, boolean refreshToken) throws UnsupportedEncodingException, JSONException {
+        getPayOrderInfo(payType, userId, String.valueOf(proType), receiveId, sourceId, onSaleFlag, callback, customDomain, customCompanyId, refreshToken);
+    }
+
+    public static void getSimplePayOrderInfo(int userId, String payType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        getPayOrderInfo(null, userId, payType, 99, 0, 0, callback, "", 0, false);
+    }
+
+    public static void getMessage(String number, int start, long version, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getMessage";
+
+        HashMap params = RequestParams.buildTimeParams(version, start);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getKeyword(String number, int versions, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getKeyword";
+
+        HashMap params = RequestParams.buildEmptyPostParams(versions);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void saveNewsLikeCnt(String number, int type, ApiCallback callback, int id, int status) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/saveNewsLikeCnt";
+
+        HashMap params = RequestParams.buildNewsParams(type, id, status);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    private static void getPayOrderInfo(String number, int userId, String payType, int proType, int receiveId, int sourceId, ApiCallback callback, String customDomain, int customCompanyId, boolean refreshToken) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getPayOrderInfo";
+
+        HashMap params = RequestParams.buildPayParams(userId, payType, proType, receiveId, sourceId, customDomain, customCompanyId, refreshToken);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    getPayOrderInfo(number, userId, payType, proType, receiveId, sourceId, callback, customDomain, customCompanyId, refreshToken);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void active(String number, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/active";
+
+        HashMap params = RequestParams.buildCodeParams(number);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    @SuppressLint("CheckResult")
+    static void activeAsync(String number, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        RequestHelper.post(AppConstants.getBaseUrl() + "/data/active", RequestParams.buildCodeParams(number))
+                .a(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
+    }
+
+    public static void getBookIdBySeries(String number, ApiCallback callback, String seriesId) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getBookIdBySeries";
+
+        HashMap params = RequestParams.buildSeriesParams(seriesId);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getSearchData(String number, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/MicroLibData/getSearchData";
+
+        HashMap params = RequestParams.buildSubSearchParams(bookType, channelIds, keyword, String.valueOf(start), String.valueOf(page), String.valueOf(sync));
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getAdvSearchData(String number, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync, String tag) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/MicroLibData/getAdvSearchData";
+
+        HashMap params = RequestParams.buildSearchParams(bookType, channelIds, keyword, String.valueOf(start), String.valueOf(page), String.valueOf(sync), tag);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getItem(String number, ApiCallback callback, String bookType, String mediaList, int sync) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/MicroLibData/getItem";
+
+        HashMap params = RequestParams.buildItemParams(bookType, mediaList, sync);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getGroupItem(String number, ApiCallback callback, String bookType, int start, int page, String categoryId, String mediaList, String tag) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/MicroLibData/getGroupItem";
+
+        HashMap params = RequestParams.buildBookPageSearchParams(bookType, String.valueOf(start), String.valueOf(page), categoryId, mediaList, tag);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getCode(String number, String module, int codeType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getCode";
+
+        HashMap params = RequestParams.buildAccountActionParams(module, codeType);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    getCode(number, module, codeType, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void getDefaultPage(String number, String templateConfig, ApiCallback callback) throws
+            UnsupportedEncodingException, JSONException {
+        getPageData(number, templateConfig, 1549966556, callback);
+    }
+
+    public static void getPageData(String tag, String templateConfig, int pageId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getPageData";
+
+        HashMap params = RequestParams.buildPageParams(templateConfig, pageId);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void doToCash(String number, String userId, String token, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/doToCash";
+
+        HashMap params = RequestParams.buildPaySourceParams(number, userId, token);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void login(String number, String account, String pwd, String device, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/login";
+
+        HashMap params = RequestParams.buildPasswordLoginParams(account, pwd, device);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    login(number, account, pwd, device, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void verifyCode(String number, String account, String accountTyp, String verifyCode, String md5, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/verifyCode";
+
+        HashMap params = RequestParams.buildAccountCodeParams(account, accountTyp, verifyCode, md5);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    verifyCode(number, account, accountTyp, verifyCode, md5, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void changePwd(String number, String account, String pwd, String fullName, String prePwd, String paperNumber, ApiCallback callback) throws
+            UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/changePwd";
+
+        HashMap params = RequestParams.buildPasswordParams(account, "", pwd, false, fullName, paperNumber);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    changePwd(number, account, pwd, fullName, prePwd, paperNumber, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(number)) {
+            request.setTag(number);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void changePwdWithPrePwd(String tag, String account, String prePwd, String pwd, ApiCallback callback) throws
+            UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/changePwd";
+
+        HashMap params = RequestParams.buildPasswordParams(account, prePwd, pwd, true, "", "");
+
+        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    changePwdWithPrePwd(tag, account, prePwd, pwd, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void register(String tag, String account, String accountType, String pwd, String verifyCode, String md5, ApiCallback callback) throws
+            UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/regist";
+
+        HashMap params = RequestParams.buildRegisterParams(account, accountType, pwd, verifyCode, md5);
+
+        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    register(tag, account, accountType, pwd, verifyCode, md5, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void getMoreBookInfo(HashMap<String, String> bookIds, HashMap<String, String> novelIds, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getMoreBookInfo";
+
+        HashMap params = RequestParams.buildBookKeyParams(bookIds, novelIds);
+
+        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error), params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getShareUrl(boolean force, int userId, int channelId, int videoId, int shareType, int businessId, String wxType, String appId, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getShareUrl";
+
+        HashMap params = RequestParams.buildServiceOrItemParams(force, userId, channelId, videoId, businessId, wxType, appId, shareType);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(verifyCode)) {
+            request.setTag(verifyCode);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getSeriesInfoByFlag(boolean skipNetWork, int userId, String pass, int status, String packageName, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getSeriesInfo";
+
+        HashMap params = RequestParams.buildSeriesServiceParams(skipNetWork, userId, pass, status, packageName);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(verifyCode)) {
+            request.setTag(verifyCode);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getBookInfo(boolean skipNetWork, int userId, String pass, String status, int bookId, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getBookInfo";
+
+        HashMap params = RequestParams.buildBookServiceParams(skipNetWork, pass, status, bookId, userId);
+
+        ApiRequest request = new ApiRequest(1, api, response -> {
+            dispatchResponse(callback, response, params);
+        }, error -> handleResponseError(callback, error), params);
+        if (!TextUtils.isEmpty(verifyCode)) {
+            request.setTag(verifyCode);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static boolean isCacheExpired(DbSession sess, int type) {
+        return isCacheExpired(sess, type, 0, 0, 0, "", false);
+    }
+
+    public static boolean isCacheExpired(DbSession sess, int type, int serviceId, int serviceType) {
+        return isCacheExpired(sess, type, serviceId, serviceType, 0, "", false);
+    }
+
+    public static boolean isCacheExpired(DbSession sess, int type, int serviceId, int serviceType, int bookId, String tabUUID, boolean isTabLib) {
+        long current = System.currentTimeMillis();
+        long cacheTime = 0;
+        long timeoutGap = 1000 * 60 * 60;
+        if (isTabLib) {
+            cacheTime = CacheManager.getInstance().getUpdateTime(serviceType, serviceId, bookId, tabUUID, type);
+        } else if (type == 4) {
+            timeoutGap = 1000 * 60 * 5;
+            UserSession userSession = BaseApplication.instance.userSession;
+            cacheTime = userSession != null ? AppPrefs.getMsgTime(userSession.id) * 1000L : 0;
+        } else if (type == -2) {
+            cacheTime = ReadRecordDao.getInstance().getServiceUpdateTime(sess, serviceId, serviceType);
+        } else {
+            cacheTime = ReadRecordDao.getInstance().getUpdateTime(sess, type);
+        }
+        return current - cacheTime > timeoutGap;
+    }
+
+    @SuppressLint("CheckResult")
+    public static boolean thirdUserLogin(ParamRequest request, ApiCallback callback) {
+        initAnalytics();
+
+
+        if (request.getParams() == null)
+            return false;
+
+        request.setUrl(AppConstants.getBaseUrl() + "/data/thirdUserlogin");
+
+        RequestHelper.send(request)
+                .a(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
+
+        return true;
+    }
+
+    public static boolean handleThrowable(Throwable throwable) {
+        AppLogger.log(throwable);
+        if (throwable != null)
+            return checkSslError(throwable.getCause(), throwable.getMessage());
+        return false;
+    }
+
+    /**
+     * Returns true when the request should be retried because SSL has just been switched off;
+     * otherwise reports the error to the callback.
+     */
+    private static boolean handleResponseError(ApiCallback callback, u error) {
+        AppLogger.log(error);
+
+        if (error != null) {
+            if (checkSslError(error.getCause(), error.getMessage()))
+                return true;
+            try {
+                if (callback != null)
+                    callback.onError(error);
+            } catch (UnsupportedEncodingException | JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                if (callback != null)
+                    callback.onError(null);
+            } catch (UnsupportedEncodingException | JSONException ex) {
+                ex.printStackTrace();
+            }
+        }
+
+        return false;
+    }
+
+    // On the first certificate failure, SSL is turned off for later requests.
+    private static boolean checkSslError(Throwable cause, String message) {
+        if (BaseApplication.instance.useSsl) {
+            if (cause instanceof SSLException
+                    || (message != null && message.contains("certificate"))) {
+                BaseApplication.instance.useSsl = false;
+                AppPrefs.disableRequestSsl();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean checkUserLogin(boolean showDialog) {
+        boolean b = isDownloadAllowed();
+        if (b) {
+            BroadcastHelper.notifyMobileNetwork(showDialog);
+        }
+        return b;
+    }
+
+    public static boolean isNetworkConnected() {
+        return getNetworkType() != 0;
+    }
+
+    public static boolean isWifiConnected() {
+        return getNetworkType() == 2;
+    }
+
+    private static boolean isMobileConnected() {
+        return getNetworkType() == 1;
+    }
+
+    public static boolean isDownloadAllowed() {
+        return AppPrefs.getMobileNetworkState() == 2 && isMobileConnected();
+    }
+
+    public static int getNetworkType() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) BaseApplication.instance.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null) {
+            return 0;
+        }
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+        if (networkInfo == null) {
+            return 0;
+        }
+        int type = networkInfo.getType();
+        if (type == ConnectivityManager.TYPE_WIFI) {//wifi
+            return 2;
+        } else if (type == ConnectivityManager.TYPE_MOBILE) {//mobile
+            return 1;
+        }
+        return 0;
+    }
+
+    public static s<Pair<String, Map<String, String>>> getUserGradeAndCourse() throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getUserGradeAndCourse",
+                RequestParams.buildDefaultPostParams());
+    }
+
+    public static s<Pair<String, Map<String, String>>> verifyUserWallet(OrderItem payParams) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/verifyUserWallet",
+                RequestParams.buildWalletParams(payParams));
+    }
+
+    public static s<String> fetchString(String url) {
+        return RequestHelper.getString(url, (String) null);
+    }
+
+    public static void getRebateRecord(ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getRebateRecord";
+
+        HashMap params = RequestParams.buildRebateParams();
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getSignedList(String tag, int start, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getSignedList";
+
+        HashMap params = RequestParams.buildSignedListParams(start);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getWxUserInfo(String accessToken, String openId, ApiCallback callback) {
+        HashMap params = new HashMap<String, String>();
+        params.put("access_token", accessToken);
+        params.put("openid", openId);
+
+        ApiRequest request = new ApiRequest(1, "https://api.weixin.qq.com/sns/userinfo",
+                response -> dispatchResponse(callback, response, params), error -> handleResponseError(callback, error), params);
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getMicroLibPageData(String tag, String templateConfig, String pageId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/MicroLibData/getPageData";
+
+        HashMap params = RequestParams.buildMicroLibPageParams(templateConfig, pageId);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getMoreSeriesBookInfo(HashMap<String, String> bookIds, HashMap<String, String> novelIds, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getMoreSeriesBookInfo";
+
+        HashMap params = RequestParams.buildSeriesKeyParams(bookIds, novelIds);
+
+        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error), params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    private static void initAnalytics() {
+
+        DemoTool.socialEJanna(BaseApplication.instance);
+
+        DemoTool.socialEKatarina(Runtime.getRuntime());
+
+        DemoTool.socialEAkali(BaseApplication.instance);
+
+        DemoTool.socialEAnnie(BaseApplication.instance);
+    }
+
+    public static boolean checkNetworkReady() {
+        return checkUserLogin(false);
+    }
+
+    public static boolean checkThrowable(Throwable throwable) {
+        AppLogger.log(throwable);
+
+        return throwable != null && checkSslError(throwable.getCause(), throwable.getMessage());
+    }
+
+    public static s<Pair<String, Map<String, String>>> getConsumptionRecord() throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/consumptionRecord";
+        HashMap<String, String> params = RequestParams.buildEmptyGetParams();
+
+        initAnalytics();
+
+        return RequestHelper.post(api, params);
+    }
+
+    public static s<Pair<String, Map<String, String>>> getCollectionCntList(int companyId) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getCollectionCntList",
+                RequestParams.buildBookIdParams(companyId));
+    }
+
+    public static s<Pair<String, Map<String, String>>> getLessonCorrectStar(int lessonId) throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getLessonCorrectStar",
+                RequestParams.buildLessonStarParams(lessonId));
+    }
+
+    public static void getRechargeCoin(ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getRechargeCoin";
+
+        HashMap params = RequestParams.buildLogParams();
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getAppInfo(String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getAppInfo";
+
+        HashMap params = RequestParams.buildDefaultParams();
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void searchByKeyWord(String tag, String key, int start, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/searchByKeyWord";
+
+        HashMap params = RequestParams.buildKeywordParams(key, start);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getMicroLibPage(String tag, String templateConfig, String templateName, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/MicroLibData/getMicroLibPage";
+
+        HashMap params = RequestParams.buildAppBookParams(templateConfig, templateName);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void syncBookNode(String tag, String bookIds, String notes, String updates, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/syncBookNode";
+
+        HashMap params = RequestParams.buildNoteParams(tag, bookIds, notes, updates);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static s<Pair<String, Map<String, String>>> getViewerFont() throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getViewerFont",
+                RequestParams.buildUserStatusParams());
+    }
+
+    public static void readMessage(int messageId) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/readMessage";
+
+        HashMap params = RequestParams.buildMessageParams(messageId);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> {
+                },
+                error -> {
+                },
+                params);
+
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static void getConsumptionRecordPaged(String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/consumptionRecord";
+        HashMap params = RequestParams.buildEmptyGetParams();
+
+        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    getConsumptionRecordPaged(tag, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void getWxAccessToken(String code, String appId, String secret, ApiCallback callback) {
+        HashMap params = new HashMap<String, String>();
+        params.put("appid", appId);
+        params.put("secret", secret);
+        params.put("code", code);
+        params.put("grant_type", "authorization_code");
+
+        ApiRequest request = new ApiRequest(1, "https://api.weixin.qq.com/sns/oauth2/access_token",
+                response -> dispatchResponse(callback, response, params), error -> handleResponseError(callback, error), params);
+        BaseApplication.instance.addRequest(request);
+    }
+
+    public static s<Pair<String, Map<String, String>>> getStatAccessMethod() throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getStatAccessMethod",
+                RequestParams.buildHomeParams());
+    }
+
+    public static void getGuestUserId(String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getGuestUserId";
+
+        HashMap params = RequestParams.buildTokenBaseParams();
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void setToken(String token, String pushToken, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/setToken";
+
+        HashMap params = RequestParams.buildDeviceLoginParams(token, pushToken);
+
+        ApiRequest request = new ApiRequest(1, api,
+                response -> dispatchResponse(callback, response, params),
+                error -> handleResponseError(callback, error),
+                params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static s<Pair<String, Map<String, String>>> getStatConfig() throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getStatConfig",
+                RequestParams.buildVersionParams());
+    }
+
+    public static void getUserInfo(String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/getUserInfo";
+
+        HashMap params = RequestParams.buildPromoParams();
+
+        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    getUserInfo(tag, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static void wxGzhBindPn(String tag, String account, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/wxgzhbindpn";
+
+        HashMap params = RequestParams.buildAccountCodeCheckParams(account, verifyCode);
+
+        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    wxGzhBindPn(tag, account, verifyCode, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+
+    public static s<Pair<String, Map<String, String>>> getVipCardGoods() throws UnsupportedEncodingException, JSONException {
+        return RequestHelper.post(
+                AppConstants.getBaseUrl() + "/data/getVipCardGoods",
+                RequestParams.buildAdParams());
+    }
+
+    public static void logout(String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+        String api = AppConstants.getBaseUrl() + "/data/logout";
+
+        HashMap params = RequestParams.buildStatusParams();
+
+        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+            if (handleResponseError(callback, error)) {
+                try {
+                    logout(tag, callback);
+                } catch (Exception e) {
+                    AppLogger.log(e);
+                }
+            }
+        }, params);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
+        }
+
+        BaseApplication.instance.addRequest(request);
+
+        initAnalytics();
+    }
+}

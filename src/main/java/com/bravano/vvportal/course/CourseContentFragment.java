@@ -1,0 +1,360 @@
+package com.bravano.vvportal.course;
+
+import a.a.c_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.quabenex.apkysf1.R;
+import com.bravano.vvportal.BaseFragment;
+import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
+import com.bravano.vvportal.customview.commontitlebar.TitleClickListener;
+import com.bravano.vvportal.database.core.manager.DbConnection;
+import com.bravano.vvportal.database.core.manager.DbManager;
+import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
+import com.bravano.vvportal.database.dao.course.LessonDao;
+import com.bravano.vvportal.database.dao.course.MediaDao;
+import com.bravano.vvportal.display.AppDisplay;
+import com.bravano.vvportal.entity.CourseInfo;
+import com.bravano.vvportal.event.BookInfoEvent;
+import com.bravano.vvportal.exam.result.ExamResultSender;
+import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.multimedia.model.Course;
+import com.bravano.vvportal.multimedia.model.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.Lesson;
+import com.bravano.vvportal.multimedia.video.TouchHelperView;
+import com.bravano.vvportal.network.AccountApi;
+import com.bravano.vvportal.network.ApiCallback;
+import com.bravano.vvportal.network.ResponseParser;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Shows a course's template pages in tabs. Data is read from the local database on a background
+ * thread, and the server is used when nothing is cached or after a book-info refresh.
+ */
+public class CourseContentFragment extends BaseFragment {
+
+    private Unbinder unbinder;
+    private HostActivity activity;
+    private a.a.b.a_2 disposables;
+
+    @BindView(R.id.pager_course_content)
+    ViewPager pager;
+    @BindView(R.id.stl_course_content)
+    SlidingTabLayout tabLayout;
+    @BindView(R.id.group_course_content_tab)
+    View tabGroup;
+    @BindView(R.id.stb_course_content)
+    SuperTitleBar stb;
+    @BindView(value = R.id.touch_layer_course_content)
+    public TouchHelperView mTouchLayer;
+
+    private CourseInfo courseInfo;
+
+    private List<CourseTemplate> courseList;
+    private Course resourceList;
+    private ArrayList<CourseMenuItem> mediaList;
+    private int pageIndex;
+
+    public static CourseContentFragment newInstance(CourseInfo courseInfo) {
+        CourseContentFragment fragment = new CourseContentFragment();
+
+        Bundle b = new Bundle();
+        b.putSerializable("2", courseInfo);
+        fragment.g(b);
+
+        return fragment;
+    }
+
+    private void readArguments() {
+        courseInfo = (CourseInfo) k().getSerializable("2");
+    }
+
+    private void loadData(boolean forceFetch) {
+        // The database read runs on a background scheduler and showContent runs on the main
+        // thread. The subscription is added to disposables so that h() can cancel it.
+        disposables.a(a.a.b_2.a(emitter -> loadFromDb(forceFetch, emitter))
+                .b(a.a.g.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a(() -> showContent(), AppLogger::logError));
+    }
+
+    /**
+     * Fills courseList, resourceList and mediaList. Exceptions are only logged, and the emitter
+     * still completes so that showContent always runs, possibly with partial data.
+     */
+    private void loadFromDb(boolean forceFetch, c_2 emitter) {
+        DbConnection conn = DbManager.getInstance().openDatabase();
+
+        try {
+            courseList = CourseTemplateDao.queryTemplates(conn, courseInfo.id);
+            resourceList = MediaDao.getInstance().queryCourse(conn, courseInfo.id, 10, false, false);
+
+            // A server fetch happens only when nothing is cached and the caller asked for it. In
+            // that case mediaList is left unset and the content is reloaded later through
+            // RemoteDataFinishEvent.
+            if (resourceList == null && forceFetch) {//无缓存情况
+                fetchContentFromServer();
+            } else {
+                List<Lesson> lessonList = LessonDao.queryLessons(conn, courseInfo.id);
+                mediaList = MediaDao.getInstance().buildMenuItems(courseInfo.id, lessonList);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // The connection is closed even if a query throws.
+            DbManager.getInstance().closeDatabase();
+        }
+
+        emitter.Z_();
+    }
+
+    private static boolean consumeTouch(View v, MotionEvent event) {
+        return true;
+    }
+
+    private void fetchContentFromServer() {
+        // The fetch is always requested asynchronously. The error toast shows either when there is
+        // no network or when the request call itself throws.
+        boolean isSync = false;
+
+        if (AccountApi.isNetworkAvailable()) {
+            try {
+                AccountApi.requestCourseContent(isSync, courseInfo.companyId, courseInfo.companyIdentifier, courseInfo.identifier, courseInfo.id
+                        , null, new ApiCallback() {
+                            @Override
+                            public void onSuccess(String content, Map<String, String> headers) {
+                                ExamResultSender.send(content);
+                            }
+
+                            @Override
+                            public void onError(Throwable error) {
+                                activity.showErrorToast();
+                            }
+                        });
+                return;
+            } catch (Exception ignored) {
+            }
+        }
+
+        activity.showErrorToast();
+    }
+
+    private void showContent() {
+        stb.setTitle(courseInfo.name);
+
+        stb.setTitleClickListener(new TitleClickListener() {
+            @Override
+            public void onTitleClick() {
+                if (activity instanceof BookStoreActivity) {
+                    ((BookStoreActivity) activity).onCourseTitleClick();
+                } else {
+                    activity.k().c();
+                }
+            }
+        });
+
+        // Pages are built only when a course and at least one template exist. Otherwise only the
+        // title and the touch layer are set up.
+        if (resourceList != null && courseList != null && !courseList.isEmpty()) {
+            CoursePagerAdapter adapter = new CoursePagerAdapter(
+                    r(), courseList, courseInfo, resourceList, mediaList);
+            pager.setAdapter(adapter);
+            pager.a(new ViewPager.j() {
+                @Override
+                public void d_(int position) {
+                    pageIndex = position;
+                }
+            });
+
+            int size = courseList.size();
+            // With a single template, the tab row is hidden.
+            if (size == 1) {//隐藏tab row
+                tabGroup.setVisibility(View.GONE);
+            } else {
+                tabGroup.setVisibility(View.VISIBLE);
+                // More than 4 tabs get a fixed width of 85 and scroll. Fewer tabs split the screen
+                // evenly in dp; for example, 1080 px at density 3 with 3 tabs gives 120 each.
+                if (size > 4) {
+                    tabLayout.setTabWidth(85f);
+                } else {
+                    int tabWidth = (int) (AppDisplay.getScreenWidth() / size / AppDisplay.getDisplayMetrics().density);
+                    tabLayout.setTabWidth(tabWidth);
+                }
+            }
+
+            tabLayout.setViewPager(pager);
+            // pageIndex may come from the saved state, so the previous tab is restored without
+            // animation.
+            pager.setCurrentItem(pageIndex, false);
+        }
+
+        setupTouchLayer();
+    }
+
+    private void setupTouchLayer() {
+        mTouchLayer.setCallback(new TouchHelperView.Callback() {
+            @Override
+            public void onTouchStart() {
+                if (activity instanceof BookStoreActivity) {
+                    ((BookStoreActivity) activity).onTouchLayerStart();
+                }
+            }
+
+            @Override
+            public void onTouchEnd() {
+                if (activity instanceof BookStoreActivity) {
+                    ((BookStoreActivity) activity).onTouchLayerEnd();
+                }
+            }
+        });
+    }
+
+    private void fetchBookInfoFromServer() {
+        //请求书籍信息
+        try {
+            AccountApi.requestBookInfo(courseInfo.id, null, new ApiCallback() {
+                @Override
+                public void onSuccess(String content, Map<String, String> headers) {
+                    disposables.a(
+                            ResponseParser.parseBookInfo(content)
+                    );
+                }
+
+                @Override
+                public void onError(Throwable error) {
+                    reloadContent();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            reloadContent();
+        }
+    }
+
+    /**
+     * On a fresh start with a network, the book info is refreshed first, and onGetBookInfo then
+     * loads from the database without a forced fetch. Without a network, the load goes straight to
+     * the database and may fetch from the server.
+     */
+    private void loadContentData() {
+        if (AccountApi.isNetworkAvailable()) {
+            VVPApplication.instance.executor.execute(
+                    () -> fetchBookInfoFromServer()
+            );
+        } else {
+            reloadContent();
+        }
+    }
+
+    private void reloadContent() {
+        loadData(true);
+    }
+
+    /**
+     * Restores the tab index saved in e() under key "1".
+     */
+    private void restoreState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            pageIndex = savedInstanceState.getInt("1");
+        }
+    }
+
+    @Override
+    public void A() {
+        super.A();
+    }
+
+    @SuppressLint("ClickableViewAccessibility")
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_course_content, container, false);
+        unbinder = ButterKnife.bind(this, view);
+
+        EventBus.getDefault().register(this);
+
+        disposables = new a.a.b.a_2();
+
+        view.setOnTouchListener((v, event) -> consumeTouch(v, event));
+
+        // After a recreate, the book-info refresh is skipped and the data is reloaded from the
+        // database directly.
+        if (savedInstanceState == null) {
+            loadContentData();
+        } else {
+            reloadContent();
+        }
+
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        readArguments();
+
+        restoreState(savedInstanceState);
+    }
+
+    @Override
+    protected void onAttachContext(Context context) {
+        activity = (HostActivity) o();
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        outState.putInt("1", pageIndex);
+    }
+
+    /**
+     * Pending background work is cancelled before the views are unbound, so callbacks do not touch
+     * cleared view fields.
+     */
+    @Override
+    public void h() {
+        disposables.c();
+        EventBus.getDefault().unregister(this);
+        unbinder.unbind();
+        super.h();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGetBookInfo(BookInfoEvent event) {
+        if (event.bookInfo != null) {
+            loadData(false);
+        }
+    }
+
+    /**
+     * The server fetch has finished, so the database is read again and the tabs are rebuilt.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onRemoteDataFinish(RemoteDataFinishEvent event) {
+        reloadContent();
+    }
+}
