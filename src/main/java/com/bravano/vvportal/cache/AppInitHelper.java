@@ -54,8 +54,8 @@ public final class AppInitHelper {
     public static void requestAppInit(String domain, long guestTime, String callerTag) {
         // Both values are hashes of package name, a random UUID and the current time, so every
         // call produces a fresh pair. The second source has a constant appended.
-        String hashSource1 = BaseApplication.app.getPackageName() + UUID.randomUUID().toString() + System.currentTimeMillis();
-        String hashSource2 = BaseApplication.app.getPackageName() + UUID.randomUUID().toString() + System.currentTimeMillis() + "1549966556";
+        String hashSource1 = BaseApplication.instance.getPackageName() + UUID.randomUUID().toString() + System.currentTimeMillis();
+        String hashSource2 = BaseApplication.instance.getPackageName() + UUID.randomUUID().toString() + System.currentTimeMillis() + "1549966556";
         String appId = HashUtil.hash(hashSource1);
         String appSecret = HashUtil.hash(hashSource2);
         // A null domain or callerTag drops the request silently, and no failure broadcast is sent.
@@ -99,8 +99,8 @@ public final class AppInitHelper {
             return false;
         }
 
-        BaseApplication.app.userSession = sessions[0] != null ? sessions[0] : sessions[1];
-        BaseApplication.app.altUserSession = sessions[1];
+        BaseApplication.instance.userSession = sessions[0] != null ? sessions[0] : sessions[1];
+        BaseApplication.instance.altUserSession = sessions[1];
         return true;
     }
 
@@ -116,7 +116,7 @@ public final class AppInitHelper {
      * request was queued.
      */
     private static void requestInitToken(final String domain, final String encNonce1, final String encNonce2, final String encNonce3, final String callerTag) {
-        BaseApplication.app.apiExecutor.execute(() -> {
+        BaseApplication.instance.apiExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
@@ -143,7 +143,7 @@ public final class AppInitHelper {
     }
 
     private static void handleTokenResult(final Map<String, String> header, final String data, final String encNonce1, final String encNonce2, final String encNonce3, final String callerTag) {
-        BaseApplication.app.apiExecutor.execute(() -> {
+        BaseApplication.instance.apiExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openSession();
             try {
                 int result = ApiDataStore.saveTokenResult(session, header, data, encNonce1, encNonce2, encNonce3);
@@ -169,12 +169,12 @@ public final class AppInitHelper {
      * post a failure with code -1.
      */
     public static void queryLocalAppPath(final String appId) {
-        BaseApplication.app.apiExecutor.execute(() -> {
+        BaseApplication.instance.apiExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openSession();
             try {
                 String relativePath = ApiDataStore.getLocalAppPath(session, appId);
                 if (!TextUtils.isEmpty(relativePath)) {
-                    BaseApplication app = BaseApplication.app;
+                    BaseApplication app = BaseApplication.instance;
                     // The full path is basePath + "/" + relative path, e.g. base "/data/x" with
                     // "app1" gives "/data/x/app1".
                     String path = app.appConfig.basePath + "/" + relativePath;
@@ -192,7 +192,7 @@ public final class AppInitHelper {
     }
 
     private static void requestMemberInit(final String appId, final String callerTag) {
-        BaseApplication.app.apiExecutor.execute(() -> {
+        BaseApplication.instance.apiExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
@@ -218,16 +218,16 @@ public final class AppInitHelper {
     }
 
     private static void handleMemberResult(final String data, final String callerTag, final Map<String, String> finalHeader) {
-        BaseApplication.app.apiExecutor.execute(() -> {
+        BaseApplication.instance.apiExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openSession();
             try {
                 // A null session is written to both fields before the check, so on failure any
                 // earlier session is cleared.
-                BaseApplication.app.userSession = ApiDataStore.saveUserSession(session, data, finalHeader);
+                BaseApplication.instance.userSession = ApiDataStore.saveUserSession(session, data, finalHeader);
 
-                BaseApplication.app.altUserSession = BaseApplication.app.userSession;
+                BaseApplication.instance.altUserSession = BaseApplication.instance.userSession;
 
-                if (BaseApplication.app.userSession == null) {
+                if (BaseApplication.instance.userSession == null) {
                     sendInitServerFail(callerTag);
                 } else {
                     sendInitMemberSuccess(callerTag);
@@ -254,7 +254,7 @@ public final class AppInitHelper {
 
     @SuppressLint("CheckResult")
     public static void getAppInfo(final String domain, final String callerTag) {
-        BaseApplication.app.apiExecutor.execute(() -> {
+        BaseApplication.instance.apiExecutor.execute(() -> {
             try {
                 ApiRequests.getAppInfo(domain, new ApiCallback() {
                     @Override
@@ -275,7 +275,7 @@ public final class AppInitHelper {
 
         // The stat config fetch runs independently of the app info request. Its failures are only
         // logged and never reported to the caller.
-        BaseApplication.app.apiExecutor.execute(() -> {
+        BaseApplication.instance.apiExecutor.execute(() -> {
             try {
                 ApiRequests.getStatConfig().fetch((data, throwable) -> {
                     if (data != null) {
@@ -331,7 +331,7 @@ public final class AppInitHelper {
      * The broadcasts are sent only after saving finishes, so receivers see the stored data.
      */
     private static void handleAppInfoResult(final String data, final String callerTag, final Map<String, String> finalHeader) {
-        BaseApplication.app.apiExecutor.execute(() -> {
+        BaseApplication.instance.apiExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openSession();
             try {
                 if (ApiDataStore.saveAppInfo(session, data, finalHeader).isSuccess()) {

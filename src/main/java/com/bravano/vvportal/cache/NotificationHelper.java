@@ -37,7 +37,7 @@ public final class NotificationHelper {
             String channelId = "NotificationNormal";
             String channelName = "NotificationNormal";
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
-            NotificationManager notificationManager = (NotificationManager) BaseApplication.app.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager.getNotificationChannel(channelId) == null) {
                 NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
                 channel.setDescription("NotificationNormal");
@@ -54,20 +54,20 @@ public final class NotificationHelper {
      * badge count are worked out below.
      */
     private static void showNotification(String title, String content) {
-        BaseApplication.app.saveMessage(title, content);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.app, "NotificationNormal");
+        BaseApplication.instance.saveMessage(title, content);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance, "NotificationNormal");
         Intent intentLaunch = new Intent();
-        BaseApplication.app.setLaunchIntent(intentLaunch);
+        BaseApplication.instance.setLaunchIntent(intentLaunch);
         intentLaunch.putExtra("START_FROM_NOTIFICATION", true);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each post
         // overwrites the extras of the previous one.
-        PendingIntent intent = PendingIntent.getActivity(BaseApplication.app, 0, intentLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(BaseApplication.instance, 0, intentLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent intentDel = new Intent("com.bravano.vvportal.notification.del");
-        PendingIntent intentOnDelete = PendingIntent.getBroadcast(BaseApplication.app, 0, intentDel, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intentOnDelete = PendingIntent.getBroadcast(BaseApplication.instance, 0, intentDel, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        ArrayList<String> titleArr = BaseApplication.app.notifyTitles;
-        ArrayList<String> contentArr = BaseApplication.app.notifyContents;
+        ArrayList<String> titleArr = BaseApplication.instance.notifyTitles;
+        ArrayList<String> contentArr = BaseApplication.instance.notifyContents;
 
         NotificationCompat.InboxStyle inboxStyle = null;
         // The inbox view is used only when both lists hold at least two entries. With one message
@@ -76,7 +76,7 @@ public final class NotificationHelper {
             int size = titleArr.size();
             // The summary is formatted with the number of stored titles, e.g. 3 saved messages
             // give a summary built from 3.
-            String summary = BaseApplication.app.getString(R.string.sts_20011, size);
+            String summary = BaseApplication.instance.getString(R.string.sts_20011, size);
             inboxStyle = new NotificationCompat.InboxStyle();
             inboxStyle.setBigContentTitle(summary);
             // Only titles are listed. Contents are not shown in the expanded view.
@@ -97,7 +97,7 @@ public final class NotificationHelper {
 
         // The decoded launcher bitmap serves both as the large icon and as the palette source
         // below.
-        Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.app.getResources(), R.mipmap.ic_launcher);
+        Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.instance.getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(bitmap);
 
         b_2 p = b_2.a(bitmap).a();
@@ -121,12 +121,12 @@ public final class NotificationHelper {
         builder.setDeleteIntent(intentOnDelete);
         builder.b(-1);
 
-        NotificationManager manager = (NotificationManager) BaseApplication.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             Notification notification = builder.build();
             // The badge count is the current size of the title list, which already includes the
             // message saved at the top.
-            BaseApplication.updateNotification(BaseApplication.app.notifyTitles.size(), notification);
+            BaseApplication.updateNotification(BaseApplication.instance.notifyTitles.size(), notification);
             // Every post uses the same fixed id, so a new notification replaces the earlier one.
             manager.notify(R.id.push_notification_id, notification);
         }
@@ -137,7 +137,7 @@ public final class NotificationHelper {
      * shown. Missing keys become empty strings through optString.
      */
     public static void showNotificationFromJson(final String jsonText) {
-        BaseApplication.app.executor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             try {
                 JSONObject obj = new JSONObject(jsonText);
                 String title = obj.optString("title");

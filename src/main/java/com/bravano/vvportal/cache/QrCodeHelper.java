@@ -95,8 +95,8 @@ public final class QrCodeHelper {
     private static void savePromoInfo(QrCodeEntity qr) {
         if (qr == null) return;
         if (qr.distributorPromoInfo == null || !qr.distributorPromoInfo.isValid()) return;
-        PromoDatabase.getInstance(BaseApplication.app).distributorDao().save(qr.distributorPromoInfo);
-        BaseApplication.app.promoInfo = qr.distributorPromoInfo;
+        PromoDatabase.getInstance(BaseApplication.instance).distributorDao().save(qr.distributorPromoInfo);
+        BaseApplication.instance.promoInfo = qr.distributorPromoInfo;
     }
 
     public static void sendWorkerFail(QrCodeEntity qr, int data) {
@@ -174,7 +174,7 @@ public final class QrCodeHelper {
     public static void processQrCodeAsync(final QrCodeEntity qr, final boolean fromCamera, final boolean isFromCourse) {
         qr.fromCamera = fromCamera;
         boolean mustLogin = qr.openType != 3 && qr.openType != 4;
-        BaseApplication.app.executor.execute(() -> {
+        BaseApplication.instance.executor.execute(() -> {
             DbSession session = DbManager.getInstance().openSession();
             LessonDbSession lessonSession = LessonDbHelper.getInstance().openSession();
             try {
@@ -201,7 +201,7 @@ public final class QrCodeHelper {
     public static DistributorPromoInfo getSavedPromo() {
         // The lookup uses the same fixed id and key as getSavedRecord. It never returns null; when
         // nothing is stored, an empty object is returned.
-        DistributorPromoInfo promo = PromoDatabase.getInstance(BaseApplication.app).distributorDao().findById(1549966556, AppConstants.DEFAULT_KEY);
+        DistributorPromoInfo promo = PromoDatabase.getInstance(BaseApplication.instance).distributorDao().findById(1549966556, AppConstants.DEFAULT_KEY);
         if (promo == null) {
             promo = new DistributorPromoInfo();
         }
@@ -211,8 +211,8 @@ public final class QrCodeHelper {
     private static void saveQrRecord(QrCodeEntity qr) {
         if (qr == null) return;
         if (qr.couponInfo == null || !qr.couponInfo.isValid()) return;
-        PromoDatabase.getInstance(BaseApplication.app).couponDao().save(qr.couponInfo);
-        BaseApplication.app.couponInfo = qr.couponInfo;
+        PromoDatabase.getInstance(BaseApplication.instance).couponDao().save(qr.couponInfo);
+        BaseApplication.instance.couponInfo = qr.couponInfo;
     }
 
     public static void processQrCode(final QrCodeEntity qr, final boolean fromCamera) {
@@ -227,7 +227,7 @@ public final class QrCodeHelper {
      * It never returns null; when nothing is stored, an empty CouponInfo is returned.
      */
     public static CouponInfo getSavedRecord() {
-        CouponInfo record = PromoDatabase.getInstance(BaseApplication.app).couponDao().findById(1549966556, AppConstants.DEFAULT_KEY);
+        CouponInfo record = PromoDatabase.getInstance(BaseApplication.instance).couponDao().findById(1549966556, AppConstants.DEFAULT_KEY);
         if (record == null) {
             record = new CouponInfo();
         }

@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.login.event.LoginCancelEvent;
 import com.bravano.vvportal.logs.AppLogger;
@@ -89,7 +89,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * guest.
      */
     private void updateButtonState() {
-        if (VVPApplication.instance.defaultRecord.isGuest()) {
+        if (BaseApplication.instance.defaultRecord.isGuest()) {
             regState = 1;
             btnReg.setText(R.string.s0086);
             btnReg.setBackground(p().getDrawable(R.drawable.btn_classroom_reg));
@@ -144,7 +144,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      */
     private void requestRegister() {
         try {
-            AccountApi.joinClassroom(String.valueOf(classroomInfo.id), String.valueOf(VVPApplication.instance.defaultRecord.userId))
+            AccountApi.joinClassroom(String.valueOf(classroomInfo.id), String.valueOf(BaseApplication.instance.defaultRecord.userId))
                     .b(a.a.g.a_2.b())
                     .a(response ->
                             handleRegCheck(response), AppLogger::logError);
@@ -232,7 +232,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * userId is added with "?", so regUrl must not already contain a query string.
      */
     private void fetchRegResult() {
-        AccountApi.getClassroomInfo(regUrl + "?userId=" + VVPApplication.instance.defaultRecord.userId)
+        AccountApi.getClassroomInfo(regUrl + "?userId=" + BaseApplication.instance.defaultRecord.userId)
                 .b(a.a.g.a_2.b())
                 .a(response ->
                         parseClassroomInfo(response), AppLogger::logError);

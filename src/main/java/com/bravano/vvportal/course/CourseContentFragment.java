@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
@@ -261,7 +261,7 @@ public class CourseContentFragment extends BaseFragment {
      */
     private void loadContentData() {
         if (AccountApi.isNetworkAvailable()) {
-            VVPApplication.instance.executor.execute(
+            BaseApplication.instance.executor.execute(
                     () -> fetchBookInfoFromServer()
             );
         } else {

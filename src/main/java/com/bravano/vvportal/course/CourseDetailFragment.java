@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 import com.android.volley.toolbox.NetworkImageView;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.quabenex.apkysf1.R;
-import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.callback.DetailCallback;
 import com.bravano.vvportal.config.AppDisplay;
 import com.bravano.vvportal.customview.StickyHeaderLayout;
@@ -108,7 +108,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
         setupTitleBar(stb, savedInstanceState);
 
-        bgStb.setBackgroundColor(VVPApplication.instance.themeInfo.primaryColor);
+        bgStb.setBackgroundColor(BaseApplication.instance.themeInfo.primaryColor);
 
         // The background title bar sends its clicks to the same onTitleLeft and onTitleRight
         // handlers.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.quabenex.apkysf1.R;
-import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.device.AppDisplay;
 import com.bravano.vvportal.model.CourseInfo;
 import com.bravano.vvportal.helper.ValueResolver;
@@ -103,13 +103,13 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
         TextBinder.setText(tvName, CourseMenuItem.lesson.useItemTitle() ? CourseMenuItem.name : CourseMenuItem.lesson.title);
 
         if (CourseMenuItem.enabled) {
-            tvName.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_lesson);
-            tvHint.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_lesson_btn);
-            tvHint.setBackground(VVPApplication.instance.getResources().getDrawable(R.drawable.bg_tv_course_menu_btn));
+            tvName.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_lesson);
+            tvHint.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_lesson_btn);
+            tvHint.setBackground(BaseApplication.instance.getResources().getDrawable(R.drawable.bg_tv_course_menu_btn));
         } else {
-            tvName.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_lesson_lock);
-            tvHint.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_lesson_btn_lock);
-            tvHint.setBackground(VVPApplication.instance.getResources().getDrawable(R.drawable.bg_tv_course_menu_btn_lock));
+            tvName.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_lesson_lock);
+            tvHint.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_lesson_btn_lock);
+            tvHint.setBackground(BaseApplication.instance.getResources().getDrawable(R.drawable.bg_tv_course_menu_btn_lock));
         }
 
         //icon
@@ -235,9 +235,9 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).rightMargin = 0;
 
             if (CourseMenuItem.enabled) {
-                tvTitle.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_l0);
+                tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l0);
             } else {
-                tvTitle.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_l0_lock);
+                tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l0_lock);
             }
 
         } else if (CourseMenuItem.level == 1) {
@@ -246,9 +246,9 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).rightMargin = horizontalPadding;
 
             if (CourseMenuItem.enabled) {
-                tvTitle.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_l1);
+                tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l1);
             } else {
-                tvTitle.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_l1_lock);
+                tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l1_lock);
             }
         } else if (CourseMenuItem.level == 2) {
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).leftMargin = indentPadding;
@@ -257,9 +257,9 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
             group.setPadding(indentPadding, smallPadding, indentPadding, smallPadding);
 
             if (CourseMenuItem.enabled) {
-                tvTitle.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_l2);
+                tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l2);
             } else {
-                tvTitle.setTextAppearance(VVPApplication.instance, R.style.tv_course_menu_unit_l2_lock);
+                tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l2_lock);
             }
         }
 

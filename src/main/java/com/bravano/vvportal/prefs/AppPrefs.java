@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.resource.ResourceDetail;
+import com.bravano.vvportal.entity.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,6 +64,38 @@ public final class AppPrefs {
         return prefs.getString(CUR_VERSION, null);
     }
 
+    public static boolean isDebugEnabled() {
+        return prefs.getBoolean("debug_enabled", false);
+    }
+
+    public static long getTimestamp() {
+        return prefs.getLong("timestamp", 0L);
+    }
+
+    public static String getUserId() {
+        return prefs.getString("user_id", null);
+    }
+
+    public static void saveUserId(String userId) {
+        prefs.edit().putString("user_id", userId).apply();
+    }
+
+    public static String getDeviceId() {
+        return prefs.getString("device_id", null);
+    }
+
+    public static void saveDeviceId(String deviceId) {
+        prefs.edit().putString("device_id", deviceId).apply();
+    }
+
+    public static boolean isPromoDbNeeded() {
+        return prefs.getBoolean("promo_db_needed", true);
+    }
+
+    public static void clearPromoInit() {
+        prefs.edit().putBoolean("promo_db_needed", false).apply();
+    }
+
     public static void setNotVersion22(boolean not) {
         prefs.edit().putBoolean("is_not_version_2_2", not).apply();
     }
@@ -112,7 +144,7 @@ public final class AppPrefs {
      * The app type is written by its own edit before the rest. The two edits are applied
      * separately, so they are not one atomic write.
      */
-    public static void saveConfig(ResourceDetail v) {
+    public static void saveConfig(AppSettings v) {
         saveAppType(v.appType);
 
         // These keys must stay identical to the literals in the matching getters below;
@@ -537,7 +569,7 @@ public final class AppPrefs {
      * Before an old version is stored, this returns the installed version, or "" if that is null.
      */
     public static String getOldVersion() {
-        final String installed = BaseApplication.instance.appInfo.version;
+        final String installed = BaseApplication.instance.appInfo.versionName;
 
         return prefs.getString("old_version", installed == null ? "" : installed);
     }

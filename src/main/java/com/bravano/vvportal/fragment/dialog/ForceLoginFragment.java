@@ -22,7 +22,7 @@ import butterknife.Unbinder;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.quabenex.apkysf1.R;
-import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.entity.BookRecord;
@@ -191,7 +191,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     private void registerWeChat() {
         // Kept in wxApi; loginWithWeChat dereferences it, so WeChat login works only after this
         // ran.
-        wxApi = WXAPIFactory.createWXAPI(VVPApplication.instance, "YOUR_WECHAT_APP_ID", true);
+        wxApi = WXAPIFactory.createWXAPI(BaseApplication.instance, "YOUR_WECHAT_APP_ID", true);
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
@@ -201,7 +201,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         BroadcastHelper.unregisterReceiver(receiver);
         // Stops requests started with this tag so their callbacks do not reach a destroyed
         // fragment.
-        VVPApplication.instance.cancelRequests(tag);
+        BaseApplication.instance.cancelRequests(tag);
         super.A();
     }
 
@@ -268,8 +268,8 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
             updateThirdLoginButtons();
         }
 
-        String coverURL = VVPApplication.instance.appInfo.resourceUrl + "/" +
-                VVPApplication.instance.themeInfo.logo;
+        String coverURL = BaseApplication.instance.appInfo.resourceUrl + "/" +
+                BaseApplication.instance.themeInfo.logo;
 
         ImageLoader.load(ivLogo, coverURL);
     }
@@ -377,7 +377,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
             // Runs on a background executor; the failure paths below must return to the UI thread
             // for view changes.
-            VVPApplication.instance.imageExecutor.execute(() -> doLogin(account, pwd));
+            BaseApplication.instance.imageExecutor.execute(() -> doLogin(account, pwd));
         } else {
             activity.showNetworkError();
         }
@@ -430,7 +430,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
                 activity.isWeChatLogin = false;
                 // Marks a QQ login as in progress; the outcome arrives as a QQLogin*Event.
-                VVPApplication.instance.qqLoginStarted = true;
+                BaseApplication.instance.qqLoginStarted = true;
                 activity.tencent.login(activity, "all", activity.qqLoginListener);
             } else {
                 activity.showNetworkError();

@@ -25,7 +25,7 @@ import butterknife.Unbinder;
 
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.VVPApplication;
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.logs.AppLogger;
@@ -296,7 +296,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         }
         // The unbind button is shown only on a WeChat login with no phone yet bound, and only when
         // the app enables unbinding. INVISIBLE keeps its layout space.
-        btnUnBindPhone.setVisibility((!isBindPhone && VVPApplication.instance.appInfo.isUnbindPhoneEnabled() && isWxLogin) ? View.VISIBLE : View.INVISIBLE);
+        btnUnBindPhone.setVisibility((!isBindPhone && BaseApplication.instance.appInfo.isUnbindPhoneEnabled() && isWxLogin) ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void bindViews(View view) {
@@ -400,7 +400,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
             // The button stays disabled until the countdown ends, the send fails, or a fail
             // broadcast arrives.
             tv_get_code.setClickable(false);
-            VVPApplication.instance.imageExecutor.execute(() -> sendCodeRequest(phone));
+            BaseApplication.instance.imageExecutor.execute(() -> sendCodeRequest(phone));
         } else {
             mainAct.showNetworkError();
         }
@@ -409,7 +409,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     private void submitAsync(final String phone, final String code) {
         if (AccountApi.isNetworkAvailable()) {
             btn_register.setClickable(false);
-            VVPApplication.instance.imageExecutor.execute(() -> requestVerifyCode(phone, code));
+            BaseApplication.instance.imageExecutor.execute(() -> requestVerifyCode(phone, code));
         } else {
             mainAct.showNetworkError();
         }
@@ -531,7 +531,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         // receiver is unregistered before the animator is cancelled. The cancel still fires
         // onAnimationCancel, which resets the get-code button.
         handler.removeCallbacksAndMessages(null);
-        VVPApplication.instance.cancelRequests(requestTag);
+        BaseApplication.instance.cancelRequests(requestTag);
         BroadcastHelper.unregisterReceiver(receiver);
         countDownAni.cancel();
 
@@ -593,9 +593,9 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
             return;
         }
 
-        if (VVPApplication.instance.deviceInfo != null) {
+        if (BaseApplication.instance.deviceInfo != null) {
             btnUnBindPhone.setClickable(false);
-            PhoneBinding.unbind(VVPApplication.instance.deviceInfo);
+            PhoneBinding.unbind(BaseApplication.instance.deviceInfo);
         }
     }
 

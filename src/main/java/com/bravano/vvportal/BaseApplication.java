@@ -14,15 +14,17 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.config.AppConstants;
-import com.bravano.vvportal.db.session.core.BookDao;
-import com.bravano.vvportal.db.session.core.DbConnection;
-import com.bravano.vvportal.db.session.core.DbManager;
-import com.bravano.vvportal.db.session.core.DbSessionHolder;
+import com.bravano.vvportal.database.access.session.DbManager;
+import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.db.sync.book.BookSyncHelper;
 import com.bravano.vvportal.db.sync.user.UserSyncHelper;
 import com.bravano.vvportal.display.AppDisplay;
@@ -39,16 +41,16 @@ import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.logs.LogInitializer;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.AppInfo;
-import com.bravano.vvportal.model.BookRecord;
+import com.bravano.vvportal.entity.BookRecord;
 import com.bravano.vvportal.model.ReaderSettings;
 import com.bravano.vvportal.model.ThemeInfo;
 import com.bravano.vvportal.multimedia.playback.model.PlaybackHandler;
-import com.bravano.vvportal.network.ApiRequest;
+import com.bravano.vvportal.api.ApiRequest;
 import com.bravano.vvportal.prefs.AppPrefs;
 import com.bravano.vvportal.promo.db.core.PromoDbManager;
 import com.bravano.vvportal.promo.model.PromoInfo;
 import com.bravano.vvportal.promo.model.PromoState;
-import com.bravano.vvportal.social.login.LoginConfigHelper;
+import com.bravano.vvportal.helper.login.LoginConfigHelper;
 import com.bravano.vvportal.util.IdGenerator;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
@@ -58,14 +60,14 @@ import java.util.HashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import me.leolin.shortcutbadger.d;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
 
-public final class VVPApplication extends androidx.i.b_2 {
+public final class BaseApplication extends androidx.multidex.MultiDexApplication {
 
-    public static VVPApplication instance;
+    public static BaseApplication instance;
     public static int currentIndex = -1;
     public int appMode;
     public int flavorType;
@@ -129,7 +131,7 @@ public final class VVPApplication extends androidx.i.b_2 {
      * the connection in finally, even when a step throws.
      */
     private static void saveCache() {
-        DbConnection connection = DbManager.getInstance().openDatabase();
+        DbSession connection = DbManager.getInstance().openDatabase();
 
         try {
             BookSyncHelper.getInstance().removeExpired(connection);
@@ -147,10 +149,10 @@ public final class VVPApplication extends androidx.i.b_2 {
      */
     private void clearOldDatabases() {
         try {
-            if (!AppPrefs.isDbReady()) {
+            if (!AppPrefs.isOldDbDeleted()) {
                 this.deleteDatabase("startiadownload.db");
                 this.deleteDatabase("vvportal_2_2.db");
-                AppPrefs.resetDbState();
+                AppPrefs.setOldDbDeleted();
                 CacheCleaner.clearAll();
                 CacheCleaner.init();
             }
@@ -159,13 +161,13 @@ public final class VVPApplication extends androidx.i.b_2 {
         }
     }
 
-    private static com.scwang.smartrefresh.layout.a.e createFooter(Context context, i layout) {
-        com.scwang.smartrefresh.layout.c.b_2 footer = new com.scwang.smartrefresh.layout.c.b_2(context);
-        return footer.c(20.0f);
+    private static RefreshFooter createFooter(Context context, RefreshLayout layout) {
+        ClassicsFooter footer = new ClassicsFooter(context);
+        return footer.setDrawableSize(20.0f);
     }
 
     public static void showBadgeNotification(int count, Notification notification) {
-        d.a(instance, count, notification);
+        ShortcutBadger.applyNotification(instance, notification, count);
     }
 
     private void logStartup() {
@@ -179,7 +181,7 @@ public final class VVPApplication extends androidx.i.b_2 {
      * Reads the static instance, so it must not be called before onCreate has assigned it.
      */
     public static void setPendingState(int code, boolean state) {
-        VVPApplication app = instance;
+        BaseApplication app = instance;
         app.pendingState = state;
         app.pendingCode = code;
     }
@@ -188,17 +190,17 @@ public final class VVPApplication extends androidx.i.b_2 {
      * True if either badge check reports support.
      */
     public static boolean isBadgeSupported() {
-        return d.a(instance) || d.b(instance);
+        return ShortcutBadger.isBadgeCounterSupported(instance) || ShortcutBadger.removeCount(instance);
     }
 
-    private static com.scwang.smartrefresh.layout.a.f createHeader(Context context, i layout) {
+    private static RefreshHeader createHeader(Context context, RefreshLayout layout) {
         // This runs from a static initializer, so it applies to every SmartRefreshLayout created
         // in the process.
-        layout.c(com.quabenex.apkysf1.R.color.c_f3f3f3, com.quabenex.apkysf1.R.color.common_title_color);
-        com.scwang.smartrefresh.layout.d.b_2 header = new com.scwang.smartrefresh.layout.d.b_2(context);
-        header.b(14.0f);
-        header.a(12.0f);
-        return header.c(14.0f);
+        layout.setPrimaryColorsId(com.quabenex.apkysf1.R.color.c_f3f3f3, com.quabenex.apkysf1.R.color.common_title_color);
+        ClassicsHeader header = new ClassicsHeader(context);
+        header.setTextSizeTitle(14.0f);
+        header.setTextSizeTime(12.0f);
+        return header.setDrawableSize(14.0f);
     }
 
     private boolean shouldSkipInit() {
@@ -224,7 +226,7 @@ public final class VVPApplication extends androidx.i.b_2 {
         xgtagNames = new ArrayList<>();
         xgtagValues = new ArrayList<>();
         playbackHandlers = new HashMap<>();
-        org.greenrobot.eventbus.c.b().a(new VVPAppEventBus()).d();
+        org.greenrobot.eventbus.EventBus.builder().addIndex(new VVPAppEventBus()).installDefaultEventBus();
     }
 
     /**
@@ -279,17 +281,17 @@ public final class VVPApplication extends androidx.i.b_2 {
             AppLogger.logError(e);
         }
 
-        String prefs = AppPrefs.getSavedVersion();
+        String prefs = AppPrefs.getCurVersion();
         if (TextUtils.isEmpty(prefs)) {
-            AppPrefs.saveVersion(version);
-            AppPrefs.saveInstalledVersion(version);
+            AppPrefs.setOldVersion(version);
+            AppPrefs.setCurVersion(version);
             appInfo.lastVersion = version;
         } else if (!prefs.equals(version)) {
-            AppPrefs.saveVersion(prefs);
-            AppPrefs.saveInstalledVersion(version);
+            AppPrefs.setOldVersion(prefs);
+            AppPrefs.setCurVersion(version);
             appInfo.lastVersion = prefs;
         } else {
-            appInfo.lastVersion = AppPrefs.getPreviousVersion();
+            appInfo.lastVersion = AppPrefs.getOldVersion();
         }
 
         appInfo.versionName = version;
@@ -327,7 +329,7 @@ public final class VVPApplication extends androidx.i.b_2 {
      * the loop returns early and the flag stays unset, so the check repeats on the next launch.
      */
     private void checkDatabases() {
-        if (!AppPrefs.isDbMigrated()) {
+        if (!AppPrefs.isNotVersion22()) {
             String[] databases = this.databaseList();
             if (databases != null) {
                 for (String database : databases) {
@@ -336,7 +338,7 @@ public final class VVPApplication extends androidx.i.b_2 {
                 }
             }
 
-            AppPrefs.setDbMigrated(true);
+            AppPrefs.setNotVersion22(true);
         }
     }
 
@@ -494,7 +496,7 @@ public final class VVPApplication extends androidx.i.b_2 {
             return;
         }
         instance = this;
-        appMode = AppPrefs.getAppMode();
+        appMode = AppPrefs.getAppType();
         initFlags();
         loadUserId();
         initTheme();
@@ -516,9 +518,9 @@ public final class VVPApplication extends androidx.i.b_2 {
 
     // Marks whether the stored build tag differs from the current one, then stores the current tag.
     private void checkVersionChange() {
-        String savedTag = AppPrefs.getBuildTag();
+        String savedTag = AppPrefs.getLastSrcVersion();
         this.isNewBuild = TextUtils.isEmpty(savedTag) || !savedTag.equals(AppConstants.BUILD_TAG);
-        AppPrefs.saveBuildTag(AppConstants.BUILD_TAG);
+        AppPrefs.setLastSrcVersion(AppConstants.BUILD_TAG);
     }
 
     /**
@@ -528,7 +530,7 @@ public final class VVPApplication extends androidx.i.b_2 {
      */
     private void initPromoDatabase() {
         if (AppPrefs.isPromoDbNeeded()) {
-            BookDao dao = DbSessionHolder.getInstance().openDatabase();
+            DbSession dao = DbManager.getInstance().openDatabase();
 
             try {
                 AppPrefs.clearPromoInit();
@@ -547,7 +549,7 @@ public final class VVPApplication extends androidx.i.b_2 {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                DbSessionHolder.getInstance().closeDatabase();
+                DbManager.getInstance().closeDatabase();
             }
         }
     }

@@ -1,0 +1,44 @@
+package com.bravano.vvportal.helper;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.bravano.vvportal.config.AppConstants;
+import com.bravano.vvportal.promo.db.core.PromoDbManager;
+import com.bravano.vvportal.promo.model.PromoInfo;
+import com.bravano.vvportal.promo.model.PromoState;
+
+/**
+ * Reads this app's saved promotion and coupon from the open promo database; empty ones when none
+ * is saved.
+ */
+public final class PromoLoader {
+    private static final String[] KEY = {"1549966556", AppConstants.DEFAULT_KEY};
+
+    public static PromoInfo loadPromoInfo() {
+        PromoInfo info = new PromoInfo();
+        SQLiteDatabase db = PromoDbManager.getInstance().db;
+        try (Cursor c = db.rawQuery("SELECT distributor_id, promotion_id FROM distributor WHERE app_id = ? AND promo_key = ?", KEY)) {
+            if (c.moveToFirst()) {
+                info.distributorId = c.getString(0);
+                info.promotionId = c.getString(1);
+            }
+        }
+        return info;
+    }
+
+    public static PromoState loadPromoState() {
+        PromoState state = new PromoState();
+        SQLiteDatabase db = PromoDbManager.getInstance().db;
+        try (Cursor c = db.rawQuery("SELECT c_id, c_user_id, d_id, start_time, end_time FROM coupon WHERE app_id = ? AND promo_key = ?", KEY)) {
+            if (c.moveToFirst()) {
+                state.cId = c.getString(0);
+                state.cUserId = c.getString(1);
+                state.dId = c.getString(2);
+                state.startTime = c.getLong(3);
+                state.endTime = c.getLong(4);
+            }
+        }
+        return state;
+    }
+}

@@ -1,0 +1,13 @@
+package com.bravano.vvportal.promo.model;
+
+/**
+ * The distributor and promotion that brought the user in; requests carry them while valid.
+ */
+public class PromoInfo {
+    public String distributorId;
+    public String promotionId;
+
+    public boolean isValid() {
+        return distributorId != null && !distributorId.isEmpty();
+    }
+}
