@@ -5,24 +5,42 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
-
-import org.robolectric.RuntimeEnvironment;
+import android.content.Intent;
 
 import com.android.awsomedemo.DemoTool;
+import com.bravano.vvportal.activity.BookSetActivity;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.prefs.AppPrefs;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+@RunWith(AppTestRunner.class)
 public class BaseApplicationTest {
+    private BaseApplication app;
+
+    @Before
+    public void setUp() {
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** A later start: a new process over the same data, where EventBus has no default yet. */
+    private void restart() throws Exception {
+        Field defaultBus = EventBus.class.getDeclaredField("defaultInstance");
+        defaultBus.setAccessible(true);
+        defaultBus.set(null, null);
+        app.onCreate();
+    }
 
     @Test
-    public void startComputesIdsVersionsAndTheme() {
-        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+    public void firstStartComputesIdsVersionsThemeAndUser() {
         assertEquals(app, BaseApplication.instance);
         assertNotNull(app.userId);
         assertEquals(app.userId, AppPrefs.getUserId());
@@ -32,7 +50,57 @@ public class BaseApplicationTest {
         assertEquals(0xFF1E88E5, app.themeInfo.themeColor);
         assertTrue(AppPrefs.isNotVersion22());
         assertFalse(AppPrefs.isPromoDbNeeded());
-        assertNotNull(app.currentRecord);
         assertEquals(Integer.parseInt(app.userId), app.currentRecord.id);
+        assertNotNull(app.appInfo.registerTime);
+    }
+
+    @Test
+    public void laterStartKeepsUserIdAndRecordsTheUpgrade() throws Exception {
+        String userId = app.userId;
+        AppPrefs.setCurVersion("0.9");
+        restart();
+        assertEquals(userId, app.userId);
+        assertEquals("0.9", app.appInfo.lastVersion);
+        assertEquals("0.9", AppPrefs.getOldVersion());
+        assertEquals("1.0", AppPrefs.getCurVersion());
+    }
+
+    @Test
+    public void changedDeviceIdIsReplacedAndTheOldOneKept() throws Exception {
+        AppPrefs.saveDeviceId("old-device");
+        restart();
+        assertEquals("old-device", app.appInfo.deviceId);
+        assertEquals(DemoTool.socialETeemo(), AppPrefs.getDeviceId());
+        assertEquals("old-device", AppPrefs.prefs.getString("replaced_device_id", null));
+    }
+
+    @Test
+    public void legacyDatabaseIsCheckedAgainUntilItIsDeleted() throws Exception {
+        app.openOrCreateDatabase("vvportal_2_2.db", 0, null).close();
+        AppPrefs.setNotVersion22(false);
+        AppPrefs.prefs.edit().putBoolean("old_db_deleted", false).commit();
+        restart();
+        assertFalse(AppPrefs.isNotVersion22());
+        for (int i = 0; i < 100 && !AppPrefs.isOldDbDeleted(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(AppPrefs.isOldDbDeleted());
+        assertFalse(Arrays.asList(app.databaseList()).contains("vvportal_2_2.db"));
+    }
+
+    @Test
+    public void launchClassFollowsTheAppMode() {
+        Intent intent = new Intent();
+        app.setLaunchClass(intent);
+        assertEquals(BookStoreActivity.class.getName(), intent.getComponent().getClassName());
+
+        app.appMode = 5;
+        app.setLaunchClass(intent);
+        assertEquals(MicroLibActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("IS_PURE", false));
+
+        app.appMode = 1;
+        app.setLaunchClass(intent);
+        assertEquals(BookSetActivity.class.getName(), intent.getComponent().getClassName());
     }
 }

@@ -10,7 +10,6 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -20,7 +19,7 @@ import java.io.FileOutputStream;
  * The README's start command: runs the app in Robolectric, launches the launcher activity and
  * saves a screenshot of its screen under target/.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.dao.page.PageNameDao;
-import com.bravano.vvportal.database.helper.session.DbSession;
+import com.bravano.vvportal.database.access.session.DbSession;
 
 import java.util.Map;
 

@@ -3,8 +3,8 @@ package com.bravano.vvportal.database.migration;
 import android.annotation.SuppressLint;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bravano.vvportal.database.access.main.DbManager;
-import com.bravano.vvportal.database.access.main.DbSession;
+import com.bravano.vvportal.database.access.session.DbManager;
+import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.prefs.ThemePrefs;
 
@@ -36,14 +36,14 @@ public class SeriesChannelNameTable {
     public static void updateChannelNamesAsync() {
         // The emitter never calls onComplete, so the empty success callback below never runs.
         Completable.create(emitter -> {
-            DbSession s = DbManager.getInstance().openSession();
+            DbSession s = DbManager.getInstance().openDatabase();
             try {
                 ThemePrefs.migratePageNames(s, 1549966556);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
                 // The session closes in finally, so a failed migration still releases it.
-                DbManager.getInstance().closeSession();
+                DbManager.getInstance().closeDatabase();
             }
         }).subscribeOn(Schedulers.io()).subscribe(() -> {
         }, AppLogger::logError);

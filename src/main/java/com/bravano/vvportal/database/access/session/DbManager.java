@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.migration.SeriesChannelNameTable;
 
 /**
  * The app's main database. Sessions are counted: the connection opens with the first
@@ -46,6 +47,7 @@ public class DbManager extends SQLiteOpenHelper {
                 + " expire_time INTEGER DEFAULT 0, expiring INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE user(user_id INTEGER PRIMARY KEY, nickname TEXT, logged_in INTEGER DEFAULT 0,"
                 + " is_current INTEGER DEFAULT 0, register_time TEXT, login_time TEXT)");
+        SeriesChannelNameTable.createTable(db);
     }
 
     @Override
