@@ -22,10 +22,10 @@ import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.login.event.LoginCancelEvent;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.multimedia.event.NotifyLoginEvent;
-import com.bravano.vvportal.network.AccountApi;
 import com.bravano.vvportal.network.ResponseParser;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.TextBinder;
@@ -33,6 +33,8 @@ import com.bravano.vvportal.util.TextBinder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows a course classroom's join state and lets the user sign in or join. Classroom info is
@@ -92,17 +94,17 @@ public class CourseClassroomRegFragment extends BaseFragment {
         if (BaseApplication.instance.defaultRecord.isGuest()) {
             regState = 1;
             btnReg.setText(R.string.s0086);
-            btnReg.setBackground(p().getDrawable(R.drawable.btn_classroom_reg));
+            btnReg.setBackground(getResources().getDrawable(R.drawable.btn_classroom_reg));
             enableRegButton();
         } else if (classroomInfo.isJoined()) {
             regState = 2;
             btnReg.setText(R.string.s0085);
-            btnReg.setBackground(p().getDrawable(R.drawable.btn_classroom_reg_joined));
+            btnReg.setBackground(getResources().getDrawable(R.drawable.btn_classroom_reg_joined));
             disableRegButton();
         } else {
             regState = 3;
             btnReg.setText(R.string.s0082);
-            btnReg.setBackground(p().getDrawable(R.drawable.btn_classroom_reg));
+            btnReg.setBackground(getResources().getDrawable(R.drawable.btn_classroom_reg));
             enableRegButton();
         }
 
@@ -144,9 +146,9 @@ public class CourseClassroomRegFragment extends BaseFragment {
      */
     private void requestRegister() {
         try {
-            AccountApi.joinClassroom(String.valueOf(classroomInfo.id), String.valueOf(BaseApplication.instance.defaultRecord.userId))
-                    .b(a.a.g.a_2.b())
-                    .a(response ->
+            ApiRequests.joinGrade(String.valueOf(classroomInfo.id), String.valueOf(BaseApplication.instance.defaultRecord.userId), null, null)
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(response ->
                             handleRegCheck(response), AppLogger::logError);
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,7 +192,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
         CourseClassroomRegFragment fragment = new CourseClassroomRegFragment();
         Bundle bundle = new Bundle();
         bundle.putString("KEY_DATA", courseId);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -199,7 +201,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * loaded in place, and only a link that comes after a type=1 page is taken as regUrl.
      */
     private void loadRegWebPage() {
-        WebView webView = new WebView(o().getApplicationContext());
+        WebView webView = new WebView(getActivity().getApplicationContext());
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -232,9 +234,9 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * userId is added with "?", so regUrl must not already contain a query string.
      */
     private void fetchRegResult() {
-        AccountApi.getClassroomInfo(regUrl + "?userId=" + BaseApplication.instance.defaultRecord.userId)
-                .b(a.a.g.a_2.b())
-                .a(response ->
+        ApiRequests.fetchString(regUrl + "?userId=" + BaseApplication.instance.defaultRecord.userId)
+                .subscribeOn(Schedulers.io())
+                .subscribe(response ->
                         parseClassroomInfo(response), AppLogger::logError);
     }
 
@@ -255,7 +257,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
         initRegView();
         // Registered after initRegView, so events are delivered only once the views are bound.
-        // This is undone in h().
+        // This is undone in onDestroyView().
         EventBus.getDefault().register(this);
         view.setOnTouchListener((v, event) -> consumeTouch(v, event));
 
@@ -263,25 +265,25 @@ public class CourseClassroomRegFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle data = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle data = getArguments();
         if (data != null) {
             courseId = (String) data.getSerializable("KEY_DATA");
         }
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (HostActivity) o();
+        activity = (HostActivity) getActivity();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -339,6 +341,6 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
     @OnClick(R.id.btn_classroom_return)
     public void onReturnClick() {
-        o().onBackPressed();
+        getActivity().onBackPressed();
     }
 }

@@ -1,7 +1,5 @@
 package com.bravano.vvportal.course;
 
-import a.a.c_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -24,8 +22,10 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleClickListener;
-import com.bravano.vvportal.database.core.manager.DbConnection;
-import com.bravano.vvportal.database.core.manager.DbManager;
+import com.bravano.vvportal.api.ApiCallback;
+import com.bravano.vvportal.api.ApiRequests;
+import com.bravano.vvportal.database.access.session.DbManager;
+import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
 import com.bravano.vvportal.database.dao.course.LessonDao;
 import com.bravano.vvportal.database.dao.course.MediaDao;
@@ -38,9 +38,13 @@ import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.model.Lesson;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
-import com.bravano.vvportal.network.AccountApi;
-import com.bravano.vvportal.network.ApiCallback;
 import com.bravano.vvportal.network.ResponseParser;
+
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +62,7 @@ public class CourseContentFragment extends BaseFragment {
 
     private Unbinder unbinder;
     private HostActivity activity;
-    private a.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     @BindView(R.id.pager_course_content)
     ViewPager pager;
@@ -83,30 +87,30 @@ public class CourseContentFragment extends BaseFragment {
 
         Bundle b = new Bundle();
         b.putSerializable("2", courseInfo);
-        fragment.g(b);
+        fragment.setArguments(b);
 
         return fragment;
     }
 
     private void readArguments() {
-        courseInfo = (CourseInfo) k().getSerializable("2");
+        courseInfo = (CourseInfo) getArguments().getSerializable("2");
     }
 
     private void loadData(boolean forceFetch) {
         // The database read runs on a background scheduler and showContent runs on the main
-        // thread. The subscription is added to disposables so that h() can cancel it.
-        disposables.a(a.a.b_2.a(emitter -> loadFromDb(forceFetch, emitter))
-                .b(a.a.g.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(() -> showContent(), AppLogger::logError));
+        // thread. The subscription is added to disposables so that onDestroyView() can cancel it.
+        disposables.add(Completable.create(emitter -> loadFromDb(forceFetch, emitter))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> showContent(), AppLogger::logError));
     }
 
     /**
      * Fills courseList, resourceList and mediaList. Exceptions are only logged, and the emitter
      * still completes so that showContent always runs, possibly with partial data.
      */
-    private void loadFromDb(boolean forceFetch, c_2 emitter) {
-        DbConnection conn = DbManager.getInstance().openDatabase();
+    private void loadFromDb(boolean forceFetch, CompletableEmitter emitter) {
+        DbSession conn = DbManager.getInstance().openDatabase();
 
         try {
             courseList = CourseTemplateDao.queryTemplates(conn, courseInfo.id);
@@ -128,7 +132,7 @@ public class CourseContentFragment extends BaseFragment {
             DbManager.getInstance().closeDatabase();
         }
 
-        emitter.Z_();
+        emitter.onComplete();
     }
 
     private static boolean consumeTouch(View v, MotionEvent event) {
@@ -140,12 +144,12 @@ public class CourseContentFragment extends BaseFragment {
         // no network or when the request call itself throws.
         boolean isSync = false;
 
-        if (AccountApi.isNetworkAvailable()) {
+        if (ApiRequests.isNetworkConnected()) {
             try {
-                AccountApi.requestCourseContent(isSync, courseInfo.companyId, courseInfo.companyIdentifier, courseInfo.identifier, courseInfo.id
+                ApiRequests.getBookInfo(isSync, courseInfo.companyId, courseInfo.companyIdentifier, courseInfo.identifier, courseInfo.id
                         , null, new ApiCallback() {
                             @Override
-                            public void onSuccess(String content, Map<String, String> headers) {
+                            public void onResponse(String content, Map<String, String> headers) {
                                 ExamResultSender.send(content);
                             }
 
@@ -171,7 +175,7 @@ public class CourseContentFragment extends BaseFragment {
                 if (activity instanceof BookStoreActivity) {
                     ((BookStoreActivity) activity).onCourseTitleClick();
                 } else {
-                    activity.k().c();
+                    activity.getSupportFragmentManager().popBackStack();
                 }
             }
         });
@@ -180,11 +184,11 @@ public class CourseContentFragment extends BaseFragment {
         // title and the touch layer are set up.
         if (resourceList != null && courseList != null && !courseList.isEmpty()) {
             CoursePagerAdapter adapter = new CoursePagerAdapter(
-                    r(), courseList, courseInfo, resourceList, mediaList);
+                    getChildFragmentManager(), courseList, courseInfo, resourceList, mediaList);
             pager.setAdapter(adapter);
-            pager.a(new ViewPager.j() {
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void d_(int position) {
+                public void onPageSelected(int position) {
                     pageIndex = position;
                 }
             });
@@ -235,10 +239,10 @@ public class CourseContentFragment extends BaseFragment {
     private void fetchBookInfoFromServer() {
         //请求书籍信息
         try {
-            AccountApi.requestBookInfo(courseInfo.id, null, new ApiCallback() {
+            ApiRequests.getBookInfoById(courseInfo.id, null, null, new ApiCallback() {
                 @Override
-                public void onSuccess(String content, Map<String, String> headers) {
-                    disposables.a(
+                public void onResponse(String content, Map<String, String> headers) {
+                    disposables.add(
                             ResponseParser.parseBookInfo(content)
                     );
                 }
@@ -260,7 +264,7 @@ public class CourseContentFragment extends BaseFragment {
      * the database and may fetch from the server.
      */
     private void loadContentData() {
-        if (AccountApi.isNetworkAvailable()) {
+        if (ApiRequests.isNetworkConnected()) {
             BaseApplication.instance.executor.execute(
                     () -> fetchBookInfoFromServer()
             );
@@ -274,7 +278,7 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     /**
-     * Restores the tab index saved in e() under key "1".
+     * Restores the tab index saved in onSaveInstanceState() under key "1".
      */
     private void restoreState(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
@@ -283,8 +287,8 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -296,7 +300,7 @@ public class CourseContentFragment extends BaseFragment {
 
         EventBus.getDefault().register(this);
 
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
 
         view.setOnTouchListener((v, event) -> consumeTouch(v, event));
 
@@ -312,8 +316,8 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         readArguments();
 
@@ -322,12 +326,12 @@ public class CourseContentFragment extends BaseFragment {
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (HostActivity) o();
+        activity = (HostActivity) getActivity();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("1", pageIndex);
     }
 
@@ -336,11 +340,11 @@ public class CourseContentFragment extends BaseFragment {
      * cleared view fields.
      */
     @Override
-    public void h() {
-        disposables.c();
+    public void onDestroyView() {
+        disposables.clear();
         EventBus.getDefault().unregister(this);
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -22,7 +22,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.callback.DetailCallback;
-import com.bravano.vvportal.config.AppDisplay;
+import com.bravano.vvportal.display.AppDisplay;
 import com.bravano.vvportal.customview.StickyHeaderLayout;
 import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleClickListener;
@@ -108,7 +108,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
         setupTitleBar(stb, savedInstanceState);
 
-        bgStb.setBackgroundColor(BaseApplication.instance.themeInfo.primaryColor);
+        bgStb.setBackgroundColor(BaseApplication.instance.themeInfo.themeColor);
 
         // The background title bar sends its clicks to the same onTitleLeft and onTitleRight
         // handlers.
@@ -182,13 +182,12 @@ public class CourseDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    protected void onContextAttached(Context context) {
-        super.onContextAttached(context);
-        // The cast throws ClassCastException unless o() returns a DetailCallback.
-        callback = (DetailCallback) o();
+    protected void onAttachContext(Context context) {
+        super.onAttachContext(context);
+        // The cast throws ClassCastException unless getActivity() returns a DetailCallback.
+        callback = (DetailCallback) getActivity();
     }
 
-    @Override
     public boolean c() {
         return false;
     }
@@ -216,7 +215,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
         if (status == 1) {
             onReadClick();
         } else if (status == 0) {
-            EventBus.getDefault().c(new CourseDetailEvent(detail.item));
+            EventBus.getDefault().post(new CourseDetailEvent(detail.item));
         } else {
             onBuyClick();
         }
@@ -289,16 +288,16 @@ public class CourseDetailFragment extends BaseDetailFragment {
         }
 
         CourseDetailPagerAdapter adapter = new CourseDetailPagerAdapter(
-                r(),
+                getChildFragmentManager(),
                 contentList, CourseDetailFragment.this.getString(R.string.s0032),
                 hasContent, detail);
 
         viewPager.setAdapter(adapter);
         // Keeps the selected page in currentTab so a later rebuild through refreshTabs can restore
         // it.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d_(int position) {
+            public void onPageSelected(int position) {
                 currentTab = position;
             }
         });
@@ -309,7 +308,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
         if (contentList.size() > 3)
             tabLayout.setTabWidth(85);
         else {
-            int width = (int) (AppDisplay.screenWidth() / (contentList.size() + 1) / AppDisplay.metrics().density);
+            int width = (int) (AppDisplay.getScreenWidth() / (contentList.size() + 1) / AppDisplay.getDisplayMetrics().density);
             tabLayout.setTabWidth(width);
         }
 
@@ -388,17 +387,17 @@ public class CourseDetailFragment extends BaseDetailFragment {
     }
 
     @Override
-    public void d() {
-        // The callback reference is dropped before super.d().
+    public void onDetach() {
+        // The callback reference is dropped before super.onDetach().
         callback = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // A second unbind throws IllegalStateException, so this must run only once per bind.
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     @Override

@@ -29,13 +29,13 @@ public class CourseDetailFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.stb = Utils.a(source, R.id.stb_course_detail, "field 'stb'", SuperTitleBar.class);
-        target.nsll = Utils.a(source, R.id.ns_layout_course_detail, "field 'nsll'", StickyHeaderLayout.class);
-        target.bgStb = Utils.a(source, R.id.view_course_detail_title_bg, "field 'bgStb'", SuperTitleBar.class);
+        target.stb = Utils.findRequiredViewAsType(source, R.id.stb_course_detail, "field 'stb'", SuperTitleBar.class);
+        target.nsll = Utils.findRequiredViewAsType(source, R.id.ns_layout_course_detail, "field 'nsll'", StickyHeaderLayout.class);
+        target.bgStb = Utils.findRequiredViewAsType(source, R.id.view_course_detail_title_bg, "field 'bgStb'", SuperTitleBar.class);
         // The left button is kept as a field and as a click target. leftButtonView holds it so
         // unbind can detach the listener.
         view = Utils.findRequiredView(source, R.id.btn_course_detail_left, "field 'btnLeft' and method 'onLeftBtnClick'");
-        target.btnLeft = Utils.b(view, R.id.btn_course_detail_left, "field 'btnLeft'", TextView.class);
+        target.btnLeft = Utils.castView(view, R.id.btn_course_detail_left, "field 'btnLeft'", TextView.class);
         leftButtonView = view;
         // A click passes ButterKnife's debouncing listener and then the fragment's own ClickGuard
         // check.
@@ -46,7 +46,7 @@ public class CourseDetailFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_course_detail_right, "field 'btnRight' and method 'onRightBtnClick'");
-        target.btnRight = Utils.b(view, R.id.btn_course_detail_right, "field 'btnRight'", TextView.class);
+        target.btnRight = Utils.castView(view, R.id.btn_course_detail_right, "field 'btnRight'", TextView.class);
         rightButtonView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -54,16 +54,16 @@ public class CourseDetailFragment_ViewBinding implements Unbinder {
                 target.onRightBtnClick();
             }
         });
-        target.ivCover = Utils.a(source, R.id.iv_course_detail_cover, "field 'ivCover'", NetworkImageView.class);
-        target.tvBookName = Utils.a(source, R.id.tv_course_detail_book_name, "field 'tvBookName'", TextView.class);
-        target.tvCustom1 = Utils.a(source, R.id.tv_course_detail_custom_1, "field 'tvCustom1'", TextView.class);
-        target.tvCustom2 = Utils.a(source, R.id.tv_course_detail_custom_2, "field 'tvCustom2'", TextView.class);
-        target.tvCustom3 = Utils.a(source, R.id.tv_course_detail_custom_3, "field 'tvCustom3'", TextView.class);
-        target.tvCustom4 = Utils.a(source, R.id.tv_course_detail_custom_4, "field 'tvCustom4'", TextView.class);
-        target.tvOriPrice = Utils.a(source, R.id.tv_course_detail_ori_price, "field 'tvOriPrice'", TextView.class);
-        target.tvCurPrice = Utils.a(source, R.id.tv_course_detail_cur_price, "field 'tvCurPrice'", TextView.class);
-        target.tabLayout = Utils.a(source, R.id.stl_course_detail, "field 'tabLayout'", SlidingTabLayout.class);
-        target.viewPager = Utils.a(source, R.id.pager_course_detail, "field 'viewPager'", ViewPager.class);
+        target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_course_detail_cover, "field 'ivCover'", NetworkImageView.class);
+        target.tvBookName = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_book_name, "field 'tvBookName'", TextView.class);
+        target.tvCustom1 = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_1, "field 'tvCustom1'", TextView.class);
+        target.tvCustom2 = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_2, "field 'tvCustom2'", TextView.class);
+        target.tvCustom3 = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_3, "field 'tvCustom3'", TextView.class);
+        target.tvCustom4 = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_4, "field 'tvCustom4'", TextView.class);
+        target.tvOriPrice = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_ori_price, "field 'tvOriPrice'", TextView.class);
+        target.tvCurPrice = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_cur_price, "field 'tvCurPrice'", TextView.class);
+        target.tabLayout = Utils.findRequiredViewAsType(source, R.id.stl_course_detail, "field 'tabLayout'", SlidingTabLayout.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager_course_detail, "field 'viewPager'", ViewPager.class);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.bravano.vvportal.course;
 
-import a.a.p;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -11,7 +9,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.g.s;
+import androidx.core.view.ViewCompat;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -22,6 +20,14 @@ import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.helper.WebViewHelper;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.util.TextBinder;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Shows the course intro either as plain text in tvIntro or as HTML in a WebView created at
@@ -47,12 +53,12 @@ public class CourseDetailIntroFragment extends BaseFragment {
 
     private boolean richText;
     private String data;
-    private a.a.b.a_2 disposables;
-    private a.a.b.b_2 loadSubscription;
+    private CompositeDisposable disposables;
+    private Disposable loadSubscription;
 
     /**
      * Both values are stored in the argument Bundle under KEY_DATA and KEY_RICH_TEXT and are read
-     * back in a(Bundle).
+     * back in onCreate.
      */
     public static CourseDetailIntroFragment newInstance(String data, boolean richText) {
         Bundle args = new Bundle();
@@ -61,16 +67,17 @@ public class CourseDetailIntroFragment extends BaseFragment {
         args.putBoolean(KEY_RICH_TEXT, richText);
 
         CourseDetailIntroFragment fragment = new CourseDetailIntroFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void A() {
-        // releaseWebView sets webView to null, so calling it here and again in h() is harmless.
+    public void onDestroy() {
+        // releaseWebView sets webView to null, so calling it here and again in onDestroyView() is
+        // harmless.
         releaseWebView();
-        super.A();
+        super.onDestroy();
     }
 
     private void initWebOrText() {
@@ -79,7 +86,7 @@ public class CourseDetailIntroFragment extends BaseFragment {
             if (richText) {
                 tvIntro.setVisibility(View.GONE);
 
-                webView = new WebView(o());
+                webView = new WebView(getActivity());
                 // -1 is MATCH_PARENT, so the WebView fills webGroup in both directions.
                 webGroup.addView(webView, -1, -1);
 
@@ -92,7 +99,7 @@ public class CourseDetailIntroFragment extends BaseFragment {
                 TextBinder.setText(tvIntro, data);
             }
 
-            s.d(webGroup, 10.0F);
+            ViewCompat.setElevation(webGroup, 10.0F);
 
             webGroup.setVisibility(View.VISIBLE);
         } else {
@@ -111,20 +118,20 @@ public class CourseDetailIntroFragment extends BaseFragment {
     }
 
     @Override
-    protected void onContextAttached(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = k();
+        Bundle args = getArguments();
 
         richText = args.getBoolean(KEY_RICH_TEXT, false);
         data = args.getString(KEY_DATA);
 
-        disposables = new a.a.b.a_2();
+        disposables = new CompositeDisposable();
     }
 
     private void releaseWebView() {
@@ -137,22 +144,22 @@ public class CourseDetailIntroFragment extends BaseFragment {
     private void subscribeContent() {
 
         // loadContent prepares the HTML and showHtml displays it, while errors go to AppLogger.
-        // The subscription joins disposables so h() can cancel it.
-        loadSubscription = p.a((a.a.s<String>) emitter -> loadContent(emitter))
-                .b(a.a.g.a_2.a())
-                .a(a.a.a.b.a_2.a())
-                .a(t -> showHtml(t), AppLogger::logError);
+        // The subscription joins disposables so onDestroyView() can cancel it.
+        loadSubscription = Observable.create((ObservableOnSubscribe<String>) emitter -> loadContent(emitter))
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(t -> showHtml(t), AppLogger::logError);
 
-        disposables.a(loadSubscription);
+        disposables.add(loadSubscription);
     }
 
-    private void loadContent(a.a.q<String> emitter) {
+    private void loadContent(ObservableEmitter<String> emitter) {
         // Nothing is emitted when data or the prepared HTML is empty, so showHtml never runs in
         // that case.
         if (!TextUtils.isEmpty(data)) {
             String htmlData = WebViewHelper.prepare(data);
             if (!TextUtils.isEmpty(htmlData)) {
-                emitter.a(htmlData);
+                emitter.onNext(htmlData);
             }
         }
     }
@@ -162,12 +169,12 @@ public class CourseDetailIntroFragment extends BaseFragment {
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Cancel the subscription before releasing the WebView, so a late showHtml cannot reach a
         // null webView.
-        disposables.c();
+        disposables.clear();
         releaseWebView();
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 }

@@ -21,8 +21,8 @@ public class CourseDetailIntroFragment_ViewBinding implements Unbinder {
 
         // nsv is bound as a plain View with no type check.
         target.nsv = Utils.findRequiredView(source, R.id.nsv_course_detail_intro, "field 'nsv'");
-        target.tvIntro = Utils.a(source, R.id.tv_course_detail_intro, "field 'tvIntro'", TextView.class);
-        target.webGroup = Utils.a(source, R.id.fl_course_detail_intro, "field 'webGroup'", ViewGroup.class);
+        target.tvIntro = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_intro, "field 'tvIntro'", TextView.class);
+        target.webGroup = Utils.findRequiredViewAsType(source, R.id.fl_course_detail_intro, "field 'webGroup'", ViewGroup.class);
     }
 
     @Override

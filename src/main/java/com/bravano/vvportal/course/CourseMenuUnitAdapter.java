@@ -7,13 +7,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
-import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.device.AppDisplay;
-import com.bravano.vvportal.model.CourseInfo;
+import com.bravano.vvportal.display.AppDisplay;
+import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.helper.ValueResolver;
-import com.bravano.vvportal.multimedia.entity.CourseMenuItem;
+import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.util.TextBinder;
 
 import java.util.ArrayList;
@@ -113,6 +113,8 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
         }
 
         //icon
+        // Shown again first: a recycled row may come from a test or unknown type that hid it.
+        holder.setVisible(R.id.iv_course_menu_unit_lesson, true);
         switch (CourseMenuItem.lesson.type) {
             case 4:
                 if (CourseMenuItem.enabled) {

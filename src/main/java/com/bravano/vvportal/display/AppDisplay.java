@@ -9,4 +9,8 @@ public final class AppDisplay {
     public static DisplayMetrics getDisplayMetrics() {
         return BaseApplication.instance.getResources().getDisplayMetrics();
     }
+
+    public static int getScreenWidth() {
+        return getDisplayMetrics().widthPixels;
+    }
 }

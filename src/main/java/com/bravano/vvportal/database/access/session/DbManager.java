@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.database.dao.course.MediaDao;
 import com.bravano.vvportal.database.migration.SeriesChannelNameTable;
 
 /**
@@ -48,6 +49,7 @@ public class DbManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE user(user_id INTEGER PRIMARY KEY, nickname TEXT, logged_in INTEGER DEFAULT 0,"
                 + " is_current INTEGER DEFAULT 0, register_time TEXT, login_time TEXT)");
         SeriesChannelNameTable.createTable(db);
+        MediaDao.createTables(db);
     }
 
     @Override

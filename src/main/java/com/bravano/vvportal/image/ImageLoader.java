@@ -1,0 +1,29 @@
+package com.bravano.vvportal.image;
+
+import android.text.TextUtils;
+
+import com.android.volley.toolbox.NetworkImageView;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.entity.CourseInfo;
+import com.quabenex.apkysf1.R;
+
+/**
+ * Loads covers through the app's Volley image loader; the default cover shows until (or instead
+ * of) the image.
+ */
+public final class ImageLoader {
+
+    public static String buildUrl(CourseInfo item) {
+        return item.cover;
+    }
+
+    /**
+     * coverType 1 is a square cover, drawn whole; other covers fill the view's width.
+     */
+    public static void load(NetworkImageView view, String url, int coverType) {
+        view.setScaleType(coverType == 1 ? NetworkImageView.ScaleType.FIT_CENTER : NetworkImageView.ScaleType.CENTER_CROP);
+        view.setDefaultImageResId(R.mipmap.ic_course_cover_def);
+        view.setErrorImageResId(R.mipmap.ic_course_cover_def);
+        view.setImageUrl(TextUtils.isEmpty(url) ? null : url, BaseApplication.instance.imageLoader);
+    }
+}

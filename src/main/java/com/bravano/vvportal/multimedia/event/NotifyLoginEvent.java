@@ -1,0 +1,5 @@
+package com.bravano.vvportal.multimedia.event;
+
+/** The user has signed in. */
+public class NotifyLoginEvent {
+}

@@ -1,0 +1,32 @@
+package com.bravano.vvportal.multimedia.model;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+/**
+ * A lesson of a course. type: 2 audio, 3 video, 4 pdf, 12 a practice, 16/17/9999 a test.
+ * testState: 0 not taken, 1 taken, 2 taken and passed.
+ */
+public class Lesson implements Serializable {
+    public int id;
+    public int unitId;
+    public String name;
+    public String title;
+    public int type;
+    public int unlockDay;
+    public int testState;
+
+    /** A lesson without a title of its own is listed under its menu name. */
+    public boolean useItemTitle() {
+        return TextUtils.isEmpty(title);
+    }
+
+    public boolean isTestDone() {
+        return testState >= 1;
+    }
+
+    public boolean isTestPassed() {
+        return testState == 2;
+    }
+}
