@@ -42,6 +42,9 @@ import com.bravano.vvportal.logs.LogInitializer;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.model.AppInfo;
 import com.bravano.vvportal.entity.BookRecord;
+import com.bravano.vvportal.entity.CompanyInfo;
+import com.bravano.vvportal.entity.UserSession;
+import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.model.ReaderSettings;
 import com.bravano.vvportal.model.ThemeInfo;
 import com.bravano.vvportal.multimedia.playback.model.PlaybackHandler;
@@ -78,7 +81,7 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     public boolean isInitialized;
     public boolean dialogShown;
     public boolean loginPending;
-    public boolean debugEnabled;
+    public boolean useSsl;
     public long timestamp;
     public int clickableTime;
     public int clickableTimeEpubx;
@@ -117,6 +120,15 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     public boolean audioPlaying = false;
     public boolean pendingState = false;
     public int pendingCode = -1;
+    /** The server's user for this app (a guest until a login), and the guest kept beside it. */
+    public UserSession userSession;
+    public UserSession altUserSession;
+    /** The third-party account being bound to a phone number. */
+    public UserSession loginUser;
+    public CompanyInfo companyInfo;
+    public BabyInfo currentBaby;
+    /** The next request's sequence number (X-SEQ); AppPrefs keeps it across starts. */
+    public int requestSeq;
 
     static {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> createHeader(context, layout));
@@ -213,7 +225,8 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
 
     private void initFlags() {
         isInitialized = true;
-        debugEnabled = AppPrefs.isDebugEnabled();
+        useSsl = AppPrefs.isRequestSsl();
+        requestSeq = AppPrefs.getSeq();
         clickableTime = this.getResources().getInteger(com.quabenex.apkysf1.R.integer.clickable_time);
         clickableTimeEpubx = this.getResources().getInteger(com.quabenex.apkysf1.R.integer.clickable_time_epubx);
         timestamp = AppPrefs.getTimestamp();
@@ -264,6 +277,8 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
         appInfo.companyId = "-1";
         initVersion();
         initDeviceId();
+        companyInfo = AppPrefs.getTokenInfo();
+        companyInfo.osEdition = Build.VERSION.RELEASE;
     }
 
     /**
@@ -370,7 +385,7 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
      * Opens the promo database; if opening fails, the error is handed to handleError and loading
      * is still attempted. close runs in finally either way.
      */
-    public void initPromoData() {
+    public synchronized void initPromoData() {
         try {
             PromoDbManager.getInstance().open(PromoDbManager.getHelper());
         } catch (SQLException e) {

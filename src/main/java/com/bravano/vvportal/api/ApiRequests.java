@@ -7,26 +7,28 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import c.b.a.u;
+import com.android.volley.VolleyError;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.api.request.RequestHelper;
 import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.baby.growth.GrowthRecord;
-import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.config.AppConstants;
-import com.bravano.vvportal.database.core.session.DbSession;
+import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.dao.record.ReadRecordDao;
 import com.bravano.vvportal.database.model.AssignmentItem;
-import com.bravano.vvportal.entity.AppSettings;
+import com.bravano.vvportal.entity.CompanyInfo;
 import com.bravano.vvportal.entity.OrderItem;
 import com.bravano.vvportal.entity.UserSession;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.data.cache.CacheManager;
 import com.bravano.vvportal.prefs.AppPrefs;
 
-import e.a.s;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -41,110 +43,110 @@ import org.json.JSONObject;
 
 public final class ApiRequests {
 
-    public static s<Pair<String, Map<String, String>>> getBabyInfoAndGrowthRecord() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getBabyInfoAndGrowthRecord() throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/BabyData/getBabyInfoAndGrowthRecord",
                 RequestParams.buildEmptyUserParams());
     }
 
-    public static s<Pair<String, Map<String, String>>> getCardCollectList(int companyId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getCardCollectList(int companyId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getCardCollectList",
                 RequestParams.buildBookLthParams(companyId));
     }
 
-    public static s<Pair<String, Map<String, String>>> delCardCollect(int status, int companyId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> delCardCollect(int status, int companyId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/delCardCollect",
                 RequestParams.buildBookIdArrParams(status, companyId));
     }
 
-    public static s<Pair<String, Map<String, String>>> saveCardCollect(int companyId, int status, int bookId, int pageCode, String cardName) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> saveCardCollect(int companyId, int status, int bookId, int pageCode, String cardName) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/saveCardCollect",
                 RequestParams.buildCardsParams(companyId, status, bookId, pageCode, cardName));
     }
 
-    public static s<Pair<String, Map<String, String>>> getSeriesInfo(int userId, String pass) throws UnsupportedEncodingException, JSONException {
-        AppSettings appSettings = BaseApplication.instance.appSettings;
+    public static Single<Pair<String, Map<String, String>>> getSeriesInfo(int userId, String pass) throws UnsupportedEncodingException, JSONException {
+        CompanyInfo companyInfo = BaseApplication.instance.companyInfo;
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getSeriesInfo",
-                RequestParams.buildSeriesServiceParams(false, userId, pass, appSettings.status, appSettings.packageName));
+                RequestParams.buildSeriesDetailParams(false, userId, pass, companyInfo.companyId, companyInfo.companyIdentifier));
     }
 
-    public static s<Pair<String, Map<String, String>>> saveBabyInfo(BabyInfo babyInfo) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> saveBabyInfo(BabyInfo babyInfo) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/BabyData/saveBabyInfo",
                 RequestParams.buildBabyProfileParams(babyInfo));
     }
 
-    public static s<Pair<String, Map<String, String>>> delBabyGrowthRecord(GrowthRecord record) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> delBabyGrowthRecord(GrowthRecord record) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/BabyData/delBabyGrowthRecord",
                 RequestParams.buildBabyRecordParams(record));
     }
 
-    public static s<Pair<String, Map<String, String>>> saveBabyGrowthRecord(GrowthRecord record, boolean isNewRecord) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> saveBabyGrowthRecord(GrowthRecord record, boolean isNewRecord) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/BabyData/saveBabyGrowthRecord",
                 RequestParams.buildBabyRecordUpdateParams(record, isNewRecord));
     }
 
-    public static s<Pair<String, Map<String, String>>> pay(OrderItem payParams) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> pay(OrderItem payParams) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/pay",
                 RequestParams.buildOrderParams(payParams));
     }
 
-    public static s<Pair<String, Map<String, String>>> autoUserTag(String userTags) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> autoUserTag(String userTags) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/autoUserTag",
                 RequestParams.buildItemDataParams(userTags));
     }
 
-    public static s<Pair<String, Map<String, String>>> getKindsCategory(String bookIds, String channelId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getKindsCategory(String bookIds, String channelId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/MicroLibData/getKindsCategory",
                 RequestParams.buildBookChannelParams(bookIds, channelId));
     }
 
-    public static s<Pair<String, Map<String, String>>> postToUrl(String url, String bookIds, String channelId) {
+    public static Single<Pair<String, Map<String, String>>> postToUrl(String url, String bookIds, String channelId) {
         return RequestHelper.post(
                 url,
                 RequestParams.buildBookIdsParams(bookIds, channelId));
     }
 
-    public static s<Pair<String, Map<String, String>>> joinGrade(String userName, String grade, String nickname, String userInfo) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> joinGrade(String userName, String grade, String nickname, String userInfo) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/joinGrade",
                 RequestParams.buildGroupUserParams(userName, grade, nickname, userInfo));
     }
 
-    public static s<Pair<String, Map<String, String>>> getScSearchData(String name, String pass, String a, String b, String c) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getScSearchData(String name, String pass, String a, String b, String c) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/MicroLibData/getScSearchData",
                 RequestParams.buildCategoryParams(name, pass, a, b, c));
     }
 
-    public static s<Pair<String, Map<String, String>>> getGroupCard(String companyId, String groupId, String who, String groupType, String start, String page) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getGroupCard(String companyId, String groupId, String who, String groupType, String start, String page) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/MicroLibData/getGroupCard",
                 RequestParams.buildBookGroupLookupParams(companyId, groupId, who, groupType, start, page));
     }
 
-    public static s<Pair<String, Map<String, String>>> postWithArrays(String url, JSONArray bookIds, JSONArray groupIds) {
+    public static Single<Pair<String, Map<String, String>>> postWithArrays(String url, JSONArray bookIds, JSONArray groupIds) {
         return RequestHelper.post(
                 url,
                 RequestParams.buildMaterialParams(bookIds, groupIds));
     }
 
-    public static s<Pair<String, Map<String, String>>> postWithObject(String url, JSONObject jsonObject, String companyId, String libId, String groupId, String num) {
+    public static Single<Pair<String, Map<String, String>>> postWithObject(String url, JSONObject jsonObject, String companyId, String libId, String groupId, String num) {
         return RequestHelper.post(
                 url,
-                RequestParams.buildSignatureParams(jsonObject, companyId, libId, groupId, num));
+                RequestParams.buildSignedDataParams(jsonObject, companyId, libId, groupId, num));
     }
 
-    public static s<Pair<String, Map<String, String>>> userAssignmentBp(List<AssignmentItem> itemList) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> userAssignmentBp(List<AssignmentItem> itemList) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/userAssignmentBp",
                 RequestParams.buildAssignmentParams(itemList));
@@ -204,7 +206,7 @@ public final class ApiRequests {
         ParamRequest request = RequestParams.createRequest(AppConstants.getBaseUrl() + "/data/saveUserInfo", request_code, obj);
 
         RequestHelper.send(request)
-                .a(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
+                .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
     }
 
     public static void getSeriesBook(int bookId, String order, int isFree, String channelId, int start, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
@@ -315,9 +317,9 @@ public final class ApiRequests {
         request.setUrl(AppConstants.getBaseUrl() + "/data/bindPN");
 
         RequestHelper.send(request)
-                .b(e.a.e0.a_2.b())
-                .a(e.a.x.b.a_2.a())
-                .a(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
     }
 
     public static void releaseDevice(ApiCallback callback, String loginName, String loginPwd, int allow, String md5) throws UnsupportedEncodingException, JSONException {
@@ -432,7 +434,7 @@ public final class ApiRequests {
     @SuppressLint("CheckResult")
     static void activeAsync(String number, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         RequestHelper.post(AppConstants.getBaseUrl() + "/data/active", RequestParams.buildCodeParams(number))
-                .a(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
+                .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
     }
 
     public static void getBookIdBySeries(String number, ApiCallback callback, String seriesId) throws UnsupportedEncodingException, JSONException {
@@ -543,7 +545,7 @@ public final class ApiRequests {
     public static void getPageData(String tag, String templateConfig, int pageId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getPageData";
 
-        HashMap params = RequestParams.buildPageParams(templateConfig, pageId);
+        HashMap params = RequestParams.buildPageRelParams(templateConfig, pageId);
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
@@ -672,7 +674,7 @@ public final class ApiRequests {
             UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/regist";
 
-        HashMap params = RequestParams.buildRegisterParams(account, accountType, pwd, verifyCode, md5);
+        HashMap params = RequestParams.buildAccountLoginParams(account, accountType, pwd, verifyCode, md5);
 
         ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
@@ -706,7 +708,7 @@ public final class ApiRequests {
     public static void getShareUrl(boolean force, int userId, int channelId, int videoId, int shareType, int businessId, String wxType, String appId, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getShareUrl";
 
-        HashMap params = RequestParams.buildServiceOrItemParams(force, userId, channelId, videoId, businessId, wxType, appId, shareType);
+        HashMap params = RequestParams.buildItemOrServiceParams(force, userId, channelId, videoId, businessId, wxType, appId, shareType);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
@@ -721,7 +723,7 @@ public final class ApiRequests {
     public static void getSeriesInfoByFlag(boolean skipNetWork, int userId, String pass, int status, String packageName, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getSeriesInfo";
 
-        HashMap params = RequestParams.buildSeriesServiceParams(skipNetWork, userId, pass, status, packageName);
+        HashMap params = RequestParams.buildSeriesDetailParams(skipNetWork, userId, pass, status, packageName);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
@@ -736,7 +738,7 @@ public final class ApiRequests {
     public static void getBookInfo(boolean skipNetWork, int userId, String pass, String status, int bookId, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getBookInfo";
 
-        HashMap params = RequestParams.buildBookServiceParams(skipNetWork, pass, status, bookId, userId);
+        HashMap params = RequestParams.buildBookDetailParams(skipNetWork, pass, status, bookId, userId);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
@@ -765,7 +767,7 @@ public final class ApiRequests {
         } else if (type == 4) {
             timeoutGap = 1000 * 60 * 5;
             UserSession userSession = BaseApplication.instance.userSession;
-            cacheTime = userSession != null ? AppPrefs.getMsgTime(userSession.id) * 1000L : 0;
+            cacheTime = userSession != null ? AppPrefs.getMsgTime(userSession.userId) * 1000L : 0;
         } else if (type == -2) {
             cacheTime = ReadRecordDao.getInstance().getServiceUpdateTime(sess, serviceId, serviceType);
         } else {
@@ -785,7 +787,7 @@ public final class ApiRequests {
         request.setUrl(AppConstants.getBaseUrl() + "/data/thirdUserlogin");
 
         RequestHelper.send(request)
-                .a(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
+                .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
 
         return true;
     }
@@ -801,7 +803,7 @@ public final class ApiRequests {
      * Returns true when the request should be retried because SSL has just been switched off;
      * otherwise reports the error to the callback.
      */
-    private static boolean handleResponseError(ApiCallback callback, u error) {
+    private static boolean handleResponseError(ApiCallback callback, VolleyError error) {
         AppLogger.log(error);
 
         if (error != null) {
@@ -880,26 +882,26 @@ public final class ApiRequests {
         return 0;
     }
 
-    public static s<Pair<String, Map<String, String>>> getUserGradeAndCourse() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getUserGradeAndCourse() throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getUserGradeAndCourse",
-                RequestParams.buildDefaultPostParams());
+                RequestParams.buildPlainGuestParams());
     }
 
-    public static s<Pair<String, Map<String, String>>> verifyUserWallet(OrderItem payParams) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> verifyUserWallet(OrderItem payParams) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/verifyUserWallet",
-                RequestParams.buildWalletParams(payParams));
+                RequestParams.buildOrderNoParams(payParams));
     }
 
-    public static s<String> fetchString(String url) {
+    public static Single<String> fetchString(String url) {
         return RequestHelper.getString(url, (String) null);
     }
 
     public static void getRebateRecord(ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getRebateRecord";
 
-        HashMap params = RequestParams.buildRebateParams();
+        HashMap params = RequestParams.buildGuestParams();
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
@@ -912,7 +914,7 @@ public final class ApiRequests {
     public static void getSignedList(String tag, int start, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getSignedList";
 
-        HashMap params = RequestParams.buildSignedListParams(start);
+        HashMap params = RequestParams.buildUserTypeParams(start);
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
@@ -930,7 +932,7 @@ public final class ApiRequests {
         params.put("access_token", accessToken);
         params.put("openid", openId);
 
-        ApiRequest request = new ApiRequest(1, "https://api.weixin.qq.com/sns/userinfo",
+        ApiRequest request = new ApiRequest(1, AppConstants.getWxApiBase() + "/sns/userinfo",
                 response -> dispatchResponse(callback, response, params), error -> handleResponseError(callback, error), params);
         BaseApplication.instance.addRequest(request);
     }
@@ -938,7 +940,7 @@ public final class ApiRequests {
     public static void getMicroLibPageData(String tag, String templateConfig, String pageId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getPageData";
 
-        HashMap params = RequestParams.buildMicroLibPageParams(templateConfig, pageId);
+        HashMap params = RequestParams.buildPageBookParams(templateConfig, pageId);
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
@@ -983,7 +985,7 @@ public final class ApiRequests {
         return throwable != null && checkSslError(throwable.getCause(), throwable.getMessage());
     }
 
-    public static s<Pair<String, Map<String, String>>> getConsumptionRecord() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getConsumptionRecord() throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/consumptionRecord";
         HashMap<String, String> params = RequestParams.buildEmptyGetParams();
 
@@ -992,16 +994,16 @@ public final class ApiRequests {
         return RequestHelper.post(api, params);
     }
 
-    public static s<Pair<String, Map<String, String>>> getCollectionCntList(int companyId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getCollectionCntList(int companyId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getCollectionCntList",
                 RequestParams.buildBookIdParams(companyId));
     }
 
-    public static s<Pair<String, Map<String, String>>> getLessonCorrectStar(int lessonId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getLessonCorrectStar(int lessonId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getLessonCorrectStar",
-                RequestParams.buildLessonStarParams(lessonId));
+                RequestParams.buildBookViewParams(lessonId));
     }
 
     public static void getRechargeCoin(ApiCallback callback) throws UnsupportedEncodingException, JSONException {
@@ -1078,7 +1080,7 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static s<Pair<String, Map<String, String>>> getViewerFont() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getViewerFont() throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getViewerFont",
                 RequestParams.buildUserStatusParams());
@@ -1128,15 +1130,15 @@ public final class ApiRequests {
         params.put("code", code);
         params.put("grant_type", "authorization_code");
 
-        ApiRequest request = new ApiRequest(1, "https://api.weixin.qq.com/sns/oauth2/access_token",
+        ApiRequest request = new ApiRequest(1, AppConstants.getWxApiBase() + "/sns/oauth2/access_token",
                 response -> dispatchResponse(callback, response, params), error -> handleResponseError(callback, error), params);
         BaseApplication.instance.addRequest(request);
     }
 
-    public static s<Pair<String, Map<String, String>>> getStatAccessMethod() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getStatAccessMethod() throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getStatAccessMethod",
-                RequestParams.buildHomeParams());
+                RequestParams.buildBasicGuestParams());
     }
 
     public static void getGuestUserId(String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
@@ -1160,7 +1162,7 @@ public final class ApiRequests {
     public static void setToken(String token, String pushToken, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/setToken";
 
-        HashMap params = RequestParams.buildDeviceLoginParams(token, pushToken);
+        HashMap params = RequestParams.buildDeviceTokenParams(token, pushToken);
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
@@ -1175,16 +1177,16 @@ public final class ApiRequests {
         initAnalytics();
     }
 
-    public static s<Pair<String, Map<String, String>>> getStatConfig() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getStatConfig() throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getStatConfig",
-                RequestParams.buildVersionParams());
+                RequestParams.buildFollowParams());
     }
 
     public static void getUserInfo(String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getUserInfo";
 
-        HashMap params = RequestParams.buildPromoParams();
+        HashMap params = RequestParams.buildPlainUserParams();
 
         ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
@@ -1207,7 +1209,7 @@ public final class ApiRequests {
     public static void wxGzhBindPn(String tag, String account, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/wxgzhbindpn";
 
-        HashMap params = RequestParams.buildAccountCodeCheckParams(account, verifyCode);
+        HashMap params = RequestParams.buildAccountCheckParams(account, verifyCode);
 
         ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
@@ -1227,7 +1229,7 @@ public final class ApiRequests {
         initAnalytics();
     }
 
-    public static s<Pair<String, Map<String, String>>> getVipCardGoods() throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getVipCardGoods() throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getVipCardGoods",
                 RequestParams.buildAdParams());

@@ -5,19 +5,19 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.database.store.dao.ReadRecordDao;
+import com.bravano.vvportal.database.dao.record.ReadRecordDao;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.entity.UserSession;
-import com.bravano.vvportal.event.AppPathEvent;
-import com.bravano.vvportal.event.AppPathFailEvent;
+import com.bravano.vvportal.event.FilePathEvent;
+import com.bravano.vvportal.event.StatusEvent;
 import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.api.ApiDataStore;
 import com.bravano.vvportal.api.ApiCallback;
 import com.bravano.vvportal.prefs.AppPrefs;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.tools.BroadcastHelper;
-import com.bravano.vvportal.tools.HashUtil;
+import com.bravano.vvportal.util.BroadcastHelper;
+import com.bravano.vvportal.util.HashUtil;
 
 import java.util.Map;
 import java.util.UUID;
@@ -116,7 +116,7 @@ public final class AppInitHelper {
      * request was queued.
      */
     private static void requestInitToken(final String domain, final String encNonce1, final String encNonce2, final String encNonce3, final String callerTag) {
-        BaseApplication.instance.apiExecutor.execute(() -> {
+        BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
@@ -124,7 +124,7 @@ public final class AppInitHelper {
                     // The nonces are passed in swapped order: encNonce2 first, then encNonce1.
                     ApiRequests.setToken(encNonce2, encNonce1, domain, new ApiCallback() {
                         @Override
-                        public void onSuccess(String data, Map<String, String> header) {
+                        public void onResponse(String data, Map<String, String> header) {
                             handleTokenResult(header, data, encNonce1, encNonce2, encNonce3, callerTag);
                         }
 
@@ -143,8 +143,8 @@ public final class AppInitHelper {
     }
 
     private static void handleTokenResult(final Map<String, String> header, final String data, final String encNonce1, final String encNonce2, final String encNonce3, final String callerTag) {
-        BaseApplication.instance.apiExecutor.execute(() -> {
-            DbSession session = DbManager.getInstance().openSession();
+        BaseApplication.instance.backgroundExecutor.execute(() -> {
+            DbSession session = DbManager.getInstance().openDatabase();
             try {
                 int result = ApiDataStore.saveTokenResult(session, header, data, encNonce1, encNonce2, encNonce3);
                 // Only a result of exactly 1 counts as success and sets the flag. Any other value
@@ -159,7 +159,7 @@ public final class AppInitHelper {
                 AppLogger.logError(e);
                 sendInitServerFail(callerTag);
             } finally {
-                DbManager.getInstance().close();
+                DbManager.getInstance().closeDatabase();
             }
         });
     }
@@ -169,37 +169,37 @@ public final class AppInitHelper {
      * post a failure with code -1.
      */
     public static void queryLocalAppPath(final String appId) {
-        BaseApplication.instance.apiExecutor.execute(() -> {
-            DbSession session = DbManager.getInstance().openSession();
+        BaseApplication.instance.backgroundExecutor.execute(() -> {
+            DbSession session = DbManager.getInstance().openDatabase();
             try {
                 String relativePath = ApiDataStore.getLocalAppPath(session, appId);
                 if (!TextUtils.isEmpty(relativePath)) {
                     BaseApplication app = BaseApplication.instance;
                     // The full path is basePath + "/" + relative path, e.g. base "/data/x" with
                     // "app1" gives "/data/x/app1".
-                    String path = app.appConfig.basePath + "/" + relativePath;
-                    EventBus.getDefault().post(new AppPathEvent(path));
+                    String path = AppPrefs.getAppHtmlDomain() + "/" + relativePath;
+                    EventBus.getDefault().post(new FilePathEvent(path));
                 } else {
-                    EventBus.getDefault().post(new AppPathFailEvent(-1));
+                    EventBus.getDefault().post(new StatusEvent(-1));
                 }
             } catch (Exception e) {
-                EventBus.getDefault().post(new AppPathFailEvent(-1));
+                EventBus.getDefault().post(new StatusEvent(-1));
                 AppLogger.logError(e);
             } finally {
-                DbManager.getInstance().close();
+                DbManager.getInstance().closeDatabase();
             }
         });
     }
 
     private static void requestMemberInit(final String appId, final String callerTag) {
-        BaseApplication.instance.apiExecutor.execute(() -> {
+        BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
                 } else {
                     ApiRequests.getGuestUserId(appId, new ApiCallback() {
                         @Override
-                        public void onSuccess(String data, Map<String, String> header) {
+                        public void onResponse(String data, Map<String, String> header) {
                             handleMemberResult(data, callerTag, header);
                         }
 
@@ -218,8 +218,8 @@ public final class AppInitHelper {
     }
 
     private static void handleMemberResult(final String data, final String callerTag, final Map<String, String> finalHeader) {
-        BaseApplication.instance.apiExecutor.execute(() -> {
-            DbSession session = DbManager.getInstance().openSession();
+        BaseApplication.instance.backgroundExecutor.execute(() -> {
+            DbSession session = DbManager.getInstance().openDatabase();
             try {
                 // A null session is written to both fields before the check, so on failure any
                 // earlier session is cleared.
@@ -236,7 +236,7 @@ public final class AppInitHelper {
                 AppLogger.logError(e);
                 sendInitServerFail(callerTag);
             } finally {
-                DbManager.getInstance().close();
+                DbManager.getInstance().closeDatabase();
             }
         });
     }
@@ -254,11 +254,11 @@ public final class AppInitHelper {
 
     @SuppressLint("CheckResult")
     public static void getAppInfo(final String domain, final String callerTag) {
-        BaseApplication.instance.apiExecutor.execute(() -> {
+        BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 ApiRequests.getAppInfo(domain, new ApiCallback() {
                     @Override
-                    public void onSuccess(String data, Map<String, String> header) {
+                    public void onResponse(String data, Map<String, String> header) {
                         handleAppInfoResult(data, callerTag, header);
                     }
 
@@ -275,9 +275,9 @@ public final class AppInitHelper {
 
         // The stat config fetch runs independently of the app info request. Its failures are only
         // logged and never reported to the caller.
-        BaseApplication.instance.apiExecutor.execute(() -> {
+        BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
-                ApiRequests.getStatConfig().fetch((data, throwable) -> {
+                ApiRequests.getStatConfig().subscribe((data, throwable) -> {
                     if (data != null) {
                         ApiDataStore.saveStatConfig(data);
                     }
@@ -331,8 +331,8 @@ public final class AppInitHelper {
      * The broadcasts are sent only after saving finishes, so receivers see the stored data.
      */
     private static void handleAppInfoResult(final String data, final String callerTag, final Map<String, String> finalHeader) {
-        BaseApplication.instance.apiExecutor.execute(() -> {
-            DbSession session = DbManager.getInstance().openSession();
+        BaseApplication.instance.backgroundExecutor.execute(() -> {
+            DbSession session = DbManager.getInstance().openDatabase();
             try {
                 if (ApiDataStore.saveAppInfo(session, data, finalHeader).isSuccess()) {
                     sendGetAppInfoSuccess(callerTag);
@@ -343,7 +343,7 @@ public final class AppInitHelper {
                 AppLogger.logError(e);
                 sendGetAppInfoFail(callerTag);
             } finally {
-                DbManager.getInstance().close();
+                DbManager.getInstance().closeDatabase();
             }
         });
     }

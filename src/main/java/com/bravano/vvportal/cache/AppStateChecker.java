@@ -9,7 +9,7 @@ import com.bravano.vvportal.BaseApplication;
 public class AppStateChecker {
 
     public static boolean isAppStateNone() {
-        return BaseApplication.instance.appConfig.appState == Integer.MIN_VALUE;
+        return BaseApplication.instance.appMode == Integer.MIN_VALUE;
     }
 
     public static boolean isType3(int type) {
@@ -17,7 +17,7 @@ public class AppStateChecker {
     }
 
     public static boolean isAppState5() {
-        return BaseApplication.instance.appConfig.appState == 5;
+        return BaseApplication.instance.appMode == 5;
     }
 
     public static boolean isType5(int type) {
@@ -25,7 +25,7 @@ public class AppStateChecker {
     }
 
     public static boolean isAppState9() {
-        return BaseApplication.instance.appConfig.appState == 9;
+        return BaseApplication.instance.appMode == 9;
     }
 
     public static boolean isTypeDefault(int type) {
@@ -34,24 +34,24 @@ public class AppStateChecker {
     }
 
     public static boolean isAppState4() {
-        return BaseApplication.instance.appConfig.appState == 4;
+        return BaseApplication.instance.appMode == 4;
     }
 
     public static boolean isAppState2() {
-        return BaseApplication.instance.appConfig.appState == 2;
+        return BaseApplication.instance.appMode == 2;
     }
 
     public static boolean isAppState1() {
-        return BaseApplication.instance.appConfig.appState == 1;
+        return BaseApplication.instance.appMode == 1;
     }
 
     public static boolean isAppState1Or4() {
-        int state = BaseApplication.instance.appConfig.appState;
+        int state = BaseApplication.instance.appMode;
         return state == 1 || state == 4;
     }
 
     public static boolean isAppState3Or5() {
-        int state = BaseApplication.instance.appConfig.appState;
+        int state = BaseApplication.instance.appMode;
         return state == 3 || state == 5;
     }
 }

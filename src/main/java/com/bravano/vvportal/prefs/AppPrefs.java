@@ -8,6 +8,7 @@ import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.entity.AppSettings;
+import com.bravano.vvportal.entity.CompanyInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,10 +63,6 @@ public final class AppPrefs {
 
     public static String getCurVersion() {
         return prefs.getString(CUR_VERSION, null);
-    }
-
-    public static boolean isDebugEnabled() {
-        return prefs.getBoolean("debug_enabled", false);
     }
 
     public static long getTimestamp() {
@@ -346,6 +343,41 @@ public final class AppPrefs {
         prefs.edit().putString(API_DOMAIN, domain).apply();
     }
 
+    /** Where the WeChat OAuth calls go; WeChat's own API until a run points it elsewhere. */
+    public static String getWxApiDomain() {
+        return prefs.getString("wx_api_domain", "https://api.weixin.qq.com");
+    }
+
+    public static void setWxApiDomain(String base) {
+        prefs.edit().putString("wx_api_domain", base).apply();
+    }
+
+    /** The token and company ids the server issued (setToken), kept across starts. */
+    public static void saveTokenInfo(CompanyInfo info) {
+        prefs.edit()
+                .putString("token", info.token)
+                .putInt("company_id", info.companyId)
+                .putString("company_identifier", info.companyIdentifier)
+                .putString("app_identifier", info.appIdentifier)
+                .putInt("ori_password", info.oriPassword)
+                .apply();
+    }
+
+    public static CompanyInfo getTokenInfo() {
+        CompanyInfo info = new CompanyInfo();
+        info.token = prefs.getString("token", "");
+        info.companyId = prefs.getInt("company_id", 0);
+        info.companyIdentifier = prefs.getString("company_identifier", "");
+        info.appIdentifier = prefs.getString("app_identifier", "");
+        info.oriPassword = prefs.getInt("ori_password", 0);
+        return info;
+    }
+
+    /** Set when the device's token was reset: the next setToken then sends no old token. */
+    public static boolean isTokenReset() {
+        return prefs.getBoolean("token_reset", false);
+    }
+
     public static String getAppHtmlDomain() {
         return prefs.getString(APP_HTML_DOMAIN, null);
     }
@@ -464,6 +496,15 @@ public final class AppPrefs {
 
     public static int getStatPostCount() {
         return prefs.getInt("STAT_POST_COUNT", 5);
+    }
+
+    /** The statistics config (JSON) the server gives: which actions are recorded. */
+    public static void setStatConfig(String config) {
+        prefs.edit().putString("stat_config", config).apply();
+    }
+
+    public static String getStatConfig() {
+        return prefs.getString("stat_config", null);
     }
 
     public static int getSeq() {

@@ -6,7 +6,7 @@ import android.text.Spanned;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 
-import b.g.k.d_2;
+import androidx.core.util.Pair;
 
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
@@ -19,6 +19,8 @@ import java.util.Date;
  * Records sort newest first, because compareTo reverses the timestamp comparison.
  */
 public class GrowthRecord implements Comparable<GrowthRecord>, Parcelable {
+    public int recordId;
+    public int userId;
     public int babyId;
     public double weightKg;
     public double heightCm;
@@ -50,9 +52,9 @@ public class GrowthRecord implements Comparable<GrowthRecord>, Parcelable {
         // With no current baby, monthAge and percentile keep their previous values, which are 0 on
         // a new object.
         if (babyInfo != null) {
-            d_2<Integer, Float> res = ClickGuard.getBabyAge(babyInfo.gender, babyInfo.birthDate, timestamp);
-            monthAge = res.a;
-            percentile = res.b_4;
+            Pair<Integer, Float> res = ClickGuard.getBabyAge(babyInfo.babySex, babyInfo.babyBirthday, timestamp);
+            monthAge = res.first;
+            percentile = res.second;
         }
         monthText = BaseApplication.instance.getString(R.string.baby_month_normal, monthAge);
 

@@ -47,6 +47,10 @@ public class DbManager extends SQLiteOpenHelper {
                 + " expire_time INTEGER DEFAULT 0, expiring INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE user(user_id INTEGER PRIMARY KEY, nickname TEXT, logged_in INTEGER DEFAULT 0,"
                 + " is_current INTEGER DEFAULT 0, register_time TEXT, login_time TEXT)");
+        db.execSQL("CREATE TABLE user_session(slot INTEGER PRIMARY KEY, user_id INTEGER, user_type INTEGER,"
+                + " user_identifier TEXT, nickname TEXT)");
+        db.execSQL("CREATE TABLE update_time(type INTEGER, service_id INTEGER DEFAULT 0, service_type INTEGER DEFAULT 0,"
+                + " book_id INTEGER DEFAULT 0, tab TEXT DEFAULT '', time INTEGER)");
         SeriesChannelNameTable.createTable(db);
     }
 

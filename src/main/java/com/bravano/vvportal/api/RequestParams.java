@@ -5,12 +5,12 @@ import android.text.TextUtils;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.api.upload.FormFile;
+import com.bravano.vvportal.api.request.FormFile;
 import com.bravano.vvportal.baby.growth.BabyInfo;
 import com.bravano.vvportal.baby.growth.GrowthRecord;
 import com.bravano.vvportal.cache.DownloadChecks;
 import com.bravano.vvportal.database.model.AssignmentItem;
-import com.bravano.vvportal.device.AppContextHolder;
+import com.bravano.vvportal.util.AppContextHolder;
 import com.bravano.vvportal.entity.OrderItem;
 import com.bravano.vvportal.entity.UserSession;
 import com.bravano.vvportal.logs.AppLogger;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequestFactory {
+public class RequestParams {
 
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("z", Locale.CHINA);
 
@@ -45,10 +45,10 @@ public class RequestFactory {
      * A null body from buildTypedField leaves the request without params or files. For example, an
      * empty nickname yields a bare request.
      */
-    public static ApiRequest createRequest(String reqUrl, int type, Object message) throws UnsupportedEncodingException, JSONException {
+    public static ParamRequest createRequest(String reqUrl, int type, Object message) throws UnsupportedEncodingException, JSONException {
         JSONObject json = buildTypedField(type, message);
 
-        ApiRequest r = new ApiRequest(reqUrl, null, null);
+        ParamRequest r = new ParamRequest(reqUrl, null, null);
         if (json != null) {
             HashMap<String, String> map = new HashMap<>();
             putUserHeaders(map, json.toString(), "72918");
@@ -65,7 +65,7 @@ public class RequestFactory {
     /**
      * Returns null when nobody is logged in.
      */
-    static ApiRequest createUserRequest(String pn, String code) throws UnsupportedEncodingException, JSONException {
+    static ParamRequest createUserRequest(String pn, String code) throws UnsupportedEncodingException, JSONException {
         BaseApplication app = BaseApplication.instance;
         UserSession loginUser = app.loginUser;
         if (loginUser != null) {
@@ -76,7 +76,7 @@ public class RequestFactory {
                     loginUser.province,
                     loginUser.sex,
                     loginUser.nickname,
-                    app.logo,
+                    app.cachedBitmap,
                     pn,
                     code,
                     "72922");
@@ -84,7 +84,7 @@ public class RequestFactory {
         return null;
     }
 
-    public static ApiRequest createThirdPartyLoginRequest(String thirdUserToken, String unionId, int userType,
+    public static ParamRequest createThirdPartyLoginRequest(String thirdUserToken, String unionId, int userType,
                                                           int userProvince, int userSex, String nickname, Bitmap logo,
                                                           String pn, String code, String functionCode)
             throws UnsupportedEncodingException, JSONException {
@@ -109,7 +109,7 @@ public class RequestFactory {
         attachLogo(logo, mapFile);
 
         // The URL is empty here. A null logo leaves the file map empty.
-        return new ApiRequest("", map, mapFile);
+        return new ParamRequest("", map, mapFile);
     }
 
     private static String toTimestamp(long currentTimeMillis) {
@@ -236,18 +236,18 @@ public class RequestFactory {
 
         // Refreshed before the download checks are read, so the condition below uses current
         // values.
-        BaseApplication.instance.refreshState();
+        BaseApplication.instance.initPromoData();
 
         // Download-check fields are added only when checks are enabled and the check belongs to a
         // user other than the current one. For example, a cUserId of "7" for session user 7 adds
         // nothing.
-        if (BaseApplication.instance.downloadChecks.isEnabled() &&
-                !String.valueOf(BaseApplication.instance.userSession.userId).equals(BaseApplication.instance.downloadChecks.cUserId)){
-            jo.put("c_id", BaseApplication.instance.downloadChecks.cId);
-            jo.put("c_u_id", BaseApplication.instance.downloadChecks.cUserId);
-            jo.put("d_id", BaseApplication.instance.downloadChecks.dId);
-            jo.put("start_time", BaseApplication.instance.downloadChecks.startTime);
-            jo.put("end_time", BaseApplication.instance.downloadChecks.endTime);
+        if (BaseApplication.instance.promoStatus.isEnabled() &&
+                !String.valueOf(BaseApplication.instance.userSession.userId).equals(BaseApplication.instance.promoStatus.cUserId)){
+            jo.put("c_id", BaseApplication.instance.promoStatus.cId);
+            jo.put("c_u_id", BaseApplication.instance.promoStatus.cUserId);
+            jo.put("d_id", BaseApplication.instance.promoStatus.dId);
+            jo.put("start_time", BaseApplication.instance.promoStatus.startTime);
+            jo.put("end_time", BaseApplication.instance.promoStatus.endTime);
         }
 
         HashMap<String, String> m = new HashMap<>();
@@ -356,7 +356,7 @@ public class RequestFactory {
     public static HashMap<String, String> buildSignedDataParams(JSONObject data, String part1, String part2, String part3, String part4) {
         HashMap<String, String> map = new HashMap<>();
         // The four parts are joined with no separator before hashing.
-        map.put("AS", HashUtil.digest(part1 + part2 + part3 + part4));
+        map.put("AS", HashUtil.hash(part1 + part2 + part3 + part4));
         map.put("DT", data.toString());
         return map;
     }
@@ -884,7 +884,7 @@ public class RequestFactory {
                 userId,
                 DemoTool.socialETeemo(),
                 "2",
-                BaseApplication.instance.marketId});
+                BaseApplication.instance.appInfo.channelId});
     }
 
     public static HashMap<String, String> buildQrParams(String promoCode) throws UnsupportedEncodingException, JSONException {
@@ -1065,16 +1065,16 @@ public class RequestFactory {
         jo.put("companyIdentifier", BaseApplication.instance.companyInfo.companyIdentifier);
         jo.put("appId", String.valueOf(1549966556));
         jo.put("appIdentifier", BaseApplication.instance.companyInfo.appIdentifier);
-        jo.put("marketId", BaseApplication.instance.marketId);
+        jo.put("marketId", BaseApplication.instance.appInfo.channelId);
         jo.put("v", DemoTool.socialETeemo());
 
         // State is refreshed first so the distributor check below sees current values. Distributor
         // and promotion ids are added only when the distributor is valid, so they are absent
         // otherwise.
-        BaseApplication.instance.refreshState();
-        if(BaseApplication.instance.distributor.isValid()){
-            jo.put("distributor_id", BaseApplication.instance.distributor.distributorId);
-            jo.put("promotion_id", BaseApplication.instance.distributor.promotionId);
+        BaseApplication.instance.initPromoData();
+        if(BaseApplication.instance.promoInfo.isValid()){
+            jo.put("distributor_id", BaseApplication.instance.promoInfo.distributorId);
+            jo.put("promotion_id", BaseApplication.instance.promoInfo.promotionId);
         }
         return jo;
     }
@@ -1114,7 +1114,7 @@ public class RequestFactory {
         jo.put("deviceType", !AppContextHolder.isPad() ? "1" : "2");
         jo.put("deviceModel", BaseApplication.instance.companyInfo.osEdition);
         jo.put("screenSize", String.valueOf(AppContextHolder.getScreenSize()));
-        jo.put("market", BaseApplication.instance.marketId);
+        jo.put("market", BaseApplication.instance.appInfo.channelId);
         jo.put("appId", String.valueOf(1549966556));
         // After a token reset the old token is sent as an empty string, so the server does not
         // link the new token to the previous one.
@@ -1180,7 +1180,7 @@ public class RequestFactory {
         putParam(map, "X-UT", userType);
         putParam(map, "X-VER", DemoTool.socialETeemo());
         putParam(map, "X-OS", "2");
-        putParam(map, "X-MK", BaseApplication.instance.marketId);
+        putParam(map, "X-MK", BaseApplication.instance.appInfo.channelId);
         putParam(map, "X-TS", timestamp);
         // Pattern "z" writes only the time-zone name of the device's default zone. Locale.CHINA
         // fixes the language of that name.
@@ -1231,7 +1231,7 @@ public class RequestFactory {
                 userId,
                 DemoTool.socialETeemo(),
                 "2",
-                BaseApplication.instance.marketId
+                BaseApplication.instance.appInfo.channelId
         });
     }
 
@@ -1245,7 +1245,7 @@ public class RequestFactory {
                 userId,
                 DemoTool.socialETeemo(),
                 "2",
-                BaseApplication.instance.marketId
+                BaseApplication.instance.appInfo.channelId
         });
     }
 
@@ -1280,8 +1280,8 @@ public class RequestFactory {
      * A read failure is only printed. setFiles still runs with an empty map, so the request
      * carries no logo rather than partial bytes.
      */
-    private static void attachCachedLogo(ApiRequest req) {
-        File f = RecordingFileUtil.getRecordingFile();
+    private static void attachCachedLogo(ParamRequest req) {
+        File f = RecordingFileUtil.getBitmapFile();
         if (f.exists()) {
             HashMap<String, FormFile> files = new HashMap<>();
             BufferedInputStream is = null;
