@@ -22,6 +22,7 @@ import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.cache.NotificationHelper;
 import com.bravano.vvportal.config.AppConstants;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
@@ -522,6 +523,8 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
         // Runs synchronously on the main thread, unlike initStorage, whose cleanup and cache work
         // goes to the executor.
         initPromoDatabase();
+        NotificationHelper.createNotificationChannel();
+        registerXgPush(currentRecord);
         initStorage();
         // Native libraries for the encrypted database load only after the storage tasks have been
         // submitted to the executor, so those tasks can start before this call returns.

@@ -12,7 +12,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
-import b.p.a.b_2;
+import androidx.palette.graphics.Palette;
 
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
@@ -54,20 +54,21 @@ public final class NotificationHelper {
      * badge count are worked out below.
      */
     private static void showNotification(String title, String content) {
-        BaseApplication.instance.saveMessage(title, content);
+        BaseApplication.instance.addPendingPair(title, content);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance, "NotificationNormal");
         Intent intentLaunch = new Intent();
-        BaseApplication.instance.setLaunchIntent(intentLaunch);
+        BaseApplication.instance.setLaunchClass(intentLaunch);
         intentLaunch.putExtra("START_FROM_NOTIFICATION", true);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each post
         // overwrites the extras of the previous one.
-        PendingIntent intent = PendingIntent.getActivity(BaseApplication.instance, 0, intentLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(BaseApplication.instance, 0, intentLaunch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent intentDel = new Intent("com.bravano.vvportal.notification.del");
-        PendingIntent intentOnDelete = PendingIntent.getBroadcast(BaseApplication.instance, 0, intentDel, PendingIntent.FLAG_UPDATE_CURRENT);
+        intentDel.setPackage(BaseApplication.instance.getPackageName());
+        PendingIntent intentOnDelete = PendingIntent.getBroadcast(BaseApplication.instance, 0, intentDel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        ArrayList<String> titleArr = BaseApplication.instance.notifyTitles;
-        ArrayList<String> contentArr = BaseApplication.instance.notifyContents;
+        ArrayList<String> titleArr = BaseApplication.instance.xgtagNames;
+        ArrayList<String> contentArr = BaseApplication.instance.xgtagValues;
 
         NotificationCompat.InboxStyle inboxStyle = null;
         // The inbox view is used only when both lists hold at least two entries. With one message
@@ -100,33 +101,33 @@ public final class NotificationHelper {
         Bitmap bitmap = BitmapFactory.decodeResource(BaseApplication.instance.getResources(), R.mipmap.ic_launcher);
         builder.setLargeIcon(bitmap);
 
-        b_2 p = b_2.a(bitmap).a();
-        b_2.d_2 swatch = p.b();
-        b_2.d_2 swatchDark = p.c();
+        Palette p = Palette.from(bitmap).generate();
+        Palette.Swatch swatch = p.getVibrantSwatch();
+        Palette.Swatch swatchDark = p.getDarkVibrantSwatch();
         // The dark swatch is preferred, with a fallback to the other swatch. If neither is found,
         // no accent color is set.
         if (swatchDark != null)
-            builder.setColor(swatchDark.d());
+            builder.setColor(swatchDark.getRgb());
         else if (swatch != null)
-            builder.setColor(swatch.d());
+            builder.setColor(swatch.getRgb());
 
         // A full-screen intent is attached only while the app is in the background.
-        if (!BaseApplication.isAppForeground()) builder.setFullScreenIntent(intent, true);
+        if (!BaseApplication.instance.isForeground) builder.setFullScreenIntent(intent, true);
 
         builder.setContentTitle(title);
         builder.setContentText(content);
         builder.setWhen(System.currentTimeMillis());
-        builder.a(true);
+        builder.setAutoCancel(true);
         builder.setContentIntent(intent);
         builder.setDeleteIntent(intentOnDelete);
-        builder.b(-1);
+        builder.setDefaults(Notification.DEFAULT_ALL);
 
         NotificationManager manager = (NotificationManager) BaseApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager != null) {
             Notification notification = builder.build();
             // The badge count is the current size of the title list, which already includes the
             // message saved at the top.
-            BaseApplication.updateNotification(BaseApplication.instance.notifyTitles.size(), notification);
+            BaseApplication.showBadgeNotification(BaseApplication.instance.xgtagNames.size(), notification);
             // Every post uses the same fixed id, so a new notification replaces the earlier one.
             manager.notify(R.id.push_notification_id, notification);
         }
