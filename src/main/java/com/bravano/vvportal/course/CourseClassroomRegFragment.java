@@ -91,7 +91,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * guest.
      */
     private void updateButtonState() {
-        if (BaseApplication.instance.defaultRecord.isGuest()) {
+        if (!BaseApplication.instance.userSession.isLoggedIn()) {
             regState = 1;
             btnReg.setText(R.string.s0086);
             btnReg.setBackground(getResources().getDrawable(R.drawable.btn_classroom_reg));
@@ -146,7 +146,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      */
     private void requestRegister() {
         try {
-            ApiRequests.joinGrade(String.valueOf(classroomInfo.id), String.valueOf(BaseApplication.instance.defaultRecord.userId), null, null)
+            ApiRequests.joinGrade(String.valueOf(classroomInfo.id), String.valueOf(BaseApplication.instance.userSession.userId), null, null)
                     .subscribeOn(Schedulers.io())
                     .subscribe(response ->
                             handleRegCheck(response), AppLogger::logError);
@@ -234,7 +234,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * userId is added with "?", so regUrl must not already contain a query string.
      */
     private void fetchRegResult() {
-        ApiRequests.fetchString(regUrl + "?userId=" + BaseApplication.instance.defaultRecord.userId)
+        ApiRequests.fetchString(regUrl + "?userId=" + BaseApplication.instance.userSession.userId)
                 .subscribeOn(Schedulers.io())
                 .subscribe(response ->
                         parseClassroomInfo(response), AppLogger::logError);

@@ -243,7 +243,7 @@ public class CourseContentFragment extends BaseFragment {
                 @Override
                 public void onResponse(String content, Map<String, String> headers) {
                     disposables.add(
-                            ResponseParser.parseBookInfo(content)
+                            ResponseParser.parseBookInfo(content, headers)
                     );
                 }
 

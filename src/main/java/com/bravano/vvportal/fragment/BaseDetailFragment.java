@@ -25,12 +25,15 @@ import com.bravano.vvportal.database.dao.course.MediaDao;
 import com.bravano.vvportal.entity.ItemDetail;
 import com.bravano.vvportal.event.BookInfoEvent;
 import com.bravano.vvportal.helper.ValueResolver;
+import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.network.ResponseParser;
 import com.quabenex.apkysf1.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -120,7 +123,10 @@ public abstract class BaseDetailFragment extends BaseFragment {
         DbSession session = DbManager.getInstance().openDatabase();
         try {
             String saved = MediaDao.getInstance().queryDetail(session, intId);
-            return saved == null ? null : ResponseParser.parseDetail(saved);
+            return saved == null ? null : ResponseParser.parseDetail(new JSONObject(saved));
+        } catch (JSONException e) {
+            AppLogger.logError(e);
+            return null;
         } finally {
             DbManager.getInstance().closeDatabase();
         }
@@ -134,7 +140,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
         ApiRequests.getBookInfoById(intId, null, null, new ApiCallback() {
             @Override
             public void onResponse(String data, Map<String, String> params) {
-                disposables.add(ResponseParser.parseBookInfo(data));
+                disposables.add(ResponseParser.parseBookInfo(data, params));
             }
 
             @Override
@@ -175,6 +181,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
         onDataReady(hasNetError);
     }
 
+    /** The shelf is the device user's (BaseApplication.userId). */
     private static int userId() {
         return Integer.parseInt(BaseApplication.instance.userId);
     }
@@ -264,7 +271,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
         ApiRequests.getBookInfoById(intId, null, null, new ApiCallback() {
             @Override
             public void onResponse(String data, Map<String, String> params) {
-                ItemDetail checked = ResponseParser.parseDetail(data);
+                ItemDetail checked = ResponseParser.parseDetail(ResponseParser.data(data, params));
                 if (checked != null && ValueResolver.resolve(checked.item.chargeType, checked.item.payState) == 0) {
                     detail.item.payState = checked.item.payState;
                     status = 0;
@@ -283,7 +290,7 @@ public abstract class BaseDetailFragment extends BaseFragment {
     }
 
     private static boolean isGuest() {
-        return false;
+        return !BaseApplication.instance.userSession.isLoggedIn();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.network;
 
+import com.bravano.vvportal.api.ApiDataStore;
 import com.bravano.vvportal.course.ClassroomInfo;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
@@ -15,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import io.reactivex.Completable;
 import io.reactivex.disposables.Disposable;
@@ -25,11 +27,13 @@ import io.reactivex.schedulers.Schedulers;
  */
 public final class ResponseParser {
 
-    /** The answer's data when the server reports success, else null. */
-    public static JSONObject data(String response) {
+    /**
+     * The answer's data when the server reports it done, decoded with the request's params; else
+     * null.
+     */
+    public static JSONObject data(String response, Map<String, String> params) {
         try {
-            JSONObject answer = new JSONObject(response);
-            return answer.optInt("code", -1) == 0 ? answer.optJSONObject("data") : null;
+            return (JSONObject) ApiDataStore.readData(new JSONObject(response), params);
         } catch (Exception e) {
             AppLogger.logError(e);
             return null;
@@ -40,31 +44,30 @@ public final class ResponseParser {
      * Saves a course's book info (its content and its detail) off the main thread and posts it as
      * a BookInfoEvent; a null bookInfo when the answer could not be read.
      */
-    public static Disposable parseBookInfo(String response) {
-        return Completable.fromAction(() -> EventBus.getDefault().post(new BookInfoEvent(saveBookInfo(response))))
+    public static Disposable parseBookInfo(String response, Map<String, String> params) {
+        return Completable.fromAction(() -> EventBus.getDefault().post(new BookInfoEvent(saveBookInfo(response, params))))
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
                 }, AppLogger::logError);
     }
 
-    private static ItemDetail saveBookInfo(String response) {
-        JSONObject data = data(response);
+    private static ItemDetail saveBookInfo(String response, Map<String, String> params) {
+        JSONObject data = data(response, params);
         if (data == null) {
             return null;
         }
         DbSession session = DbManager.getInstance().openDatabase();
         try {
             MediaDao.getInstance().saveCourse(session, 10, data);
-            MediaDao.getInstance().saveDetail(session, data.optInt("id"), response);
+            MediaDao.getInstance().saveDetail(session, data.optInt("id"), data.toString());
         } finally {
             DbManager.getInstance().closeDatabase();
         }
-        return parseDetail(response);
+        return parseDetail(data);
     }
 
-    /** A book info answer as a detail page shows it, or null. */
-    public static ItemDetail parseDetail(String response) {
-        JSONObject data = data(response);
+    /** A book info as a detail page shows it; null for none. */
+    public static ItemDetail parseDetail(JSONObject data) {
         if (data == null) {
             return null;
         }
@@ -110,20 +113,25 @@ public final class ResponseParser {
         return detail;
     }
 
-    /** 1 when the server has taken the user into the classroom, else 0. */
+    /** The answer's status: 1 when the server has taken the user into the classroom. */
     public static int parseJoinResult(String response) {
-        JSONObject data = data(response);
-        return data == null ? 0 : data.optInt("result");
+        try {
+            return new JSONObject(response).optInt("status");
+        } catch (Exception e) {
+            AppLogger.logError(e);
+            return 0;
+        }
     }
 
     /**
-     * A classroom answer; a server error code stays in errorCode. Null when it cannot be read.
+     * A classroom answer; a refusal keeps the server's error code in errorCode. Null when it
+     * cannot be read.
      */
     public static ClassroomInfo parseClassroomInfo(String response) {
         try {
             JSONObject answer = new JSONObject(response);
             ClassroomInfo info = new ClassroomInfo();
-            info.errorCode = answer.getInt("code");
+            info.errorCode = answer.getInt("status") == 1 ? 0 : answer.getInt("code");
             JSONObject data = answer.optJSONObject("data");
             if (data != null) {
                 info.id = data.optInt("id");

@@ -45,7 +45,7 @@ public class SuperTitleBar extends FrameLayout {
     private TextView addText(int gravity, int padding) {
         TextView view = new TextView(getContext());
         view.setGravity(Gravity.CENTER);
-        view.setSingleLine();
+        view.setMaxLines(1);
         view.setEllipsize(TextUtils.TruncateAt.END);
         view.setPadding(padding, 0, padding, 0);
         view.setTextColor(getResources().getColor(R.color.common_title_color));

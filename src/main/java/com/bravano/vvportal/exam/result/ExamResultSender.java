@@ -10,14 +10,14 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 /**
- * Takes the course content the server sent: saves it and tells the content page that it has come
+ * Takes the course content the server sent (a plain answer): saves it and tells the content page that it has come
  * (RemoteDataFinishEvent). An answer that cannot be read is dropped, so the page does not ask
  * again for content that does not come.
  */
 public final class ExamResultSender {
 
     public static void send(String content) {
-        JSONObject data = ResponseParser.data(content);
+        JSONObject data = ResponseParser.data(content, null);
         if (data == null) {
             return;
         }
