@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.config.AppConstants;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.quabenex.apkysf1.R;
 
@@ -13,8 +14,9 @@ import com.quabenex.apkysf1.R;
  */
 public final class ImageLoader {
 
+    /** The cover's address on the server; empty for an item without a cover. */
     public static String buildUrl(CourseInfo item) {
-        return item.cover;
+        return TextUtils.isEmpty(item.cover) ? "" : AppConstants.getBaseUrl() + item.cover;
     }
 
     /**
