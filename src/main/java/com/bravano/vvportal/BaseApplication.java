@@ -30,7 +30,7 @@ import com.bravano.vvportal.db.sync.book.BookSyncHelper;
 import com.bravano.vvportal.db.sync.user.UserSyncHelper;
 import com.bravano.vvportal.display.AppDisplay;
 import com.bravano.vvportal.fragment.dialog.AppDialog;
-import com.bravano.vvportal.helper.CacheCleaner;
+import com.bravano.vvportal.cache.CacheFiles;
 import com.bravano.vvportal.helper.DeviceRegistry;
 import com.bravano.vvportal.helper.NetworkState;
 import com.bravano.vvportal.helper.PromoLoader;
@@ -166,8 +166,8 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
                 this.deleteDatabase("startiadownload.db");
                 this.deleteDatabase("vvportal_2_2.db");
                 AppPrefs.setOldDbDeleted();
-                CacheCleaner.clearAll();
-                CacheCleaner.init();
+                CacheFiles.clearCache();
+                CacheFiles.clearAllCaches();
             }
         } catch (Exception e) {
             AppLogger.logError(e);
@@ -518,7 +518,7 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
         initTheme();
         initAppInfo();
         checkVersionChange();
-        CacheCleaner.init();
+        CacheFiles.clearAllCaches();
         LogInitializer.init();
         // Runs synchronously on the main thread, unlike initStorage, whose cleanup and cache work
         // goes to the executor.

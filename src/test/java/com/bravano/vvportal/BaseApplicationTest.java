@@ -12,6 +12,7 @@ import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.prefs.AppPrefs;
+import com.bravano.vvportal.util.RecordingFileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -75,17 +77,27 @@ public class BaseApplicationTest {
     }
 
     @Test
-    public void legacyDatabaseIsCheckedAgainUntilItIsDeleted() throws Exception {
+    public void legacyDatabaseIsCheckedAgainUntilItIsDeletedWithTheCaches() throws Exception {
+        // The first start's own clean-up (on the executor) ends with the storage directories made.
+        for (int i = 0; i < 100 && !(new File(app.getExternalFilesDir(null), "extra").exists()
+                || new File(app.getFilesDir(), "extra").exists()); i++) {
+            Thread.sleep(50);
+        }
         app.openOrCreateDatabase("vvportal_2_2.db", 0, null).close();
+        File cached = new File(RecordingFileUtil.getBookCacheDir(), "12/page.cdhh");
+        cached.getParentFile().mkdirs();
+        assertTrue(cached.createNewFile());
         AppPrefs.setNotVersion22(false);
         AppPrefs.prefs.edit().putBoolean("old_db_deleted", false).commit();
         restart();
         assertFalse(AppPrefs.isNotVersion22());
-        for (int i = 0; i < 100 && !AppPrefs.isOldDbDeleted(); i++) {
+        for (int i = 0; i < 100 && (!AppPrefs.isOldDbDeleted() || cached.exists()); i++) {
             Thread.sleep(50);
         }
         assertTrue(AppPrefs.isOldDbDeleted());
         assertFalse(Arrays.asList(app.databaseList()).contains("vvportal_2_2.db"));
+        assertFalse(cached.exists());
+        assertTrue(RecordingFileUtil.getBookCacheDir().isDirectory());
     }
 
     @Test

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.android.awsomedemo.DemoTool;
-import com.qq.mid.R;
+import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.common.AppContextHolder;
+import com.bravano.vvportal.util.AppContextHolder;
 import com.bravano.vvportal.database.HLSDatabase;
-import com.bravano.vvportal.api.ApiRequest;
+import com.bravano.vvportal.api.ParamRequest;
 import com.bravano.vvportal.api.request.FormFile;
 import com.bravano.vvportal.api.request.RequestHelper;
 import com.bravano.vvportal.logs.AppLogger;
@@ -166,7 +166,7 @@ public final class CacheFiles {
         // A non-empty password enables ZIP_STANDARD encryption. A null or empty one gives a plain
         // archive.
         if (!TextUtils.isEmpty(pwd)) {
-            zipParameters.a(true);
+            zipParameters.setEncryptFiles(true);
             zipParameters.setEncryptionMethod(EncryptionMethod.ZIP_STANDARD);
             zipFile = new ZipFile(destZipFile, pwd.toCharArray());
         } else {
@@ -217,11 +217,11 @@ public final class CacheFiles {
             FormFile formFile = new FormFile("zipfile", pwdFile);
             files.put("zipfile", formFile);
 
-            ApiRequest request = new ApiRequest(url, hashMap, files);
+            ParamRequest request = new ParamRequest(url, hashMap, files);
             // The callback runs when the request completes, possibly after this loop and
             // deleteRemainingFiles have finished. The renames therefore cannot be assumed done
             // when this method returns.
-            RequestHelper.upload(request).a((stringStringPair, error) -> {
+            RequestHelper.upload(request).subscribe((stringStringPair, error) -> {
                 if (stringStringPair != null) {
                     if (stringStringPair.first.equals("1")) {
                         // String.replace swaps every "android_" occurrence in the name, not just
@@ -287,15 +287,15 @@ public final class CacheFiles {
         String appName = BaseApplication.instance.getString(R.string.app_name);
         String packageName = BaseApplication.instance.getPackageName();
         String appVersion = DemoTool.socialETeemo();
-        String market = BaseApplication.instance.market;
+        String market = BaseApplication.instance.appInfo.channelId;
 
         // Missing settings or session are written as -1, so the header never fails on a null
         // field.
-        int appType = BaseApplication.instance.appSettings == null ? -1 : BaseApplication.instance.appSettings.appType;
+        int appType = BaseApplication.instance.companyInfo == null ? -1 : BaseApplication.instance.appMode;
 
-        String appToken = BaseApplication.instance.appSettings == null ? "-1" : BaseApplication.instance.appSettings.appToken;
+        String appToken = BaseApplication.instance.companyInfo == null ? "-1" : BaseApplication.instance.companyInfo.token;
 
-        String deviceToken = BaseApplication.instance.appSettings == null ? "-1" : BaseApplication.instance.appSettings.deviceToken;
+        String deviceToken = BaseApplication.instance.companyInfo == null ? "-1" : BaseApplication.instance.appInfo.deviceId;
         int userId = BaseApplication.instance.userSession == null ? -1 : BaseApplication.instance.userSession.userId;
 
         String model = Build.MODEL;
