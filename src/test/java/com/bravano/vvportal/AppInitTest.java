@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -43,16 +44,16 @@ public class AppInitTest {
         server.stop();
     }
 
-    private List<String> listenInit() {
+    private List<Intent> listenInit() {
         return StandIn.listen("APP_INIT_TOKEN_SUCCESS" + TAG, "APP_INIT_NET_FAIL" + TAG, "APP_INIT_SERVER_FAIL" + TAG);
     }
 
     @Test
     public void launcherRunsTheInitAndKeepsItsResults() throws Exception {
-        List<String> heard = StandIn.listen("app_get_app_info_successBookStoreActivity", "app_get_app_info_failBookStoreActivity");
+        List<Intent> heard = StandIn.listen("app_get_app_info_successBookStoreActivity", "app_get_app_info_failBookStoreActivity");
         Robolectric.buildActivity(BookStoreActivity.class).setup();
         StandIn.waitFor(() -> !heard.isEmpty());
-        assertEquals("app_get_app_info_successBookStoreActivity", heard.get(0));
+        assertEquals("app_get_app_info_successBookStoreActivity", heard.get(0).getAction());
 
         assertTrue(server.tokens.containsKey(AppPrefs.getTokenInfo().token));
         assertEquals(7, AppPrefs.getTokenInfo().companyId);
@@ -70,20 +71,20 @@ public class AppInitTest {
         heard.clear();
         Robolectric.buildActivity(BookStoreActivity.class).setup();
         StandIn.waitFor(() -> !heard.isEmpty());
-        assertEquals("app_get_app_info_failBookStoreActivity", heard.get(0));
+        assertEquals("app_get_app_info_failBookStoreActivity", heard.get(0).getAction());
         assertNotEquals(firstToken, AppPrefs.getTokenInfo().token);
         assertEquals(1, server.users.size());
     }
 
     @Test
     public void initFailuresAreBroadcast() throws Exception {
-        List<String> heard = listenInit();
+        List<Intent> heard = listenInit();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         AppInitHelper.requestAppInit(TAG, 0, TAG);
         StandIn.waitFor(() -> heard.size() == 1);
-        assertEquals("APP_INIT_NET_FAIL" + TAG, heard.get(0));
+        assertEquals("APP_INIT_NET_FAIL" + TAG, heard.get(0).getAction());
         shadowOf(cm).setActiveNetworkInfo(network);
 
         // A server that does not know the app's secret refuses its signature.
@@ -93,27 +94,27 @@ public class AppInitTest {
         heard.clear();
         AppInitHelper.requestAppInit(TAG, 0, TAG);
         StandIn.waitFor(() -> heard.size() == 1);
-        assertEquals("APP_INIT_SERVER_FAIL" + TAG, heard.get(0));
+        assertEquals("APP_INIT_SERVER_FAIL" + TAG, heard.get(0).getAction());
 
         // No server at all.
         server.stop();
         heard.clear();
         AppInitHelper.requestAppInit(TAG, 0, TAG);
         StandIn.waitFor(() -> heard.size() == 1);
-        assertEquals("APP_INIT_NET_FAIL" + TAG, heard.get(0));
+        assertEquals("APP_INIT_NET_FAIL" + TAG, heard.get(0).getAction());
     }
 
     @Test
     public void sslFailureFallsBackToHttp() throws Exception {
         AppPrefs.prefs.edit().putBoolean("request_ssl", true).commit();
         app.useSsl = true;
-        List<String> heard = listenInit();
+        List<Intent> heard = listenInit();
         AppInitHelper.requestAppInit(TAG, 0, TAG);
         StandIn.waitFor(() -> !app.useSsl);
         assertFalse(AppPrefs.isRequestSsl());
 
         AppInitHelper.requestAppInit(TAG, 0, TAG);
         StandIn.waitFor(() -> !heard.isEmpty());
-        assertEquals("APP_INIT_TOKEN_SUCCESS" + TAG, heard.get(0));
+        assertEquals("APP_INIT_TOKEN_SUCCESS" + TAG, heard.get(0).getAction());
     }
 }

@@ -51,8 +51,8 @@ public final class StandIn {
     }
 
     /** Records the app's local broadcasts of these actions. */
-    public static List<String> listen(String... actions) {
-        List<String> heard = new CopyOnWriteArrayList<>();
+    public static List<Intent> listen(String... actions) {
+        List<Intent> heard = new CopyOnWriteArrayList<>();
         IntentFilter filter = new IntentFilter();
         for (String action : actions) {
             filter.addAction(action);
@@ -60,7 +60,7 @@ public final class StandIn {
         BroadcastHelper.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                heard.add(intent.getAction());
+                heard.add(intent);
             }
         }, filter);
         return heard;

@@ -11,8 +11,8 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.util.AppContextHolder;
 import com.bravano.vvportal.config.AppConstants;
-import com.bravano.vvportal.database.PromoDatabase;
-import com.bravano.vvportal.database.store.dao.CourseInfoLoader;
+import com.bravano.vvportal.helper.PromoLoader;
+import com.bravano.vvportal.database.loader.course.CourseInfoLoader;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.access.session.LessonDbHelper;
@@ -20,9 +20,9 @@ import com.bravano.vvportal.database.access.session.LessonDbSession;
 import com.bravano.vvportal.entity.QrCodeEntity;
 import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.promo.model.CouponInfo;
-import com.bravano.vvportal.promo.model.DistributorPromoInfo;
-import com.bravano.vvportal.tools.BroadcastHelper;
+import com.bravano.vvportal.promo.model.PromoState;
+import com.bravano.vvportal.promo.model.PromoInfo;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.helper.QrRecordLoader;
 
 import java.io.Serializable;
@@ -36,7 +36,7 @@ public final class QrCodeHelper {
     public static Bitmap createQrCode(String content, Bitmap icon) {
         // The image side is 250 dp converted to pixels for this device, e.g. 750 px at a density
         // of 3.
-        int mSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, AppContextHolder.getContext());
+        int mSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, AppContextHolder.getContext().getResources().getDisplayMetrics());
         return QRCodeEncoder.syncEncodeQRCode(content, mSize, Color.BLACK, icon);
     }
 
@@ -95,7 +95,7 @@ public final class QrCodeHelper {
     private static void savePromoInfo(QrCodeEntity qr) {
         if (qr == null) return;
         if (qr.distributorPromoInfo == null || !qr.distributorPromoInfo.isValid()) return;
-        PromoDatabase.getInstance(BaseApplication.instance).distributorDao().save(qr.distributorPromoInfo);
+        PromoLoader.savePromoInfo(qr.distributorPromoInfo);
         BaseApplication.instance.promoInfo = qr.distributorPromoInfo;
     }
 
@@ -149,15 +149,15 @@ public final class QrCodeHelper {
             } else if (param.startsWith("c_id=")) {
                 // This assumes couponInfo and distributorPromoInfo are already non-null. Otherwise
                 // the exception is caught and logged.
-                qr.couponInfo.couponId = value;
+                qr.couponInfo.cId = value;
             } else if (param.startsWith("c_u_id=")) {
-                qr.couponInfo.couponUserId = value;
+                qr.couponInfo.cUserId = value;
             } else if (param.startsWith("d_id=")) {
-                qr.couponInfo.deviceId = value;
+                qr.couponInfo.dId = value;
             } else if (param.startsWith("start_time=")) {
-                qr.couponInfo.startTime = value;
+                qr.couponInfo.startTime = Long.parseLong(value);
             } else if (param.startsWith("end_time=")) {
-                qr.couponInfo.endTime = value;
+                qr.couponInfo.endTime = Long.parseLong(value);
             } else if (param.startsWith("distributor_id=")) {
                 qr.distributorPromoInfo.distributorId = value;
             } else if (param.startsWith("promotion_id=")) {
@@ -175,8 +175,8 @@ public final class QrCodeHelper {
         qr.fromCamera = fromCamera;
         boolean mustLogin = qr.openType != 3 && qr.openType != 4;
         BaseApplication.instance.executor.execute(() -> {
-            DbSession session = DbManager.getInstance().openSession();
-            LessonDbSession lessonSession = LessonDbHelper.getInstance().openSession();
+            DbSession session = DbManager.getInstance().openDatabase();
+            LessonDbSession lessonSession = LessonDbHelper.getInstance().openDatabase();
             try {
                 // For special types the record lookup is skipped and data loads directly. For
                 // other types, if the record lookup fails and login is required, processing stops
@@ -192,27 +192,28 @@ public final class QrCodeHelper {
             } catch (Exception e) {
                 sendWorkerFail(null, Integer.MIN_VALUE);
             } finally {
-                DbManager.getInstance().close();
-                LessonDbHelper.getInstance().close();
+                DbManager.getInstance().closeDatabase();
+                LessonDbHelper.getInstance().closeDatabase();
             }
         });
     }
 
-    public static DistributorPromoInfo getSavedPromo() {
+    public static PromoInfo getSavedPromo() {
         // The lookup uses the same fixed id and key as getSavedRecord. It never returns null; when
         // nothing is stored, an empty object is returned.
-        DistributorPromoInfo promo = PromoDatabase.getInstance(BaseApplication.instance).distributorDao().findById(1549966556, AppConstants.DEFAULT_KEY);
+        BaseApplication.instance.initPromoData();
+        PromoInfo promo = BaseApplication.instance.promoInfo;
         if (promo == null) {
-            promo = new DistributorPromoInfo();
+            promo = new PromoInfo();
         }
         return promo;
     }
 
     private static void saveQrRecord(QrCodeEntity qr) {
         if (qr == null) return;
-        if (qr.couponInfo == null || !qr.couponInfo.isValid()) return;
-        PromoDatabase.getInstance(BaseApplication.instance).couponDao().save(qr.couponInfo);
-        BaseApplication.instance.couponInfo = qr.couponInfo;
+        if (qr.couponInfo == null || !qr.couponInfo.isEnabled()) return;
+        PromoLoader.savePromoState(qr.couponInfo);
+        BaseApplication.instance.promoStatus = qr.couponInfo;
     }
 
     public static void processQrCode(final QrCodeEntity qr, final boolean fromCamera) {
@@ -226,10 +227,11 @@ public final class QrCodeHelper {
     /**
      * It never returns null; when nothing is stored, an empty CouponInfo is returned.
      */
-    public static CouponInfo getSavedRecord() {
-        CouponInfo record = PromoDatabase.getInstance(BaseApplication.instance).couponDao().findById(1549966556, AppConstants.DEFAULT_KEY);
+    public static PromoState getSavedRecord() {
+        BaseApplication.instance.initPromoData();
+        PromoState record = BaseApplication.instance.promoStatus;
         if (record == null) {
-            record = new CouponInfo();
+            record = new PromoState();
         }
         return record;
     }

@@ -3,6 +3,7 @@ package com.bravano.vvportal.helper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.AppConstants;
 import com.bravano.vvportal.promo.db.core.PromoDbManager;
 import com.bravano.vvportal.promo.model.PromoInfo;
@@ -10,7 +11,7 @@ import com.bravano.vvportal.promo.model.PromoState;
 
 /**
  * Reads this app's saved promotion and coupon from the open promo database; empty ones when none
- * is saved.
+ * is saved. The save methods open and close the database themselves.
  */
 public final class PromoLoader {
     private static final String[] KEY = {"1549966556", AppConstants.DEFAULT_KEY};
@@ -40,5 +41,31 @@ public final class PromoLoader {
             }
         }
         return state;
+    }
+
+    public static void savePromoInfo(PromoInfo info) {
+        save("INSERT OR REPLACE INTO distributor VALUES(?, ?, ?, ?)", info.distributorId, info.promotionId);
+    }
+
+    public static void savePromoState(PromoState state) {
+        save("INSERT OR REPLACE INTO coupon VALUES(?, ?, ?, ?, ?, ?, ?)", state.cId, state.cUserId, state.dId,
+                state.startTime, state.endTime);
+    }
+
+    private static void save(String sql, Object... values) {
+        Object[] args = new Object[values.length + 2];
+        args[0] = KEY[0];
+        args[1] = KEY[1];
+        System.arraycopy(values, 0, args, 2, values.length);
+        PromoDbManager manager = PromoDbManager.getInstance();
+        // The lock of BaseApplication.initPromoData, which opens the same database.
+        synchronized (BaseApplication.instance) {
+            manager.open(PromoDbManager.getHelper());
+            try {
+                manager.db.execSQL(sql, args);
+            } finally {
+                manager.close();
+            }
+        }
     }
 }

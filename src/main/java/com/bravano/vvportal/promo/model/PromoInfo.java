@@ -3,7 +3,7 @@ package com.bravano.vvportal.promo.model;
 /**
  * The distributor and promotion that brought the user in; requests carry them while valid.
  */
-public class PromoInfo {
+public class PromoInfo implements java.io.Serializable {
     public String distributorId;
     public String promotionId;
 

@@ -3,7 +3,7 @@ package com.bravano.vvportal.promo.model;
 /**
  * A coupon shared by another user, usable from startTime to endTime (seconds).
  */
-public class PromoState {
+public class PromoState implements java.io.Serializable {
     public String cId;
     public String cUserId;
     public String dId;

@@ -2,22 +2,18 @@ package com.bravano.vvportal.database.access.session;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.database.migration.SeriesChannelNameTable;
 
 /**
- * The app's main database. Sessions are counted: the connection opens with the first
- * openDatabase and closes with the last closeDatabase.
+ * The app's main database.
  */
-public class DbManager extends SQLiteOpenHelper {
+public class DbManager extends CountedOpenHelper<DbSession> {
     private static DbManager instance;
-    private DbSession session;
-    private int openCount;
 
     private DbManager(Context context) {
-        super(context, "vvportal.db", null, 1);
+        super(context, "vvportal.db");
     }
 
     public static synchronized DbManager getInstance() {
@@ -27,18 +23,9 @@ public class DbManager extends SQLiteOpenHelper {
         return instance;
     }
 
-    public synchronized DbSession openDatabase() {
-        if (openCount++ == 0) {
-            session = new DbSession(getWritableDatabase());
-        }
-        return session;
-    }
-
-    public synchronized void closeDatabase() {
-        if (openCount > 0 && --openCount == 0) {
-            close();
-            session = null;
-        }
+    @Override
+    DbSession newSession(SQLiteDatabase db) {
+        return new DbSession(db);
     }
 
     @Override
@@ -52,9 +39,5 @@ public class DbManager extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE update_time(type INTEGER, service_id INTEGER DEFAULT 0, service_type INTEGER DEFAULT 0,"
                 + " book_id INTEGER DEFAULT 0, tab TEXT DEFAULT '', time INTEGER)");
         SeriesChannelNameTable.createTable(db);
-    }
-
-    @Override
-    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 }

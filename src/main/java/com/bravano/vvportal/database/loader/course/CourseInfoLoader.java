@@ -1,0 +1,36 @@
+package com.bravano.vvportal.database.loader.course;
+
+import android.database.Cursor;
+
+import com.bravano.vvportal.database.access.session.DbSession;
+import com.bravano.vvportal.database.access.session.LessonDbSession;
+import com.bravano.vvportal.entity.CourseInfo;
+
+/**
+ * Loads a course from the lesson database.
+ */
+public class CourseInfoLoader {
+    private static final CourseInfoLoader INSTANCE = new CourseInfoLoader();
+
+    public static CourseInfoLoader getInstance() {
+        return INSTANCE;
+    }
+
+    /** The course, or null when the lesson database does not hold it. */
+    public CourseInfo loadCourseInfo(DbSession session, LessonDbSession lessonSession, int courseId) {
+        try (Cursor c = lessonSession.db.rawQuery("SELECT course_id, identifier, name, company_id, company_identifier,"
+                + " course_type FROM course WHERE course_id = ?", new String[]{String.valueOf(courseId)})) {
+            if (!c.moveToFirst()) {
+                return null;
+            }
+            CourseInfo info = new CourseInfo();
+            info.id = c.getInt(0);
+            info.identifier = c.getString(1);
+            info.name = c.getString(2);
+            info.companyId = c.getInt(3);
+            info.companyIdentifier = c.getString(4);
+            info.courseType = c.getInt(5);
+            return info;
+        }
+    }
+}
