@@ -39,7 +39,7 @@ import com.bravano.vvportal.multimedia.model.CourseMenuItem;
 import com.bravano.vvportal.multimedia.model.Lesson;
 import com.bravano.vvportal.multimedia.video.TouchHelperView;
 import com.bravano.vvportal.network.AccountApi;
-import com.bravano.vvportal.network.ApiCallback;
+import com.bravano.vvportal.api.ApiCallback;
 import com.bravano.vvportal.network.ResponseParser;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public class CourseContentFragment extends BaseFragment {
                 AccountApi.requestCourseContent(isSync, courseInfo.companyId, courseInfo.companyIdentifier, courseInfo.identifier, courseInfo.id
                         , null, new ApiCallback() {
                             @Override
-                            public void onSuccess(String content, Map<String, String> headers) {
+                            public void onResponse(String content, Map<String, String> headers) {
                                 ExamResultSender.send(content);
                             }
 
@@ -237,7 +237,7 @@ public class CourseContentFragment extends BaseFragment {
         try {
             AccountApi.requestBookInfo(courseInfo.id, null, new ApiCallback() {
                 @Override
-                public void onSuccess(String content, Map<String, String> headers) {
+                public void onResponse(String content, Map<String, String> headers) {
                     disposables.a(
                             ResponseParser.parseBookInfo(content)
                     );

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.api.ApiRequests;
-import com.bravano.vvportal.broadcast.BroadcastHelper;
+import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.cache.DownloadChecks;
 import com.bravano.vvportal.database.access.impl.DbManager;
 import com.bravano.vvportal.database.access.impl.DbSession;
@@ -111,7 +111,7 @@ public class DownloadHelper {
             Intent intent = new Intent(action);
             intent.putExtra("KEY_BOOK_ID", rid);
             intent.putExtra("KEY_MEDIA_ID", from);
-            BroadcastHelper.send(intent);
+            BroadcastHelper.sendBroadcast(intent);
         }
     }
 
@@ -201,14 +201,14 @@ public class DownloadHelper {
         intent.putExtra("KEY_BOOK_ID", videoProgress.bookId);
         intent.putExtra("KEY_MEDIA_ID", videoProgress.mediaId);
         intent.putExtra("KEY_SINGLE_VIDEO_PROGRESS", speed);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     private static void broadcastDownloadEvent(String action, int rid, int progress) {
         Intent intent = new Intent(action);
         intent.putExtra("KEY_DOWNLOAD_ID", rid);
         intent.putExtra("KEY_DOWNLOAD_PROGRESS", progress);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     private static void downloadLessonsWithFallback(ArrayList<CourseInfo> arrCourseInfo) {
@@ -266,7 +266,7 @@ public class DownloadHelper {
         Intent intent = new Intent("lesson_download_error");
         intent.putExtra("KEY_PARAM_COURSE_ID", bookId);
         intent.putExtra("KEY_PARAM_LESSON_NO", mediaId);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void startLessonIfAllowed(LessonDbSession lessonDbSession, int status, int rid, int id) {
@@ -367,7 +367,7 @@ public class DownloadHelper {
         Intent intent = new Intent("lesson_download_start");
         intent.putExtra("KEY_PARAM_COURSE_ID", bookId);
         intent.putExtra("KEY_PARAM_LESSON_NO", lessonId);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void resumeDownloadTask(LessonDbSession lessonDbSession, DownloadItem downloadItem) {
@@ -437,7 +437,7 @@ public class DownloadHelper {
         Intent intent = new Intent("lesson_download_stop");
         intent.putExtra("KEY_PARAM_COURSE_ID", bookId);
         intent.putExtra("KEY_PARAM_LESSON_NO", mediaId);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void updateLessonProgress(LessonDbSession lessonDbSession, int bookId, int mediaId, int progress) {
@@ -446,7 +446,7 @@ public class DownloadHelper {
         intent.putExtra("KEY_PARAM_COURSE_ID", bookId);
         intent.putExtra("KEY_PARAM_LESSON_NO", mediaId);
         intent.putExtra("KEY_PARAM_LESSON_PROGRESS", progress);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     public static void removeLessonAsync(int rid) {
@@ -469,7 +469,7 @@ public class DownloadHelper {
         Intent intent = new Intent("lesson_download_wait");
         intent.putExtra("KEY_PARAM_COURSE_ID", bookId);
         intent.putExtra("KEY_PARAM_LESSON_NO", mediaId);
-        BroadcastHelper.send(intent);
+        BroadcastHelper.sendBroadcast(intent);
     }
 
     /**

@@ -56,12 +56,12 @@ import com.bravano.vvportal.customview.CourseCardWebView;
 import com.bravano.vvportal.customview.FlexibleViewPager;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.database.CourseCardDatabase;
-import com.bravano.vvportal.database.dao.course.CourseInfoLoader;
+import com.bravano.vvportal.database.loader.course.CourseInfoLoader;
 import com.bravano.vvportal.database.dao.download.DownloadDao;
 import com.bravano.vvportal.database.local.session.DbManager;
 import com.bravano.vvportal.database.local.session.DbSession;
-import com.bravano.vvportal.database.local.session.LessonDbHelper;
-import com.bravano.vvportal.database.local.session.LessonDbSession;
+import com.bravano.vvportal.database.access.session.LessonDbHelper;
+import com.bravano.vvportal.database.access.session.LessonDbSession;
 import com.bravano.vvportal.entity.Course;
 import com.bravano.vvportal.fragment.dialog.CommonDialog;
 import com.bravano.vvportal.helper.CourseCardExitHelper;
@@ -1252,7 +1252,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
             if (ApiRequests.isNetworkConnected() && null != item) {
                 if (item.isCollected()) {
-                    BaseApplication.instance.networkExecutor.execute(() -> {
+                    BaseApplication.instance.backgroundExecutor.execute(() -> {
                         try {
                             CourseCardHelper.deleteCollect(courseId, item.collect, currentPage);
                         } catch (Exception e) {
@@ -1262,7 +1262,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
                     });
                 } else {
-                    BaseApplication.instance.networkExecutor.execute(() -> {
+                    BaseApplication.instance.backgroundExecutor.execute(() -> {
                         try {
                             CourseCardHelper.saveCollect(courseId, item, courseInfo, BaseApplication.instance.member.id, currentPage, isOffline);
                         } catch (Exception e) {
@@ -1418,7 +1418,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      * can remain null, which makes loadAllData stop.
      */
     private void loadPlayerData() {
-        LessonDbSession mLessonDb = LessonDbHelper.getInstance().open();
+        LessonDbSession mLessonDb = LessonDbHelper.getInstance().openDatabase();
         DbSession mProductDb = DbManager.getInstance().open();
 
         try {
@@ -1434,7 +1434,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            LessonDbHelper.getInstance().close();
+            LessonDbHelper.getInstance().closeDatabase();
             DbManager.getInstance().close();
         }
     }

@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.CourseActivity;
-import com.bravano.vvportal.app.AppContextHolder;
+import com.bravano.vvportal.util.AppContextHolder;
 import com.bravano.vvportal.customview.CircleProgressBar;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
@@ -43,7 +43,7 @@ import com.bravano.vvportal.multimedia.model.Lesson;
 import com.bravano.vvportal.pay.PayEvent;
 import com.bravano.vvportal.record.LessonNote;
 import com.bravano.vvportal.record.NoteHelper;
-import com.bravano.vvportal.tools.ClickGuard;
+import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.cache.LessonAccessChecker;
 import com.bravano.vvportal.cache.ViewAnimator;
 

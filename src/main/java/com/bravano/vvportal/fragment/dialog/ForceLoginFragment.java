@@ -35,7 +35,7 @@ import com.bravano.vvportal.helper.login.UserStateHelper;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.network.AccountApi;
-import com.bravano.vvportal.network.ApiCallback;
+import com.bravano.vvportal.api.ApiCallback;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.PasswordEncoder;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -377,7 +377,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
             // Runs on a background executor; the failure paths below must return to the UI thread
             // for view changes.
-            BaseApplication.instance.imageExecutor.execute(() -> doLogin(account, pwd));
+            BaseApplication.instance.backgroundExecutor.execute(() -> doLogin(account, pwd));
         } else {
             activity.showNetworkError();
         }
@@ -387,12 +387,12 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         try {
             AccountApi.login(tag, account, pwd, new ApiCallback() {
                 @Override
-                public void onSuccess(String message, Map<String, String> map) {
+                public void onResponse(String message, Map<String, String> map) {
                     UserStateHelper.handleLoginResult(map, message, account, pwd);
                 }
 
                 @Override
-                public void onFailure(Throwable error) {
+                public void onError(Throwable error) {
                     // This callback may not run on the main thread; enableLoginControls changes
                     // views, unlike the catch block which posts to the UI thread.
                     activity.showNetworkError();

@@ -31,7 +31,7 @@ import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.net.AccountApi;
-import com.bravano.vvportal.net.ApiCallback;
+import com.bravano.vvportal.api.ApiCallback;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.TextBinder;
@@ -400,7 +400,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
             // The button stays disabled until the countdown ends, the send fails, or a fail
             // broadcast arrives.
             tv_get_code.setClickable(false);
-            BaseApplication.instance.imageExecutor.execute(() -> sendCodeRequest(phone));
+            BaseApplication.instance.backgroundExecutor.execute(() -> sendCodeRequest(phone));
         } else {
             mainAct.showNetworkError();
         }
@@ -409,7 +409,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     private void submitAsync(final String phone, final String code) {
         if (AccountApi.isNetworkAvailable()) {
             btn_register.setClickable(false);
-            BaseApplication.instance.imageExecutor.execute(() -> requestVerifyCode(phone, code));
+            BaseApplication.instance.backgroundExecutor.execute(() -> requestVerifyCode(phone, code));
         } else {
             mainAct.showNetworkError();
         }
