@@ -3,15 +3,16 @@ package com.bravano.vvportal.entity;
 import java.io.Serializable;
 
 /**
- * A course as the detail and the content pages show it: ids, name, cover, prices, charge and pay
- * state, the day the learner has reached, and the link of its classroom.
+ * A course: as the lesson database keeps it, and as the detail and the content pages show it
+ * (cover, prices, charge and pay state, the day the learner has reached, its classroom's link).
  */
 public class CourseInfo implements Serializable {
     public int id;
-    public String name;
     public String identifier;
+    public String name;
     public int companyId;
     public String companyIdentifier;
+    public int courseType;
     public int currentDay;
     public int chargeType;
     public int payState;
