@@ -130,6 +130,10 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     public BabyInfo currentBaby;
     /** The next request's sequence number (X-SEQ); AppPrefs keeps it across starts. */
     public int requestSeq;
+    /** What the pending WeChat request is for (2: sign-in); 0 once WeChat has answered. */
+    public int authType;
+    /** WeChat has answered the last request. */
+    public boolean authHandled;
 
     static {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> createHeader(context, layout));

@@ -1,7 +1,6 @@
 package com.bravano.vvportal.activity;
 
 import android.os.Bundle;
-import android.widget.Toast;
 
 import com.bravano.vvportal.BaseActivity;
 import com.quabenex.apkysf1.R;
@@ -15,15 +14,6 @@ public class HostActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host);
-    }
-
-    /** Safe from any thread: the toast is shown on the UI thread. */
-    public void showToast(int resId) {
-        runOnUiThread(() -> Toast.makeText(this, resId, Toast.LENGTH_SHORT).show());
-    }
-
-    public void showErrorToast() {
-        showToast(R.string.toast_error);
     }
 
     /** The login page (fragment.dialog.ForceLoginFragment) opens here once it is in the build. */

@@ -6,6 +6,8 @@ import android.util.Pair;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.coursecard.db.entity.CourseCollect;
+import com.bravano.vvportal.coursecard.db.entity.CourseInfo;
 import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.dao.record.ReadRecordDao;
 import com.bravano.vvportal.entity.AppSettings;
@@ -14,11 +16,14 @@ import com.bravano.vvportal.entity.UserSession;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.prefs.AppPrefs;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -100,6 +105,31 @@ public final class ApiDataStore {
     public static String getLocalAppPath(DbSession session, String response) throws JSONException {
         JSONObject data = (JSONObject) readData(new JSONObject(response), null);
         return data == null ? null : data.optString("path");
+    }
+
+    /**
+     * The member's favourite cards of the course that a favourites answer lists (getCardCollectList,
+     * saveCardCollect); a refused answer throws.
+     */
+    public static List<CourseCollect> parseCollects(Pair<String, Map<String, String>> answer, int courseId) throws JSONException {
+        JSONArray data = (JSONArray) readData(new JSONObject(answer.first), answer.second);
+        if (data == null) {
+            throw new JSONException("favourites refused");
+        }
+        List<CourseCollect> list = new ArrayList<>();
+        for (int i = 0; i < data.length(); i++) {
+            CourseCollect collect = readFields(data.getJSONObject(i), new CourseCollect());
+            collect.courseId = courseId;
+            collect.userId = BaseApplication.instance.userSession.userId;
+            list.add(collect);
+        }
+        return list;
+    }
+
+    /** The card set that a getGroupCard answer names; null when refused. */
+    public static CourseInfo parseCourseInfo(Pair<String, Map<String, String>> answer) throws JSONException {
+        JSONObject data = (JSONObject) readData(new JSONObject(answer.first), answer.second);
+        return data == null ? null : readFields(data, new CourseInfo());
     }
 
     /** The answer's payload, decrypted when the request went encrypted; null when refused. */

@@ -1,6 +1,9 @@
 package com.bravano.vvportal.entity;
 
+import com.bravano.vvportal.multimedia.model.Lesson;
+
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * A course: as the lesson database keeps it, and as the detail and the content pages show it
@@ -22,4 +25,11 @@ public class CourseInfo implements Serializable {
     public String price;
     public String oriPrice;
     public String classroomUrl;
+    /** Its lessons in their order, when loaded from the database. */
+    public List<Lesson> lessons;
+
+    /** A course the learner has (free or paid for) can be shared. */
+    public boolean isShareable() {
+        return chargeType == 0 || payState == 1;
+    }
 }

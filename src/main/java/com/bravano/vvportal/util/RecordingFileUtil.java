@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.coursecard.db.entity.CourseAudioInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +71,19 @@ public final class RecordingFileUtil {
 
     public static String getRecordingDirPath(int bookId) {
         return new File(getAudioDir(), String.valueOf(bookId)).getAbsolutePath();
+    }
+
+    /**
+     * A card file of a course, kept in the cache by the key (its address) and its type: "i" a
+     * card list, "d" a data file, "h" a head, "f" a font.
+     */
+    public static File getFile(int courseId, String key, String type) {
+        return new File(dir(dir(cacheRoot(), "card"), String.valueOf(courseId)), type + "_" + HashUtil.hash(key));
+    }
+
+    /** The voice recording of a card's front or back. */
+    public static File getRecordingFile(int courseId, CourseAudioInfo info, boolean front) {
+        return new File(dir(getAudioDir(), String.valueOf(courseId)), info.cardId + "_" + info.itemId + (front ? "_f.m4a" : "_b.m4a"));
     }
 
     /** A book's file kept for the guest. */

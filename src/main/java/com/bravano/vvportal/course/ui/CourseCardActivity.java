@@ -28,7 +28,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.quabenex.apkysf1.R;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.api.ApiDataStore;
@@ -36,19 +40,18 @@ import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.api.request.RequestHelper;
 import com.bravano.vvportal.coursecard.CourseCardHelper;
 import com.bravano.vvportal.coursecard.ShowMode;
-import com.bravano.vvportal.coursecard.db.model.CourseAudioInfo;
-import com.bravano.vvportal.coursecard.db.model.CourseCollect;
-import com.bravano.vvportal.coursecard.db.model.CourseCollectDao;
-import com.bravano.vvportal.coursecard.db.model.CourseInfo;
-import com.bravano.vvportal.coursecard.db.model.CourseItemDao;
-import com.bravano.vvportal.coursecard.db.model.CourseItemLink;
-import com.bravano.vvportal.coursecard.db.model.CourseItemLinkDao;
-import com.bravano.vvportal.coursecard.db.model.CourseRecordDao;
-import com.bravano.vvportal.coursecard.db.model.CourseRecordLink;
-import com.bravano.vvportal.coursecard.event.CourseCardCloseEvent;
+import com.bravano.vvportal.coursecard.db.entity.CourseAudioInfo;
+import com.bravano.vvportal.coursecard.db.entity.CourseCollect;
+import com.bravano.vvportal.coursecard.db.entity.CourseCollectDao;
+import com.bravano.vvportal.coursecard.db.entity.CourseInfo;
+import com.bravano.vvportal.coursecard.db.entity.CourseItemDao;
+import com.bravano.vvportal.coursecard.db.entity.CourseItemLink;
+import com.bravano.vvportal.coursecard.db.entity.CourseItemLinkDao;
+import com.bravano.vvportal.coursecard.db.entity.CourseRecordDao;
+import com.bravano.vvportal.coursecard.db.entity.CourseRecordLink;
 import com.bravano.vvportal.coursecard.event.CourseSelectEvent;
 import com.bravano.vvportal.coursecard.event.DelCollectEvent;
-import com.bravano.vvportal.coursecard.event.NextLessonEvent;
+import com.bravano.vvportal.coursecard.event.NextCourseEvent;
 import com.bravano.vvportal.coursecard.event.SaveCollectEvent;
 import com.bravano.vvportal.coursecard.event.SwitchPageEvent;
 import com.bravano.vvportal.coursecard.event.TurnPageEvent;
@@ -57,23 +60,23 @@ import com.bravano.vvportal.customview.FlexibleViewPager;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.loader.course.CourseInfoLoader;
-import com.bravano.vvportal.database.dao.download.DownloadDao;
-import com.bravano.vvportal.database.local.session.DbManager;
-import com.bravano.vvportal.database.local.session.DbSession;
+import com.bravano.vvportal.database.dao.course.DownloadDao;
+import com.bravano.vvportal.database.access.session.DbManager;
+import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.access.session.LessonDbHelper;
 import com.bravano.vvportal.database.access.session.LessonDbSession;
-import com.bravano.vvportal.entity.Course;
 import com.bravano.vvportal.fragment.dialog.CommonDialog;
 import com.bravano.vvportal.helper.CourseCardExitHelper;
 import com.bravano.vvportal.listener.ClickListenerAdapter;
+import com.bravano.vvportal.lesson.event.CcaFinishEvent;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.multimedia.model.CourseDetail;
 import com.bravano.vvportal.multimedia.model.Lesson;
 import com.bravano.vvportal.record.NoteHelper;
 import com.bravano.vvportal.record.RecordIntentService;
 import com.bravano.vvportal.statistic.StatisticService;
-import com.bravano.vvportal.util.CollectionUtil;
-import com.bravano.vvportal.util.FragmentUtil;
+import com.bravano.vvportal.util.CollectionUtils;
+import com.bravano.vvportal.util.FragmentUtils;
 import com.bravano.vvportal.util.RecordingFileUtil;
 
 import io.reactivex.Completable;
@@ -171,7 +174,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private boolean isOffline;
 
     private CourseDetail playerData;
-    private Course statisticData;
+    private com.bravano.vvportal.entity.CourseInfo statisticData;
     private List<CourseAudioInfo> courseItems;
     private Lesson courseLesson;
     private CourseInfo courseInfo;
@@ -205,7 +208,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(finishFragment, "b1");
-            ft.b();
+            ft.commit();
         }
     }
 
@@ -246,7 +249,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
                 try {
                     Disposable d = ApiRequests.getCardCollectList(courseId)
-                            .b(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .subscribe((result, error) -> {
                                 try {
                                     if (null != result) {
@@ -256,7 +259,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                                         CourseCollectDao courseCollectDao = db.courseCollectDao();
                                         // Deletion happens only after a non-null result, so a
                                         // failed request keeps the cached favorites.
-                                        courseCollectDao.deleteAll(courseId, BaseApplication.instance.member.id);
+                                        courseCollectDao.deleteAll(courseId, BaseApplication.instance.userSession.userId);
                                         courseCollectDao.insertAll(list);
                                     }
 
@@ -267,7 +270,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                                 }
                             });
 
-                    compositeDisposable.c(d);
+                    compositeDisposable.add(d);
 
                 } catch (Exception e) {
                     AppLogger.log(e);
@@ -293,10 +296,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
         CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
         CourseItemDao courseItemDao = db.courseItemDao();
-        List<CourseAudioInfo> items = courseItemDao.findByUser(courseId, BaseApplication.instance.member.id);
+        List<CourseAudioInfo> items = courseItemDao.findByUser(courseId, BaseApplication.instance.userSession.userId);
 
         CourseCollectDao courseCollectDao = db.courseCollectDao();
-        List<CourseCollect> collects = courseCollectDao.findAll(courseId, BaseApplication.instance.member.id);
+        List<CourseCollect> collects = courseCollectDao.findAll(courseId, BaseApplication.instance.userSession.userId);
 
         //对比item和collect
         for (CourseAudioInfo item : items) {
@@ -312,10 +315,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             }
         }
 
-        // This runs on a worker thread. The empty-state path switches to the UI thread explicitly,
-        // but hiding tvNoFav on the non-empty path does not.
-        if (CollectionUtil.isNotEmpty(items)) {
-            tvNoFav.setVisibility(View.GONE);
+        // This runs on a worker thread, so both paths switch to the UI thread for the views.
+        if (CollectionUtils.isNotEmpty(items)) {
+            runOnUiThread(() -> tvNoFav.setVisibility(View.GONE));
             onCourseItemsLoaded(items);
         } else {
             runOnUiThread(() -> {
@@ -328,7 +330,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     private void finishRefresh() {
         if (null != srl) {
-            srl.c();
+            srl.finishRefresh();
         }
 
         progressBar.setVisibility(View.GONE);
@@ -341,13 +343,13 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void loadCourseLocal() {
         String identify = courseInfo.identify + courseInfo.version;
-        File file = RecordingFileUtil.getCardFile(playerData.id, identify, "i");
+        File file = RecordingFileUtil.getFile(playerData.id, identify, "i");
 
         if (file.exists()) {
             CourseItemDao courseItemDao = CourseCardDatabase.getInstance(BaseApplication.instance).courseItemDao();
             List<CourseAudioInfo> items = courseItemDao.findByCard(courseInfo.cardId, courseInfo.id);
 
-            if (CollectionUtil.isNotEmpty(items)) {
+            if (CollectionUtils.isNotEmpty(items)) {
                 onCourseItemsLoaded(items);
                 return;
             }
@@ -373,7 +375,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                             }
                         });
 
-                compositeDisposable.c(d);
+                compositeDisposable.add(d);
             } else {
                 showErrorToast();
             }
@@ -427,7 +429,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             e.printStackTrace();
         }
 
-        if (CollectionUtil.isNotEmpty(list)) {
+        if (CollectionUtils.isNotEmpty(list)) {
             CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
             CourseItemDao courseItemDao = db.courseItemDao();
             courseItemDao.insertAll(list);
@@ -459,7 +461,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             // A lesson note is looked up once and created at the current page when none exists.
             // The note then keeps the page position across sessions.
             if (null == courseLesson.note) {
-                courseLesson.note = NoteHelper.find(statisticData.id, courseLesson.lessonId);
+                courseLesson.note = NoteHelper.find(statisticData.id, courseLesson.id);
 
                 if (null == courseLesson.note) {
                     courseLesson.note = NoteHelper.create(statisticData, courseLesson, currentPage, items.size());
@@ -480,7 +482,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void setupPager() {
 
-        if (CollectionUtil.isNotEmpty(courseItems)) {
+        if (CollectionUtils.isNotEmpty(courseItems)) {
 
             pagerAdapter = new CourseCardPagerAdapter(getSupportFragmentManager(), courseItems, playerData.id, isOffline);
             pager.setAdapter(pagerAdapter);
@@ -504,7 +506,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void selectPage(int page) {
 
-        EventBus.getDefault().a(new CourseSelectEvent(page));
+        EventBus.getDefault().post(new CourseSelectEvent(page));
 
         // An index that is out of range is caught here, so the note save below still runs.
         try {
@@ -521,17 +523,17 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                     Disposable d = Single.create((SingleOnSubscribe<Boolean>) emitter -> {
                         CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
                         CourseCollectDao courseCollectDao = db.courseCollectDao();
-                        item.collect = courseCollectDao.findCollect(courseId, BaseApplication.instance.member.id, item.cardId, item.itemId);
+                        item.collect = courseCollectDao.findCollect(courseId, BaseApplication.instance.userSession.userId, item.cardId, item.itemId);
                         emitter.onSuccess(true);
-                    }).b(Schedulers.b())
-                            .a(AndroidSchedulers.mainThread())
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe((result, throwable) -> {
                                 if (null != result && result) {
                                     updateFavButton(item);
                                 }
                             });
 
-                    compositeDisposable.c(d);
+                    compositeDisposable.add(d);
                 }
             }
         } catch (Exception e) {
@@ -677,13 +679,13 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      * posting NextLessonEvent lets a listener open the next lesson.
      */
     public void goNextLesson() {
-        if (null != statisticData && null != courseLesson && com.blankj.utilcode.util.c_2.b(statisticData.lessons)) {
+        if (null != statisticData && null != courseLesson && CollectionUtils.isNotEmpty(statisticData.lessons)) {
             List<Lesson> lessons = statisticData.lessons;
             if (lessons.get(lessons.size() - 1).isSame(courseLesson)) {
                 showToast(R.string.last_lesson);
             } else {
                 onExitRequested();
-                EventBus.getDefault().a(new NextLessonEvent(courseLesson, fromType));
+                EventBus.getDefault().post(new NextCourseEvent(courseLesson, fromType));
             }
         }
     }
@@ -716,9 +718,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         if (null == fragmentManager.findFragmentByTag("TAG_1")) {
             CourseCardFinishFragment fragment = CourseCardFinishFragment.newInstance(courseTitle, courseId, courseName, backgroundColor);
 
-            FragmentTransaction ft = FragmentUtil.beginTransaction(fragmentManager);
-            ft.a(R.id.container_course_card_act, fragment, "TAG_1");
-            ft.b();
+            FragmentTransaction ft = FragmentUtils.beginTransaction(fragmentManager);
+            ft.add(R.id.container_course_card_act, fragment, "TAG_1");
+            ft.commit();
         }
     }
 
@@ -731,9 +733,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
         Fragment fragment = fragmentManager.findFragmentByTag("TAG_1");
         if (null != fragment) {
-            FragmentTransaction ft = FragmentUtil.beginTransaction(fragmentManager);
-            ft.d(fragment);
-            ft.b();
+            FragmentTransaction ft = FragmentUtils.beginTransaction(fragmentManager);
+            ft.remove(fragment);
+            ft.commit();
 
             return true;
         }
@@ -819,7 +821,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void exitPage() {
         if (!isOffline && null != courseLesson) {
-            EventBus.getDefault().a(new CourseCardCloseEvent(sourceType, courseLesson, courseLesson.note, fromType, sourceId));
+            EventBus.getDefault().post(new CcaFinishEvent(sourceType, courseLesson, courseLesson.note, fromType, sourceId));
         }
         stopRecordService();
         finish();
@@ -851,34 +853,34 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void initViews() {
 
-        c.i.a.b.c.a_2 animatedHeader = new c.i.a.b.c.a_2(this);
-        animatedHeader.b(14f);
-        animatedHeader.c(12f);
-        animatedHeader.a(14f);
-        animatedHeader.b(false);
-        animatedHeader.a(com.scwang.smart.refresh.layout.b.c_2.f);
+        ClassicsHeader animatedHeader = new ClassicsHeader(this);
+        animatedHeader.setTextSizeTitle(14f);
+        animatedHeader.setTextSizeTime(12f);
+        animatedHeader.setDrawableSize(14f);
+        animatedHeader.setEnableLastTime(false);
+        animatedHeader.setSpinnerStyle(SpinnerStyle.Translate);
         animatedHeader.setPrimaryColors(primaryColor, secondaryColor);
-        srl.a(animatedHeader);
-        srl.f(false);
-        srl.a(new com.scwang.smart.refresh.layout.d.j_2() {
+        srl.setRefreshHeader(animatedHeader);
+        srl.setEnableLoadMore(false);
+        srl.setScrollBoundaryDecider(new ScrollBoundaryDecider() {
             @Override
-            public boolean a(View content) {
+            public boolean canLoadMore(View content) {
                 return false;
             }
 
             @Override
-            public boolean b(View content) {
+            public boolean canRefresh(View content) {
                 return currentScrollY() <= 0;
             }
         });
 
         if (isOffline) {
-            srl.g(true);
+            srl.setEnableRefresh(true);
         } else {
-            srl.g(false);
+            srl.setEnableRefresh(false);
         }
 
-        srl.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> {
+        srl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             refreshPending = true;
             fetchFavorites();
         });
@@ -954,7 +956,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         if (null == fragment) {
 
             fragment = CommonDialog.newInstance("b7", null, getString(R.string.card_finish), getString(R.string.card_quit), getString(R.string.card_cancel), true, true);
-            fragment.a(getSupportFragmentManager(), "b7");
+            fragment.show(getSupportFragmentManager(), "b7");
 
             fragment.setListener(dialogListener);
         }
@@ -988,7 +990,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private void loadAllData(boolean remote) {
         progressBar.setVisibility(View.VISIBLE);
 
-        compositeDisposable.c(Completable.a(emitter -> {
+        compositeDisposable.add(Completable.create(emitter -> {
 
             loadPlayerData();
 
@@ -1013,7 +1015,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
             emitter.onComplete();
         })
-                .b(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
                     syncRemoteIfOnline();
                 }, AppLogger::log));
@@ -1037,8 +1039,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             if (ApiRequests.isNetworkConnected() && courseLesson != null) {
                 try {
 
-                    Disposable d = ApiRequests.getGroupCard(String.valueOf(courseLesson.courseId), String.valueOf(playerData.id), courseCode, String.valueOf(courseLesson.unitId), courseIdentify, courseSign)
-                            .b(Schedulers.b())
+                    Disposable d = ApiRequests.getGroupCard(String.valueOf(courseId), String.valueOf(playerData.id), courseCode, String.valueOf(courseLesson.unitId), courseIdentify, courseSign)
+                            .subscribeOn(Schedulers.io())
                             .subscribe((result, throwable) -> {
                                 if (null != result) {
                                     try {
@@ -1059,7 +1061,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                                 finishLoad(finishAfterComplete);
                             });
 
-                    compositeDisposable.c(d);
+                    compositeDisposable.add(d);
 
                     // Returns here so that finishLoad runs only once, from the subscriber, after
                     // the request has completed.
@@ -1101,17 +1103,17 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         db.courseInfoDao().insert(info);
 
         CourseRecordDao courseRecordDao = db.courseRecordDao();
-        courseRecordDao.delete(playerData.id, courseLesson.lessonId);
-        courseRecordDao.insert(new CourseRecordLink(playerData.id, courseLesson.lessonId, info.id, info.cardId));
+        courseRecordDao.delete(playerData.id, courseLesson.id);
+        courseRecordDao.insert(new CourseRecordLink(playerData.id, courseLesson.id, info.id, info.cardId));
     }
 
     @Override
     public Disposable createCardDownload(final File file, final CourseInfo item, final CourseAudioInfo item1, final int position) {
-        return Completable.a(emitter -> {
+        return Completable.create(emitter -> {
             if (null != finishFragment) {
                 finishFragment.downloadItem(file, item, item1, position);
             }
-        }).b(Schedulers.b()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override
@@ -1137,11 +1139,11 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     public void disableRefresh() {
-        srl.g(false);
+        srl.setEnableRefresh(false);
     }
 
     public void enableRefresh() {
-        srl.g(true);
+        srl.setEnableRefresh(true);
     }
 
     @Override
@@ -1153,7 +1155,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      * The turn button is clickable only while the loading flag is true.
      */
     @Override
-    public void setCardLoading(boolean loading) {
+    public void setTurnButtonEnabled(boolean loading) {
         btnTurn.setClickable(loading);
     }
 
@@ -1223,7 +1225,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         // instead of looping.
         loadAllData(true);
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
     }
 
     private void disableFavClick() {
@@ -1264,7 +1266,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                 } else {
                     BaseApplication.instance.backgroundExecutor.execute(() -> {
                         try {
-                            CourseCardHelper.saveCollect(courseId, item, courseInfo, BaseApplication.instance.member.id, currentPage, isOffline);
+                            CourseCardHelper.saveCollect(courseId, item, courseInfo, BaseApplication.instance.userSession.userId, currentPage, isOffline);
                         } catch (Exception e) {
                             e.printStackTrace();
                             showErrorToast();
@@ -1282,7 +1284,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     @OnClick(R.id.btn_turn)
     public void onTurnPageClick() {
-        EventBus.getDefault().a(new TurnPageEvent(currentPage));
+        EventBus.getDefault().post(new TurnPageEvent(currentPage));
     }
 
     /**
@@ -1292,7 +1294,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     @OnClick(R.id.btn_hide)
     public void onSwitchPageClick() {
 
-        if (CollectionUtil.isNotEmpty(courseItems)) {
+        if (CollectionUtils.isNotEmpty(courseItems)) {
             switch (showMode) {
                 case HIDE_BOT:
                     showMode = ShowMode.SHOW_ALL;
@@ -1307,7 +1309,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                     break;
             }
 
-            EventBus.getDefault().a(new SwitchPageEvent(showMode, currentPage));
+            EventBus.getDefault().post(new SwitchPageEvent(showMode, currentPage));
 
             updateHideButton();
         }
@@ -1328,11 +1330,11 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         } else {
             CourseAudioInfo item = currentCourseItem();
 
-            if (CollectionUtil.isNotEmpty(event.collects) && event.position == currentPage && null != item) {
+            if (CollectionUtils.isNotEmpty(event.collects) && event.position == currentPage && null != item) {
 
                 for (CourseCollect collect : event.collects) {
 
-                    if (collect.courseId == courseId && collect.cardId == item.cardId && collect.itemId == item.itemId && collect.userId == BaseApplication.instance.member.id) {
+                    if (collect.courseId == courseId && collect.cardId == item.cardId && collect.itemId == item.itemId && collect.userId == BaseApplication.instance.userSession.userId) {
                         item.collect = collect;
                         collect.collected = true;
                         updateFavButton(item);
@@ -1389,8 +1391,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(this);
-        compositeDisposable.a();
+        EventBus.getDefault().unregister(this);
+        compositeDisposable.dispose();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -1404,9 +1406,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
 
             CourseRecordDao courseRecordDao = db.courseRecordDao();
-            List<CourseRecordLink> links = courseRecordDao.find(playerData.id, courseLesson.lessonId);
+            List<CourseRecordLink> links = courseRecordDao.find(playerData.id, courseLesson.id);
 
-            if (CollectionUtil.isNotEmpty(links)) {
+            if (CollectionUtils.isNotEmpty(links)) {
                 CourseRecordLink link = links.get(0);
                 courseInfo = db.courseInfoDao().find(link.infoId, link.cardId);
             }
@@ -1419,13 +1421,13 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void loadPlayerData() {
         LessonDbSession mLessonDb = LessonDbHelper.getInstance().openDatabase();
-        DbSession mProductDb = DbManager.getInstance().open();
+        DbSession mProductDb = DbManager.getInstance().openDatabase();
 
         try {
             playerData = DownloadDao.getInstance().findCourse(mLessonDb, courseId, 10,
                     false, false, false);
 
-            statisticData = CourseInfoLoader.getInstance().loadCourse(mProductDb, mLessonDb, courseId);
+            statisticData = CourseInfoLoader.getInstance().loadCourseInfo(mProductDb, mLessonDb, courseId);
 
             // Statistics requested before statisticData existed were only flagged, and they are
             // sent now that the data is loaded.
@@ -1435,7 +1437,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             e.printStackTrace();
         } finally {
             LessonDbHelper.getInstance().closeDatabase();
-            DbManager.getInstance().close();
+            DbManager.getInstance().closeDatabase();
         }
     }
 
@@ -1487,7 +1489,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     protected void sendViewStatistic() {
         if (!isOffline) {
             if (null != statisticData) {
-                StatisticService.reportView((Context) this, statisticData, (Course) null, courseName);
+                StatisticService.reportView((Context) this, statisticData, (com.bravano.vvportal.entity.CourseInfo) null, courseName);
 
                 if (null != courseLesson) {
                     StatisticService.reportView(this, statisticData, courseLesson, courseName);

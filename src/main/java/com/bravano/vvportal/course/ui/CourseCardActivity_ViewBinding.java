@@ -36,9 +36,9 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
     public CourseCardActivity_ViewBinding(final CourseCardActivity target, View source) {
         this.target = target;
 
-        target.pager = Utils.b(source, R.id.vp_course_card, "field 'pager'", FlexibleViewPager.class);
-        target.rootView = Utils.b(source, R.id.root_view, "field 'rootView'", ViewGroup.class);
-        target.srl = Utils.b(source, R.id.srl_course_card, "field 'srl'", SmartRefreshLayout.class);
+        target.pager = Utils.findRequiredViewAsType(source, R.id.vp_course_card, "field 'pager'", FlexibleViewPager.class);
+        target.rootView = Utils.findRequiredViewAsType(source, R.id.root_view, "field 'rootView'", ViewGroup.class);
+        target.srl = Utils.findRequiredViewAsType(source, R.id.srl_course_card, "field 'srl'", SmartRefreshLayout.class);
         target.mPuppet = Utils.findRequiredView(source, R.id.course_card_puppet, "field 'mPuppet'");
         View view;
         // The button is stored both on the target and locally; the local copy is what unbind()
@@ -53,8 +53,8 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
                 target.onFavClick();
             }
         });
-        target.ivFav = Utils.b(source, R.id.iv_course_card_fav, "field 'ivFav'", ImageView.class);
-        target.tvFav = Utils.b(source, R.id.tv_course_card_fav, "field 'tvFav'", TextView.class);
+        target.ivFav = Utils.findRequiredViewAsType(source, R.id.iv_course_card_fav, "field 'ivFav'", ImageView.class);
+        target.tvFav = Utils.findRequiredViewAsType(source, R.id.tv_course_card_fav, "field 'tvFav'", TextView.class);
         target.btnTurn = view = Utils.findRequiredView(source, R.id.btn_course_card_turn, "field 'btnTurn' and method 'onTurnPageClick'");
         turnButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -63,7 +63,7 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
                 target.onTurnPageClick();
             }
         });
-        target.tvTurn = Utils.b(source, R.id.tv_course_card_turn, "field 'tvTurn'", TextView.class);
+        target.tvTurn = Utils.findRequiredViewAsType(source, R.id.tv_course_card_turn, "field 'tvTurn'", TextView.class);
         target.btnHide = view = Utils.findRequiredView(source, R.id.btn_course_card_hide, "field 'btnHide' and method 'onSwitchPageClick'");
         hideButton = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -72,14 +72,14 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
                 target.onSwitchPageClick();
             }
         });
-        target.tvHide = Utils.b(source, R.id.tv_course_card_hide, "field 'tvHide'", TextView.class);
-        target.tvTop = Utils.b(source, R.id.tv_course_card_top, "field 'tvTop'", TextView.class);
-        target.tvLoadRight = Utils.b(source, R.id.tv_course_card_load_right, "field 'tvLoadRight'", TextView.class);
-        target.tvLoadLeft = Utils.b(source, R.id.tv_course_card_load_left, "field 'tvLoadLeft'", TextView.class);
-        target.rpb = Utils.b(source, R.id.pb_course_card, "field 'rpb'", RoundRectProgressBar.class);
-        target.progressBar = Utils.b(source, R.id.course_card_pb, "field 'progressBar'", ProgressBar.class);
+        target.tvHide = Utils.findRequiredViewAsType(source, R.id.tv_course_card_hide, "field 'tvHide'", TextView.class);
+        target.tvTop = Utils.findRequiredViewAsType(source, R.id.tv_course_card_top, "field 'tvTop'", TextView.class);
+        target.tvLoadRight = Utils.findRequiredViewAsType(source, R.id.tv_course_card_load_right, "field 'tvLoadRight'", TextView.class);
+        target.tvLoadLeft = Utils.findRequiredViewAsType(source, R.id.tv_course_card_load_left, "field 'tvLoadLeft'", TextView.class);
+        target.rpb = Utils.findRequiredViewAsType(source, R.id.pb_course_card, "field 'rpb'", RoundRectProgressBar.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.course_card_pb, "field 'progressBar'", ProgressBar.class);
         target.tvNoFav = Utils.findRequiredView(source, R.id.tv_card_no_fav, "field 'tvNoFav'");
-        target.gv = Utils.b(source, R.id.gesture_course_card, "field 'gv'", GestureViewCourseCard.class);
+        target.gv = Utils.findRequiredViewAsType(source, R.id.gesture_course_card, "field 'gv'", GestureViewCourseCard.class);
         // The return button has no target field, only a handler, so returnButton is the sole
         // reference to it.
         view = Utils.findRequiredView(source, R.id.btn_course_card_return, "method 'onReturnClick'");
@@ -94,8 +94,8 @@ public class CourseCardActivity_ViewBinding implements Unbinder {
         // Colors are resolved from the root view's context, so theme-dependent values follow that
         // context.
         Context context = source.getContext();
-        target.primaryColor = ContextCompat.a(context, R.color.c_f3f3f3);
-        target.secondaryColor = ContextCompat.a(context, R.color.common_title_color);
+        target.primaryColor = ContextCompat.getColor(context, R.color.c_f3f3f3);
+        target.secondaryColor = ContextCompat.getColor(context, R.color.common_title_color);
     }
 
     @Override

@@ -26,8 +26,8 @@ import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.cache.AppInitHelper;
 import com.bravano.vvportal.cache.LessonAccessChecker;
 import com.bravano.vvportal.database.loader.course.CourseInfoLoader;
-import com.bravano.vvportal.database.helper.session.DbManager;
-import com.bravano.vvportal.database.helper.session.DbSession;
+import com.bravano.vvportal.database.access.session.DbManager;
+import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.access.session.LessonDbHelper;
 import com.bravano.vvportal.database.access.session.LessonDbSession;
 import com.bravano.vvportal.entity.CourseInfo;
@@ -40,7 +40,7 @@ import com.bravano.vvportal.helper.PlatformConfig;
 import com.bravano.vvportal.point.PointIntentService;
 import com.bravano.vvportal.statistic.StatisticHelper;
 import com.bravano.vvportal.util.ClickGuard;
-import com.bravano.vvportal.util.TextViewHelper;
+import com.bravano.vvportal.util.TextBinder;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -146,7 +146,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         LessonDbSession lessonDbSession = LessonDbHelper.getInstance().openDatabase();
         DbSession coreDbSession = DbManager.getInstance().openDatabase();
         try {
-            courseData = CourseInfoLoader.getInstance().loadCourse(coreDbSession, lessonDbSession, courseId);
+            courseData = CourseInfoLoader.getInstance().loadCourseInfo(coreDbSession, lessonDbSession, courseId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -160,7 +160,7 @@ public class CourseCardFinishFragment extends BaseFragment {
      * set and the share section is left as inflated.
      */
     private void bindCourseInfo() {
-        TextViewHelper.setText(tvTitle, title);
+        TextBinder.setText(tvTitle, title);
 
         if (courseData != null) {
             shareDescription = LessonAccessChecker.buildShareDescription(courseData);
@@ -170,7 +170,7 @@ public class CourseCardFinishFragment extends BaseFragment {
                 shareDescription = shareDescription.substring(0, 100);
             }
 
-            shareImageUrl = ImageLoader.getCoverUrl(courseData);
+            shareImageUrl = ImageLoader.buildUrl(courseData);
 
             if (courseData.isShareable()) {
                 groupShare.setVisibility(View.VISIBLE);
@@ -201,7 +201,7 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     /**
-     * parentId is passed as a String and parsed in c(); bgColor becomes the root background.
+     * parentId is passed as a String and parsed in onCreate(); bgColor becomes the root background.
      */
     public static CourseCardFinishFragment newInstance(String title, int courseId, String parentId, int bgColor) {
         Bundle b = new Bundle();
@@ -211,7 +211,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         b.putInt("4", bgColor);
 
         CourseCardFinishFragment fragment = new CourseCardFinishFragment();
-        fragment.m(b);
+        fragment.setArguments(b);
         return fragment;
     }
 
@@ -224,31 +224,31 @@ public class CourseCardFinishFragment extends BaseFragment {
         // Consumes every touch so taps do not reach views beneath this overlay.
         view.setOnTouchListener((v, m) -> true);
         view.setBackgroundColor(backgroundColor);
-        // Registers for the share events; p1() unregisters, so the pair must stay balanced.
-        EventBus.getDefault().b(this);
+        // Registers for the share events; onDestroyView() unregisters, so the pair must stay balanced.
+        EventBus.getDefault().register(this);
 
         //读取课程相关数据
-        disposables.c(Completable.a(emitter -> {
+        disposables.add(Completable.create(emitter -> {
             // Runs on an io scheduler; bindCourseInfo then runs on the main thread after
             // completion.
             loadCourseData();
             emitter.onComplete();
         })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::bindCourseInfo, AppLogger::logError));
         return view;
     }
 
     @Override
-    protected void onContextAttached(Context context) {
-        this.activity = (CourseCardActivity) x0();
+    protected void onAttachContext(Context context) {
+        this.activity = (CourseCardActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle b = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle b = getArguments();
         if (b != null) {
             title = b.getString("1");
             courseId = b.getInt("2");
@@ -270,7 +270,7 @@ public class CourseCardFinishFragment extends BaseFragment {
             shareTarget = 2;
             // These handlers read courseData directly and assume the background load succeeded.
             StatisticHelper.recordAction(courseData.id, courseData.companyId, 0, parentId, 304, 1, courseData.courseType);
-            PointIntentService.requestPoints(1, 0L);
+            PointIntentService.startPointAction(1, 0L);
             prepareShareUrl();
         }
     }
@@ -280,7 +280,7 @@ public class CourseCardFinishFragment extends BaseFragment {
         if (!ClickGuard.isFastClick()) {
             shareTarget = 0;
             StatisticHelper.recordAction(courseData.id, courseData.companyId, 0, parentId, 301, 1, courseData.courseType);
-            PointIntentService.requestPoints(1, 0L);
+            PointIntentService.startPointAction(1, 0L);
             prepareShareUrl();
         }
     }
@@ -292,7 +292,7 @@ public class CourseCardFinishFragment extends BaseFragment {
             // Group sharing records the same action code 301 as friend sharing; only shareTarget
             // differs.
             StatisticHelper.recordAction(courseData.id, courseData.companyId, 0, parentId, 301, 1, courseData.courseType);
-            PointIntentService.requestPoints(1, 0L);
+            PointIntentService.startPointAction(1, 0L);
             prepareShareUrl();
         }
     }
@@ -304,18 +304,18 @@ public class CourseCardFinishFragment extends BaseFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Tear-down order: stop events and background work before unbinding views they could
         // touch.
-        EventBus.getDefault().c(this);
-        disposables.a();
+        EventBus.getDefault().unregister(this);
+        disposables.dispose();
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @OnClick(R.id.btn_course_card_finish_return)
@@ -330,7 +330,7 @@ public class CourseCardFinishFragment extends BaseFragment {
 
     @OnClick(R.id.btn_course_card_finish_next)
     public void onNextClick() {
-        activity.onLastLessonCheck();
+        activity.goNextLesson();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -354,8 +354,8 @@ public class CourseCardFinishFragment extends BaseFragment {
                 shareToWeixin(shareTarget, event.url);
                 break;
             case 2:
-                ClipboardManager clipboardManager = (ClipboardManager) x0().getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboardManager.setPrimaryClip(ClipData.newPlainText(U0().getString(R.string.copy_link), event.url));
+                ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboardManager.setPrimaryClip(ClipData.newPlainText(getResources().getString(R.string.copy_link), event.url));
                 activity.showToast(R.string.sts_19035);
                 break;
         }
@@ -393,8 +393,8 @@ public class CourseCardFinishFragment extends BaseFragment {
         }
         // Application-wide flags are set before sendReq so the WeChat response handler can tell
         // this request is a share.
-        BaseApplication.instance.wxRequestType = 1;
-        BaseApplication.instance.isWxSharing = true;
+        BaseApplication.instance.authType = 1;
+        BaseApplication.instance.authHandled = true;
         wxApi.sendReq(req);
     }
 }

@@ -34,8 +34,8 @@ public class CourseCardFinishFragment_ViewBinding implements Unbinder {
     public CourseCardFinishFragment_ViewBinding(final CourseCardFinishFragment target, View source) {
         this.target = target;
 
-        target.tvTitle = Utils.b(source, R.id.tv_course_card_finish_title, "field 'tvTitle'", TextView.class);
-        target.groupShare = Utils.b(source, R.id.group_course_card_share, "field 'groupShare'", Group.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_course_card_finish_title, "field 'tvTitle'", TextView.class);
+        target.groupShare = Utils.findRequiredViewAsType(source, R.id.group_course_card_share, "field 'groupShare'", Group.class);
         // The description string names field and method so a missing view reports which binding
         // needed it.
         View ivWXFriends = Utils.findRequiredView(source, R.id.iv_course_card_finish_share_wx_friends, "field 'ivWXFriend' and method 'clickWeixinFriend'");

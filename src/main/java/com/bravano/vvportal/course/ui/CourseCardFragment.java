@@ -29,7 +29,6 @@ import butterknife.Unbinder;
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.api.ApiRequests;
-import com.bravano.vvportal.cache.WebViewHelper;
 import com.bravano.vvportal.coursecard.ShowMode;
 import com.bravano.vvportal.coursecard.db.entity.CourseAudioInfo;
 import com.bravano.vvportal.coursecard.db.entity.CourseCollect;
@@ -44,12 +43,15 @@ import com.bravano.vvportal.customview.CourseCardWebView;
 import com.bravano.vvportal.customview.RoundRectProgressBar;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.fragment.BaseCardFragment;
+import com.bravano.vvportal.helper.WebViewHelper;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.util.RecordingFileUtil;
 import com.yanzhenjie.permission.AndPermission;
 
-import e.a.b_2;
-import e.a.y.a_2;
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -97,7 +99,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private MediaRecorder mediaRecorder;
     private MediaPlayer mediaPlayer;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
 
     private CourseCardWebView frontWebView;
     private CourseCardWebView backWebView;
@@ -137,9 +139,9 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
             // flipCard still toggles it exactly once.
             isBackSide = !isBackSide;
 
-            activity.updateCardSide(position, isBackSide);
+            activity.setSavedState(position, isBackSide);
             showActiveWebView();
-            activity.refreshTurnButton();
+            activity.setTurnText();
         }
 
         @Override
@@ -205,7 +207,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         unbinder = ButterKnife.bind(this, rootView);
 
         handler = new Handler();
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
 
         findViews();
         setupFlipAnimation();
@@ -258,7 +260,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
-            view.showRecording();
+            view.startRecording();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -320,13 +322,13 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                     }
                 }
             }
-            view.resetRecordState();
+            view.stopRecording();
         }
     }
 
     private void stopPlayback(final RecordingView View) {
         if (View != null) {
-            View.resetPlayState();
+            View.resetToIdle();
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -336,9 +338,8 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     private void playRecording(RecordingView view, Uri filePath, boolean isUserAudio) {
-        // Every playback is gated on connectivity, including the local recording passed in by
-        // onOriginalRequested.
-        if (!ApiRequests.isNetworkConnected()) {
+        // The streamed reference audio needs a connection; the local recording does not.
+        if (!isUserAudio && !ApiRequests.isNetworkConnected()) {
             activity.showNetworkError();
             return;
         }
@@ -346,27 +347,27 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         // Passing null stops the old player without resetting any view's play state.
         if (mediaPlayer != null) stopPlayback(null);
 
-        view.showPlayLoading();
+        view.disableLeftClick();
         mediaPlayer = new MediaPlayer();
         try {
-            mediaPlayer.setDataSource(BaseApplication.appContext, filePath);
+            mediaPlayer.setDataSource(BaseApplication.instance, filePath);
             // prepareAsync runs before the listeners are set. This works because preparation
             // completes on a later callback.
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(mp -> {
-                view.hidePlayLoading();
+                view.enableLeftClick();
                 mediaPlayer.start();
                 if (isUserAudio) {
-                    view.startUserPlay(mp.getDuration());
+                    view.playUserAudio(mp.getDuration());
                 } else {
-                    view.startDefPlay(mp.getDuration());
+                    view.playDefAudio(mp.getDuration());
                 }
             });
             // On completion the player is stopped but not released. It is released only by the
             // next stopPlayback or playRecording.
             mediaPlayer.setOnCompletionListener(mp -> {
                 mediaPlayer.stop();
-                view.resetPlayState();
+                view.resetToIdle();
             });
             mediaPlayer.setOnErrorListener((mp, what, extra) -> {
                 stopPlayback(view);
@@ -382,8 +383,8 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private void cacheCardFile(final File zipFile, final CourseInfo courseInfo) {
         if (cardData != null && callback != null) {
-            e.a.y.b_2 downFromZ = callback.createCardDownload(zipFile, courseInfo, cardData, position);
-            disposables.c(downFromZ);
+            Disposable downFromZ = callback.createCardDownload(zipFile, courseInfo, cardData, position);
+            disposables.add(downFromZ);
         }
     }
 
@@ -429,8 +430,8 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     @SuppressLint("CutPasteId")
     private void setupFlipAnimation() {
-        flipInAnimator = AnimatorInflater.loadAnimator(BaseApplication.appContext, R.animator.rotate_in);
-        flipOutAnimator = AnimatorInflater.loadAnimator(BaseApplication.appContext, R.animator.rotate_out);
+        flipInAnimator = AnimatorInflater.loadAnimator(BaseApplication.instance, R.animator.rotate_in);
+        flipOutAnimator = AnimatorInflater.loadAnimator(BaseApplication.instance, R.animator.rotate_out);
         flipInAnimator.addListener(flipListener);
 
         // Camera distance is scaled by density so the perspective of the 3D flip looks the same
@@ -454,8 +455,8 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
             applyFrontBackAlpha();
         }
 
-        frontRecordingView.bind(courseId, frontRecordState, cardData, true);
-        backRecordingView.bind(courseId, backRecordState, cardData, false);
+        frontRecordingView.setData(courseId, frontRecordState, cardData, true);
+        backRecordingView.setData(courseId, backRecordState, cardData, false);
         frontRecordingView.setCallback(this);
         backRecordingView.setCallback(this);
     }
@@ -463,13 +464,13 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     private void loadCardContent() {
         // Runs off the main thread on the scheduler passed to b(). It quietly does nothing if the
         // callback or course info is missing.
-        b_2 task = b_2.a(emitter -> {
+        Completable task = Completable.create(emitter -> {
             if (callback == null) return;
 
             CourseInfo courseInfo = callback.getCardRecord();
             // 正式会课模式 指定
             if (isCourseMode && cardData.collect != null) {
-                CourseInfoDao dao = CourseCardDatabase.getInstance(BaseApplication.appContext).courseInfoDao();
+                CourseInfoDao dao = CourseCardDatabase.getInstance(BaseApplication.instance).courseInfoDao();
                 CourseCollect collect = cardData.collect;
                 courseInfo = dao.getCourseInfo(collect.collectId, collect.collectType);
             }
@@ -498,7 +499,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
             // callback is told to show the network error when offline.
             if (!dataFile.exists()) {
                 if (ApiRequests.isNetworkConnected()) {
-                    callback.downloadCardFile(dataFile, dataKey, cardData.sourceId, cardData.sourceType, courseId, courseInfo);
+                    callback.downloadCardFile(dataFile, dataKey, cardData.cardId, cardData.itemId, courseId, courseInfo);
                 } else {
                     callback.loadCardFromNetwork();//没有内容显示网络错误
                 }
@@ -506,7 +507,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                 cacheCardFile(dataFile, courseInfo);
             }
         });
-        disposables.c(task.b(e.a.e0.a_2.b()).a(()->{}, AppLogger::logError));
+        disposables.add(task.subscribeOn(Schedulers.io()).subscribe(()->{}, AppLogger::logError));
     }
 
     private void findViews() {
@@ -525,7 +526,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.web_view_template, container, true);
         CourseCardWebView webView = contentView.findViewById(R.id.web_template);
 
-        WebViewHelper.initWebSettings(webView);
+        WebViewHelper.setup(webView);
         WebViewHelper.initWebView(webView);
         webView.setTag(isFront);
 
@@ -662,7 +663,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                     pageWebView = backWebView;
                 }
             }
-            activity.setActiveWebView(pageWebView);
+            activity.setWebView(pageWebView);
         }
     }
 
@@ -673,7 +674,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     public PageCache getPageCache() {
         if (activity != null)
-            return activity.getPageCache();
+            return activity.getFinishFragment();
         return null;
     }
 
@@ -700,11 +701,11 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private void releaseWebViews() {
         if (frontWebView != null) {
-            WebViewHelper.destroyWebView(frontWebView);
+            WebViewHelper.release(frontWebView);
             frontWebView = null;
         }
         if (backWebView != null) {
-            WebViewHelper.destroyWebView(backWebView);
+            WebViewHelper.release(backWebView);
             backWebView = null;
         }
     }
@@ -726,7 +727,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDetailZipDownload(final DetailZipEvent event) {
-        if (cardData != null && event.sourceId == cardData.sourceId && event.sourceType == cardData.sourceType)
+        if (cardData != null && event.sourceId == cardData.cardId && event.sourceType == cardData.itemId)
             cacheCardFile(event.file, event.courseInfo);
     }
 
@@ -734,7 +735,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     public void onPageSelect(final CourseSelectEvent event) {
         if (event.position == position) {
             refreshActiveWebView();
-            activity.updateCardSide(position, isBackSide);
+            activity.setSavedState(position, isBackSide);
         }
         // Recorders are reset on every page selection, not only for this position, so audio from
         // pages off screen stops.
@@ -781,7 +782,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
         // Disposes pending load and caching tasks so they cannot call back into a destroyed
         // fragment.
-        disposables.a();
+        disposables.dispose();
         unbinder.unbind();
         super.onDestroy();
     }
@@ -795,7 +796,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
         void setTurnButtonEnabled(boolean enabled);
 
-        e.a.y.b_2 createCardDownload(File zipFile, CourseInfo courseInfo, CourseAudioInfo cardData, int position);
+        Disposable createCardDownload(File zipFile, CourseInfo courseInfo, CourseAudioInfo cardData, int position);
 
         ShowMode getCardState();
     }

@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.quabenex.apkysf1.R;
-import com.bravano.vvportal.course.data.bean.CourseAudioInfo;
+import com.bravano.vvportal.coursecard.db.entity.CourseAudioInfo;
 import com.bravano.vvportal.customview.CircleProgressBar;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.RecordingFileUtil;

@@ -2,6 +2,8 @@ package com.bravano.vvportal.multimedia.model;
 
 import android.text.TextUtils;
 
+import com.bravano.vvportal.record.LessonNote;
+
 import java.io.Serializable;
 
 /**
@@ -16,6 +18,8 @@ public class Lesson implements Serializable {
     public int type;
     public int unlockDay;
     public int testState;
+    /** Where the learner is in the lesson's cards; read when the lesson is played. */
+    public LessonNote note;
 
     /** A lesson without a title of its own is listed under its menu name. */
     public boolean useItemTitle() {
@@ -28,5 +32,9 @@ public class Lesson implements Serializable {
 
     public boolean isTestPassed() {
         return testState == 2;
+    }
+
+    public boolean isSame(Lesson other) {
+        return other != null && other.id == id;
     }
 }

@@ -30,6 +30,8 @@ public class LessonDbHelper extends CountedOpenHelper<LessonDbSession> {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE course(course_id INTEGER PRIMARY KEY, identifier TEXT, name TEXT, company_id INTEGER,"
-                + " company_identifier TEXT, course_type INTEGER)");
+                + " company_identifier TEXT, course_type INTEGER, collect_enabled INTEGER DEFAULT 1, hide_enabled INTEGER DEFAULT 1)");
+        db.execSQL("CREATE TABLE lesson_note(course_id INTEGER, lesson_id INTEGER, current_page INTEGER, page_count INTEGER,"
+                + " PRIMARY KEY(course_id, lesson_id))");
     }
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 
 import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.access.session.LessonDbSession;
+import com.bravano.vvportal.database.dao.course.LessonDao;
 import com.bravano.vvportal.entity.CourseInfo;
 
 /**
@@ -16,7 +17,7 @@ public class CourseInfoLoader {
         return INSTANCE;
     }
 
-    /** The course, or null when the lesson database does not hold it. */
+    /** The course with its lessons, or null when the lesson database does not hold it. */
     public CourseInfo loadCourseInfo(DbSession session, LessonDbSession lessonSession, int courseId) {
         try (Cursor c = lessonSession.db.rawQuery("SELECT course_id, identifier, name, company_id, company_identifier,"
                 + " course_type FROM course WHERE course_id = ?", new String[]{String.valueOf(courseId)})) {
@@ -30,6 +31,7 @@ public class CourseInfoLoader {
             info.companyId = c.getInt(3);
             info.companyIdentifier = c.getString(4);
             info.courseType = c.getInt(5);
+            info.lessons = LessonDao.queryLessons(session, courseId);
             return info;
         }
     }
