@@ -1,0 +1,128 @@
+package com.bravano.vvportal.course.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.bravano.vvportal.AppTestRunner;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.StandIn;
+import com.bravano.vvportal.database.access.session.DbManager;
+import com.bravano.vvportal.database.access.session.LessonDbHelper;
+import com.bravano.vvportal.entity.UserSession;
+import com.bravano.vvportal.multimedia.model.Lesson;
+import com.quabenex.apkysf1.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import appserver.AppServer;
+
+/** The card player of a lesson, with the server stand-in's cards. */
+@RunWith(AppTestRunner.class)
+public class CourseCardTest {
+    private BaseApplication app;
+    private AppServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        server = StandIn.start(app);
+        // The app's init (token, guest user) as the server stand-in would have answered it.
+        server.tokens.put("token-1", "device-1");
+        server.users.put(1000, new JSONObject().put("userId", 1000).put("userType", 0));
+        app.companyInfo.token = "token-1";
+        app.userSession = new UserSession();
+        app.userSession.userId = 1000;
+        // Course 101 as the lesson selection keeps it: the course and its lessons.
+        LessonDbHelper.getInstance().openDatabase().db.execSQL("INSERT INTO course(course_id, identifier, name, company_id,"
+                + " company_identifier, course_type) VALUES(101, 'course-101', 'Everyday English', 7, 'cmp-7', 10)");
+        LessonDbHelper.getInstance().closeDatabase();
+        DbManager.getInstance().openDatabase().db.execSQL("INSERT INTO lesson(lesson_id, course_id, unit_id, name, sort)"
+                + " VALUES(10111, 101, 1011, 'Hello', 0), (10112, 101, 1011, 'Goodbye', 1)");
+        DbManager.getInstance().closeDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** The extras the lesson selection starts the player with, for lesson 10111 of unit 1011. */
+    static Intent lessonIntent(BaseApplication app) {
+        Lesson lesson = new Lesson();
+        lesson.id = 10111;
+        lesson.unitId = 1011;
+        lesson.name = "Hello";
+        return new Intent(app, CourseCardActivity.class)
+                .putExtra("a1", "1700000000").putExtra("a2", 0).putExtra("a16", 1011)
+                .putExtra("a9", "7").putExtra("a10", "cmp-7").putExtra("a6", 101).putExtra("a11", "course-101")
+                .putExtra("a7", lesson).putExtra("a8", 0xFFFFF8E1).putExtra("a13", 2)
+                .putExtra("a14", "Unit 1: Greetings").putExtra("a15", 0);
+    }
+
+    static CourseCardActivity open(Intent intent) throws Exception {
+        ActivityController<CourseCardActivity> controller = Robolectric.buildActivity(CourseCardActivity.class, intent).setup();
+        CourseCardActivity activity = controller.get();
+        StandIn.waitFor(() -> activity.pager.getAdapter() != null && page(activity, 0) != null
+                && shadowOf(front(page(activity, 0))).getLastLoadDataWithBaseURL() != null);
+        idle();
+        return activity;
+    }
+
+    static CourseCardFragment page(CourseCardActivity activity, int position) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CourseCardFragment && f.getView() != null && Integer.valueOf(position).equals(f.getView().getTag())) {
+                return (CourseCardFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static WebView front(CourseCardFragment page) {
+        return page.groupFront.findViewById(R.id.web_template);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void playsTheLessonsCardsAndTurnsThroughThemToTheFinishScreen() throws Exception {
+        CourseCardActivity activity = open(lessonIntent(app));
+        assertEquals(4, activity.pager.getAdapter().getCount());
+        assertEquals("1/4", activity.tvTop.getText().toString());
+        String hello = shadowOf(front(page(activity, 0))).getLastLoadDataWithBaseURL().data;
+        assertTrue(hello, hello.contains("Hello!") && hello.contains("function hideCardUp"));
+        assertEquals(View.VISIBLE, activity.btnTurn.getVisibility());
+
+        activity.goPrevPage();
+        idle();
+        assertEquals(app.getString(R.string.course_no_more_data), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) {
+            activity.goNextPage();
+            idle();
+        }
+        assertEquals("4/4", activity.tvTop.getText().toString());
+        activity.goNextPage();
+        idle();
+        CourseCardFinishFragment finish = (CourseCardFinishFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_1");
+        assertNotNull(finish);
+        assertEquals("Unit 1: Greetings", finish.tvTitle.getText().toString());
+    }
+}
