@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +20,8 @@ import android.webkit.WebView;
 import com.bravano.vvportal.AppTestRunner;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.StandIn;
+import com.bravano.vvportal.coursecard.db.entity.CourseCollect;
+import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.LessonDbHelper;
 import com.bravano.vvportal.entity.UserSession;
@@ -27,9 +36,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import appserver.AppServer;
 
@@ -124,5 +141,89 @@ public class CourseCardTest {
         CourseCardFinishFragment finish = (CourseCardFinishFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_1");
         assertNotNull(finish);
         assertEquals("Unit 1: Greetings", finish.tvTitle.getText().toString());
+    }
+
+    private static RecordingView frontRecorder(CourseCardFragment page) {
+        return page.groupFront.findViewById(R.id.record_view);
+    }
+
+    private static void click(View view) {
+        idle();
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    private List<CourseCollect> favourites() {
+        return CourseCardDatabase.getInstance(app).courseCollectDao().findAll(101, 1000);
+    }
+
+    @Test
+    public void aFavouriteSavedOnACardShowsInTheFavouritesListAndIsDeletedThere() throws Exception {
+        CourseCardActivity activity = open(lessonIntent(app));
+        assertEquals(app.getString(R.string.sts_15047), activity.tvFav.getText().toString());
+        click(activity.btnFav2);
+        StandIn.waitFor(() -> activity.tvFav.getText().toString().equals(app.getString(R.string.sts_15048)));
+        assertEquals(1, favourites().size());
+        activity.finish();
+
+        Intent favIntent = new Intent(app, CourseCardActivity.class).putExtra("a6", 101).putExtra("a12", true);
+        CourseCardActivity favList = open(favIntent);
+        assertEquals(1, favList.pager.getAdapter().getCount());
+        assertTrue(shadowOf(front(page(favList, 0))).getLastLoadDataWithBaseURL().data.contains("Hello!"));
+        assertEquals(app.getString(R.string.sts_15048), favList.tvFav.getText().toString());
+        favList.goNextPage();
+        idle();
+        assertEquals(app.getString(R.string.course_no_more_data), ShadowToast.getTextOfLatestToast());
+        click(favList.btnFav2);
+        StandIn.waitFor(() -> favList.tvFav.getText().toString().equals(app.getString(R.string.sts_15047)));
+        assertEquals(0, favourites().size());
+        favList.finish();
+
+        CourseCardActivity empty = Robolectric.buildActivity(CourseCardActivity.class, favIntent).setup().get();
+        StandIn.waitFor(() -> empty.tvNoFav.getVisibility() == View.VISIBLE);
+        assertEquals(null, empty.pager.getAdapter());
+    }
+
+    @Test
+    @Config(shadows = Microphone.class)
+    public void aRecordingMadeOnACardPlaysBackAlsoOffline() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        CourseCardActivity activity = open(lessonIntent(app));
+        RecordingView recorder = frontRecorder(page(activity, 0));
+        assertEquals(View.GONE, recorder.ivRight.getVisibility());
+        // The recording runs to the card's time limit (10 s) and stops; the take is kept.
+        click(recorder.ivCenter);
+        StandIn.waitFor(() -> recorder.ivRight.getVisibility() == View.VISIBLE);
+        File take = recorder.getRecordingFile();
+        assertTrue(take.exists());
+
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(take)), new ShadowMediaPlayer.MediaInfo(2000, 100));
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(recorder.ivRight);
+        assertEquals(1, players.size());
+        assertEquals(DataSource.toDataSource(app, Uri.fromFile(take)), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
+
+        // The reference audio is streamed: offline it is not played.
+        click(recorder.ivLeft);
+        assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, players.size());
+    }
+
+    @Test
+    public void recordingWithTheMicrophoneDeniedShowsWhy() throws Exception {
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        CourseCardActivity activity = open(lessonIntent(app));
+        RecordingView recorder = frontRecorder(page(activity, 0));
+        click(recorder.ivCenter);
+        android.app.AlertDialog rationale = (android.app.AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.mic_request), shadowOf(rationale).getMessage().toString());
+        rationale.getButton(android.app.AlertDialog.BUTTON_NEGATIVE).performClick();
+        StandIn.waitFor(() -> app.getString(R.string.mic_deny).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, recorder.cpbCenter.getVisibility());
     }
 }
