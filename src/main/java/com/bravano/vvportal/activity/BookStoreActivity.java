@@ -15,8 +15,11 @@ import com.bravano.vvportal.course.CourseClassroomRegFragment;
 import com.bravano.vvportal.course.CourseContentFragment;
 import com.bravano.vvportal.course.CourseDetailEvent;
 import com.bravano.vvportal.course.CourseDetailFragment;
+import com.bravano.vvportal.course.ui.CourseFavSelectFragment;
+import com.bravano.vvportal.data.course.model.FavSelectInfo;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
+import com.bravano.vvportal.event.FavClickEvent;
 import com.bravano.vvportal.fragment.BaseDetailFragment;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.prefs.AppPrefs;
@@ -96,6 +99,13 @@ public class BookStoreActivity extends HostActivity implements DetailCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEnterCourse(CourseDetailEvent event) {
         showOnTop(CourseContentFragment.newInstance(event.item));
+    }
+
+    /** The lesson selection's favourites button: the picker of what to study. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFavClick(FavClickEvent event) {
+        CourseFavSelectFragment.newInstance(event.course.id, new FavSelectInfo(event.course.id, event.course.companyId),
+                true, true, true).show(getSupportFragmentManager(), "fav_select");
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.bravano.vvportal.BaseActivity;
+import com.bravano.vvportal.entity.CourseInfo;
 import com.quabenex.apkysf1.R;
 
 /**
@@ -24,6 +25,14 @@ public class HostActivity extends BaseActivity {
 
     public void showErrorToast() {
         showToast(R.string.toast_error);
+    }
+
+    /**
+     * A course's lesson that is to be bought stays shut: the learner is told so. from names where
+     * the purchase was asked for.
+     */
+    public void showBuyDialog(CourseInfo course, String from) {
+        showToast(R.string.detail_unpaid);
     }
 
     /** The login page (fragment.dialog.ForceLoginFragment) opens here once it is in the build. */

@@ -6,6 +6,9 @@ import android.util.Pair;
 
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.coursecard.db.entity.LessonCacheTime;
+import com.bravano.vvportal.coursecard.db.entity.LessonStar;
+import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.dao.record.ReadRecordDao;
 import com.bravano.vvportal.entity.AppSettings;
@@ -14,11 +17,14 @@ import com.bravano.vvportal.entity.UserSession;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.prefs.AppPrefs;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -100,6 +106,34 @@ public final class ApiDataStore {
     public static String getLocalAppPath(DbSession session, String response) throws JSONException {
         JSONObject data = (JSONObject) readData(new JSONObject(response), null);
         return data == null ? null : data.optString("path");
+    }
+
+    /**
+     * The user's stars on the course's lessons that getLessonCorrectStar answers with, kept in the
+     * course cards' database with the time they came (cache type 2); none when the server refused.
+     */
+    public static List<LessonStar> parseLessonStars(Pair<String, Map<String, String>> answer, int courseId, int userId)
+            throws JSONException {
+        List<LessonStar> stars = new ArrayList<>();
+        JSONArray data = (JSONArray) readData(new JSONObject(answer.first), answer.second);
+        if (data == null) {
+            return stars;
+        }
+        for (int i = 0; i < data.length(); i++) {
+            LessonStar star = readFields(data.getJSONObject(i), new LessonStar());
+            star.courseId = courseId;
+            star.userId = userId;
+            stars.add(star);
+        }
+        CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
+        db.lessonStarDao().insertAll(stars);
+        LessonCacheTime time = new LessonCacheTime();
+        time.courseId = courseId;
+        time.userId = userId;
+        time.type = 2;
+        time.updateTime = System.currentTimeMillis();
+        db.cacheTimeDao().save(time);
+        return stars;
     }
 
     /** The answer's payload, decrypted when the request went encrypted; null when refused. */

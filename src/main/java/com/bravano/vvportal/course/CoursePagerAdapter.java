@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.bravano.vvportal.course.ui.CourseDetailMenuFragment;
+import com.bravano.vvportal.course.ui.CourseSelectFragment;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.multimedia.model.Course;
 import com.bravano.vvportal.multimedia.model.CourseMenuItem;
@@ -35,8 +36,7 @@ public class CoursePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (templates.get(position).type) {
             case TYPE_LESSON_SELECT:
-                // The lesson-selection page (course.ui.CourseSelectFragment) joins here; until
-                // then this template shows the menu as well.
+                return CourseSelectFragment.newInstance(courseInfo, null, -1, -1);
             default:
                 return CourseDetailMenuFragment.newInstance(courseInfo, menuItems);
         }

@@ -1,11 +1,15 @@
 package com.bravano.vvportal.image;
 
 import android.text.TextUtils;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.config.AppConstants;
 import com.bravano.vvportal.entity.CourseInfo;
+import com.bravano.vvportal.multimedia.model.Lesson;
 import com.quabenex.apkysf1.R;
 
 /**
@@ -27,5 +31,19 @@ public final class ImageLoader {
         view.setDefaultImageResId(R.mipmap.ic_course_cover_def);
         view.setErrorImageResId(R.mipmap.ic_course_cover_def);
         view.setImageUrl(TextUtils.isEmpty(url) ? null : url, BaseApplication.instance.imageLoader);
+    }
+
+    /** The lesson's cover's address on the server; empty for a lesson without a cover. */
+    public static String buildLessonCoverUrl(Lesson lesson) {
+        return TextUtils.isEmpty(lesson.cover) ? "" : AppConstants.getBaseUrl() + lesson.cover;
+    }
+
+    /** Into the fragment's view; the placeholder shows until (or instead of) the image. */
+    public static void loadImage(int placeholder, Fragment fragment, ImageView view, String url) {
+        view.setImageResource(placeholder);
+        if (!TextUtils.isEmpty(url)) {
+            BaseApplication.instance.imageLoader.get(url,
+                    com.android.volley.toolbox.ImageLoader.getImageListener(view, placeholder, placeholder));
+        }
     }
 }

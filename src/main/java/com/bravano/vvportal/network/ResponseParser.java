@@ -4,6 +4,9 @@ import com.bravano.vvportal.api.ApiDataStore;
 import com.bravano.vvportal.course.ClassroomInfo;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
+import com.bravano.vvportal.database.access.session.LessonDbHelper;
+import com.bravano.vvportal.database.access.session.LessonDbSession;
+import com.bravano.vvportal.database.dao.course.DownloadDao;
 import com.bravano.vvportal.database.dao.course.MediaDao;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.entity.CustomField;
@@ -41,8 +44,9 @@ public final class ResponseParser {
     }
 
     /**
-     * Saves a course's book info (its content and its detail) off the main thread and posts it as
-     * a BookInfoEvent; a null bookInfo when the answer could not be read.
+     * Saves a course's book info (its content and its detail, and in the lesson database the course
+     * as the lesson selection shows it) off the main thread and posts it as a BookInfoEvent; a null
+     * bookInfo when the answer could not be read.
      */
     public static Disposable parseBookInfo(String response, Map<String, String> params) {
         return Completable.fromAction(() -> EventBus.getDefault().post(new BookInfoEvent(saveBookInfo(response, params))))
@@ -62,6 +66,12 @@ public final class ResponseParser {
             MediaDao.getInstance().saveDetail(session, data.optInt("id"), data.toString());
         } finally {
             DbManager.getInstance().closeDatabase();
+        }
+        LessonDbSession lessonSession = LessonDbHelper.getInstance().openDatabase();
+        try {
+            DownloadDao.getInstance().saveCourse(lessonSession, 10, data);
+        } finally {
+            LessonDbHelper.getInstance().closeDatabase();
         }
         return parseDetail(data);
     }

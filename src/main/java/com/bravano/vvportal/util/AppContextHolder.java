@@ -33,4 +33,10 @@ public final class AppContextHolder {
         double y = dm.heightPixels / (double) dm.ydpi;
         return Math.sqrt(x * x + y * y);
     }
+
+    /** The status bar's height in pixels, 0 where the system has none. */
+    public static int getStatusBarHeight() {
+        int id = getContext().getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id == 0 ? 0 : getContext().getResources().getDimensionPixelSize(id);
+    }
 }

@@ -49,27 +49,27 @@ public class CourseCardRecordFragment extends BaseDialogFragment {
         bundle.putInt("1", recordIndex);
 
         CourseCardRecordFragment courseCardRecordFragment = new CourseCardRecordFragment();
-        courseCardRecordFragment.m(bundle);
+        courseCardRecordFragment.setArguments(bundle);
         return courseCardRecordFragment;
     }
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // A fragment built without newInstance has no arguments bundle, and this read would then
         // fail; unlike the favourites dialog there is no null check here.
-        recordIndex = D0().getInt("1");
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
+        recordIndex = getArguments().getInt("1");
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScreenHelper.setupDialogFragment(this, true);
 
         View view = inflater.inflate(R.layout.dialog_course_card_record, container, false);
@@ -79,7 +79,7 @@ public class CourseCardRecordFragment extends BaseDialogFragment {
 
         // Tapping anywhere on the root view closes the dialog; the content group swallows its own
         // clicks so only taps outside it dismiss.
-        view.setOnClickListener(v -> K1());
+        view.setOnClickListener(v -> dismiss());
 
         return view;
     }
@@ -88,8 +88,8 @@ public class CourseCardRecordFragment extends BaseDialogFragment {
     public void onContinueClick() {
         // Listeners receive true for continue and false for restart; the dialog closes right after
         // posting in both cases.
-        EventBus.d().a(new ContinueRestartEvent(true));
-        K1();
+        EventBus.getDefault().post(new ContinueRestartEvent(true));
+        dismiss();
     }
 
     @OnClick(R.id.group_course_card_record)
@@ -99,55 +99,55 @@ public class CourseCardRecordFragment extends BaseDialogFragment {
 
     @OnClick(R.id.btn_record_dialog_restart)
     public void onRestartClick() {
-        EventBus.d().a(new ContinueRestartEvent(false));
-        K1();
+        EventBus.getDefault().post(new ContinueRestartEvent(false));
+        dismiss();
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void initButtons() {
         // The stored index counts from zero while the title shows it counting from one, so index 2
         // is displayed as 3.
-        tvTitle.setText(a(R.string.card_record_dialog_title, recordIndex + 1));
+        tvTitle.setText(getString(R.string.card_record_dialog_title, recordIndex + 1));
         // Pressing swaps the label to the selected text style and releasing swaps it back, so the
         // label follows the button's press state.
         btnContinue.setCallback(new TextColorStateRL.StateChangeCallback() {
             @Override
             public void onPressed() {
-                tvContinue.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog_selected);
+                tvContinue.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog_selected);
             }
 
             @Override
             public void onReleased() {
-                tvContinue.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog);
+                tvContinue.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog);
             }
         });
 
         btnRestart.setCallback(new TextColorStateRL.StateChangeCallback() {
             @Override
             public void onPressed() {
-                tvRestart.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog_selected);
+                tvRestart.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog_selected);
             }
 
             @Override
             public void onReleased() {
-                tvRestart.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog);
+                tvRestart.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog);
             }
         });
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Bindings are cleared before the base teardown runs; calling unbind a second time throws,
         // so this must run once per created view.
         binding.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
         // The window is set up again each time the dialog starts, after the base class has created
         // it.
-        ScreenHelper.setupDialogWindow(L1());
+        ScreenHelper.setupDialogWindow(getDialog());
     }
 }

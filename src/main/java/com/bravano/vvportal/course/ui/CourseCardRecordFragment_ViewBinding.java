@@ -26,11 +26,11 @@ public class CourseCardRecordFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.tvTitle = Utils.b(source, R.id.card_record_dialog_title, "field 'tvTitle'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.card_record_dialog_title, "field 'tvTitle'", TextView.class);
     // This view serves both as the bound field and as the click target, so it is looked up once
     // and reused for both.
     view = Utils.findRequiredView(source, R.id.btn_record_dialog_continue, "field 'btnContinue' and method 'onContinueClick'");
-    target.btnContinue = Utils.a(view, R.id.btn_record_dialog_continue, "field 'btnContinue'", TextColorStateRL.class);
+    target.btnContinue = Utils.castView(view, R.id.btn_record_dialog_continue, "field 'btnContinue'", TextColorStateRL.class);
     continueBtnView = view;
     // The debouncing listener drops rapid repeat taps, so continue or restart is posted at most
     // once for a quick double tap.
@@ -40,9 +40,9 @@ public class CourseCardRecordFragment_ViewBinding implements Unbinder {
         target.onContinueClick();
       }
     });
-    target.tvContinue = Utils.b(source, R.id.tv_record_dialog_continue, "field 'tvContinue'", TextView.class);
+    target.tvContinue = Utils.findRequiredViewAsType(source, R.id.tv_record_dialog_continue, "field 'tvContinue'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_record_dialog_restart, "field 'btnRestart' and method 'onRestartClick'");
-    target.btnRestart = Utils.a(view, R.id.btn_record_dialog_restart, "field 'btnRestart'", TextColorStateRL.class);
+    target.btnRestart = Utils.castView(view, R.id.btn_record_dialog_restart, "field 'btnRestart'", TextColorStateRL.class);
     restartBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -50,7 +50,7 @@ public class CourseCardRecordFragment_ViewBinding implements Unbinder {
         target.onRestartClick();
       }
     });
-    target.tvRestart = Utils.b(source, R.id.tv_record_dialog_restart, "field 'tvRestart'", TextView.class);
+    target.tvRestart = Utils.findRequiredViewAsType(source, R.id.tv_record_dialog_restart, "field 'tvRestart'", TextView.class);
     // The content group gets a click listener only so that its taps are consumed instead of
     // reaching the dismissing root view.
     view = Utils.findRequiredView(source, R.id.group_course_card_record, "field 'realBg' and method 'onRealBgClick'");

@@ -70,21 +70,21 @@ public class CourseFavSelectFragment extends BaseDialogFragment {
 
 
         CourseFavSelectFragment courseFavSelectFragment = new CourseFavSelectFragment();
-        courseFavSelectFragment.m(bundle);
+        courseFavSelectFragment.setArguments(bundle);
 
         return courseFavSelectFragment;
     }
 
     @Override
-    protected void onAttach(Context context) {
+    protected void onAttachContext(Context context) {
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(1, R.style.dialog_fragment_theme_no_full_screen);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        Bundle bundle = getArguments();
         if (null != bundle) {
             // The return value is ignored; the id currently has no effect on the dialog.
             bundle.getInt("1", 0);
@@ -99,12 +99,12 @@ public class CourseFavSelectFragment extends BaseDialogFragment {
 
         // Missing arguments or a null info object close the dialog at once, so events never carry
         // null data from a normal start.
-        K1();
+        dismiss();
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScreenHelper.setupDialogFragment(this, true);
 
         View view = inflater.inflate(R.layout.dialog_course_card_fav_choose, container, false);
@@ -112,7 +112,7 @@ public class CourseFavSelectFragment extends BaseDialogFragment {
         binding = ButterKnife.bind(this, view);
         initButtons();
 
-        view.setOnClickListener(v -> K1());
+        view.setOnClickListener(v -> dismiss());
 
         // The content slides up 800 pixels into place over 300 ms each time the view is created,
         // including after recreation.
@@ -148,24 +148,24 @@ public class CourseFavSelectFragment extends BaseDialogFragment {
         btnStudy.setCallback(new TextColorStateRL.StateChangeCallback() {
             @Override
             public void onPressed() {
-                tvStudy.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog_selected);
+                tvStudy.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog_selected);
             }
 
             @Override
             public void onReleased() {
-                tvStudy.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog);
+                tvStudy.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog);
             }
         });
 
         btnExam.setCallback(new TextColorStateRL.StateChangeCallback() {
             @Override
             public void onPressed() {
-                tvExam.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog_selected);
+                tvExam.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog_selected);
             }
 
             @Override
             public void onReleased() {
-                tvExam.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog);
+                tvExam.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog);
             }
         });
 
@@ -174,14 +174,14 @@ public class CourseFavSelectFragment extends BaseDialogFragment {
         btnErr.setCallback(new TextColorStateRL.StateChangeCallback() {
             @Override
             public void onPressed() {
-                tvErr.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog_selected);
-                tvErrValue2.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog_value_selected);
+                tvErr.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog_selected);
+                tvErrValue2.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog_value_selected);
             }
 
             @Override
             public void onReleased() {
-                tvErr.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog);
-                tvErrValue2.setTextAppearance(BaseApplication.appContext, R.style.tv_fav_card_dialog_value);
+                tvErr.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog);
+                tvErrValue2.setTextAppearance(BaseApplication.instance, R.style.tv_fav_card_dialog_value);
             }
         });
     }
@@ -194,32 +194,32 @@ public class CourseFavSelectFragment extends BaseDialogFragment {
     @OnClick(R.id.btn_fav_dialog_study)
     void onStudyClick() {
         // Listeners tell the choice apart by the code: 1 for study, 2 for exam, 3 for errors.
-        EventBus.d().a(new FavSelectEvent(1, favData));
-        K1();
+        EventBus.getDefault().post(new FavSelectEvent(1, favData));
+        dismiss();
     }
 
     @OnClick(R.id.btn_fav_dialog_exam)
     void onExamClick() {
-        EventBus.d().a(new FavSelectEvent(2, favData));
-        K1();
+        EventBus.getDefault().post(new FavSelectEvent(2, favData));
+        dismiss();
     }
 
     @OnClick(R.id.btn_fav_dialog_err)
     void onErrClick() {
-        EventBus.d().a(new FavSelectEvent(3, favData));
-        K1();
+        EventBus.getDefault().post(new FavSelectEvent(3, favData));
+        dismiss();
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Bindings are cleared before the base teardown; a second unbind call throws.
         binding.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     @Override
-    public void t1() {
-        super.t1();
-        ScreenHelper.setupDialogWindow(L1());
+    public void onStart() {
+        super.onStart();
+        ScreenHelper.setupDialogWindow(getDialog());
     }
 }

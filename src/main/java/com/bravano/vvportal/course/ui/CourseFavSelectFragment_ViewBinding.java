@@ -22,15 +22,15 @@ public class CourseFavSelectFragment_ViewBinding implements Unbinder {
     public CourseFavSelectFragment_ViewBinding(CourseFavSelectFragment target, View source) {
         this.target = target;
 
-        target.tvStudy = Utils.b(source, R.id.tv_fav_dialog_study, "field 'tvStudy'", TextView.class);
-        target.tvExam = Utils.b(source, R.id.tv_fav_dialog_exam, "field 'tvExam'", TextView.class);
-        target.tvErr = Utils.b(source, R.id.tv_fav_dialog_err, "field 'tvErr'", TextView.class);
-        target.tvErrValue2 = Utils.b(source, R.id.tv_fav_dialog_err_value2, "field 'tvErrValue2'", TextView.class);
+        target.tvStudy = Utils.findRequiredViewAsType(source, R.id.tv_fav_dialog_study, "field 'tvStudy'", TextView.class);
+        target.tvExam = Utils.findRequiredViewAsType(source, R.id.tv_fav_dialog_exam, "field 'tvExam'", TextView.class);
+        target.tvErr = Utils.findRequiredViewAsType(source, R.id.tv_fav_dialog_err, "field 'tvErr'", TextView.class);
+        target.tvErrValue2 = Utils.findRequiredViewAsType(source, R.id.tv_fav_dialog_err_value2, "field 'tvErrValue2'", TextView.class);
 
         View view;
         view = Utils.findRequiredView(source, R.id.btn_fav_dialog_study, "field 'btnStudy' and method 'onStudyClick'");
         // The choice buttons must be TextColorStateRL in the layout for this cast to succeed.
-        target.btnStudy = Utils.a(view, R.id.btn_fav_dialog_study, "field 'btnStudy'", TextColorStateRL.class);
+        target.btnStudy = Utils.castView(view, R.id.btn_fav_dialog_study, "field 'btnStudy'", TextColorStateRL.class);
         studyBtnView = view;
         // The debouncing listener drops fast repeat taps, so one selection posts one event.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,7 +41,7 @@ public class CourseFavSelectFragment_ViewBinding implements Unbinder {
         });
 
         view = Utils.findRequiredView(source, R.id.btn_fav_dialog_exam, "field 'btnExam' and method 'onExamClick'");
-        target.btnExam = Utils.a(view, R.id.btn_fav_dialog_exam, "field 'btnExam'", TextColorStateRL.class);
+        target.btnExam = Utils.castView(view, R.id.btn_fav_dialog_exam, "field 'btnExam'", TextColorStateRL.class);
         examBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -51,7 +51,7 @@ public class CourseFavSelectFragment_ViewBinding implements Unbinder {
         });
 
         view = Utils.findRequiredView(source, R.id.btn_fav_dialog_err, "field 'btnErr' and method 'onErrClick'");
-        target.btnErr = Utils.a(view, R.id.btn_fav_dialog_err, "field 'btnErr'", TextColorStateRL.class);
+        target.btnErr = Utils.castView(view, R.id.btn_fav_dialog_err, "field 'btnErr'", TextColorStateRL.class);
         errBtnView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

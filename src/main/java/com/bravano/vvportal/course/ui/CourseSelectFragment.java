@@ -34,7 +34,7 @@ import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.BookStoreActivity;
-import com.bravano.vvportal.activity.CourseActivity;
+import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.api.ApiCallback;
 import com.bravano.vvportal.api.ApiDataStore;
 import com.bravano.vvportal.api.ApiRequests;
@@ -44,7 +44,7 @@ import com.bravano.vvportal.coursecard.db.entity.LessonStar;
 import com.bravano.vvportal.coursecard.event.CourseMenuReturnEvent;
 import com.bravano.vvportal.coursecard.event.FirstViewPositionEvent;
 import com.bravano.vvportal.coursecard.event.LessonOpenEvent;
-import com.bravano.vvportal.coursecard.event.NextCourseEvent;
+import com.bravano.vvportal.coursecard.event.NextLessonEvent;
 import com.bravano.vvportal.coursecard.event.SelectUnitEvent;
 import com.bravano.vvportal.coursecard.event.StarDataReadyEvent;
 import com.bravano.vvportal.customview.FlexibleViewPager;
@@ -56,16 +56,15 @@ import com.bravano.vvportal.database.access.session.LessonDbSession;
 import com.bravano.vvportal.event.ContinueRestartEvent;
 import com.bravano.vvportal.event.ExamExitEvent;
 import com.bravano.vvportal.event.FavClickEvent;
-import com.bravano.vvportal.event.GetBookInfoEvent;
+import com.bravano.vvportal.event.BookInfoEvent;
 import com.bravano.vvportal.event.RecordPullEvent;
-import com.bravano.vvportal.helper.QrRecordLoader;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.model.CourseInfo;
+import com.bravano.vvportal.network.ResponseParser;
+import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.multimedia.course.CourseData;
-import com.bravano.vvportal.multimedia.course.CourseGroup;
-import com.bravano.vvportal.multimedia.course.Lesson;
+import com.bravano.vvportal.multimedia.model.CourseGroup;
+import com.bravano.vvportal.multimedia.model.Lesson;
 import com.bravano.vvportal.multimedia.courseunit.CourseGroupUtils;
-import com.bravano.vvportal.multimedia.courseunit.CourseUnit;
 import com.bravano.vvportal.multimedia.event.NotifyLoginEvent;
 import com.bravano.vvportal.pay.PayEvent;
 import com.bravano.vvportal.point.PointIntentService;
@@ -130,7 +129,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
 
     private static final int UNIT_FIRST = 0;
 
-    private CourseActivity activity;
+    private HostActivity activity;
 
     private CourseData courseData;
     private CourseData courseMenuData;
@@ -168,16 +167,16 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         args.putSerializable("USER_SELECT_UNIT", userSelectUnit);
         args.putSerializable("USER_SELECT_LESSON", userSelectLesson);
         CourseSelectFragment fragment = new CourseSelectFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_select, container, false);
 
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         disposables = new CompositeDisposable();
         // A non-null saved state means the fragment is being recreated. In that case the restored
@@ -191,7 +190,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         // Consumes every touch so that touches do not fall through to the views underneath.
         view.setOnTouchListener((v, event) -> true);
 
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -279,22 +278,22 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     private void startLesson(int position, CourseGroup unit) {
-        CourseUnit courseUnit = pagerAdapter.getUnit(position);
+        CourseGroup courseUnit = pagerAdapter.getUnit(position);
         if (courseUnit != null) {
             // Only the first child of the page's unit is opened. Buy, login or open is decided by
-            // getLessonState.
+            // computeState.
             CourseGroup lesson = (CourseGroup) courseUnit.children.get(0);
             if (lesson != null) {
-                CourseSelectPageFragment.LessonState state = CourseSelectPageFragment.getLessonState(course, unit, lesson);
+                CourseSelectPageFragment.LessonState state = CourseSelectPageFragment.computeState(course, courseUnit, lesson);
                 if (state == CourseSelectPageFragment.LessonState.BUY) {
                     activity.showBuyDialog(course, "");
                 } else if (state == CourseSelectPageFragment.LessonState.LOGIN) {
-                    activity.showLoginDialog();
+                    activity.openLoginPage();
                 } else {
-                    if (lesson.lesson.opensExternally()) {
-                        LessonLauncher.openLesson(activity, lesson.lesson, course, 1, lessonIndex, unit.id, true);
+                    if (lesson.lesson.isTest()) {
+                        LessonLauncher.openLesson(activity, lesson.lesson, course, 1, lessonIndex, courseUnit.id, true);
                     } else {
-                        startCard(CourseSelectPageFragment.currentUnit, CourseSelectPageFragment.selectedIndex, lesson.lesson, 1, lesson.name, unit.id);
+                        startCard(CourseSelectPageFragment.firstViewX, CourseSelectPageFragment.firstViewY, lesson.lesson, 1, lesson.name, courseUnit.id);
                     }
                 }
             }
@@ -315,7 +314,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      */
     private void startCourseCard(int page, int unitIndex, int lessonIndex, CourseInfo course, Lesson card, int cardIndex,
                                  String unitName, int currentCardIndex, int groupId) {
-        Intent intent = new Intent(activity, CourseCardActivity.class);
+        Intent intent = LessonLauncher.cardIntent(activity);
         intent.putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000));
         intent.putExtra("a2", page);
         intent.putExtra("a16", groupId);
@@ -330,7 +329,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         intent.putExtra("a13", cardIndex);
         intent.putExtra("a14", unitName);
         intent.putExtra("a15", currentCardIndex);
-        a(intent);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 
         StatisticReporter.reportLessonOpen(card, course);
@@ -341,14 +340,14 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      * back or popMenuFragment removes it. firstMenu is true only on the first call.
      */
     private void showMenu() {
-        FragmentManager fm = E0();
-        Fragment menuFragment = fm.a("MENU");
+        FragmentManager fm = getChildFragmentManager();
+        Fragment menuFragment = fm.findFragmentByTag("MENU");
         if (menuFragment == null) {
-            CourseDetailMenuFragment fragment = CourseDetailMenuFragment.newInstance(course, courseMenuData, null, firstMenu);
+            CourseDetailMenuFragment fragment = CourseDetailMenuFragment.newInstance(course, null);
             FragmentTransaction transaction = FragmentUtils.beginTransaction(fm);
-            transaction.a(R.id.container_course_select_frag, fragment, "MENU");
-            transaction.a((String) null);
-            transaction.b();
+            transaction.add(R.id.container_course_select_frag, fragment, "MENU");
+            transaction.addToBackStack((String) null);
+            transaction.commit();
         }
         firstMenu = false;
     }
@@ -357,20 +356,20 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         // Converts the zero-based page to one-based. For example, page 2 of 5 shows "3/5" and 60
         // percent. totalPage must be non-zero.
         int nowPage = page + 1;
-        tvTop.setText(String.format(m(R.string.course_unit_progress), nowPage, totalPage));
+        tvTop.setText(String.format(getString(R.string.course_unit_progress), nowPage, totalPage));
         pb.setProgress(100f * nowPage / totalPage);
     }
 
     private void showRecordFragment(LessonOpenEvent event) {
-        FragmentManager manager = M0();
+        FragmentManager manager = getParentFragmentManager();
         if (manager != null) {
-            CourseCardRecordFragment fragment = (CourseCardRecordFragment) manager.a("continue_tag");
+            CourseCardRecordFragment fragment = (CourseCardRecordFragment) manager.findFragmentByTag("continue_tag");
             if (fragment == null) {
                 // The saved playback position becomes the resume value shown in the dialog. The
                 // event is kept until the continue or restart choice arrives.
-                int times = (int) (event.lesson.record == null ? 0 : event.lesson.record.lastPosition);
+                int times = event.lesson.note == null ? 0 : event.lesson.note.currentPage;
                 CourseCardRecordFragment dialog = CourseCardRecordFragment.newInstance(times);
-                dialog.a(manager, "continue_tag");
+                dialog.show(manager, "continue_tag");
             }
             pendingCardEvent = event;
         }
@@ -410,20 +409,20 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
 
         constraintSet = new ConstraintSet();
         // Clones the current constraints of rootView.
-        constraintSet.c(rootView);
-        constraintSet.a(newPagerId, ConstraintSet.BOTTOM, R.id.btn_course_select_left, ConstraintSet.TOP);
-        constraintSet.a(newPagerId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        constraintSet.a(newPagerId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-        constraintSet.a(newPagerId, ConstraintSet.TOP, R.id.tv_course_select_top, ConstraintSet.BOTTOM);
+        constraintSet.clone(rootView);
+        constraintSet.connect(newPagerId, ConstraintSet.BOTTOM, R.id.btn_course_select_left, ConstraintSet.TOP);
+        constraintSet.connect(newPagerId, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        constraintSet.connect(newPagerId, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        constraintSet.connect(newPagerId, ConstraintSet.TOP, R.id.tv_course_select_top, ConstraintSet.BOTTOM);
         // The load-hint views are re-anchored to the new pager. The old pager's constraints are
         // cleared next, and it is removed from rootView only when its slide-out ends.
-        constraintSet.a(loadLeft.getId(), ConstraintSet.END, newPagerId, ConstraintSet.START);
-        constraintSet.a(loadRight.getId(), ConstraintSet.START, newPagerId, ConstraintSet.END);
+        constraintSet.connect(loadLeft.getId(), ConstraintSet.END, newPagerId, ConstraintSet.START);
+        constraintSet.connect(loadRight.getId(), ConstraintSet.START, newPagerId, ConstraintSet.END);
 
         // Clears the old pager's constraints.
-        constraintSet.a(pager.getId());
+        constraintSet.clear(pager.getId());
         // Applies the cloned set back to rootView.
-        constraintSet.a(rootView);
+        constraintSet.applyTo(rootView);
 
         FlexibleViewPager oldPager = pager;
 
@@ -461,7 +460,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 // A unit without children counts as one page.
                 lessonCount = unit.hasChildren() ? unit.children.size() : 1;
                 updateProgress(lessonIndex, lessonCount);
-                pagerAdapter = new CoursePagerAdapter(E0(), unit, course, this);
+                pagerAdapter = new CoursePagerAdapter(getChildFragmentManager(), unit, course, this);
 
                 pager.setAdapter(pagerAdapter);
                 // Posted so the adapter has populated the pager before the item is restored.
@@ -556,14 +555,14 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         // Reads cached stars on an I/O thread. If any exist, they are published about 300 ms
         // later, and the network is queried only when the cache entry is more than one hour old
         // (3,600,000 ms). When there is no cached data, the fetch is what fills pageMap.
-        disposables.c(Completable.a(e -> {
+        disposables.add(Completable.create(e -> {
             CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
-            List<LessonStar> pages = db.lessonStarDao().queryStars(course.id, BaseApplication.instance.userInfo.userId);
+            List<LessonStar> pages = db.lessonStarDao().queryStars(course.id, BaseApplication.instance.userSession.userId);
             boolean storeFetched;
             if (CollectionUtils.isNotEmpty(pages)) {
                 storePages(pages);
-                handler.postDelayed(() -> EventBus.d().a(new StarDataReadyEvent()), 300);
-                LessonCacheTime cacheTime = db.cacheTimeDao().queryCacheTime(course.id, BaseApplication.instance.userInfo.userId, 2);
+                handler.postDelayed(() -> EventBus.getDefault().post(new StarDataReadyEvent()), 300);
+                LessonCacheTime cacheTime = db.cacheTimeDao().queryCacheTime(course.id, BaseApplication.instance.userSession.userId, 2);
                 // cached stars are shown; refetch only when the cache is older than an hour
                 if (cacheTime == null || System.currentTimeMillis() - cacheTime.updateTime <= 3600000L)
                     return;
@@ -575,7 +574,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 storeFetched = true;
             }
             fetchCourseCards(storeFetched);
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).a(() -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
         }, AppLogger::logError));
     }
 
@@ -585,21 +584,21 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      */
     private void fetchCourseCards(boolean storePages) throws UnsupportedEncodingException, JSONException {
         if (!ApiRequests.isNetworkConnected()) {
-            activity.showNetworkError();
+            activity.showErrorToast();
             return;
         }
-        disposables.c(ApiRequests.getLessonCorrectStar(course.id).b(Schedulers.b())
-                .a(rawData -> {
+        disposables.add(ApiRequests.getLessonCorrectStar(course.id).subscribeOn(Schedulers.io())
+                .subscribe(rawData -> {
                     if (rawData != null) {
                         try {
-                            List<LessonStar> cards = ApiDataStore.parseLessonStars(rawData, course.id, BaseApplication.instance.userInfo.userId);
+                            List<LessonStar> cards = ApiDataStore.parseLessonStars(rawData, course.id, BaseApplication.instance.userSession.userId);
                             if (storePages) {
                                 storePages(cards);
-                                handler.postDelayed(() -> EventBus.d().a(new StarDataReadyEvent()), 300);
+                                handler.postDelayed(() -> EventBus.getDefault().post(new StarDataReadyEvent()), 300);
                             }
                         } catch (Exception e) {
                             AppLogger.logError(e);
-                            activity.showLoadError();
+                            activity.showErrorToast();
                         }
                     }
                 }, AppLogger::logError));
@@ -614,7 +613,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     @Override
-    public SparseArray<LessonStar> getStarMap() {
+    public SparseArray<LessonStar> getStarCache() {
         return pageMap;
     }
 
@@ -639,9 +638,9 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     public boolean handleBack() {
-        FragmentManager fm = E0();
-        if (fm.b() > 0) {
-            fm.f();
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
             return true;
         }
         return false;
@@ -653,7 +652,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     private void readArguments() {
-        Bundle args = D0();
+        Bundle args = getArguments();
         course = (CourseInfo) args.getSerializable("2");
         userSelect = (CourseGroup) args.getSerializable("USER_SELECT");
         userSelectUnit = args.getInt("USER_SELECT_UNIT", -1);
@@ -684,8 +683,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     course.companyId,
                     0,
                     startTime,
-                    course.isCharged(),
-                    course.statType, 1, course.getStatId());
+                    course.chargeType != 0,
+                    course.courseType, 1, course.identifier);
             PointIntentService.startPointAction(12, 0L);
         }
     }
@@ -697,8 +696,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     course.companyId,
                     0,
                     startTime,
-                    course.isCharged(),
-                    course.statType, 1, course.getStatId());
+                    course.chargeType != 0,
+                    course.courseType, 1, course.identifier);
             RecordIntentService.startUpload();
         }
     }
@@ -709,11 +708,12 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      * GetBookInfoEvent triggers a reload with retry disabled, which avoids a loop.
      */
     private void loadCourseData(boolean hasDataRetryTimes) {
-        disposables.c(Completable.a(e -> {
+        disposables.add(Completable.create(e -> {
             LessonDbSession dbSession = LessonDbHelper.getInstance().openDatabase();
             try {
                 courseData = DownloadDao.getInstance().queryCourse(dbSession, course.id, 10, false, false, false);
-                CourseGroupUtils.initGroups(courseData.units, true);
+                if (courseData != null)
+                    CourseGroupUtils.initGroups(courseData.units, true);
                 courseMenuData = DownloadDao.getInstance().queryCourse(dbSession, course.id, 10, false, false, true);
                 progressRecord = NoteHelper.queryRecord(course.id);
 
@@ -737,8 +737,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     firstLoad = false;
                 }
 
-                // courseData is null only if queryCourse returned null. If initGroups throws
-                // first, the exception is caught and fetchBookInfo is skipped.
+                // courseData is null only if queryCourse returned null, that is when the course
+                // is not in the lesson database yet.
                 if (courseData == null && hasDataRetryTimes) {
                     fetchBookInfo();
                 }
@@ -748,10 +748,11 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 LessonDbHelper.getInstance().closeDatabase();
             }
             e.onComplete();
-        }).b(Schedulers.b()).a(AndroidSchedulers.a()).a(() -> {
-            // onDataLoaded always runs after 300 ms, even when loading failed. It reads
-            // courseData.style, so a null courseData makes it throw.
-            handler.postDelayed(this::onDataLoaded, 300);
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+            // onDataLoaded runs after 300 ms once there is a course to show; a course still being
+            // fetched is shown when its book info comes (onGetBookInfo).
+            if (courseData != null)
+                handler.postDelayed(this::onDataLoaded, 300);
         }, AppLogger::logError));
     }
 
@@ -761,25 +762,25 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 ApiRequests.getBookInfo(false, course.companyId, course.companyIdentifier, course.identifier, course.id, null, new ApiCallback() {
                     @Override
                     public void onResponse(String s, Map<String, String> header) {
-                        QrRecordLoader.handleBookInfo(s);
+                        ResponseParser.parseBookInfo(s, header);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        activity.showNetworkError();
+                        activity.showErrorToast();
                     }
                 });
             } catch (Exception e) {
-                activity.showNetworkError();
+                activity.showErrorToast();
             }
         } else {
-            activity.showNetworkError();
+            activity.showErrorToast();
         }
     }
 
     @Override
     protected void onAttachContext(Context context) {
-        activity = (CourseActivity) x0();
+        activity = (HostActivity) getActivity();
     }
 
     /**
@@ -787,8 +788,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      * recreation.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         readArguments();
         restoreState(savedInstanceState);
         if (savedInstanceState == null) {
@@ -799,16 +800,16 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     @Override
-    public void e(Bundle state) {
-        super.e(state);
+    public void onSaveInstanceState(Bundle state) {
+        super.onSaveInstanceState(state);
         state.putInt("1", lessonIndex);
         state.putInt("3", unitIndex);
         state.putLong("4", startTime);
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -819,7 +820,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         BaseApplication.instance.executor.execute(() -> {
             try {
                 if (progressRecord == null) {
-                    CourseUnit unit = pagerAdapter.getUnit(lessonIndex);
+                    CourseGroup unit = pagerAdapter.getUnit(lessonIndex);
                     progressRecord = NoteHelper.createRecord(course, unitIndex, lessonIndex, unit.id, courseData.lessons.size(), 0);
                 } else {
                     progressRecord.unitIndex = unitIndex;
@@ -844,13 +845,13 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
 
     @OnClick(R.id.btn_course_select_fav)
     public void onFavClick() {
-        EventBus.d().a(new FavClickEvent(course, courseData));
+        EventBus.getDefault().post(new FavClickEvent(course, courseData));
     }
 
     private void goBack() {
         if (activity instanceof BookStoreActivity) {
-            ((BookStoreActivity) activity).closeCourse();
-        } else activity.getSupportFragmentManager().f();
+            ((BookStoreActivity) activity).onCourseTitleClick();
+        } else activity.getSupportFragmentManager().popBackStack();
     }
 
     /**
@@ -858,12 +859,12 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      * views, so that no late callback touches unbound views.
      */
     @Override
-    public void p1() {
-        EventBus.d().c(this);
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         handler.removeCallbacksAndMessages(null);
-        disposables.a();
-        unbinder.a();
-        super.p1();
+        disposables.clear();
+        unbinder.unbind();
+        super.onDestroyView();
     }
 
     class PageChangeListener extends ViewPager.SimpleOnPageChangeListener {
@@ -879,7 +880,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOpenCardAct(LessonOpenEvent event) {
-        if (event.lesson.record != null && event.lesson.record.lastPosition > 0) {
+        if (event.lesson.note != null && event.lesson.note.currentPage > 0) {
             showRecordFragment(event);
         } else {
             startCardFromEvent(event);
@@ -893,10 +894,10 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 // Continue resumes at the saved position. Restart opens the card from position 0.
                 startCourseCard(lessonIndex, pendingCardEvent.unitIndex, pendingCardEvent.lessonIndex, pendingCardEvent.course,
                         pendingCardEvent.lesson, pendingCardEvent.cardIndex, pendingCardEvent.unitName,
-                        pendingCardEvent.lesson.record == null ? 0 : (int) pendingCardEvent.lesson.record.lastPosition, pendingCardEvent.groupId);
+                        pendingCardEvent.lesson.note == null ? 0 : pendingCardEvent.lesson.note.currentPage, pendingCardEvent.groupId);
             } else startCardFromEvent(pendingCardEvent);
         } else {
-            activity.showLoadError();
+            activity.showErrorToast();
         }
         pendingCardEvent = null;
     }
@@ -917,12 +918,12 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onOpenNextLesson(NextCourseEvent event) {
-        EventBus.d().a(new FirstViewPositionEvent(lessonIndex));
+    public void onOpenNextLesson(NextLessonEvent event) {
+        EventBus.getDefault().post(new FirstViewPositionEvent(lessonIndex));
         try {
             int lastLessonIndex = pagerAdapter.getCount() - 1;
-            CourseUnit unit = pagerAdapter.getUnit(lessonIndex);
-            if (com.blankj.utilcode.util.c_2.b(unit.children)) {
+            CourseGroup unit = pagerAdapter.getUnit(lessonIndex);
+            if (CollectionUtils.isNotEmpty(unit.children)) {
                 int count = unit.children.size();
                 count = count > 4 ? 4 : count;
                 // The card count is capped at 4. A card index equal to that count means the last
@@ -933,8 +934,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                         if (unitIndex != unitCount - 1) {
                             nextUnit();
                             // Runs after a 300 ms delay so that nextUnit has swapped in the new
-                            // pager and posted its adapter setup first. The unit passed is the one
-                            // captured before the switch, not the newly selected unit.
+                            // pager and posted its adapter setup first. startLesson opens the page
+                            // of the newly selected unit.
                             handler.postDelayed(() -> {
                                 startLesson(UNIT_FIRST, (CourseGroup) unit);
                             }, 300);
@@ -949,7 +950,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     // beyond the children list throws, and the surrounding catch swallows the
                     // exception.
                     CourseGroup lesson = (CourseGroup) unit.children.get(event.getCardIndex());
-                    if (lesson.lesson.opensExternally())
+                    if (lesson.lesson.isTest())
                         LessonLauncher.openLesson(activity, lesson.lesson, course, event.getCardIndex() + 1, lessonIndex, unit.id, true);
                     else
                         startCard(UNIT_FIRST, UNIT_FIRST, lesson.lesson, event.getCardIndex() + 1, lesson.name, unit.id);
@@ -961,7 +962,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGetBookInfo(GetBookInfoEvent event) {
+    public void onGetBookInfo(BookInfoEvent event) {
         if (event.bookInfo != null) {
             loadCourseData(false);
         }
@@ -988,10 +989,10 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     private void popMenuFragment() {
-        FragmentManager manager = E0();
-        Fragment menuFragment = manager.a("MENU");
+        FragmentManager manager = getChildFragmentManager();
+        Fragment menuFragment = manager.findFragmentByTag("MENU");
         if (menuFragment != null) {
-            manager.f();
+            manager.popBackStack();
         }
     }
 }

@@ -31,11 +31,11 @@ public class CourseSelectFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.rootView = Utils.b(source, R.id.root_course_select, "field 'rootView'", ConstraintLayout.class);
-    target.pb = Utils.b(source, R.id.pb_course_select, "field 'pb'", RoundRectProgressBar.class);
+    target.rootView = Utils.findRequiredViewAsType(source, R.id.root_course_select, "field 'rootView'", ConstraintLayout.class);
+    target.pb = Utils.findRequiredViewAsType(source, R.id.pb_course_select, "field 'pb'", RoundRectProgressBar.class);
     // The loading indicator is kept as a plain view, separate from the progress bar above.
     target.pbLoading = Utils.findRequiredView(source, R.id.course_select_pb, "field 'pbLoading'");
-    target.tvTop = Utils.b(source, R.id.tv_course_select_top, "field 'tvTop'", TextView.class);
+    target.tvTop = Utils.findRequiredViewAsType(source, R.id.tv_course_select_top, "field 'tvTop'", TextView.class);
     // The right-hand button is bound to the favourite field and handler, despite its id.
     view = Utils.findRequiredView(source, R.id.btn_course_select_right, "field 'btnFav' and method 'onFavClick'");
     target.btnFav = view;
@@ -46,11 +46,11 @@ public class CourseSelectFragment_ViewBinding implements Unbinder {
         target.onFavClick();
       }
     });
-    target.pager = Utils.b(source, R.id.vp_course_select, "field 'pager'", FlexibleViewPager.class);
+    target.pager = Utils.findRequiredViewAsType(source, R.id.vp_course_select, "field 'pager'", FlexibleViewPager.class);
     target.loadLeft = Utils.findRequiredView(source, R.id.group_course_select_load_left, "field 'loadLeft'");
     target.loadRight = Utils.findRequiredView(source, R.id.group_course_select_load_right, "field 'loadRight'");
-    target.tvLoadLeft = Utils.b(source, R.id.tv_course_select_load_left, "field 'tvLoadLeft'", TextView.class);
-    target.tvLoadRight = Utils.b(source, R.id.tv_course_select_load_right, "field 'tvLoadRight'", TextView.class);
+    target.tvLoadLeft = Utils.findRequiredViewAsType(source, R.id.tv_course_select_load_left, "field 'tvLoadLeft'", TextView.class);
+    target.tvLoadRight = Utils.findRequiredViewAsType(source, R.id.tv_course_select_load_right, "field 'tvLoadRight'", TextView.class);
     // Kept as a plain view with no type check and no handler.
     target.mPuppet = Utils.findRequiredView(source, R.id.course_card_puppet, "field 'mPuppet'");
     // The centre and left buttons have no fields; they exist only as click targets.

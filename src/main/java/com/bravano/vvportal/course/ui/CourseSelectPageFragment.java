@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 
 import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseFragment;
-import com.bravano.vvportal.activity.CourseActivity;
+import com.bravano.vvportal.activity.HostActivity;
 import com.bravano.vvportal.util.AppContextHolder;
 import com.bravano.vvportal.customview.CircleProgressBar;
 import com.bravano.vvportal.database.access.session.DbManager;
@@ -28,14 +28,14 @@ import com.bravano.vvportal.database.access.session.LessonDbHelper;
 import com.bravano.vvportal.database.access.session.LessonDbSession;
 import com.bravano.vvportal.database.loader.course.CourseInfoLoader;
 import com.bravano.vvportal.entity.CourseInfo;
-import com.bravano.vvportal.exam.ExamExitEvent;
+import com.bravano.vvportal.event.ExamExitEvent;
 import com.bravano.vvportal.image.ImageLoader;
-import com.bravano.vvportal.lesson.LessonLauncher;
-import com.bravano.vvportal.lesson.data.model.LessonStar;
-import com.bravano.vvportal.lesson.event.CcaFinishEvent;
-import com.bravano.vvportal.lesson.event.FirstViewPositionEvent;
-import com.bravano.vvportal.lesson.event.LessonOpenEvent;
-import com.bravano.vvportal.lesson.event.StarDataReadyEvent;
+import com.bravano.vvportal.coursecard.LessonLauncher;
+import com.bravano.vvportal.coursecard.db.entity.LessonStar;
+import com.bravano.vvportal.coursecard.event.CourseCardCloseEvent;
+import com.bravano.vvportal.coursecard.event.FirstViewPositionEvent;
+import com.bravano.vvportal.coursecard.event.LessonOpenEvent;
+import com.bravano.vvportal.coursecard.event.StarDataReadyEvent;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.multimedia.event.NotifyLoginEvent;
 import com.bravano.vvportal.multimedia.model.CourseGroup;
@@ -47,9 +47,12 @@ import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.cache.LessonAccessChecker;
 import com.bravano.vvportal.cache.ViewAnimator;
 
-import e.a.s;
-import e.a.v;
-import e.a.y.a_2;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,10 +104,10 @@ public class CourseSelectPageFragment extends BaseFragment {
     @BindView(R.id.root_view)
     View rootView;
     private Unbinder unbinder;
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private StarProvider starProvider;
     private SparseArray<LessonStar> starCache;
-    private CourseActivity activity;
+    private HostActivity activity;
     //已加载的数据
     // 大章节组
     private CourseGroup courseGroup;
@@ -128,7 +131,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     private void loadCourseInfo() {
         // The two databases are opened and closed on the background scheduler. The finally block
         // closes both even when loading throws.
-        disposables.c(e.a.b_2.a(emitter -> {
+        disposables.add(Completable.create(emitter -> {
             LessonDbSession lessonDbSession = LessonDbHelper.getInstance().openDatabase();
             DbSession dbSession = DbManager.getInstance().openDatabase();
             try {
@@ -141,9 +144,9 @@ public class CourseSelectPageFragment extends BaseFragment {
                 DbManager.getInstance().closeDatabase();
             }
             emitter.onComplete();
-        }).b(e.a.e0.a_2.b())
-                .a(e.a.x.b.a_2.a())
-                .a(() -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     // The cover is bound only after a successful load. bindCourseCover reads
                     // courseGroup, so that must already be set.
                     if (courseInfo != null) {
@@ -155,7 +158,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     private void bindCourseCover() {
         updateLessonViews();
 
-        String url = ImageLoader.buildCourseCoverUrl(courseInfo.coverOwner, courseInfo.coverKey, courseInfo.coverFile, courseGroup.coverName);
+        String url = ImageLoader.buildUrl(courseInfo);
         ImageLoader.loadImage(R.mipmap.ic_course_lesson_def, this, ivCover, url);
         ViewAnimator.animateView(rootView);
         ViewAnimator.animateViewBy(groupCPB, 5);
@@ -230,10 +233,9 @@ public class CourseSelectPageFragment extends BaseFragment {
 
         switch (lessonCount) {
             case 0:
-                // With no children, the progress group is hidden but slot 2 is still made visible.
-                // bindLessonViews fills it only if lesson2Data holds a lesson.
+                // With no children, the progress group and every slot are hidden.
                 setGroupVisibility(View.INVISIBLE);
-                setLesson2Visibility(View.VISIBLE);
+                setLesson2Visibility(View.GONE);
                 setLesson3Visibility(View.GONE);
                 setLesson4Visibility(View.GONE);
                 break;
@@ -328,13 +330,13 @@ public class CourseSelectPageFragment extends BaseFragment {
     public static LessonState computeState(CourseInfo courseInfo, CourseGroup courseGroup, CourseGroup firstLessonData) {
         if (courseInfo != null) {
             // 先判断权限
-            int access = LessonAccessChecker.checkAccess(courseInfo, courseInfo.accessType, courseInfo.getAccessLevel());
+            int access = LessonAccessChecker.checkAccess(courseInfo, courseInfo.chargeType, courseInfo.payState);
             // This writes the access result back onto the shared group, so later reads of
             // accessState see this value.
             courseGroup.accessState = access;
 
             // 需购买或登录时，试听范围内的首节仍可进入
-            boolean firstLocked = (access != 2 && access != 1) || firstLessonData.lesson.order > courseInfo.trialCount;
+            boolean firstLocked = (access != 2 && access != 1) || firstLessonData.lesson.unlockDay > courseInfo.currentDay;
             // Access 0 never blocks. Any other access code with a locked first lesson yields LOGIN
             // for code 1 and BUY for everything else.
             if (courseGroup.accessState != 0 && firstLocked) {
@@ -370,7 +372,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         args.putSerializable("2", courseGroup);
         args.putInt("3", courseInfo.id);
         CourseSelectPageFragment fragment = new CourseSelectPageFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -383,16 +385,16 @@ public class CourseSelectPageFragment extends BaseFragment {
         // The state of the first lesson gates every slot, so lessons 2 to 4 also lead to purchase
         // or login when the page is locked.
         if (state == LessonState.BUY) {
-            activity.showPurchase(courseInfo, "");
+            activity.showBuyDialog(courseInfo, "");
         } else if (state == LessonState.LOGIN) {
-            activity.showLogin();
+            activity.openLoginPage();
         } else {
             // Test lessons are launched directly. Other lessons are posted as an event that
             // carries the tap point for the transition.
             if (lesson.isTest()) {
-                LessonLauncher.launch(activity, lesson, courseInfo, lessonIndex, courseIndex, courseGroup.id, true);
+                LessonLauncher.openLesson(activity, lesson, courseInfo, lessonIndex, courseIndex, courseGroup.id, true);
             } else {
-                EventBus.d().a(new LessonOpenEvent(x, y, lesson, courseInfo, lessonIndex, name, courseGroup.id));
+                EventBus.getDefault().post(new LessonOpenEvent(x, y, lesson, courseInfo, lessonIndex, name, courseGroup.id));
             }
         }
 
@@ -549,11 +551,11 @@ public class CourseSelectPageFragment extends BaseFragment {
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_select_page, container, false);
         unbinder = ButterKnife.bind(this, view);
 
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
 
         // The root view consumes every touch, so touches on empty areas do not reach views
         // underneath.
@@ -561,7 +563,7 @@ public class CourseSelectPageFragment extends BaseFragment {
         refreshCourseInfo();
         // Registration happens after the views are bound, because the handlers touch the bound
         // views.
-        EventBus.d().b(this);
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -574,9 +576,9 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
 
     @Override
-    protected void onAttach(Context context) {
-        // The host must be a CourseActivity, otherwise this cast throws.
-        activity = (CourseActivity) x0();
+    protected void onAttachContext(Context context) {
+        // The host must be a HostActivity, otherwise this cast throws.
+        activity = (HostActivity) getActivity();
     }
 
     /**
@@ -592,9 +594,9 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = D0();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Without arguments these fields keep their defaults and courseGroup stays null.
             courseIndex = bundle.getInt("1");
@@ -604,12 +606,12 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
 
     @Override
-    public void n1() {
-        super.n1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCCAFinish(CcaFinishEvent event) {
+    public void onCCAFinish(CourseCardCloseEvent event) {
         // Every page receives this event, so only the page with the same course index and group id
         // reacts.
         if (event.courseIndex == courseIndex && event.groupId == courseGroup.id) {
@@ -624,15 +626,15 @@ public class CourseSelectPageFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExamExit(ExamExitEvent event) {
         if (event.lessonIndex != -1 && event.courseIndex == courseIndex && event.groupId == courseGroup.id) {
-            disposables.c(s.a((v<LessonNote>) emitter -> {
+            disposables.add(Single.create((SingleOnSubscribe<LessonNote>) emitter -> {
                 LessonNote note = NoteHelper.queryNote(event.course.id, event.lesson.id);
                 // When no note is stored, the emitter never succeeds, so no update happens.
                 if (note != null) {
                     emitter.onSuccess(note);
                 }
-            }).b(e.a.e0.a_2.b())
-                    .a(e.a.x.b.a_2.a())
-                    .a(note -> updateLessonRecord(event.lessonIndex, note, event.lesson), AppLogger::logError));
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(note -> updateLessonRecord(event.lessonIndex, note, event.lesson), AppLogger::logError));
         }
     }
 
@@ -709,13 +711,13 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
 
     @Override
-    public void p1() {
+    public void onDestroyView() {
         // Unregistering first stops new events. Pending background work is disposed before the
         // views are unbound, so no callback touches unbound views.
-        EventBus.d().c(this);
-        disposables.a();
+        EventBus.getDefault().unregister(this);
+        disposables.clear();
         unbinder.unbind();
-        super.p1();
+        super.onDestroyView();
     }
 
     /**

@@ -2,11 +2,14 @@ package com.bravano.vvportal.multimedia.model;
 
 import android.text.TextUtils;
 
+import com.bravano.vvportal.record.LessonNote;
+
 import java.io.Serializable;
 
 /**
  * A lesson of a course. type: 2 audio, 3 video, 4 pdf, 12 a practice, 16/17/9999 a test.
- * testState: 0 not taken, 1 taken, 2 taken and passed.
+ * testState: 0 not taken, 1 taken, 2 taken and passed. ownerId is the course the lesson belongs
+ * to, revision its content's version; note is the learner's note on it (its saved page), if any.
  */
 public class Lesson implements Serializable {
     public int id;
@@ -16,6 +19,10 @@ public class Lesson implements Serializable {
     public int type;
     public int unlockDay;
     public int testState;
+    public int ownerId;
+    public int revision;
+    public String cover;
+    public LessonNote note;
 
     /** A lesson without a title of its own is listed under its menu name. */
     public boolean useItemTitle() {
@@ -28,5 +35,13 @@ public class Lesson implements Serializable {
 
     public boolean isTestPassed() {
         return testState == 2;
+    }
+
+    public boolean isTest() {
+        return type == 16 || type == 17 || type == 9999;
+    }
+
+    public boolean isMedia() {
+        return type == 2 || type == 3;
     }
 }

@@ -1,0 +1,5 @@
+package com.bravano.vvportal.coursecard.event;
+
+/** The course menu shown over the lesson selection is to close. */
+public class CourseMenuReturnEvent {
+}
