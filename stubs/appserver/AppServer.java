@@ -90,6 +90,7 @@ public final class AppServer {
         AppServer server = new AppServer(appSecret, new JSONObject(text));
         InitHandler.register(server);
         CourseHandler.register(server);
+        LessonHandler.register(server);
         server.http.start();
         return server;
     }

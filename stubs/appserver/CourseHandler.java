@@ -3,7 +3,8 @@
  * getBookInfoById answers a course's book info (its detail and its content), getBookInfo its
  * content. A course's classroom: its web page /classroom/entry redirects twice, as the classroom
  * site does, to the classroom's info url /classroom/info/{id}, which answers for ?userId=;
- * joinGrade takes a user in. Members are kept in memory. No course is ever paid here: payState is
+ * joinGrade takes a user in. Members are kept in memory. A course's style (background colour,
+ * favourites on) goes with its content. No course is ever paid here: payState is
  * always 0.
  */
 package appserver;
@@ -89,6 +90,7 @@ final class CourseHandler {
                 .put("classroomUrl", classroom == null ? ""
                         : "http://" + call.server.domain() + "/classroom/entry?courseId=" + c.getInt("id"))
                 .put("templates", c.getJSONArray("templates"))
+                .put("style", c.optJSONObject("style"))
                 .put("units", units)
                 .put("lessons", lessons);
     }

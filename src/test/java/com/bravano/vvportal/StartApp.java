@@ -30,7 +30,7 @@ import appserver.AppServer;
  * launcher activity with a course id of the stand-in's data (-Dcourse=ID, 101 by default), waits
  * for its app init to reach the server and for the course's detail, prints what the init kept in
  * prefs and saves a screenshot of the screen under target/. When the course can be entered, it
- * enters it and saves the course's menu too.
+ * enters it and saves the course's menu and its lesson selection (the study page) too.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +64,22 @@ public class StartApp {
             save(activity, course);
             TextView unit = ((CourseContentFragment) top(activity)).getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_menu_unit_title);
             System.out.println("Course menu: " + unit.getText() + " ...; screenshot: " + course.getAbsolutePath());
+            // The course's study page: its lesson selection, once the first page shows its lessons.
+            CourseContentFragment content = (CourseContentFragment) top(activity);
+            ((androidx.viewpager.widget.ViewPager) content.getView().findViewById(com.quabenex.apkysf1.R.id.pager_course_content)).setCurrentItem(1);
+            long end = System.currentTimeMillis() + 20000;
+            while (content.getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_select_1) == null
+                    || ((TextView) content.getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_select_1)).length() == 0) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for the lesson selection");
+                }
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            File lessons = new File("target/start-lessons.png");
+            save(activity, lessons);
+            TextView first = content.getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_select_1);
+            System.out.println("Lesson selection: " + first.getText() + " ...; screenshot: " + lessons.getAbsolutePath());
         }
         server.stop();
     }

@@ -156,7 +156,7 @@ public class CourseDetailTest {
         click(((CourseDetailFragment) top(activity)).btnRight);
         StandIn.waitFor(() -> top(activity) instanceof CourseContentFragment && ((CourseContentFragment) top(activity)).pager.getAdapter() != null);
         CourseContentFragment content = (CourseContentFragment) top(activity);
-        assertEquals(View.GONE, content.tabGroup.getVisibility());
+        assertEquals(View.VISIBLE, content.tabGroup.getVisibility());
         RecyclerView menu = (RecyclerView) content.getChildFragmentManager().getFragments().get(0).getView();
         assertEquals("Unit 1: Greetings|Hello|Goodbye|Unit 2: Food|At the cafe|Dinner", rows(menu));
 

@@ -1,0 +1,320 @@
+package com.bravano.vvportal.course.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.bravano.vvportal.AppTestRunner;
+import com.bravano.vvportal.BaseApplication;
+import com.bravano.vvportal.StandIn;
+import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.course.CourseContentFragment;
+import com.bravano.vvportal.course.CourseDetailFragment;
+import com.bravano.vvportal.coursecard.db.entity.LessonCacheTime;
+import com.bravano.vvportal.coursecard.db.entity.LessonStar;
+import com.bravano.vvportal.database.CourseCardDatabase;
+import com.bravano.vvportal.database.access.session.LessonDbHelper;
+import com.bravano.vvportal.database.dao.course.DownloadDao;
+import com.bravano.vvportal.entity.CourseInfo;
+import com.bravano.vvportal.event.FavSelectEvent;
+import com.bravano.vvportal.fragment.BaseDetailFragment;
+import com.bravano.vvportal.multimedia.event.NotifyLoginEvent;
+import com.bravano.vvportal.multimedia.model.CourseGroup;
+import com.bravano.vvportal.multimedia.model.Lesson;
+import com.bravano.vvportal.record.LessonNote;
+import com.bravano.vvportal.record.NoteHelper;
+import com.quabenex.apkysf1.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+
+/** The lesson selection, as the course content's study page shows it, its dialogs and its locks. */
+@RunWith(AppTestRunner.class)
+public class CourseSelectTest {
+    private BaseApplication app;
+    private AppServer server;
+    private BookStoreActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (BaseApplication) RuntimeEnvironment.getApplication();
+        server = StandIn.start(app);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Runs the main looper, its clock going on, until done holds; fails after 20 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    /** A click a while after the last one, as ClickGuard lets through. */
+    private static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.host_container);
+    }
+
+    /**
+     * Launches the app on course 101, runs setup once the app's user is there, enters the course
+     * and turns to its study page.
+     */
+    private CourseSelectFragment openSelection(Runnable setup) throws Exception {
+        activity = Robolectric.buildActivity(BookStoreActivity.class,
+                new Intent(app, BookStoreActivity.class).putExtra(BaseDetailFragment.KEY_INT_ID, 101)).setup().get();
+        StandIn.waitFor(() -> top() instanceof CourseDetailFragment && ((CourseDetailFragment) top()).btnRight.length() > 0);
+        setup.run();
+        click(((CourseDetailFragment) top()).btnRight);
+        StandIn.waitFor(() -> top() instanceof CourseContentFragment && contentPager().getAdapter() != null);
+        CourseContentFragment content = (CourseContentFragment) top();
+        contentPager().setCurrentItem(1);
+        waitFor(() -> select(content) != null && page(select(content), "Unit 1: Greetings") != null);
+        return select(content);
+    }
+
+    private ViewPager contentPager() {
+        return top().getView().findViewById(R.id.pager_course_content);
+    }
+
+    private static CourseSelectFragment select(CourseContentFragment content) {
+        for (Fragment f : content.getChildFragmentManager().getFragments()) {
+            if (f instanceof CourseSelectFragment) {
+                return (CourseSelectFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** The selection's page of the group with that name, once it shows its lessons. */
+    private static CourseSelectPageFragment page(CourseSelectFragment select, String name) {
+        if (!select.isAdded()) {
+            return null;
+        }
+        for (Fragment f : select.getChildFragmentManager().getFragments()) {
+            if (f instanceof CourseSelectPageFragment && f.getView() != null
+                    && ((CourseSelectPageFragment) f).tvLessonName.getText().toString().equals(name)) {
+                return (CourseSelectPageFragment) f;
+            }
+        }
+        return null;
+    }
+
+    private static int star(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private Intent started() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void pagesShowTheLessonsWithStarsAndATapOpensTheCardPlayer() throws Exception {
+        CourseSelectFragment select = openSelection(() -> {
+        });
+        CourseSelectPageFragment page = page(select, "Unit 1: Greetings");
+        assertEquals("1/1", select.tvTop.getText().toString());
+        assertEquals("Hello", page.tvFirst.getText().toString());
+        assertEquals("Goodbye", page.tvLesson2.getText().toString());
+        assertEquals(View.GONE, page.tvLesson3.getVisibility());
+        waitFor(() -> star(page.ivStar2) == R.mipmap.card_star_1);
+
+        click(page.cpb);
+        Intent card = started();
+        assertEquals("com.bravano.vvportal.course.ui.CourseCardActivity", card.getComponent().getClassName());
+        assertEquals(101, card.getIntExtra("a6", -1));
+        assertEquals("course-101", card.getStringExtra("a11"));
+        assertEquals(10111, ((Lesson) card.getSerializableExtra("a7")).id);
+        assertEquals(1, card.getIntExtra("a13", -1));
+        assertEquals(1011, card.getIntExtra("a16", -1));
+        assertEquals(0, card.getIntExtra("a15", -1));
+
+        // The test lesson beside it opens through LessonLauncher, as card 2 of the page.
+        click(page.ivLesson2);
+        card = started();
+        assertEquals(10112, ((Lesson) card.getSerializableExtra("a7")).id);
+        assertEquals(2, card.getIntExtra("a13", -1));
+        assertEquals(1011, card.getIntExtra("a16", -1));
+    }
+
+    @Test
+    public void aLessonWithASavedPageAsksToContinueOrRestart() throws Exception {
+        CourseSelectFragment select = openSelection(() -> {
+            LessonNote note = new LessonNote();
+            note.courseId = 101;
+            note.lessonId = 10111;
+            note.currentPage = 2;
+            note.pageCount = 4;
+            NoteHelper.save(note);
+        });
+        CourseSelectPageFragment page = page(select, "Unit 1: Greetings");
+
+        click(page.cpb);
+        assertNull(started());
+        CourseCardRecordFragment dialog = (CourseCardRecordFragment) select.getParentFragmentManager().findFragmentByTag("continue_tag");
+        assertEquals("You stopped at card 3", dialog.tvTitle.getText().toString());
+        click(dialog.btnContinue);
+        assertEquals(2, started().getIntExtra("a15", -1));
+
+        click(page.cpb);
+        dialog = (CourseCardRecordFragment) select.getParentFragmentManager().findFragmentByTag("continue_tag");
+        click(dialog.btnRestart);
+        Intent card = started();
+        assertEquals(0, card.getIntExtra("a15", -1));
+        assertEquals(10111, ((Lesson) card.getSerializableExtra("a7")).id);
+    }
+
+    public static class FavSelected {
+        final List<FavSelectEvent> events = new ArrayList<>();
+
+        @Subscribe
+        public void onFavSelect(FavSelectEvent event) {
+            events.add(event);
+        }
+    }
+
+    @Test
+    public void theFavouritesButtonOpensThePicker() throws Exception {
+        CourseSelectFragment select = openSelection(() -> {
+        });
+        assertEquals(View.VISIBLE, select.btnFav.getVisibility());
+        click(select.btnFav);
+        CourseFavSelectFragment picker = (CourseFavSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("fav_select");
+        assertEquals(View.VISIBLE, picker.btnExam.getVisibility());
+        FavSelected heard = new FavSelected();
+        EventBus.getDefault().register(heard);
+        click(picker.btnStudy);
+        assertEquals(1, heard.events.get(0).type);
+        assertEquals(101, heard.events.get(0).info.courseId);
+        assertTrue(picker.isRemoving() || !picker.isAdded());
+    }
+
+    @Test
+    public void cachedStarsShowAndAnOldCacheIsRefreshedFromTheServer() throws Exception {
+        CourseSelectFragment select = openSelection(() -> {
+            LessonStar cached = new LessonStar();
+            cached.courseId = 101;
+            cached.userId = app.userSession.userId;
+            cached.lessonId = 10112;
+            cached.starCount = 3;
+            cached.ownerId = 101;
+            CourseCardDatabase db = CourseCardDatabase.getInstance(app);
+            db.lessonStarDao().insertAll(Collections.singletonList(cached));
+            LessonCacheTime time = new LessonCacheTime();
+            time.courseId = 101;
+            time.userId = app.userSession.userId;
+            time.type = 2;
+            time.updateTime = System.currentTimeMillis() - 2 * 3600000L;
+            db.cacheTimeDao().save(time);
+        });
+        CourseSelectPageFragment page = page(select, "Unit 1: Greetings");
+        waitFor(() -> star(page.ivStar2) == R.mipmap.card_star_3);
+        CourseCardDatabase db = CourseCardDatabase.getInstance(app);
+        waitFor(() -> db.lessonStarDao().queryStars(101, app.userSession.userId).stream()
+                .anyMatch(star -> star.lessonId == 10112 && star.starCount == 1));
+        assertEquals(R.mipmap.card_star_3, star(page.ivStar2));
+    }
+
+    /** Course 102 is to be bought; its second unit is past the trial. */
+    private CourseSelectFragment openLocked(int unit) throws Exception {
+        activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        StandIn.waitFor(() -> app.userSession != null);
+        CourseInfo course = new CourseInfo();
+        course.id = 102;
+        course.companyId = 7;
+        course.companyIdentifier = "cmp-7";
+        course.identifier = "course-102";
+        course.chargeType = 1;
+        CourseSelectFragment select = CourseSelectFragment.newInstance(course, new CourseGroup(), unit, 0);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.host_container, select).commit();
+        return select;
+    }
+
+    @Test
+    public void aLockedUnitStaysShutForGuestAndMemberAndTheTrialUnitOpens() throws Exception {
+        // Not in the lesson database yet: the selection fetches the course, then shows it.
+        CourseSelectFragment select = openLocked(1);
+        waitFor(() -> page(select, "Unit 2: Colours") != null);
+        CourseSelectPageFragment page = page(select, "Unit 2: Colours");
+        assertEquals("sts_12006", page.tvFirst.getText().toString());
+        click(page.cpb);
+        assertNull(started());
+
+        app.userSession.userType = 1;
+        EventBus.getDefault().post(new NotifyLoginEvent());
+        waitFor(() -> page.tvFirst.getText().toString().equals("sts_13011"));
+        click(page.ivLesson2);
+        assertEquals("Not purchased yet", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
+
+        // Pulling past the first page goes back to the first unit, whose lessons are open.
+        long t = SystemClock.uptimeMillis();
+        select.pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        select.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 200, 0));
+        select.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 400, 200, 0));
+        select.pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 400, 200, 0));
+        waitFor(() -> page(select, "Unit 1: Numbers") != null);
+        CourseSelectPageFragment trial = page(select, "Unit 1: Numbers");
+        assertEquals("One to five", trial.tvFirst.getText().toString());
+        click(trial.cpb);
+        Intent card = started();
+        assertEquals(102, card.getIntExtra("a6", -1));
+        assertEquals(10211, ((Lesson) card.getSerializableExtra("a7")).id);
+    }
+
+    @Test
+    public void aUnitWithNoLessonsShowsNoPage() throws Exception {
+        activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        StandIn.waitFor(() -> app.userSession != null);
+        DownloadDao.getInstance().saveCourse(LessonDbHelper.getInstance().openDatabase(), 10, new JSONObject(
+                "{\"id\": 101, \"name\": \"Everyday English\", \"units\": [{\"id\": 1, \"name\": \"Soon\", \"level\": 0}],"
+                        + " \"lessons\": []}"));
+        LessonDbHelper.getInstance().closeDatabase();
+        CourseInfo course = new CourseInfo();
+        course.id = 101;
+        CourseSelectFragment select = CourseSelectFragment.newInstance(course, null, -1, -1);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.host_container, select).commit();
+        waitFor(() -> select.pbLoading != null && select.pbLoading.getVisibility() == View.GONE);
+        waitFor(() -> select.tvTop.length() > 0);
+        assertEquals("1/1", select.tvTop.getText().toString());
+        assertEquals(0, select.pager.getAdapter().getCount());
+    }
+}
