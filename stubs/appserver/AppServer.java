@@ -91,6 +91,7 @@ public final class AppServer {
         InitHandler.register(server);
         CourseHandler.register(server);
         CardHandler.register(server);
+        LessonHandler.register(server);
         server.http.start();
         return server;
     }

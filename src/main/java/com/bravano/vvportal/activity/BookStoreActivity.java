@@ -15,8 +15,13 @@ import com.bravano.vvportal.course.CourseClassroomRegFragment;
 import com.bravano.vvportal.course.CourseContentFragment;
 import com.bravano.vvportal.course.CourseDetailEvent;
 import com.bravano.vvportal.course.CourseDetailFragment;
+import com.bravano.vvportal.course.ui.CourseFavSelectFragment;
+import com.bravano.vvportal.coursecard.LessonLauncher;
+import com.bravano.vvportal.data.course.model.FavSelectInfo;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
+import com.bravano.vvportal.event.FavClickEvent;
+import com.bravano.vvportal.event.FavSelectEvent;
 import com.bravano.vvportal.fragment.BaseDetailFragment;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.prefs.AppPrefs;
@@ -96,6 +101,21 @@ public class BookStoreActivity extends HostActivity implements DetailCallback {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEnterCourse(CourseDetailEvent event) {
         showOnTop(CourseContentFragment.newInstance(event.item));
+    }
+
+    /** The lesson selection's favourites button: the picker of what to study. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFavClick(FavClickEvent event) {
+        CourseFavSelectFragment.newInstance(event.course.id, new FavSelectInfo(event.course.id, event.course.companyId),
+                true, true, true).show(getSupportFragmentManager(), "fav_select");
+    }
+
+    /** The picker's study choice plays the course's favourite cards (the card player's favourites mode). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFavSelect(FavSelectEvent event) {
+        if (event.type == 1) {
+            startActivity(LessonLauncher.cardIntent(this).putExtra("a6", event.info.courseId).putExtra("a12", true));
+        }
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.bravano.vvportal.activity;
 import android.os.Bundle;
 
 import com.bravano.vvportal.BaseActivity;
+import com.bravano.vvportal.entity.CourseInfo;
 import com.quabenex.apkysf1.R;
 
 /**
@@ -14,6 +15,14 @@ public class HostActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_host);
+    }
+
+    /**
+     * A course's lesson that is to be bought stays shut: the learner is told so. from names where
+     * the purchase was asked for.
+     */
+    public void showBuyDialog(CourseInfo course, String from) {
+        showToast(R.string.detail_unpaid);
     }
 
     /** The login page (fragment.dialog.ForceLoginFragment) opens here once it is in the build. */

@@ -2,10 +2,20 @@ package com.bravano.vvportal.cache;
 
 import android.text.TextUtils;
 
+import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.entity.CourseInfo;
+import com.bravano.vvportal.helper.ValueResolver;
 
-/** What the app tells about a course's lessons. */
+/** Whether the learner may open a course's lessons. */
 public final class LessonAccessChecker {
+
+    /**
+     * 0 open (free or paid), 2 to be bought, 1 to be bought by a guest, who signs in first.
+     */
+    public static int checkAccess(CourseInfo course, int chargeType, int payState) {
+        int access = ValueResolver.resolve(chargeType, payState);
+        return access == 2 && !BaseApplication.instance.userSession.isLoggedIn() ? 1 : access;
+    }
 
     /** The text a shared link of the course carries: its name and how many lessons it has. */
     public static String buildShareDescription(CourseInfo course) {

@@ -7,42 +7,54 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.core.content.ContextCompat;
-
-import com.quabenex.apkysf1.R;
-
-/** A ring filled clockwise from the top to progress percent (0 to 100). */
+/**
+ * A filled circle in its background colour; while the progress shows, a ring around it is drawn
+ * to progress percent, clockwise from the top.
+ */
 public class CircleProgressBar extends View {
-    private final Paint track = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint bar = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint bg = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint ring = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
     private float progress;
+    private boolean progressShown;
 
     public CircleProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float width = 4 * context.getResources().getDisplayMetrics().density;
-        track.setStyle(Paint.Style.STROKE);
-        track.setStrokeWidth(width);
-        track.setColor(ContextCompat.getColor(context, R.color.card_progress_track));
-        bar.setStyle(Paint.Style.STROKE);
-        bar.setStrokeWidth(width);
-        bar.setColor(ContextCompat.getColor(context, R.color.card_progress));
+        bg.setColor(0xFF1E88E5);
+        ring.setColor(0xFFFFC107);
+        ring.setStyle(Paint.Style.STROKE);
+        ring.setStrokeWidth(6 * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setProgress(float progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+    public void setViewBgColor(int color) {
+        bg.setColor(color);
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
+    public void showProgress() {
+        progressShown = true;
+        invalidate();
+    }
+
+    public void hideProgress() {
+        progressShown = false;
+        invalidate();
+    }
+
+    public void setProgress(float progress) {
+        this.progress = progress;
+        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float inset = track.getStrokeWidth() / 2;
-        rect.set(inset, inset, getWidth() - inset, getHeight() - inset);
-        canvas.drawArc(rect, 0, 360, false, track);
-        canvas.drawArc(rect, -90, 360 * progress / 100, false, bar);
+        float inset = ring.getStrokeWidth();
+        float radius = Math.min(getWidth(), getHeight()) / 2f;
+        canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius - inset, bg);
+        if (progressShown) {
+            rect.set(getWidth() / 2f - radius + inset / 2, getHeight() / 2f - radius + inset / 2,
+                    getWidth() / 2f + radius - inset / 2, getHeight() / 2f + radius - inset / 2);
+            canvas.drawArc(rect, -90, 360 * progress / 100f, false, ring);
+        }
     }
 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.bravano.vvportal.coursecard.db.CacheTimeDao;
+import com.bravano.vvportal.coursecard.db.LessonStarDao;
 import com.bravano.vvportal.coursecard.db.entity.CourseCollectDao;
 import com.bravano.vvportal.coursecard.db.entity.CourseInfoDao;
 import com.bravano.vvportal.coursecard.db.entity.CourseItemDao;
@@ -11,8 +13,9 @@ import com.bravano.vvportal.coursecard.db.entity.CourseItemLinkDao;
 import com.bravano.vvportal.coursecard.db.entity.CourseRecordDao;
 
 /**
- * The card player's database: card sets, their cards and the lessons that play them, and the
- * member's favourite cards. Its DAOs are called off the main thread.
+ * The course cards' database ("course_card.db"), one accessor per DAO: card sets, their cards
+ * and the lessons that play them, the member's favourite cards, the lessons' stars and their cache
+ * times. Its DAOs are called off the main thread.
  */
 public class CourseCardDatabase extends SQLiteOpenHelper {
     private static CourseCardDatabase instance;
@@ -30,6 +33,8 @@ public class CourseCardDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        LessonStarDao.createTable(db);
+        CacheTimeDao.createTable(db);
         db.execSQL("CREATE TABLE course_info(id INTEGER, cardId INTEGER, identify TEXT, version TEXT, prefix TEXT,"
                 + " hName TEXT, fName TEXT, PRIMARY KEY(id, cardId))");
         db.execSQL("CREATE TABLE course_item(cardId INTEGER, itemId INTEGER, itemName TEXT, itemIdentify TEXT, signIdf TEXT,"
@@ -44,6 +49,14 @@ public class CourseCardDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
+    public LessonStarDao lessonStarDao() {
+        return new LessonStarDao(getWritableDatabase());
+    }
+
+    public CacheTimeDao cacheTimeDao() {
+        return new CacheTimeDao(getWritableDatabase());
     }
 
     public CourseCollectDao courseCollectDao() {

@@ -2,10 +2,10 @@ package com.bravano.vvportal.point;
 
 import com.bravano.vvportal.logs.AppLogger;
 
-/** The points a user earns by an action (e.g. 1: sharing). */
+/** The learner's reward points for actions; an action is noted in the app's log. */
 public final class PointIntentService {
 
-    public static void startPointAction(int action, long itemId) {
-        AppLogger.log("points: action " + action + " on " + itemId);
+    public static void startPointAction(int action, long value) {
+        AppLogger.log("point action " + action + ": " + value);
     }
 }

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 public final class FragmentUtils {
 
-    public static FragmentTransaction beginTransaction(FragmentManager fragmentManager) {
-        return fragmentManager.beginTransaction();
+    public static FragmentTransaction beginTransaction(FragmentManager manager) {
+        return manager.beginTransaction();
     }
 }

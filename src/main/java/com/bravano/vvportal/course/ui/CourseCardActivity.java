@@ -51,7 +51,8 @@ import com.bravano.vvportal.coursecard.db.entity.CourseRecordDao;
 import com.bravano.vvportal.coursecard.db.entity.CourseRecordLink;
 import com.bravano.vvportal.coursecard.event.CourseSelectEvent;
 import com.bravano.vvportal.coursecard.event.DelCollectEvent;
-import com.bravano.vvportal.coursecard.event.NextCourseEvent;
+import com.bravano.vvportal.coursecard.event.CourseCardCloseEvent;
+import com.bravano.vvportal.coursecard.event.NextLessonEvent;
 import com.bravano.vvportal.coursecard.event.SaveCollectEvent;
 import com.bravano.vvportal.coursecard.event.SwitchPageEvent;
 import com.bravano.vvportal.coursecard.event.TurnPageEvent;
@@ -68,9 +69,8 @@ import com.bravano.vvportal.database.access.session.LessonDbSession;
 import com.bravano.vvportal.fragment.dialog.CommonDialog;
 import com.bravano.vvportal.helper.CourseCardExitHelper;
 import com.bravano.vvportal.listener.ClickListenerAdapter;
-import com.bravano.vvportal.lesson.event.CcaFinishEvent;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.multimedia.model.CourseDetail;
+import com.bravano.vvportal.multimedia.course.CourseData;
 import com.bravano.vvportal.multimedia.model.Lesson;
 import com.bravano.vvportal.record.NoteHelper;
 import com.bravano.vvportal.record.RecordIntentService;
@@ -173,7 +173,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private String courseSign;
     private boolean isOffline;
 
-    private CourseDetail playerData;
+    private CourseData playerData;
     private com.bravano.vvportal.entity.CourseInfo statisticData;
     private List<CourseAudioInfo> courseItems;
     private Lesson courseLesson;
@@ -461,7 +461,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             // A lesson note is looked up once and created at the current page when none exists.
             // The note then keeps the page position across sessions.
             if (null == courseLesson.note) {
-                courseLesson.note = NoteHelper.find(statisticData.id, courseLesson.id);
+                courseLesson.note = NoteHelper.queryNote(statisticData.id, courseLesson.id);
 
                 if (null == courseLesson.note) {
                     courseLesson.note = NoteHelper.create(statisticData, courseLesson, currentPage, items.size());
@@ -571,7 +571,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     private void updateFavButton(CourseAudioInfo item) {
-        if (playerData.settings.isCollectEnabled()) {
+        if (playerData.style.isFavEnabled()) {
             btnFav2.setClickable(true);
             btnFav2.setVisibility(View.VISIBLE);
 
@@ -629,7 +629,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      * HIDE_TOP, then HIDE_BOT, then back to SHOW_ALL, as onSwitchPageClick does.
      */
     private void updateHideButton() {
-        if (null != playerData.settings && playerData.settings.isHideEnabled()) {
+        if (null != playerData.style && playerData.style.isHideEnabled()) {
             switch (showMode) {
                 case SHOW_ALL:
                     tvHide.setText(R.string.hide_top);
@@ -685,7 +685,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
                 showToast(R.string.last_lesson);
             } else {
                 onExitRequested();
-                EventBus.getDefault().post(new NextCourseEvent(courseLesson, fromType));
+                EventBus.getDefault().post(new NextLessonEvent(courseLesson, fromType));
             }
         }
     }
@@ -821,7 +821,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      */
     private void exitPage() {
         if (!isOffline && null != courseLesson) {
-            EventBus.getDefault().post(new CcaFinishEvent(sourceType, courseLesson, courseLesson.note, fromType, sourceId));
+            EventBus.getDefault().post(new CourseCardCloseEvent(sourceType, courseLesson, courseLesson.note, fromType, sourceId));
         }
         stopRecordService();
         finish();
@@ -901,9 +901,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         });
 
         pager.setLoadViews(tvLoadLeft, tvLoadRight);
-        pager.setOnRefreshListener(new FlexibleViewPager.RefreshListener() {
+        pager.setOnRefreshListener(new FlexibleViewPager.OnRefreshListener() {
             @Override
-            public void onPull() {
+            public void onReset() {
                 if (isOffline) {
                     tvLoadRight.setText(R.string.course_no_more_data);
                 } else {
@@ -912,7 +912,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             }
 
             @Override
-            public void onPullStateChanged(boolean start, boolean next) {
+            public void onPulling(boolean start, boolean next) {
                 if (isOffline) {
                     tvLoadRight.setText(R.string.course_no_more_data);
                 } else {
@@ -923,7 +923,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             // Pulling past the last card opens the finish screen online. Returning false leaves
             // the pager on its current page.
             @Override
-            public boolean onReleaseRight() {
+            public boolean loadNext() {
 
                 if (!isOffline && currentPage == pagerAdapter.getCount() - 1) {
                     showFinishFragment();
@@ -932,7 +932,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             }
 
             @Override
-            public boolean onReleaseLeft() {
+            public boolean loadPrevious() {
                 return false;
             }
         });
@@ -1424,7 +1424,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         DbSession mProductDb = DbManager.getInstance().openDatabase();
 
         try {
-            playerData = DownloadDao.getInstance().findCourse(mLessonDb, courseId, 10,
+            playerData = DownloadDao.getInstance().queryCourse(mLessonDb, courseId, 10,
                     false, false, false);
 
             statisticData = CourseInfoLoader.getInstance().loadCourseInfo(mProductDb, mLessonDb, courseId);

@@ -8,7 +8,8 @@ import java.io.Serializable;
 
 /**
  * A lesson of a course. type: 2 audio, 3 video, 4 pdf, 12 a practice, 16/17/9999 a test.
- * testState: 0 not taken, 1 taken, 2 taken and passed.
+ * testState: 0 not taken, 1 taken, 2 taken and passed. ownerId is the course the lesson belongs
+ * to, revision its content's version; note is the learner's note on it (its saved page), if any.
  */
 public class Lesson implements Serializable {
     public int id;
@@ -18,7 +19,9 @@ public class Lesson implements Serializable {
     public int type;
     public int unlockDay;
     public int testState;
-    /** Where the learner is in the lesson's cards; read when the lesson is played. */
+    public int ownerId;
+    public int revision;
+    public String cover;
     public LessonNote note;
 
     /** A lesson without a title of its own is listed under its menu name. */
@@ -36,5 +39,13 @@ public class Lesson implements Serializable {
 
     public boolean isSame(Lesson other) {
         return other != null && other.id == id;
+    }
+
+    public boolean isTest() {
+        return type == 16 || type == 17 || type == 9999;
+    }
+
+    public boolean isMedia() {
+        return type == 2 || type == 3;
     }
 }

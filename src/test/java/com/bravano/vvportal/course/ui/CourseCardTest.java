@@ -68,7 +68,7 @@ public class CourseCardTest {
         app.userSession.userId = 1000;
         // Course 101 as the lesson selection keeps it: the course and its lessons.
         LessonDbHelper.getInstance().openDatabase().db.execSQL("INSERT INTO course(course_id, identifier, name, company_id,"
-                + " company_identifier, course_type) VALUES(101, 'course-101', 'Everyday English', 7, 'cmp-7', 10)");
+                + " company_identifier, course_type, fav_enabled, hide_enabled) VALUES(101, 'course-101', 'Everyday English', 7, 'cmp-7', 10, 1, 1)");
         LessonDbHelper.getInstance().closeDatabase();
         DbManager.getInstance().openDatabase().db.execSQL("INSERT INTO lesson(lesson_id, course_id, unit_id, name, sort)"
                 + " VALUES(10111, 101, 1011, 'Hello', 0), (10112, 101, 1011, 'Goodbye', 1)");

@@ -2,12 +2,12 @@ package com.bravano.vvportal.coursecard.event;
 
 import com.bravano.vvportal.multimedia.model.Lesson;
 
-/** The learner asks for the lesson after this one; cardIndex is this lesson's slot in its group. */
-public class NextCourseEvent {
+/** The card player asks for what follows its lesson, opened as card cardIndex (1 to 4) of its page. */
+public class NextLessonEvent {
     public final Lesson lesson;
     private final int cardIndex;
 
-    public NextCourseEvent(Lesson lesson, int cardIndex) {
+    public NextLessonEvent(Lesson lesson, int cardIndex) {
         this.lesson = lesson;
         this.cardIndex = cardIndex;
     }
