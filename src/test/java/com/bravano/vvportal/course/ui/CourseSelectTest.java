@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -316,5 +318,52 @@ public class CourseSelectTest {
         waitFor(() -> select.tvTop.length() > 0);
         assertEquals("1/1", select.tvTop.getText().toString());
         assertEquals(0, select.pager.getAdapter().getCount());
+    }
+
+    /**
+     * The card player from the selection's first lesson: a favourite saved on a card, the cards
+     * turned to the finish screen, which copies the share link and shares to WeChat (not installed
+     * here); its next lesson goes back to the selection, which opens the lesson after; the
+     * favourites picker's study choice plays the favourite card.
+     */
+    @Test
+    public void theCardPlayerFromALessonGoesOnToTheNextLessonAndItsFavouritesPlayFromThePicker() throws Exception {
+        CourseSelectFragment select = openSelection(() -> {
+        });
+        click(page(select, "Unit 1: Greetings").cpb);
+        CourseCardActivity player = Robolectric.buildActivity(CourseCardActivity.class, started()).setup().get();
+        waitFor(() -> player.pager.getAdapter() != null && player.tvFav.length() > 0);
+        assertEquals(4, player.pager.getAdapter().getCount());
+        click(player.btnFav2);
+        waitFor(() -> player.tvFav.getText().toString().equals(app.getString(R.string.sts_15048)));
+        for (int i = 0; i < 4; i++) {
+            player.goNextPage();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        CourseCardFinishFragment finish = (CourseCardFinishFragment) player.getSupportFragmentManager().findFragmentByTag("TAG_1");
+        waitFor(() -> finish.groupShare.getVisibility() == View.VISIBLE);
+        assertEquals("Hello", finish.tvTitle.getText().toString());
+        click(finish.getView().findViewById(R.id.tv_course_card_finish_share_copy_link));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitFor(() -> clipboard.hasPrimaryClip());
+        assertEquals("http://127.0.0.1/h5/share/course/101", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(app.getString(R.string.sts_19035), ShadowToast.getTextOfLatestToast());
+        click(finish.ivWXFriend);
+        waitFor(() -> app.getString(R.string.sts_13053).equals(ShadowToast.getTextOfLatestToast()));
+
+        click(finish.getView().findViewById(R.id.btn_course_card_finish_next));
+        waitFor(player::isFinishing);
+        Intent next = started();
+        assertEquals(10112, ((Lesson) next.getSerializableExtra("a7")).id);
+
+        click(select.btnFav);
+        CourseFavSelectFragment picker = (CourseFavSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("fav_select");
+        click(picker.btnStudy);
+        Intent favourites = started();
+        assertTrue(favourites.getBooleanExtra("a12", false));
+        CourseCardActivity favList = Robolectric.buildActivity(CourseCardActivity.class, favourites).setup().get();
+        waitFor(() -> favList.pager.getAdapter() != null && favList.tvFav.length() > 0);
+        assertEquals(1, favList.pager.getAdapter().getCount());
+        assertEquals(app.getString(R.string.sts_15048), favList.tvFav.getText().toString());
     }
 }
