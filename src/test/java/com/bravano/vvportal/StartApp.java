@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.course.CourseContentFragment;
 import com.bravano.vvportal.course.CourseDetailFragment;
+import com.bravano.vvportal.course.ui.CourseCardActivity;
 import com.bravano.vvportal.fragment.BaseDetailFragment;
 
 import com.bravano.vvportal.prefs.AppPrefs;
@@ -80,6 +81,34 @@ public class StartApp {
             save(activity, lessons);
             TextView first = content.getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_select_1);
             System.out.println("Lesson selection: " + first.getText() + " ...; screenshot: " + lessons.getAbsolutePath());
+            // The first lesson in the card player: its first card, and the finish screen after its last.
+            content.getView().findViewById(com.quabenex.apkysf1.R.id.cpb_course_select_lesson).performClick();
+            CourseCardActivity player = Robolectric.buildActivity(CourseCardActivity.class,
+                    org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+            androidx.viewpager.widget.ViewPager cardPager = player.findViewById(com.quabenex.apkysf1.R.id.vp_course_card);
+            TextView cardFav = player.findViewById(com.quabenex.apkysf1.R.id.tv_course_card_fav);
+            end = System.currentTimeMillis() + 20000;
+            while (cardPager.getAdapter() == null || cardFav.length() == 0) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for the cards");
+                }
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            // The circular reveal that uncovers the player runs on the hardware renderer, which this host
+            // does not have: its cover is taken off by hand for the screenshot.
+            player.findViewById(com.quabenex.apkysf1.R.id.course_card_puppet).setVisibility(View.INVISIBLE);
+            File cards = new File("target/start-cards.png");
+            save(player, cards);
+            System.out.println("Card player: " + ((TextView) player.findViewById(com.quabenex.apkysf1.R.id.tv_course_card_top)).getText() + " cards; screenshot: " + cards.getAbsolutePath());
+            for (int i = 0; i < cardPager.getAdapter().getCount(); i++) {
+                player.goNextPage();
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            }
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            File finish = new File("target/start-finish.png");
+            save(player, finish);
+            System.out.println("Finish screen; screenshot: " + finish.getAbsolutePath());
         }
         server.stop();
     }

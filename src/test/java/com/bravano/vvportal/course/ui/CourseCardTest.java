@@ -141,6 +141,25 @@ public class CourseCardTest {
         CourseCardFinishFragment finish = (CourseCardFinishFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_1");
         assertNotNull(finish);
         assertEquals("Unit 1: Greetings", finish.tvTitle.getText().toString());
+
+        // Back closes the finish screen; with the server gone, saving a favourite fails.
+        activity.onBackPressed();
+        idle();
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("TAG_1"));
+        server.stop();
+        click(activity.btnFav2);
+        StandIn.waitFor(() -> app.getString(R.string.toast_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.sts_15047), activity.tvFav.getText().toString());
+    }
+
+    @Test
+    public void aLessonNeverLoadedCannotPlayOffline() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        CourseCardActivity activity = Robolectric.buildActivity(CourseCardActivity.class, lessonIntent(app)).setup().get();
+        StandIn.waitFor(() -> app.getString(R.string.toast_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, activity.pager.getAdapter());
+        assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
     }
 
     private static RecordingView frontRecorder(CourseCardFragment page) {
