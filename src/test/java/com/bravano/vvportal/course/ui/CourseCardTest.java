@@ -25,6 +25,7 @@ import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.LessonDbHelper;
 import com.bravano.vvportal.entity.UserSession;
+import com.bravano.vvportal.fragment.dialog.CommonDialog;
 import com.bravano.vvportal.multimedia.model.Lesson;
 import com.quabenex.apkysf1.R;
 
@@ -128,6 +129,19 @@ public class CourseCardTest {
         assertTrue(hello, hello.contains("Hello!") && hello.contains("function hideCardUp"));
         assertEquals(View.VISIBLE, activity.btnTurn.getVisibility());
 
+        // Turn shows the card's back; hide sends the cards the command to hide their top.
+        CourseCardFragment first = page(activity, 0);
+        click(activity.btnTurn);
+        assertEquals(View.INVISIBLE, first.groupFront.getVisibility());
+        assertEquals(View.VISIBLE, first.groupBack.getVisibility());
+        assertEquals(app.getString(R.string.hide_top), activity.tvHide.getText().toString());
+        // The page has loaded (the WebView's shadow does not load pages): it is shown whole.
+        shadowOf(front(first)).getWebViewClient().onPageFinished(front(first), null);
+        assertEquals("javascript:showCard()", shadowOf(front(first)).getLastEvaluatedJavascript());
+        click(activity.btnHide);
+        assertEquals(app.getString(R.string.hide_bot), activity.tvHide.getText().toString());
+        assertEquals("javascript:hideCardUp()", shadowOf(front(first)).getLastEvaluatedJavascript());
+
         activity.goPrevPage();
         idle();
         assertEquals(app.getString(R.string.course_no_more_data), ShadowToast.getTextOfLatestToast());
@@ -150,6 +164,13 @@ public class CourseCardTest {
         click(activity.btnFav2);
         StandIn.waitFor(() -> app.getString(R.string.toast_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.sts_15047), activity.tvFav.getText().toString());
+
+        // Back asks before leaving the lesson.
+        activity.onBackPressed();
+        idle();
+        android.app.Dialog exit = ((CommonDialog) activity.getSupportFragmentManager().findFragmentByTag("b7")).getDialog();
+        click(exit.findViewById(R.id.btn_common_dialog_ok));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
