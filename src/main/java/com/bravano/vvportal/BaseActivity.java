@@ -1,9 +1,24 @@
 package com.bravano.vvportal;
 
+import android.widget.Toast;
+
+import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
+
+import com.quabenex.apkysf1.R;
 
 /**
  * Base of the app's activities.
  */
 public class BaseActivity extends FragmentActivity {
+
+    /** Safe from any thread: the toast is shown on the UI thread. */
+    public void showToast(@StringRes int resId) {
+        runOnUiThread(() -> Toast.makeText(this, resId, Toast.LENGTH_SHORT).show());
+    }
+
+    /** The network error message; safe from any thread. */
+    public void showErrorToast() {
+        showToast(R.string.network_error);
+    }
 }

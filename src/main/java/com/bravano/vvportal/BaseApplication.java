@@ -117,6 +117,12 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     public boolean audioPlaying = false;
     public boolean pendingState = false;
     public int pendingCode = -1;
+    /** A QQ sign-in was started from the login page. */
+    public boolean qqLoginStarted;
+    /** What the pending WeChat request is for (2: sign-in); 0 once WeChat has answered. */
+    public int authType;
+    /** WeChat has answered the last request. */
+    public boolean authHandled;
 
     static {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> createHeader(context, layout));

@@ -19,6 +19,10 @@ public class AppInfo {
     public String mg;
     public String sp;
     public String tpl;
+    /** Base URL of the app's images, such as the login logo. */
+    public String resourceUrl;
+    /** Server setting: 1 lets a WeChat user skip binding a phone. */
+    public int unbindPhoneStatus;
 
     public void update(String mg, String sp, String tpl) {
         this.mg = mg;
@@ -28,5 +32,9 @@ public class AppInfo {
 
     public void setAppType(int appType) {
         this.appType = appType;
+    }
+
+    public boolean isUnbindPhoneEnabled() {
+        return unbindPhoneStatus == 1;
     }
 }

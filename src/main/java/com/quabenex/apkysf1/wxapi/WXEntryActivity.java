@@ -29,8 +29,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // The fade transition replaces the default slide, so the round trip through WeChat shows
         // no activity sliding in.
         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        appId = BaseApplication.instance.getWechatAppId();
-        appSecret = BaseApplication.instance.getWechatAppSecret();
+        appId = BaseApplication.instance.getAppId();
+        appSecret = BaseApplication.instance.getShareKey();
         api = WXAPIFactory.createWXAPI(this, appId);
         try {
             // Intents the SDK does not recognise close the activity at once, and the auth type is
@@ -39,7 +39,6 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         } catch (Exception e) {
             e.printStackTrace();
             ThirdPartyLogin.postLoginFailed();
-            ThirdPartyLogin.postLoginStatus();
         }
     }
 
@@ -69,20 +68,20 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             //微信登录
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // The code exchange runs on the application executor and off the main thread. The
-                // auth type is read inside the task, after closeActivity has already set it to 0.
+                // auth type is read here, before closeActivity sets it to 0.
+                int authType = BaseApplication.instance.authType;
                 BaseApplication.instance.executor.execute(() -> {
-                    ThirdPartyLogin.loginWithWechatCode((SendAuth.Resp) baseResp, appId, appSecret, BaseApplication.instance.authType);
+                    ThirdPartyLogin.loginWithWechatCode((SendAuth.Resp) baseResp, appId, appSecret, authType);
                 });
             } else {
                 ThirdPartyLogin.postLoginFailed();
-                ThirdPartyLogin.postLoginStatus();
             }
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             //分享
             if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
-                EventBus.getDefault().a(new WxAuthSuccessEvent());
+                EventBus.getDefault().post(new WxAuthSuccessEvent());
             } else {
-                EventBus.getDefault().a(new WxAuthFailEvent());
+                EventBus.getDefault().post(new WxAuthFailEvent());
             }
         }
         // This runs for every response type, including those matching neither branch. The

@@ -29,8 +29,8 @@ import com.bravano.vvportal.entity.BookRecord;
 import com.bravano.vvportal.event.qq.QQLoginCancelEvent;
 import com.bravano.vvportal.event.qq.QQLoginCompleteEvent;
 import com.bravano.vvportal.event.qq.QQLoginErrorEvent;
+import com.bravano.vvportal.helper.ThirdPartyLogin;
 import com.bravano.vvportal.helper.login.LoginConfigHelper;
-import com.bravano.vvportal.helper.login.PhoneBindingHelper;
 import com.bravano.vvportal.helper.login.UserStateHelper;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.logs.AppLogger;
@@ -96,21 +96,21 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     public View splitView;
 
     /**
-     * The flag is read back in a(Bundle) into bindPhoneMode, so it must be put under the same key.
+     * The flag is read back in onCreate into bindPhoneMode, so it must be put under the same key.
      */
     public static ForceLoginFragment newInstance(boolean fromBindPhone) {
         ForceLoginFragment fragment = new ForceLoginFragment();
 
         Bundle args = new Bundle();
         args.putBoolean("KEY_BIND_PHONE", fromBindPhone);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     // Builds the login view; in bind-phone mode the view stays hidden
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_force_login, container, false);
         unbinder = ButterKnife.bind(this, v);
 
@@ -141,26 +141,26 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         // views behind the panel.
         v.setOnTouchListener((v12, event) -> onPanelTouch());
 
-        // Unregistered in h(); registering twice for the same view would make EventBus throw.
+        // Unregistered in onDestroyView(); registering twice for the same view would make EventBus throw.
         EventBus.getDefault().register(this);
         return v;
     }
 
     // Reads the arguments and registers the login result receiver
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The timestamp makes the tag unique per instance, so A() cancels only this fragment's
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The timestamp makes the tag unique per instance, so onDestroy() cancels only this fragment's
         // requests.
         tag = getClass().getSimpleName() + System.currentTimeMillis();
 
-        Bundle args = k();
+        Bundle args = getArguments();
         if (args != null) {
             bindPhoneMode = args.getBoolean("KEY_BIND_PHONE", false);
         }
 
         // Registered in the create step, not with the view, so results still arrive while the view
-        // is rebuilt; unregistered in A().
+        // is rebuilt; unregistered in onDestroy().
         registerLoginReceiver();
     }
 
@@ -191,38 +191,38 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     private void registerWeChat() {
         // Kept in wxApi; loginWithWeChat dereferences it, so WeChat login works only after this
         // ran.
-        wxApi = WXAPIFactory.createWXAPI(BaseApplication.instance, "YOUR_WECHAT_APP_ID", true);
-        wxApi.registerApp("YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(BaseApplication.instance, BaseApplication.instance.getAppId(), true);
+        wxApi.registerApp(BaseApplication.instance.getAppId());
     }
 
     // Unregisters the receiver and cancels the pending requests of this fragment
     @Override
-    public void A() {
+    public void onDestroy() {
         BroadcastHelper.unregisterReceiver(receiver);
         // Stops requests started with this tag so their callbacks do not reach a destroyed
         // fragment.
         BaseApplication.instance.cancelRequests(tag);
-        super.A();
+        super.onDestroy();
     }
 
     @Override
-    protected void onAttach(Context c) {
+    protected void onAttachContext(Context c) {
         // Throws ClassCastException if the host is not a HostActivity.
-        activity = (HostActivity) o();
+        activity = (HostActivity) getActivity();
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         activity = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         // After unbind the view fields are null, so broadcasts arriving later must not touch them.
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     public void setListener(ForceLoginCallback listener) {
@@ -360,7 +360,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     }
 
     private void showEmptyInputAlert() {
-        String msg = a(R.string.sts_12025);
+        String msg = getString(R.string.sts_12025);
         showAlert(msg);
     }
 
@@ -379,7 +379,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
             // for view changes.
             BaseApplication.instance.imageExecutor.execute(() -> doLogin(account, pwd));
         } else {
-            activity.showNetworkError();
+            activity.showErrorToast();
         }
     }
 
@@ -395,13 +395,13 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
                 public void onFailure(Throwable error) {
                     // This callback may not run on the main thread; enableLoginControls changes
                     // views, unlike the catch block which posts to the UI thread.
-                    activity.showNetworkError();
+                    activity.showErrorToast();
                     enableLoginControls();
                 }
             });
         } catch (Exception e) {
-            AppLogger.logException(e);
-            activity.showNetworkError();
+            AppLogger.logError(e);
+            activity.showErrorToast();
             activity.runOnUiThread(() -> enableLoginControls());
         }
     }
@@ -413,11 +413,11 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     private void showErrorByCode(int code) {
         String msg;
         if (code == 1110) {
-            msg = a(R.string.sts_12025);
+            msg = getString(R.string.sts_12025);
         } else if (code == 1150) {
-            msg = a(R.string.pwd_max);
+            msg = getString(R.string.pwd_max);
         } else {
-            msg = a(R.string.sts_12009);
+            msg = getString(R.string.sts_12009);
         }
         showAlert(msg);
     }
@@ -433,7 +433,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
                 BaseApplication.instance.qqLoginStarted = true;
                 activity.tencent.login(activity, "all", activity.qqLoginListener);
             } else {
-                activity.showNetworkError();
+                activity.showErrorToast();
             }
         }
     }
@@ -451,9 +451,9 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
                 activity.isWeChatLogin = true;
                 listener.onThirdLoginStart();
-                PhoneBindingHelper.sendWeChatAuth(wxApi, 2);
+                ThirdPartyLogin.sendWeChatAuth(wxApi, 2);
             } else {
-                activity.showNetworkError();
+                activity.showErrorToast();
             }
         }
     }
@@ -505,7 +505,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     public void onQQLoginComplete(QQLoginCompleteEvent event) {
         // Only passes the result on; the controls are re-enabled later by one of the third_login
         // broadcasts.
-        PhoneBindingHelper.handleQQLogin(activity.tencent, event);
+        ThirdPartyLogin.handleQQLogin(activity.tencent, event);
     }
 
     private void handleThirdLoginIntent(Intent it) {

@@ -53,7 +53,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
     /**
      * Arguments go into the fragment's Bundle so they survive re-creation. They are read back in
-     * a(Bundle).
+     * onCreate.
      */
     public static RegisterOneFragment newInstance(int type, boolean isForce, boolean isBindPhone, boolean isWxLogin) {
         RegisterOneFragment registerOneFragment = new RegisterOneFragment();
@@ -62,7 +62,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         bundle.putBoolean(KEY_IS_FORCE, isForce);
         bundle.putBoolean(KEY_IS_BIND_PHONE, isBindPhone);
         bundle.putBoolean(KEY_IS_WX_LOGIN, isWxLogin);
-        registerOneFragment.g(bundle);
+        registerOneFragment.setArguments(bundle);
         return registerOneFragment;
     }
 
@@ -109,7 +109,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
     @Override
     @SuppressLint("ClickableViewAccessibility")
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_register_one, container, false);
         unbinder = ButterKnife.bind(this, view);
 
@@ -126,15 +126,15 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The tag is unique per instance by class name and creation time. A(), the teardown
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The tag is unique per instance by class name and creation time. onDestroy(), the teardown
         // override, cancels only this fragment's pending requests.
         requestTag = this.getClass().getSimpleName() + System.currentTimeMillis();
-        countdownUnit = p().getString(R.string.sts_12017);
+        countdownUnit = getResources().getString(R.string.sts_12017);
         handler = new Handler();
 
-        Bundle bundle = k();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             type = bundle.getInt(KEY_TYPE);
             isForce = bundle.getBoolean(KEY_IS_FORCE);
@@ -203,13 +203,13 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
      * any earlier pending hide so a new message gets the full delay.
      */
     private void scheduleHideCodeAlert() {
-        Resources res = p();
+        Resources res = getResources();
         int delay = res.getInteger(R.integer.alert_dismiss_time);
         handler.postDelayed(r_hide_code_alert, delay);
     }
 
     private void scheduleHideAccountAlert() {
-        Resources res = p();
+        Resources res = getResources();
         int delay = res.getInteger(R.integer.alert_dismiss_time);
         handler.postDelayed(r_hide_account_alert, delay);
     }
@@ -244,32 +244,32 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
     private void resetGetCodeButton() {
         tv_get_code.setClickable(true);
-        TextBinder.setText(tv_get_code, p().getString(R.string.sts_12010));
-        tv_get_code.setBackgroundColor(p().getColor(R.color.bg_confirm_code));
+        TextBinder.setText(tv_get_code, getResources().getString(R.string.sts_12010));
+        tv_get_code.setBackgroundColor(getResources().getColor(R.color.bg_confirm_code));
     }
 
     private void showEmptyCodeError() {
-        showCodeAlert(p().getString(R.string.sts_12022));
+        showCodeAlert(getResources().getString(R.string.sts_12022));
         scheduleHideCodeAlert();
     }
 
     private void showCodeRateLimitError() {
-        showAccountAlert(p().getString(R.string.sts_12040));
+        showAccountAlert(getResources().getString(R.string.sts_12040));
         scheduleHideAccountAlert();
     }
 
     private void showInvalidPhoneError() {
-        showAccountAlert(p().getString(R.string.sts_12024));
+        showAccountAlert(getResources().getString(R.string.sts_12024));
         scheduleHideAccountAlert();
     }
 
     private void showEmptyPhoneError() {
-        showAccountAlert(p().getString(R.string.sts_12023));
+        showAccountAlert(getResources().getString(R.string.sts_12023));
         scheduleHideAccountAlert();
     }
 
     private void showAccountExistsError() {
-        showAccountAlert(p().getString(R.string.sts_12042));
+        showAccountAlert(getResources().getString(R.string.sts_12042));
         scheduleHideAccountAlert();
     }
 
@@ -288,10 +288,10 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
             pft.setTitle(R.string.sts_12044);
         } else if (type == 2) {
             pft.setTitle(R.string.sts_12043);
-            TextBinder.setText(btn_register, p().getString(R.string.sts_12033));
+            TextBinder.setText(btn_register, getResources().getString(R.string.sts_12033));
         } else if (type == 3) {
             pft.setTitle(R.string.sts_12029);
-            TextBinder.setText(btn_register, p().getString(R.string.sts_12012));
+            TextBinder.setText(btn_register, getResources().getString(R.string.sts_12012));
             et_account.setHint(R.string.sts_12027);
         }
         // The unbind button is shown only on a WeChat login with no phone yet bound, and only when
@@ -311,7 +311,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         tv_code_alert = view.findViewById(R.id.tv_register_one_code_alert);
 
         pft = view.findViewById(R.id.pft_register_one);
-        // mainAct is set in b(Context), which must run before the view is created. Otherwise this
+        // mainAct is set in onAttachContext, which must run before the view is created. Otherwise this
         // dereferences null.
         pft.initStyle((mainAct instanceof MicroLibActivity), mainAct.getTitleStyle());
 
@@ -348,7 +348,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
                         @Override
                         public void onError(Throwable exception) {
-                            mainAct.showNetworkError();
+                            mainAct.showErrorToast();
                             resetButtons();
                         }
                     });
@@ -361,7 +361,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
                         @Override
                         public void onError(Throwable exception) {
-                            mainAct.showNetworkError();
+                            mainAct.showErrorToast();
                             resetButtons();
                         }
 
@@ -369,13 +369,13 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
                 }
             } catch (Exception e) {
                 AppLogger.log(e);
-                mainAct.showNetworkError();
+                mainAct.showErrorToast();
                 // This may run off the UI thread, so the view change is posted to the UI thread.
                 // The callback onError paths touch views directly.
                 mainAct.runOnUiThread(() -> resetButtons());
             }
         } else {
-            this.mainAct.showNetworkError();
+            this.mainAct.showErrorToast();
         }
     }
 
@@ -402,7 +402,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
             tv_get_code.setClickable(false);
             BaseApplication.instance.imageExecutor.execute(() -> sendCodeRequest(phone));
         } else {
-            mainAct.showNetworkError();
+            mainAct.showErrorToast();
         }
     }
 
@@ -411,7 +411,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
             btn_register.setClickable(false);
             BaseApplication.instance.imageExecutor.execute(() -> requestVerifyCode(phone, code));
         } else {
-            mainAct.showNetworkError();
+            mainAct.showErrorToast();
         }
     }
 
@@ -421,7 +421,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
      */
     private void handleCodeError(int flag) {
         if (flag == 1105) {
-            showCodeAlert(p().getString(R.string.sts_12039));
+            showCodeAlert(getResources().getString(R.string.sts_12039));
             scheduleHideCodeAlert();
         } else {
             mainAct.showToast(R.string.sts_12039);
@@ -449,13 +449,13 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
                 @Override
                 public void onError(Throwable exception) {
-                    mainAct.showNetworkError();
+                    mainAct.showErrorToast();
                     resetButtons();
                 }
             });
         } catch (Exception e) {
             AppLogger.log(e);
-            mainAct.showNetworkError();
+            mainAct.showErrorToast();
             mainAct.runOnUiThread(() -> resetButtons());
         }
     }
@@ -501,32 +501,32 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
                 @Override
                 public void onError(Throwable exception) {
-                    mainAct.showNetworkError();
+                    mainAct.showErrorToast();
                     resetGetCodeButton();
                 }
             });
         } catch (Exception e) {
             AppLogger.log(e);
-            mainAct.showNetworkError();
+            mainAct.showErrorToast();
             mainAct.runOnUiThread(() -> resetGetCodeButton());
         }
     }
 
     @Override
-    public void d() {
+    public void onDetach() {
         // Cleared on detach. Callbacks that arrive later and call mainAct would throw.
         this.mainAct = null;
-        super.d();
+        super.onDetach();
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         unbinder.unbind();
-        super.h();
+        super.onDestroyView();
     }
 
     @Override
-    public void A() {
+    public void onDestroy() {
         // Teardown order matters. Pending alert hides and in-flight requests are dropped, and the
         // receiver is unregistered before the animator is cancelled. The cancel still fires
         // onAnimationCancel, which resets the get-code button.
@@ -537,12 +537,12 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
         clearPhoneBinding();
 
-        super.A();
+        super.onDestroy();
     }
 
     @Override
-    protected void b(Context context) {
-        mainAct = (HostActivity) o();
+    protected void onAttachContext(Context context) {
+        mainAct = (HostActivity) getActivity();
     }
 
     @Override
@@ -550,7 +550,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         // Sets the full count immediately, because the first update with value 0 matches
         // lastValue's default and does not redraw.
         TextBinder.setText(tv_get_code, 60 + countdownUnit);
-        tv_get_code.setBackgroundColor(p().getColor(R.color.bg_confirm_code_timing));
+        tv_get_code.setBackgroundColor(getResources().getColor(R.color.bg_confirm_code_timing));
     }
 
     @Override
@@ -589,7 +589,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     @OnClick(R.id.btn_unbind_phone)
     public void onBindPnJump() {
         // Disabled only when device info exists. The button is never re-enabled here.
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
 
@@ -602,7 +602,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     @Override
     public void onClick(View v) {
         // Rapid repeat taps are ignored so one tap cannot start two requests.
-        if (ClickGuard.isFastDoubleClick()) {
+        if (ClickGuard.isFastClick()) {
             return;
         }
         switch (v.getId()) {

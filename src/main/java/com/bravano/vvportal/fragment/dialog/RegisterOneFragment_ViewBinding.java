@@ -37,7 +37,7 @@ public class RegisterOneFragment_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     RegisterOneFragment target = this.target;
-    // A second unbind throws, so h() must call unbinder.unbind() exactly once per created view.
+    // A second unbind throws, so onDestroyView() must call unbinder.unbind() exactly once per created view.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
