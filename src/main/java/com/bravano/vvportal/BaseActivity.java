@@ -8,9 +8,21 @@ import androidx.fragment.app.FragmentActivity;
 import com.quabenex.apkysf1.R;
 
 /**
- * Base of the app's activities.
+ * Base of the app's activities; keeps the application's isForeground while one is resumed.
  */
 public class BaseActivity extends FragmentActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseApplication.instance.isForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        BaseApplication.instance.isForeground = false;
+        super.onPause();
+    }
 
     /** Safe from any thread: the toast is shown on the UI thread. */
     public void showToast(@StringRes int resId) {
