@@ -14,11 +14,14 @@
  * - Endpoints other than /data/setToken want an X-TK that this server issued.
  *
  * Answers: HTTP 200 with one JSON object, {"status": 1, "msg": "ok", "data": payload} when done,
- * {"status": 0, "msg": why, "data": null} when refused. For a request whose X-DT came encrypted,
+ * {"status": 0, "msg": why, "data": null} when refused (or the app's own code for why in place of
+ * 0, e.g. 1110 for a wrong password). For a request whose X-DT came encrypted,
  * "data" is a string: the payload's JSON encrypted with socialECaitlyn under the request's own
  * token signature; otherwise it is the payload itself. An unknown path answers HTTP 404.
  *
  * Each part of the app adds its endpoints in a handler class of its own (see InitHandler).
+ * Endpoints of outside services (WeChat's OAuth, see LoginHandler) take a plain form or query and
+ * answer their own JSON, with no signature.
  */
 package appserver;
 
@@ -45,6 +48,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class AppServer {
     /** The app's id, as X-APPID carries it. */
@@ -55,11 +60,23 @@ public final class AppServer {
         Object answer(Call call) throws Refusal, JSONException;
     }
 
-    /** The server refuses the request; the message says why. */
+    /** The server refuses the request; the message says why, the status (0 or a code) what. */
     public static final class Refusal extends Exception {
+        final int status;
+
         public Refusal(String message) {
-            super(message);
+            this(0, message);
         }
+
+        public Refusal(int status, String message) {
+            super(message);
+            this.status = status;
+        }
+    }
+
+    /** An outside service's endpoint: its answer to the form. */
+    public interface RawEndpoint {
+        JSONObject answer(Map<String, String> form) throws JSONException;
     }
 
     /** The server's data file: company, settings and courses. */
@@ -69,11 +86,14 @@ public final class AppServer {
     /** Users by id. */
     public final Map<Integer, JSONObject> users = new ConcurrentHashMap<>();
     public final AtomicInteger nextUserId = new AtomicInteger(1000);
+    /** Accounts, SMS codes and WeChat grants (LoginHandler). */
+    public LoginHandler login;
 
     private final String appSecret;
     private final HttpServer http;
     private final ExecutorService threads = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final Map<String, RawEndpoint> rawEndpoints = new ConcurrentHashMap<>();
 
     private AppServer(String appSecret, JSONObject data) throws IOException {
         this.appSecret = appSecret;
@@ -88,12 +108,17 @@ public final class AppServer {
         String text = new String(Files.readAllBytes(new File("stubs/appserver/data.json").toPath()), StandardCharsets.UTF_8);
         AppServer server = new AppServer(appSecret, new JSONObject(text));
         InitHandler.register(server);
+        server.login = LoginHandler.register(server);
         server.http.start();
         return server;
     }
 
     public void handle(String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
+    }
+
+    public void handleRaw(String path, RawEndpoint endpoint) {
+        rawEndpoints.put(path, endpoint);
     }
 
     /** Host and port, as the app's api_domain setting takes them. */
@@ -108,6 +133,13 @@ public final class AppServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
+            RawEndpoint raw = rawEndpoints.get(exchange.getRequestURI().getPath());
+            if (raw != null) {
+                Map<String, String> form = readForm(exchange);
+                parseForm(exchange.getRequestURI().getRawQuery(), form);
+                send(exchange, 200, raw.answer(form).toString());
+                return;
+            }
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
             if (endpoint == null) {
                 send(exchange, 404, "no such endpoint");
@@ -121,7 +153,7 @@ public final class AppServer {
                 answer.put("status", 1).put("msg", "ok")
                         .put("data", call.encrypted() ? DemoTool.socialECaitlyn(call.key(), String.valueOf(payload)) : payload);
             } catch (Refusal refusal) {
-                answer.put("status", 0).put("msg", refusal.getMessage()).put("data", JSONObject.NULL);
+                answer.put("status", refusal.status).put("msg", refusal.getMessage()).put("data", JSONObject.NULL);
             }
             send(exchange, 200, answer.toString());
         } catch (Exception e) {
@@ -148,13 +180,29 @@ public final class AppServer {
             }
         }
         Map<String, String> form = new HashMap<>();
-        for (String pair : body.toString("UTF-8").split("&")) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data; boundary=")) {
+            // The text parts; files are not read.
+            String boundary = "--" + type.substring(type.indexOf('=') + 1);
+            for (String part : body.toString("UTF-8").split(Pattern.quote(boundary))) {
+                Matcher m = Pattern.compile("^\\r\\nContent-Disposition: form-data; name=\"([^\"]*)\"\\r\\n\\r\\n(.*)\\r\\n$", Pattern.DOTALL).matcher(part);
+                if (m.matches()) {
+                    form.put(m.group(1), m.group(2));
+                }
+            }
+        } else {
+            parseForm(body.toString("UTF-8"), form);
+        }
+        return form;
+    }
+
+    private static void parseForm(String text, Map<String, String> form) throws IOException {
+        for (String pair : text == null ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        return form;
     }
 
     /** One request: its parameters, checked signature and decoded body. */

@@ -12,6 +12,7 @@ import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.prefs.AppPrefs;
 import com.bravano.vvportal.util.BroadcastHelper;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -38,14 +39,14 @@ public final class StandIn {
         app.useSsl = false;
     }
 
-    /** Runs the main looper until done holds; fails after 20 s. */
+    /** Runs the main looper, its clock going on with the time waited, until done holds; fails after 20 s. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }

@@ -45,6 +45,10 @@ public class BookStoreActivity extends HostActivity {
         }
         BroadcastHelper.registerReceiver(initReceiver, filter);
         AppInitHelper.requestAppInit(INIT_TAG, AppPrefs.getAppStartTime(), INIT_TAG);
+        // A launch that names no course opens on the login page.
+        if (savedInstanceState == null) {
+            openLoginPage();
+        }
     }
 
     @Override

@@ -598,7 +598,7 @@ public final class ApiRequests {
     public static void verifyCode(String number, String account, String accountTyp, String verifyCode, String md5, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/verifyCode";
 
-        HashMap params = RequestParams.buildAccountCodeParams(account, accountTyp, verifyCode, md5);
+        HashMap params = RequestParams.buildAccountCodeParams(account, verifyCode, accountTyp, md5);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
@@ -674,7 +674,7 @@ public final class ApiRequests {
             UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/regist";
 
-        HashMap params = RequestParams.buildAccountLoginParams(account, accountType, pwd, verifyCode, md5);
+        HashMap params = RequestParams.buildAccountLoginParams(account, pwd, accountType, md5, verifyCode);
 
         ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {

@@ -25,6 +25,8 @@ import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.api.ApiCallback;
+import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.entity.BookRecord;
 import com.bravano.vvportal.event.qq.QQLoginCancelEvent;
 import com.bravano.vvportal.event.qq.QQLoginCompleteEvent;
@@ -34,8 +36,6 @@ import com.bravano.vvportal.helper.login.LoginConfigHelper;
 import com.bravano.vvportal.helper.login.UserStateHelper;
 import com.bravano.vvportal.image.ImageLoader;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.network.AccountApi;
-import com.bravano.vvportal.network.ApiCallback;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.PasswordEncoder;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -370,14 +370,14 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
     private void startLogin(String account, String pwd) {
         // Controls stay enabled when offline, because only the error is shown.
-        if (AccountApi.isNetworkAvailable()) {
+        if (ApiRequests.isNetworkConnected()) {
             disableLoginControls();
 
             activity.isWeChatLogin = false;
 
             // Runs on a background executor; the failure paths below must return to the UI thread
             // for view changes.
-            BaseApplication.instance.imageExecutor.execute(() -> doLogin(account, pwd));
+            BaseApplication.instance.backgroundExecutor.execute(() -> doLogin(account, pwd));
         } else {
             activity.showErrorToast();
         }
@@ -385,14 +385,14 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
     private void doLogin(String account, String pwd) {
         try {
-            AccountApi.login(tag, account, pwd, new ApiCallback() {
+            ApiRequests.login(tag, account, pwd, pwd, new ApiCallback() {
                 @Override
-                public void onSuccess(String message, Map<String, String> map) {
+                public void onResponse(String message, Map<String, String> map) {
                     UserStateHelper.handleLoginResult(map, message, account, pwd);
                 }
 
                 @Override
-                public void onFailure(Throwable error) {
+                public void onError(Throwable error) {
                     // This callback may not run on the main thread; enableLoginControls changes
                     // views, unlike the catch block which posts to the UI thread.
                     activity.showErrorToast();
@@ -424,7 +424,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
     private void loginWithQQ() {
         if (qqEnabled) {
-            if (AccountApi.isNetworkAvailable()) {
+            if (ApiRequests.isNetworkConnected()) {
                 disableLoginControls();
                 listener.onThirdLoginStart();
 
@@ -440,7 +440,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
     private void loginWithWeChat() {
         if (weixinEnabled) {
-            if (AccountApi.isNetworkAvailable()) {
+            if (ApiRequests.isNetworkConnected()) {
                 // Without the WeChat app installed only a toast is shown and the controls stay
                 // enabled.
                 if (!wxApi.isWXAppInstalled()) {

@@ -27,11 +27,11 @@ import com.quabenex.apkysf1.R;
 import com.bravano.vvportal.BaseFragment;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.activity.HostActivity;
+import com.bravano.vvportal.api.ApiCallback;
+import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.customview.PopupFragmentTitle;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.microlib.MicroLibActivity;
-import com.bravano.vvportal.net.AccountApi;
-import com.bravano.vvportal.net.ApiCallback;
 import com.bravano.vvportal.util.BroadcastHelper;
 import com.bravano.vvportal.util.ClickGuard;
 import com.bravano.vvportal.util.TextBinder;
@@ -334,11 +334,11 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     private void registerWithCode(String code, String phone) {
         // The register button is disabled until a callback or broadcast calls resetButtons. Every
         // failure path must re-enable it, or the user is stuck.
-        if (AccountApi.isNetworkAvailable()) {
+        if (ApiRequests.isNetworkConnected()) {
             btn_register.setClickable(false);
             try {
                 if (isBindPhone) {
-                    AccountApi.bindPhone(requestTag, phone, code, new ApiCallback() {
+                    ApiRequests.wxGzhBindPn(requestTag, phone, code, new ApiCallback() {
                         @Override
                         public void onResponse(String result, Map<String, String> customMessages) {
                             // Flag 45 marks the result so RegisterReceiver routes it to the bind
@@ -353,7 +353,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
                         }
                     });
                 } else {
-                    AccountApi.changePhone(new ApiCallback() {
+                    ApiRequests.bindPN(new ApiCallback() {
                         @Override
                         public void onResponse(String result, Map<String, String> customMessages) {
                             AccountWorker.parseBindPhoneResult(45, isBindPhone, result, customMessages);
@@ -396,20 +396,20 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     }
 
     private void requestCodeAsync(final String phone) {
-        if (AccountApi.isNetworkAvailable()) {
+        if (ApiRequests.isNetworkConnected()) {
             // The button stays disabled until the countdown ends, the send fails, or a fail
             // broadcast arrives.
             tv_get_code.setClickable(false);
-            BaseApplication.instance.imageExecutor.execute(() -> sendCodeRequest(phone));
+            BaseApplication.instance.backgroundExecutor.execute(() -> sendCodeRequest(phone));
         } else {
             mainAct.showErrorToast();
         }
     }
 
     private void submitAsync(final String phone, final String code) {
-        if (AccountApi.isNetworkAvailable()) {
+        if (ApiRequests.isNetworkConnected()) {
             btn_register.setClickable(false);
-            BaseApplication.instance.imageExecutor.execute(() -> requestVerifyCode(phone, code));
+            BaseApplication.instance.backgroundExecutor.execute(() -> requestVerifyCode(phone, code));
         } else {
             mainAct.showErrorToast();
         }
@@ -438,7 +438,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
     private void requestVerifyCode(final String phone, String code) {
         try {
-            AccountApi.checkSmsCode(requestTag, phone, code, new ApiCallback() {
+            ApiRequests.verifyCode(requestTag, phone, String.valueOf(type), code, "", new ApiCallback() {
                 @Override
                 public void onResponse(String result, Map<String, String> customMessages) {
                     // The phone is saved before parsing so the flag-41 success broadcast can pass
@@ -492,7 +492,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
                 sendCodeType = 2;
             }
 
-            AccountApi.sendSmsCode(requestTag, phone, sendCodeType, new ApiCallback() {
+            ApiRequests.getCode(requestTag, phone, sendCodeType, new ApiCallback() {
 
                 @Override
                 public void onResponse(String result, Map<String, String> customMessages) {
@@ -588,14 +588,15 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
     @OnClick(R.id.btn_unbind_phone)
     public void onBindPnJump() {
-        // Disabled only when device info exists. The button is never re-enabled here.
+        // Disabled only when a third-party account is waiting for a phone. The button is never
+        // re-enabled here.
         if (ClickGuard.isFastClick()) {
             return;
         }
 
-        if (BaseApplication.instance.deviceInfo != null) {
+        if (BaseApplication.instance.loginUser != null) {
             btnUnBindPhone.setClickable(false);
-            PhoneBinding.unbind(BaseApplication.instance.deviceInfo);
+            PhoneBinding.unbind(BaseApplication.instance.loginUser);
         }
     }
 
