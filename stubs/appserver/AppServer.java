@@ -20,13 +20,12 @@
  * token signature; otherwise it is the payload itself. An unknown path answers HTTP 404.
  *
  * Each part of the app adds its endpoints in a handler class of its own (see InitHandler).
- * Endpoints of outside services (WeChat's OAuth, see LoginHandler) take a plain form or query and
- * answer their own JSON, with no signature.
  */
 package appserver;
 
 import com.android.awsomedemo.DemoTool;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
@@ -74,11 +73,6 @@ public final class AppServer {
         }
     }
 
-    /** An outside service's endpoint: its answer to the form. */
-    public interface RawEndpoint {
-        JSONObject answer(Map<String, String> form) throws JSONException;
-    }
-
     /** The server's data file: company, settings and courses. */
     public final JSONObject data;
     /** Tokens issued by setToken, with the device token each was issued for. */
@@ -93,7 +87,6 @@ public final class AppServer {
     private final HttpServer http;
     private final ExecutorService threads = Executors.newCachedThreadPool();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
-    private final Map<String, RawEndpoint> rawEndpoints = new ConcurrentHashMap<>();
 
     private AppServer(String appSecret, JSONObject data) throws IOException {
         this.appSecret = appSecret;
@@ -109,6 +102,7 @@ public final class AppServer {
         AppServer server = new AppServer(appSecret, new JSONObject(text));
         InitHandler.register(server);
         server.login = LoginHandler.register(server);
+        CourseHandler.register(server);
         server.http.start();
         return server;
     }
@@ -117,8 +111,9 @@ public final class AppServer {
         endpoints.put(path, endpoint);
     }
 
-    public void handleRaw(String path, RawEndpoint endpoint) {
-        rawEndpoints.put(path, endpoint);
+    /** Pages under a path prefix that answer plain HTTP (not the app's signed calls). */
+    public void handlePage(String prefix, HttpHandler handler) {
+        http.createContext(prefix, handler);
     }
 
     /** Host and port, as the app's api_domain setting takes them. */
@@ -133,13 +128,6 @@ public final class AppServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            RawEndpoint raw = rawEndpoints.get(exchange.getRequestURI().getPath());
-            if (raw != null) {
-                Map<String, String> form = readForm(exchange);
-                parseForm(exchange.getRequestURI().getRawQuery(), form);
-                send(exchange, 200, raw.answer(form).toString());
-                return;
-            }
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
             if (endpoint == null) {
                 send(exchange, 404, "no such endpoint");
@@ -161,7 +149,7 @@ public final class AppServer {
         }
     }
 
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+    static void send(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);
@@ -170,7 +158,7 @@ public final class AppServer {
         }
     }
 
-    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+    static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buf = new byte[8192];
@@ -196,7 +184,7 @@ public final class AppServer {
         return form;
     }
 
-    private static void parseForm(String text, Map<String, String> form) throws IOException {
+    static void parseForm(String text, Map<String, String> form) throws IOException {
         for (String pair : text == null ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {

@@ -57,8 +57,19 @@ public final class LoginHandler {
         server.handle("/data/thirdUserlogin", h::thirdUserLogin);
         server.handle("/data/bindPN", h::bindPN);
         server.handle("/data/wxgzhbindpn", h::wxGzhBindPn);
-        server.handleRaw("/sns/oauth2/access_token", h::wxAccessToken);
-        server.handleRaw("/sns/userinfo", h::wxUserInfo);
+        // WeChat's OAuth API: a form or query in, its own JSON out, no app signature.
+        server.handlePage("/sns/", exchange -> {
+            try {
+                Map<String, String> form = AppServer.readForm(exchange);
+                AppServer.parseForm(exchange.getRequestURI().getRawQuery(), form);
+                String path = exchange.getRequestURI().getPath();
+                JSONObject answer = path.equals("/sns/oauth2/access_token") ? h.wxAccessToken(form)
+                        : path.equals("/sns/userinfo") ? h.wxUserInfo(form) : wxError(40066, "invalid url");
+                AppServer.send(exchange, 200, answer.toString());
+            } catch (JSONException e) {
+                AppServer.send(exchange, 500, String.valueOf(e));
+            }
+        });
         return h;
     }
 

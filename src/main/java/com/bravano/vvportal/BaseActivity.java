@@ -29,8 +29,8 @@ public class BaseActivity extends FragmentActivity {
         runOnUiThread(() -> Toast.makeText(this, resId, Toast.LENGTH_SHORT).show());
     }
 
-    /** The network error message; safe from any thread. */
+    /** The error message (a failed or unreachable request); safe from any thread. */
     public void showErrorToast() {
-        showToast(R.string.network_error);
+        showToast(R.string.toast_error);
     }
 }

@@ -1,11 +1,16 @@
 package com.bravano.vvportal;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.TextView;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.course.CourseContentFragment;
+import com.bravano.vvportal.course.CourseDetailFragment;
+import com.bravano.vvportal.fragment.BaseDetailFragment;
 
 import com.bravano.vvportal.prefs.AppPrefs;
 
@@ -22,8 +27,10 @@ import appserver.AppServer;
 
 /**
  * The README's start command: runs the app in Robolectric with the server stand-in, launches the
- * launcher activity, waits for its app init to reach the server, prints what the init kept in
- * prefs and saves a screenshot of its screen under target/.
+ * launcher activity with a course id of the stand-in's data (-Dcourse=ID, 101 by default), waits
+ * for its app init to reach the server and for the course's detail, prints what the init kept in
+ * prefs and saves a screenshot of the screen under target/. When the course can be entered, it
+ * enters it and saves the course's menu too.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,16 +41,35 @@ public class StartApp {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         AppServer server = StandIn.start(app);
         System.out.println("Server stand-in: http://" + server.domain());
-        Activity activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
+        Intent intent = new Intent(app, BookStoreActivity.class)
+                .putExtra(BaseDetailFragment.KEY_INT_ID, Integer.getInteger("course", 101));
+        BookStoreActivity activity = Robolectric.buildActivity(BookStoreActivity.class, intent).setup().get();
         StandIn.waitFor(() -> AppPrefs.getGetAppInfoTime() > 0 && AppPrefs.getStatConfig() != null);
+        StandIn.waitFor(() -> top(activity) instanceof CourseDetailFragment && ((CourseDetailFragment) top(activity)).tvBookName.length() > 0);
         System.out.println("App init: token " + AppPrefs.getTokenInfo().token + ", company "
                 + AppPrefs.getTokenInfo().companyId + " " + AppPrefs.getCompanyInfo()[0] + ", guest user "
                 + app.userSession.userId + ", app type " + AppPrefs.getAppType() + ", login type "
                 + AppPrefs.getLoginType() + ", stat config " + AppPrefs.getStatConfig());
-        server.stop();
+        CourseDetailFragment detail = (CourseDetailFragment) top(activity);
+        System.out.println("Course detail: " + detail.tvBookName.getText() + ", " + detail.tvCurPrice.getText()
+                + " " + detail.tvOriPrice.getText() + ", button " + detail.btnRight.getText());
         File shot = new File("target/start-screen.png");
         save(activity, shot);
         System.out.println("Screenshot: " + shot.getAbsolutePath());
+        if (detail.btnRight.getText().toString().equals(app.getString(com.quabenex.apkysf1.R.string.s0065))) {
+            detail.btnRight.performClick();
+            StandIn.waitFor(() -> top(activity) instanceof CourseContentFragment && ((CourseContentFragment) top(activity))
+                    .getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_menu_unit_title) != null);
+            File course = new File("target/start-course.png");
+            save(activity, course);
+            TextView unit = ((CourseContentFragment) top(activity)).getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_menu_unit_title);
+            System.out.println("Course menu: " + unit.getText() + " ...; screenshot: " + course.getAbsolutePath());
+        }
+        server.stop();
+    }
+
+    static Object top(BookStoreActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(com.quabenex.apkysf1.R.id.host_container);
     }
 
     static void save(Activity activity, File file) throws Exception {

@@ -6,19 +6,34 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.cache.AppInitHelper;
+import com.bravano.vvportal.callback.DetailCallback;
+import com.bravano.vvportal.course.CourseClassroomRegFragment;
+import com.bravano.vvportal.course.CourseContentFragment;
+import com.bravano.vvportal.course.CourseDetailEvent;
+import com.bravano.vvportal.course.CourseDetailFragment;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
+import com.bravano.vvportal.fragment.BaseDetailFragment;
 import com.bravano.vvportal.logs.AppLogger;
 import com.bravano.vvportal.prefs.AppPrefs;
 import com.bravano.vvportal.util.BroadcastHelper;
+import com.quabenex.apkysf1.R;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The launch target in book store mode. On start it runs the app init: the token, then the
- * stored or a new guest user, then the app info.
+ * stored or a new guest user, then the app info. When the init is through, it shows the detail of
+ * the course that its launch intent names (the extras of BaseDetailFragment.putArgs; the id alone
+ * is enough), and opens the course when the detail enters it.
  */
-public class BookStoreActivity extends HostActivity {
+public class BookStoreActivity extends HostActivity implements DetailCallback {
     private static final String INIT_TAG = "BookStoreActivity";
 
     private final BroadcastReceiver initReceiver = new BroadcastReceiver() {
@@ -31,6 +46,7 @@ public class BookStoreActivity extends HostActivity {
                 AppInitHelper.initApp(INIT_TAG, INIT_TAG);
             } else {
                 AppLogger.log("app init: " + action);
+                showLaunchDetail();
             }
         }
     };
@@ -44,9 +60,10 @@ public class BookStoreActivity extends HostActivity {
             filter.addAction(action + INIT_TAG);
         }
         BroadcastHelper.registerReceiver(initReceiver, filter);
+        EventBus.getDefault().register(this);
         AppInitHelper.requestAppInit(INIT_TAG, AppPrefs.getAppStartTime(), INIT_TAG);
         // A launch that names no course opens on the login page.
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && !getIntent().hasExtra(BaseDetailFragment.KEY_INT_ID)) {
             openLoginPage();
         }
     }
@@ -54,7 +71,52 @@ public class BookStoreActivity extends HostActivity {
     @Override
     protected void onDestroy() {
         BroadcastHelper.unregisterReceiver(initReceiver);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    /** Once, unless a page is already shown (as after a recreate). */
+    private void showLaunchDetail() {
+        Intent intent = getIntent();
+        if (intent.hasExtra(BaseDetailFragment.KEY_INT_ID) && getSupportFragmentManager().findFragmentById(R.id.host_container) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.host_container, CourseDetailFragment.newInstance(
+                            intent.getIntExtra(BaseDetailFragment.KEY_DATA_TYPE, 0),
+                            intent.getIntExtra(BaseDetailFragment.KEY_INT_ID, 0),
+                            intent.getStringExtra(BaseDetailFragment.KEY_COURSE_ID),
+                            intent.getStringExtra(BaseDetailFragment.KEY_ITEM_ID),
+                            intent.getLongExtra(BaseDetailFragment.KEY_CREATE_TIME, 0)))
+                    .commit();
+        }
+    }
+
+    private void showOnTop(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.host_container, fragment)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEnterCourse(CourseDetailEvent event) {
+        showOnTop(CourseContentFragment.newInstance(event.item));
+    }
+
+    @Override
+    public void openClassroom(String url) {
+        showOnTop(CourseClassroomRegFragment.newInstance(url));
+    }
+
+    /** The course's title closes the course. */
+    public void onCourseTitleClick() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    /** Nothing in this host changes while the course content is being touched. */
+    public void onTouchLayerStart() {
+    }
+
+    public void onTouchLayerEnd() {
     }
 
     /** The stored user goes straight on to the app info; without one a guest is requested. */

@@ -21,6 +21,8 @@ import com.bravano.vvportal.fragment.dialog.ForceLoginFragment;
 import com.bravano.vvportal.fragment.dialog.RegisterOneFragment;
 import com.bravano.vvportal.helper.login.UserStateHelper;
 import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.login.event.LoginCancelEvent;
+import com.bravano.vvportal.multimedia.event.NotifyLoginEvent;
 import com.bravano.vvportal.util.PasswordEncoder;
 import com.quabenex.apkysf1.R;
 import com.tencent.tauth.IUiListener;
@@ -115,9 +117,11 @@ public class HostActivity extends BaseActivity implements ForceLoginFragment.For
         return BaseApplication.instance.themeInfo.themeColor;
     }
 
+    /** The page under the login page goes on without a signed-in user. */
     @Override
     public void onGuestLogin() {
         closeLoginPage();
+        EventBus.getDefault().post(new LoginCancelEvent());
     }
 
     @Override
@@ -142,9 +146,11 @@ public class HostActivity extends BaseActivity implements ForceLoginFragment.For
         showRegisterPage(3, true);
     }
 
+    /** The page under the login page learns of the signed-in user. */
     @Override
     public void onLoginSuccess() {
         closeLoginPage();
+        EventBus.getDefault().post(new NotifyLoginEvent());
     }
 
     @Override
@@ -215,9 +221,10 @@ public class HostActivity extends BaseActivity implements ForceLoginFragment.For
         }
     }
 
+    /** The bound phone has logged its user in. */
     @Override
     public void onPhoneBound(int type, boolean isBindPhone) {
-        closeLoginPage();
+        onLoginSuccess();
     }
 
     @Override

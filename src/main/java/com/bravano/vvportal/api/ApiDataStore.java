@@ -103,7 +103,7 @@ public final class ApiDataStore {
     }
 
     /** The answer's payload, decrypted when the request went encrypted; null when refused. */
-    private static Object readData(JSONObject answer, Map<String, String> params) throws JSONException {
+    public static Object readData(JSONObject answer, Map<String, String> params) throws JSONException {
         if (answer.optInt("status") != 1) {
             AppLogger.log("server refused: " + answer.optString("msg"));
             return null;

@@ -1,21 +1,25 @@
 package com.bravano.vvportal.util;
 
+import android.os.SystemClock;
+
 import androidx.core.util.Pair;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.prefs.AppPrefs;
 
 import java.util.Calendar;
 
 public final class ClickGuard {
+    private static long lastClickTime;
 
-    /** Drops a tap that comes within the app's clickable time of the last one let through. */
+    /**
+     * A click that follows the previous one within the app's clickable time.
+     */
     public static boolean isFastClick() {
-        long now = System.currentTimeMillis();
-        if (now - AppPrefs.getLastClickTime() < BaseApplication.instance.clickableTime) {
+        long now = SystemClock.elapsedRealtime();
+        if (lastClickTime != 0 && now - lastClickTime < BaseApplication.instance.clickableTime) {
             return true;
         }
-        AppPrefs.setLastClickTime(now);
+        lastClickTime = now;
         return false;
     }
 

@@ -4,7 +4,9 @@ import android.widget.TextView;
 
 import java.util.regex.Pattern;
 
-/** Text helpers for views and input. */
+/**
+ * Sets a TextView's text; a view that is already unbound (null) is skipped. Checks phone numbers.
+ */
 public final class TextBinder {
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
 
@@ -16,6 +18,18 @@ public final class TextBinder {
     public static void setText(TextView view, CharSequence text) {
         if (view != null) {
             view.setText(text);
+        }
+    }
+
+    public static void setText(TextView view, int resId) {
+        if (view != null) {
+            view.setText(resId);
+        }
+    }
+
+    public static void setFormattedText(TextView view, int resId, Object... args) {
+        if (view != null) {
+            view.setText(view.getContext().getString(resId, args));
         }
     }
 }

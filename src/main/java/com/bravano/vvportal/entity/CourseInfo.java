@@ -1,0 +1,25 @@
+package com.bravano.vvportal.entity;
+
+import java.io.Serializable;
+
+/**
+ * A course: as the lesson database keeps it, and as the detail and the content pages show it
+ * (cover, prices, charge and pay state, the day the learner has reached, its classroom's link).
+ */
+public class CourseInfo implements Serializable {
+    public int id;
+    public String identifier;
+    public String name;
+    public int companyId;
+    public String companyIdentifier;
+    public int courseType;
+    public int currentDay;
+    public int chargeType;
+    public int payState;
+    public String cover;
+    public int coverType;
+    public String infoValue;
+    public String price;
+    public String oriPrice;
+    public String classroomUrl;
+}
