@@ -231,7 +231,8 @@ public class LoginTest {
         type(R.id.et_register_account, "13900000004");
         tap(R.id.tv_register_get_code);
         StandIn.waitFor(() -> server.login.smsCode("13900000004") != null);
-        type(R.id.et_register_code, "000000".equals(server.login.smsCode("13900000004")) ? "111111" : "000000");
+        String sent = server.login.smsCode("13900000004");
+        type(R.id.et_register_code, sent.equals("000000") ? "000001" : "000000");
         tap(R.id.btn_register_register);
         StandIn.waitFor(() -> view(R.id.tv_register_one_code_alert).getVisibility() == View.VISIBLE);
         assertEquals("sts_12039", text(R.id.tv_register_one_code_alert));
