@@ -103,6 +103,7 @@ public final class AppServer {
         InitHandler.register(server);
         server.login = LoginHandler.register(server);
         CourseHandler.register(server);
+        LessonHandler.register(server);
         server.http.start();
         return server;
     }

@@ -14,6 +14,7 @@ import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.api.ApiCallback;
 import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.entity.BookRecord;
+import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.event.qq.QQLoginCancelEvent;
 import com.bravano.vvportal.event.qq.QQLoginCompleteEvent;
 import com.bravano.vvportal.event.qq.QQLoginErrorEvent;
@@ -77,6 +78,14 @@ public class HostActivity extends BaseActivity implements ForceLoginFragment.For
                 ((RegisterOneFragment) f).setListener(this);
             }
         });
+    }
+
+    /**
+     * A course's lesson that is to be bought stays shut: the learner is told so. from names where
+     * the purchase was asked for.
+     */
+    public void showBuyDialog(CourseInfo course, String from) {
+        showToast(R.string.detail_unpaid);
     }
 
     /** Shows the login page over the current one. */
