@@ -14,7 +14,8 @@
  * - Endpoints other than /data/setToken want an X-TK that this server issued.
  *
  * Answers: HTTP 200 with one JSON object, {"status": 1, "msg": "ok", "data": payload} when done,
- * {"status": 0, "msg": why, "data": null} when refused. For a request whose X-DT came encrypted,
+ * {"status": 0, "msg": why, "data": null} when refused (or the app's own code for why in place of
+ * 0, e.g. 1110 for a wrong password). For a request whose X-DT came encrypted,
  * "data" is a string: the payload's JSON encrypted with socialECaitlyn under the request's own
  * token signature; otherwise it is the payload itself. An unknown path answers HTTP 404.
  *
@@ -46,6 +47,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class AppServer {
     /** The app's id, as X-APPID carries it. */
@@ -56,10 +59,17 @@ public final class AppServer {
         Object answer(Call call) throws Refusal, JSONException;
     }
 
-    /** The server refuses the request; the message says why. */
+    /** The server refuses the request; the message says why, the status (0 or a code) what. */
     public static final class Refusal extends Exception {
+        final int status;
+
         public Refusal(String message) {
+            this(0, message);
+        }
+
+        public Refusal(int status, String message) {
             super(message);
+            this.status = status;
         }
     }
 
@@ -70,6 +80,8 @@ public final class AppServer {
     /** Users by id. */
     public final Map<Integer, JSONObject> users = new ConcurrentHashMap<>();
     public final AtomicInteger nextUserId = new AtomicInteger(1000);
+    /** Accounts, SMS codes and WeChat grants (LoginHandler). */
+    public LoginHandler login;
 
     private final String appSecret;
     private final HttpServer http;
@@ -89,6 +101,7 @@ public final class AppServer {
         String text = new String(Files.readAllBytes(new File("stubs/appserver/data.json").toPath()), StandardCharsets.UTF_8);
         AppServer server = new AppServer(appSecret, new JSONObject(text));
         InitHandler.register(server);
+        server.login = LoginHandler.register(server);
         CourseHandler.register(server);
         CardHandler.register(server);
         LessonHandler.register(server);
@@ -130,7 +143,7 @@ public final class AppServer {
                 answer.put("status", 1).put("msg", "ok")
                         .put("data", call.encrypted() ? DemoTool.socialECaitlyn(call.key(), String.valueOf(payload)) : payload);
             } catch (Refusal refusal) {
-                answer.put("status", 0).put("msg", refusal.getMessage()).put("data", JSONObject.NULL);
+                answer.put("status", refusal.status).put("msg", refusal.getMessage()).put("data", JSONObject.NULL);
             }
             send(exchange, 200, answer.toString());
         } catch (Exception e) {
@@ -147,7 +160,7 @@ public final class AppServer {
         }
     }
 
-    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
+    static Map<String, String> readForm(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buf = new byte[8192];
@@ -157,13 +170,29 @@ public final class AppServer {
             }
         }
         Map<String, String> form = new HashMap<>();
-        for (String pair : body.toString("UTF-8").split("&")) {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data; boundary=")) {
+            // The text parts; files are not read.
+            String boundary = "--" + type.substring(type.indexOf('=') + 1);
+            for (String part : body.toString("UTF-8").split(Pattern.quote(boundary))) {
+                Matcher m = Pattern.compile("^\\r\\nContent-Disposition: form-data; name=\"([^\"]*)\"\\r\\n\\r\\n(.*)\\r\\n$", Pattern.DOTALL).matcher(part);
+                if (m.matches()) {
+                    form.put(m.group(1), m.group(2));
+                }
+            }
+        } else {
+            parseForm(body.toString("UTF-8"), form);
+        }
+        return form;
+    }
+
+    static void parseForm(String text, Map<String, String> form) throws IOException {
+        for (String pair : text == null ? new String[0] : text.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
                 form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
-        return form;
     }
 
     /** One request: its parameters, checked signature and decoded body. */

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.widget.Toast;
 
+import androidx.annotation.StringRes;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quabenex.apkysf1.R;
@@ -43,10 +44,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /** Safe from any thread: the toast is shown on the UI thread. */
-    public void showToast(int resId) {
+    public void showToast(@StringRes int resId) {
         runOnUiThread(() -> Toast.makeText(this, resId, Toast.LENGTH_SHORT).show());
     }
 
+    /** The error message (a failed or unreachable request); safe from any thread. */
     public void showErrorToast() {
         showToast(R.string.toast_error);
     }

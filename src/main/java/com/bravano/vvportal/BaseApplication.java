@@ -130,6 +130,8 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     public BabyInfo currentBaby;
     /** The next request's sequence number (X-SEQ); AppPrefs keeps it across starts. */
     public int requestSeq;
+    /** A QQ sign-in was started from the login page. */
+    public boolean qqLoginStarted;
     /** What the pending WeChat request is for (2: sign-in); 0 once WeChat has answered. */
     public int authType;
     /** WeChat has answered the last request. */

@@ -67,6 +67,10 @@ public class BookStoreActivity extends HostActivity implements DetailCallback {
         BroadcastHelper.registerReceiver(initReceiver, filter);
         EventBus.getDefault().register(this);
         AppInitHelper.requestAppInit(INIT_TAG, AppPrefs.getAppStartTime(), INIT_TAG);
+        // A launch that names no course opens on the login page.
+        if (savedInstanceState == null && !getIntent().hasExtra(BaseDetailFragment.KEY_INT_ID)) {
+            openLoginPage();
+        }
     }
 
     @Override

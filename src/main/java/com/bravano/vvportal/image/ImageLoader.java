@@ -33,6 +33,10 @@ public final class ImageLoader {
         view.setImageUrl(TextUtils.isEmpty(url) ? null : url, BaseApplication.instance.imageLoader);
     }
 
+    public static void load(NetworkImageView view, String url) {
+        view.setImageUrl(url, BaseApplication.instance.imageLoader);
+    }
+
     /** The lesson's cover's address on the server; empty for a lesson without a cover. */
     public static String buildLessonCoverUrl(Lesson lesson) {
         return TextUtils.isEmpty(lesson.cover) ? "" : AppConstants.getBaseUrl() + lesson.cover;
