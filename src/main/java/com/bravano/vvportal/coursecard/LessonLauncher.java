@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bravano.vvportal.course.ui.CourseCardActivity;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.multimedia.model.Lesson;
 import com.quabenex.apkysf1.R;
@@ -16,11 +17,9 @@ import com.quabenex.apkysf1.R;
  * (1 to 4) on its page, "a14" the title, "a15" the card page to start at, "a16" the page's group.
  */
 public final class LessonLauncher {
-    private static final String CARD_ACTIVITY = "com.bravano.vvportal.course.ui.CourseCardActivity";
-
     /** An intent for the card player. */
     public static Intent cardIntent(Context context) {
-        return new Intent().setClassName(context, CARD_ACTIVITY);
+        return new Intent(context, CourseCardActivity.class);
     }
 
     /** Opens the lesson at its first card page; with animate, the player fades in. */
