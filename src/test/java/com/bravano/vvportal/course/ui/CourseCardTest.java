@@ -98,7 +98,8 @@ public class CourseCardTest {
         ActivityController<CourseCardActivity> controller = Robolectric.buildActivity(CourseCardActivity.class, intent).setup();
         CourseCardActivity activity = controller.get();
         StandIn.waitFor(() -> activity.pager.getAdapter() != null && page(activity, 0) != null
-                && shadowOf(front(page(activity, 0))).getLastLoadDataWithBaseURL() != null);
+                && shadowOf(front(page(activity, 0))).getLastLoadDataWithBaseURL() != null
+                && activity.tvFav.length() > 0);
         idle();
         return activity;
     }
@@ -154,6 +155,7 @@ public class CourseCardTest {
         idle();
         CourseCardFinishFragment finish = (CourseCardFinishFragment) activity.getSupportFragmentManager().findFragmentByTag("TAG_1");
         assertNotNull(finish);
+        StandIn.waitFor(() -> finish.tvTitle.length() > 0);
         assertEquals("Unit 1: Greetings", finish.tvTitle.getText().toString());
 
         // Back closes the finish screen; with the server gone, saving a favourite fails.
