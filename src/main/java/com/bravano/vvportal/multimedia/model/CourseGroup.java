@@ -12,7 +12,6 @@ import java.util.List;
 public class CourseGroup implements Serializable {
     public int id;
     public String name;
-    public String coverName;
     public int accessState;
     public double progress;
     public Lesson lesson;
