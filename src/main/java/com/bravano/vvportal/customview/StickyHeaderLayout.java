@@ -41,7 +41,7 @@ public class StickyHeaderLayout extends NestedScrollView {
 
     @Override
     public void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
-        int header = content().getChildAt(0).getHeight();
+        int header = getHeaderHeight();
         if (dy > 0 && getScrollY() < header) {
             int by = Math.min(dy, header - getScrollY());
             scrollBy(0, by);

@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.prefs.AppPrefs;
+import com.bravano.vvportal.helper.login.LoginConfigHelper;
 
 /** Which outside platforms the app works with. */
 public final class PlatformConfig {
 
-    /** WeChat is on unless the server's settings turn it off (0; -1: not set). */
+    /** WeChat is on unless the server's settings turn it off, as for its sign-in. */
     public static boolean isWeChatAvailable() {
-        return AppPrefs.getWxAutoRegister() != 0;
+        return LoginConfigHelper.isWeChatLoginEnabled();
     }
 
     /** The image when the app has it in memory already; no download. */
