@@ -81,8 +81,8 @@ public class HostActivity extends BaseActivity implements ForceLoginFragment.For
     }
 
     /**
-     * A course's lesson that is to be bought stays shut: the learner is told so. from names where
-     * the purchase was asked for.
+     * A course's lesson that is to be bought stays shut: the learner is told so. The from argument
+     * names where the purchase was asked for.
      */
     public void showBuyDialog(CourseInfo course, String from) {
         showToast(R.string.detail_unpaid);

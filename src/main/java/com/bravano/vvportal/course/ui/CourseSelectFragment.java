@@ -705,7 +705,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     /**
      * Loads course data from the local database off the main thread. hasDataRetryTimes allows a
      * single fetch of book info when the course is missing. When that fetch succeeds,
-     * GetBookInfoEvent triggers a reload with retry disabled, which avoids a loop.
+     * BookInfoEvent triggers a reload with retry disabled, which avoids a loop.
      */
     private void loadCourseData(boolean hasDataRetryTimes) {
         disposables.add(Completable.create(e -> {
