@@ -243,7 +243,7 @@ public class LoginTest {
     public void networkErrorIsShownAndTheFormComesBack() throws Exception {
         server.stop();
         logIn(READER, "reader123");
-        StandIn.waitFor(() -> app.getString(R.string.toast_error).equals(ShadowToast.getTextOfLatestToast()));
+        StandIn.waitFor(() -> app.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         StandIn.waitFor(() -> view(R.id.group_pro).getVisibility() == View.GONE);
         assertTrue(view(R.id.btn_force_login).isClickable());
     }

@@ -584,7 +584,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      */
     private void fetchCourseCards(boolean storePages) throws UnsupportedEncodingException, JSONException {
         if (!ApiRequests.isNetworkConnected()) {
-            activity.showErrorToast();
+            activity.showNetworkError();
             return;
         }
         disposables.add(ApiRequests.getLessonCorrectStar(course.id).subscribeOn(Schedulers.io())
@@ -767,14 +767,14 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
 
                     @Override
                     public void onError(Throwable e) {
-                        activity.showErrorToast();
+                        activity.showNetworkError();
                     }
                 });
             } catch (Exception e) {
-                activity.showErrorToast();
+                activity.showNetworkError();
             }
         } else {
-            activity.showErrorToast();
+            activity.showNetworkError();
         }
     }
 

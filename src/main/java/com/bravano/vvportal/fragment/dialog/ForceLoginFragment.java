@@ -379,7 +379,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
             // for view changes.
             BaseApplication.instance.backgroundExecutor.execute(() -> doLogin(account, pwd));
         } else {
-            activity.showErrorToast();
+            activity.showNetworkError();
         }
     }
 
@@ -395,13 +395,13 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
                 public void onError(Throwable error) {
                     // This callback may not run on the main thread; enableLoginControls changes
                     // views, unlike the catch block which posts to the UI thread.
-                    activity.showErrorToast();
+                    activity.showNetworkError();
                     enableLoginControls();
                 }
             });
         } catch (Exception e) {
             AppLogger.logError(e);
-            activity.showErrorToast();
+            activity.showNetworkError();
             activity.runOnUiThread(() -> enableLoginControls());
         }
     }
@@ -433,7 +433,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
                 BaseApplication.instance.qqLoginStarted = true;
                 activity.tencent.login(activity, "all", activity.qqLoginListener);
             } else {
-                activity.showErrorToast();
+                activity.showNetworkError();
             }
         }
     }
@@ -453,7 +453,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
                 listener.onThirdLoginStart();
                 ThirdPartyLogin.sendWeChatAuth(wxApi, 2);
             } else {
-                activity.showErrorToast();
+                activity.showNetworkError();
             }
         }
     }

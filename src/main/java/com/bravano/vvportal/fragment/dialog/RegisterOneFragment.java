@@ -348,7 +348,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
                         @Override
                         public void onError(Throwable exception) {
-                            mainAct.showErrorToast();
+                            mainAct.showNetworkError();
                             resetButtons();
                         }
                     });
@@ -361,7 +361,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
                         @Override
                         public void onError(Throwable exception) {
-                            mainAct.showErrorToast();
+                            mainAct.showNetworkError();
                             resetButtons();
                         }
 
@@ -369,13 +369,13 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
                 }
             } catch (Exception e) {
                 AppLogger.log(e);
-                mainAct.showErrorToast();
+                mainAct.showNetworkError();
                 // This may run off the UI thread, so the view change is posted to the UI thread.
                 // The callback onError paths touch views directly.
                 mainAct.runOnUiThread(() -> resetButtons());
             }
         } else {
-            this.mainAct.showErrorToast();
+            this.mainAct.showNetworkError();
         }
     }
 
@@ -402,7 +402,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
             tv_get_code.setClickable(false);
             BaseApplication.instance.backgroundExecutor.execute(() -> sendCodeRequest(phone));
         } else {
-            mainAct.showErrorToast();
+            mainAct.showNetworkError();
         }
     }
 
@@ -411,7 +411,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
             btn_register.setClickable(false);
             BaseApplication.instance.backgroundExecutor.execute(() -> requestVerifyCode(phone, code));
         } else {
-            mainAct.showErrorToast();
+            mainAct.showNetworkError();
         }
     }
 
@@ -449,13 +449,13 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
                 @Override
                 public void onError(Throwable exception) {
-                    mainAct.showErrorToast();
+                    mainAct.showNetworkError();
                     resetButtons();
                 }
             });
         } catch (Exception e) {
             AppLogger.log(e);
-            mainAct.showErrorToast();
+            mainAct.showNetworkError();
             mainAct.runOnUiThread(() -> resetButtons());
         }
     }
@@ -501,13 +501,13 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
                 @Override
                 public void onError(Throwable exception) {
-                    mainAct.showErrorToast();
+                    mainAct.showNetworkError();
                     resetGetCodeButton();
                 }
             });
         } catch (Exception e) {
             AppLogger.log(e);
-            mainAct.showErrorToast();
+            mainAct.showNetworkError();
             mainAct.runOnUiThread(() -> resetGetCodeButton());
         }
     }
