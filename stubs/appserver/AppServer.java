@@ -28,6 +28,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,6 +108,17 @@ public final class AppServer {
         LessonHandler.register(server);
         server.http.start();
         return server;
+    }
+
+    /** The course of the data file with this id. */
+    public JSONObject course(int id) throws Refusal, JSONException {
+        JSONArray courses = data.getJSONArray("courses");
+        for (int i = 0; i < courses.length(); i++) {
+            if (courses.getJSONObject(i).getInt("id") == id) {
+                return courses.getJSONObject(i);
+            }
+        }
+        throw new Refusal("no such course");
     }
 
     public void handle(String path, Endpoint endpoint) {

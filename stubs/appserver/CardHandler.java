@@ -49,16 +49,6 @@ final class CardHandler {
         server.handlePage("/cards/", h::file);
     }
 
-    private JSONObject course(int id) throws AppServer.Refusal, JSONException {
-        JSONArray courses = server.data.getJSONArray("courses");
-        for (int i = 0; i < courses.length(); i++) {
-            if (courses.getJSONObject(i).getInt("id") == id) {
-                return courses.getJSONObject(i);
-            }
-        }
-        throw new AppServer.Refusal("no such course");
-    }
-
     private JSONObject unit(JSONObject course, int id) throws AppServer.Refusal, JSONException {
         JSONArray units = course.getJSONArray("units");
         for (int i = 0; i < units.length(); i++) {
@@ -89,7 +79,7 @@ final class CardHandler {
         call.requireUser();
         int courseId = call.body.optInt("bookId");
         int unitId = call.body.optInt("groupId");
-        unit(course(courseId), unitId);
+        unit(server.course(courseId), unitId);
         String base = "http://" + server.domain();
         return new JSONObject().put("id", unitId).put("cardId", unitId).put("identify", base)
                 .put("version", "/cards/" + courseId + "/" + unitId + "/list-1.json")
@@ -118,7 +108,7 @@ final class CardHandler {
     private void file(HttpExchange exchange) throws IOException {
         try {
             String[] path = exchange.getRequestURI().getPath().split("/");
-            JSONObject unit = unit(course(Integer.parseInt(path[2])), Integer.parseInt(path[3]));
+            JSONObject unit = unit(server.course(Integer.parseInt(path[2])), Integer.parseInt(path[3]));
             String name = path[4];
             byte[] body = null;
             if (name.equals("list-1.json")) {
@@ -175,7 +165,7 @@ final class CardHandler {
     private Object saveCollect(AppServer.Call call) throws AppServer.Refusal, JSONException {
         int userId = call.requireUser().getInt("userId");
         int courseId = call.body.optInt("bookId");
-        course(courseId);
+        server.course(courseId);
         JSONArray items = call.body.getJSONArray("idArr");
         JSONArray saved = new JSONArray();
         synchronized (collects) {
@@ -225,7 +215,7 @@ final class CardHandler {
 
     private Object shareUrl(AppServer.Call call) throws AppServer.Refusal, JSONException {
         call.requireToken();
-        JSONObject course = course(call.body.optInt("itemId"));
+        JSONObject course = server.course(call.body.optInt("itemId"));
         return new JSONObject().put("path", "share/course/" + course.getInt("id"));
     }
 }

@@ -28,16 +28,6 @@ final class CourseHandler {
         server.handlePage("/classroom/", exchange -> classroomPage(server, exchange));
     }
 
-    private static JSONObject course(AppServer server, int id) throws AppServer.Refusal, JSONException {
-        JSONArray courses = server.data.getJSONArray("courses");
-        for (int i = 0; i < courses.length(); i++) {
-            if (courses.getJSONObject(i).getInt("id") == id) {
-                return courses.getJSONObject(i);
-            }
-        }
-        throw new AppServer.Refusal("no such course");
-    }
-
     private static String yuan(int cents) {
         return String.format(Locale.ROOT, "%d.%02d", cents / 100, cents % 100);
     }
@@ -47,7 +37,7 @@ final class CourseHandler {
      * on day 1 when the data locks it, else on day 0; a card lesson plays audio (type 2).
      */
     private static Object bookInfo(AppServer.Call call) throws AppServer.Refusal, JSONException {
-        JSONObject c = course(call.server, call.body.optInt("bookId"));
+        JSONObject c = call.server.course(call.body.optInt("bookId"));
         int price = c.getInt("price");
         JSONArray tabs = new JSONArray();
         String intro = c.getString("intro");
@@ -150,7 +140,7 @@ final class CourseHandler {
             String path = uri.getPath();
             if (path.equals("/classroom/entry")) {
                 int courseId = Integer.parseInt(param(query, "courseId"));
-                JSONObject classroom = course(server, courseId).getJSONObject("classroom");
+                JSONObject classroom = server.course(courseId).getJSONObject("classroom");
                 redirect(exchange, "1".equals(param(query, "type"))
                         ? "/classroom/info/" + classroom.getInt("id")
                         : "/classroom/entry?courseId=" + courseId + "&type=1");

@@ -17,24 +17,16 @@ final class LessonHandler {
 
     private static Object lessonStars(AppServer.Call call) throws AppServer.Refusal, JSONException {
         int courseId = call.body.optInt("bookId");
-        JSONArray courses = call.server.data.getJSONArray("courses");
-        for (int i = 0; i < courses.length(); i++) {
-            JSONObject course = courses.getJSONObject(i);
-            if (course.getInt("id") != courseId) {
-                continue;
+        JSONArray stars = new JSONArray();
+        JSONArray units = call.server.course(courseId).getJSONArray("units");
+        for (int u = 0; u < units.length(); u++) {
+            JSONArray lessons = units.getJSONObject(u).getJSONArray("lessons");
+            for (int l = 0; l < lessons.length(); l++) {
+                JSONObject lesson = lessons.getJSONObject(l);
+                stars.put(new JSONObject().put("lessonId", lesson.getInt("id")).put("starCount", lesson.getInt("stars"))
+                        .put("ownerId", courseId).put("revision", 0));
             }
-            JSONArray stars = new JSONArray();
-            JSONArray units = course.getJSONArray("units");
-            for (int u = 0; u < units.length(); u++) {
-                JSONArray lessons = units.getJSONObject(u).getJSONArray("lessons");
-                for (int l = 0; l < lessons.length(); l++) {
-                    JSONObject lesson = lessons.getJSONObject(l);
-                    stars.put(new JSONObject().put("lessonId", lesson.getInt("id")).put("starCount", lesson.getInt("stars"))
-                            .put("ownerId", courseId).put("revision", 0));
-                }
-            }
-            return stars;
         }
-        throw new AppServer.Refusal("no such course");
+        return stars;
     }
 }
