@@ -68,14 +68,8 @@ public class StartApp {
             // The course's study page: its lesson selection, once the first page shows its lessons.
             CourseContentFragment content = (CourseContentFragment) top(activity);
             ((androidx.viewpager.widget.ViewPager) content.getView().findViewById(com.quabenex.apkysf1.R.id.pager_course_content)).setCurrentItem(1);
-            long end = System.currentTimeMillis() + 20000;
-            while (content.getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_select_1) == null
-                    || ((TextView) content.getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_select_1)).length() == 0) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for the lesson selection");
-                }
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            }
+            StandIn.waitFor(() -> content.getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_select_1) != null
+                    && ((TextView) content.getView().findViewById(com.quabenex.apkysf1.R.id.tv_course_select_1)).length() > 0);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             File lessons = new File("target/start-lessons.png");
             save(activity, lessons);
@@ -87,13 +81,7 @@ public class StartApp {
                     org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
             androidx.viewpager.widget.ViewPager cardPager = player.findViewById(com.quabenex.apkysf1.R.id.vp_course_card);
             TextView cardFav = player.findViewById(com.quabenex.apkysf1.R.id.tv_course_card_fav);
-            end = System.currentTimeMillis() + 20000;
-            while (cardPager.getAdapter() == null || cardFav.length() == 0) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("timed out waiting for the cards");
-                }
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            }
+            StandIn.waitFor(() -> cardPager.getAdapter() != null && cardFav.length() > 0);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             // The circular reveal that uncovers the player runs on the hardware renderer, which this host
             // does not have: its cover is taken off by hand for the screenshot.
