@@ -1,5 +1,6 @@
 package com.bravano.vvportal.entity;
 
+import com.bravano.vvportal.helper.ValueResolver;
 import com.bravano.vvportal.multimedia.model.Lesson;
 
 import java.io.Serializable;
@@ -30,6 +31,6 @@ public class CourseInfo implements Serializable {
 
     /** A course the learner has (free or paid for) can be shared. */
     public boolean isShareable() {
-        return chargeType == 0 || payState == 1;
+        return ValueResolver.resolve(chargeType, payState) == 0;
     }
 }
