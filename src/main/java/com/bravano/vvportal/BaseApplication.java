@@ -559,8 +559,8 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
             try {
                 AppPrefs.clearPromoInit();
                 UserSyncHelper.getInstance().sync(dao);
-                // currentRecord is never assigned during onCreate, so at startup this branch
-                // always saves a default user.
+                // On the first start sync finds no current user in the new database, so this
+                // branch saves a default user.
                 if (instance.currentRecord == null) {
                     UserDataHelper.saveUser(dao, null, null, false);
                 }

@@ -174,9 +174,8 @@ public final class AppInitHelper {
             try {
                 String relativePath = ApiDataStore.getLocalAppPath(session, appId);
                 if (!TextUtils.isEmpty(relativePath)) {
-                    BaseApplication app = BaseApplication.instance;
-                    // The full path is basePath + "/" + relative path, e.g. base "/data/x" with
-                    // "app1" gives "/data/x/app1".
+                    // The full path is the app's web domain + "/" + relative path, e.g. domain
+                    // "http://h.example" with "app1" gives "http://h.example/app1".
                     String path = AppPrefs.getAppHtmlDomain() + "/" + relativePath;
                     EventBus.getDefault().post(new FilePathEvent(path));
                 } else {

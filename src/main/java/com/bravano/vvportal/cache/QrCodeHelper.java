@@ -225,7 +225,7 @@ public final class QrCodeHelper {
     }
 
     /**
-     * It never returns null; when nothing is stored, an empty CouponInfo is returned.
+     * It never returns null; when nothing is stored, an empty PromoState is returned.
      */
     public static PromoState getSavedRecord() {
         BaseApplication.instance.initPromoData();
