@@ -34,7 +34,8 @@ final class CourseHandler {
 
     /**
      * An html intro makes the detail's one tab; a text intro stays the intro. Each lesson unlocks
-     * on day 1 when the data locks it, else on day 0; a card lesson plays audio (type 2).
+     * on day 1 when the data locks it, else on day 0; a card lesson plays audio (type 2). A lesson's
+     * order is its place in the course (from 1); the first trialCount lessons open without buying.
      */
     private static Object bookInfo(AppServer.Call call) throws AppServer.Refusal, JSONException {
         JSONObject c = call.server.course(call.body.optInt("bookId"));
@@ -56,7 +57,7 @@ final class CourseHandler {
                 JSONObject lesson = unitLessons.getJSONObject(j);
                 lessons.put(new JSONObject().put("id", lesson.getInt("id")).put("unitId", unit.getInt("id"))
                         .put("name", lesson.getString("name")).put("title", "").put("type", lesson.optInt("type", 2))
-                        .put("unlockDay", lesson.getBoolean("locked") ? 1 : 0).put("testState", 0));
+                        .put("unlockDay", lesson.getBoolean("locked") ? 1 : 0).put("testState", 0).put("order", lessons.length() + 1));
             }
         }
         JSONObject classroom = c.optJSONObject("classroom");
@@ -66,11 +67,15 @@ final class CourseHandler {
                 .put("companyId", c.getInt("companyId"))
                 .put("companyIdentifier", c.getString("companyIdentifier"))
                 .put("name", c.getString("name"))
+                .put("courseType", c.getInt("courseType"))
+                .put("coverOwner", c.getString("coverOwner"))
+                .put("coverKey", c.getString("coverKey"))
                 .put("cover", c.getString("cover"))
                 .put("coverType", 0)
                 .put("chargeType", price > 0 ? 1 : 0)
                 .put("payState", 0)
                 .put("currentDay", 0)
+                .put("trialCount", c.optInt("trialCount"))
                 .put("price", yuan(price))
                 .put("oriPrice", c.getInt("originalPrice") > price ? yuan(c.getInt("originalPrice")) : "")
                 .put("infoValue", String.valueOf(lessons.length()))

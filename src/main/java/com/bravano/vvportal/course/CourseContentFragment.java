@@ -24,6 +24,7 @@ import com.bravano.vvportal.customview.commontitlebar.SuperTitleBar;
 import com.bravano.vvportal.customview.commontitlebar.TitleClickListener;
 import com.bravano.vvportal.api.ApiCallback;
 import com.bravano.vvportal.api.ApiRequests;
+import com.bravano.vvportal.coursecard.event.SelectUnitEvent;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.dao.course.CourseTemplateDao;
@@ -351,6 +352,19 @@ public class CourseContentFragment extends BaseFragment {
     public void onGetBookInfo(BookInfoEvent event) {
         if (event.bookInfo != null) {
             loadData(false);
+        }
+    }
+
+    /**
+     * A lesson chosen on the menu page: the pager turns to the lesson selection, which shows the
+     * lesson (it takes the same event).
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onSelectUnit(SelectUnitEvent event) {
+        for (int i = 0; i < courseList.size(); i++) {
+            if (courseList.get(i).type == CoursePagerAdapter.TYPE_LESSON_SELECT) {
+                pager.setCurrentItem(i);
+            }
         }
     }
 

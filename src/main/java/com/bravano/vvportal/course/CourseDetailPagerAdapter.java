@@ -32,7 +32,7 @@ public class CourseDetailPagerAdapter extends FragmentStatePagerAdapter {
         if (position < pages.size()) {
             return CourseDetailIntroFragment.newInstance((String) pages.get(position)[1], hasContent);
         }
-        return CourseDetailMenuFragment.newInstance(detail.item, null);
+        return CourseDetailMenuFragment.newInstance(detail.item, null, null, false);
     }
 
     @Override

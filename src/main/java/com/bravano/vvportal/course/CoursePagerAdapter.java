@@ -38,7 +38,7 @@ public class CoursePagerAdapter extends FragmentStatePagerAdapter {
             case TYPE_LESSON_SELECT:
                 return CourseSelectFragment.newInstance(courseInfo, null, -1, -1);
             default:
-                return CourseDetailMenuFragment.newInstance(courseInfo, menuItems);
+                return CourseDetailMenuFragment.newInstance(courseInfo, null, menuItems, false);
         }
     }
 

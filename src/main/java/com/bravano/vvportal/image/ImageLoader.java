@@ -20,7 +20,16 @@ public final class ImageLoader {
 
     /** The cover's address on the server; empty for an item without a cover. */
     public static String buildUrl(CourseInfo item) {
-        return TextUtils.isEmpty(item.cover) ? "" : AppConstants.getBaseUrl() + item.cover;
+        return buildCourseCoverUrl(item.coverOwner, item.coverKey, item.coverFile, null);
+    }
+
+    /**
+     * A course's cover (file) in its folder on the server (owner/key), or a page's own cover
+     * (coverName) there when it has one; empty for none.
+     */
+    public static String buildCourseCoverUrl(String owner, String key, String file, String coverName) {
+        String name = TextUtils.isEmpty(coverName) ? file : coverName;
+        return TextUtils.isEmpty(name) ? "" : AppConstants.getBaseUrl() + "/" + owner + "/" + key + "/" + name;
     }
 
     /**

@@ -88,9 +88,13 @@ public final class ResponseParser {
         item.companyId = data.optInt("companyId");
         item.companyIdentifier = data.optString("companyIdentifier");
         item.currentDay = data.optInt("currentDay");
-        item.chargeType = data.optInt("chargeType");
+        item.statType = item.courseType = data.optInt("courseType");
+        item.accessType = item.chargeType = data.optInt("chargeType");
         item.payState = data.optInt("payState");
-        item.cover = data.optString("cover");
+        item.trialCount = data.optInt("trialCount");
+        item.coverOwner = data.optString("coverOwner");
+        item.coverKey = data.optString("coverKey");
+        item.coverFile = data.optString("cover");
         item.coverType = data.optInt("coverType");
         item.infoValue = data.optString("infoValue");
         item.price = data.optString("price");

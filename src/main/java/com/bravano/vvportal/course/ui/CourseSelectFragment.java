@@ -284,16 +284,16 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
             // computeState.
             CourseGroup lesson = (CourseGroup) courseUnit.children.get(0);
             if (lesson != null) {
-                CourseSelectPageFragment.LessonState state = CourseSelectPageFragment.computeState(course, courseUnit, lesson);
+                CourseSelectPageFragment.LessonState state = CourseSelectPageFragment.computeState(course, unit, lesson);
                 if (state == CourseSelectPageFragment.LessonState.BUY) {
                     activity.showBuyDialog(course, "");
                 } else if (state == CourseSelectPageFragment.LessonState.LOGIN) {
                     activity.openLoginPage();
                 } else {
                     if (lesson.lesson.isTest()) {
-                        LessonLauncher.openLesson(activity, lesson.lesson, course, 1, lessonIndex, courseUnit.id, true);
+                        LessonLauncher.openLesson(activity, lesson.lesson, course, 1, lessonIndex, unit.id, true);
                     } else {
-                        startCard(CourseSelectPageFragment.firstViewX, CourseSelectPageFragment.firstViewY, lesson.lesson, 1, lesson.name, courseUnit.id);
+                        startCard(CourseSelectPageFragment.firstViewX, CourseSelectPageFragment.firstViewY, lesson.lesson, 1, lesson.name, unit.id);
                     }
                 }
             }
@@ -314,7 +314,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      */
     private void startCourseCard(int page, int unitIndex, int lessonIndex, CourseInfo course, Lesson card, int cardIndex,
                                  String unitName, int currentCardIndex, int groupId) {
-        Intent intent = LessonLauncher.cardIntent(activity);
+        Intent intent = new Intent(activity, CourseCardActivity.class);
         intent.putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000));
         intent.putExtra("a2", page);
         intent.putExtra("a16", groupId);
@@ -343,7 +343,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         FragmentManager fm = getChildFragmentManager();
         Fragment menuFragment = fm.findFragmentByTag("MENU");
         if (menuFragment == null) {
-            CourseDetailMenuFragment fragment = CourseDetailMenuFragment.newInstance(course, null);
+            CourseDetailMenuFragment fragment = CourseDetailMenuFragment.newInstance(course, courseMenuData, null, firstMenu);
             FragmentTransaction transaction = FragmentUtils.beginTransaction(fm);
             transaction.add(R.id.container_course_select_frag, fragment, "MENU");
             transaction.addToBackStack((String) null);
@@ -683,8 +683,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     course.companyId,
                     0,
                     startTime,
-                    course.chargeType != 0,
-                    course.courseType, 1, course.identifier);
+                    course.isCharged(),
+                    course.statType, 1, course.getStatId());
             PointIntentService.startPointAction(12, 0L);
         }
     }
@@ -696,8 +696,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     course.companyId,
                     0,
                     startTime,
-                    course.chargeType != 0,
-                    course.courseType, 1, course.identifier);
+                    course.isCharged(),
+                    course.statType, 1, course.getStatId());
             RecordIntentService.startUpload();
         }
     }
@@ -934,8 +934,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                         if (unitIndex != unitCount - 1) {
                             nextUnit();
                             // Runs after a 300 ms delay so that nextUnit has swapped in the new
-                            // pager and posted its adapter setup first. startLesson opens the page
-                            // of the newly selected unit.
+                            // pager and posted its adapter setup first. The unit passed is the one
+                            // captured before the switch, not the newly selected unit.
                             handler.postDelayed(() -> {
                                 startLesson(UNIT_FIRST, (CourseGroup) unit);
                             }, 300);

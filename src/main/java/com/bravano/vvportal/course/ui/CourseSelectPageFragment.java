@@ -158,7 +158,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     private void bindCourseCover() {
         updateLessonViews();
 
-        String url = ImageLoader.buildUrl(courseInfo);
+        String url = ImageLoader.buildCourseCoverUrl(courseInfo.coverOwner, courseInfo.coverKey, courseInfo.coverFile, courseGroup.coverName);
         ImageLoader.loadImage(R.mipmap.ic_course_lesson_def, this, ivCover, url);
         ViewAnimator.animateView(rootView);
         ViewAnimator.animateViewBy(groupCPB, 5);
@@ -233,9 +233,10 @@ public class CourseSelectPageFragment extends BaseFragment {
 
         switch (lessonCount) {
             case 0:
-                // With no children, the progress group and every slot are hidden.
+                // With no children, the progress group is hidden but slot 2 is still made visible.
+                // bindLessonViews fills it only if lesson2Data holds a lesson.
                 setGroupVisibility(View.INVISIBLE);
-                setLesson2Visibility(View.GONE);
+                setLesson2Visibility(View.VISIBLE);
                 setLesson3Visibility(View.GONE);
                 setLesson4Visibility(View.GONE);
                 break;
@@ -330,13 +331,13 @@ public class CourseSelectPageFragment extends BaseFragment {
     public static LessonState computeState(CourseInfo courseInfo, CourseGroup courseGroup, CourseGroup firstLessonData) {
         if (courseInfo != null) {
             // 先判断权限
-            int access = LessonAccessChecker.checkAccess(courseInfo, courseInfo.chargeType, courseInfo.payState);
+            int access = LessonAccessChecker.checkAccess(courseInfo, courseInfo.accessType, courseInfo.getAccessLevel());
             // This writes the access result back onto the shared group, so later reads of
             // accessState see this value.
             courseGroup.accessState = access;
 
             // 需购买或登录时，试听范围内的首节仍可进入
-            boolean firstLocked = (access != 2 && access != 1) || firstLessonData.lesson.unlockDay > courseInfo.currentDay;
+            boolean firstLocked = (access != 2 && access != 1) || firstLessonData.lesson.order > courseInfo.trialCount;
             // Access 0 never blocks. Any other access code with a locked first lesson yields LOGIN
             // for code 1 and BUY for everything else.
             if (courseGroup.accessState != 0 && firstLocked) {

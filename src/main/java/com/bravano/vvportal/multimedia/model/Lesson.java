@@ -9,7 +9,8 @@ import java.io.Serializable;
 /**
  * A lesson of a course. type: 2 audio, 3 video, 4 pdf, 12 a practice, 16/17/9999 a test.
  * testState: 0 not taken, 1 taken, 2 taken and passed. ownerId is the course the lesson belongs
- * to, revision its content's version; note is the learner's note on it (its saved page), if any.
+ * to, revision its content's version, order its place in the course (from 1); note is the learner's
+ * note on it (its saved page), if any.
  */
 public class Lesson implements Serializable {
     public int id;
@@ -18,6 +19,7 @@ public class Lesson implements Serializable {
     public String title;
     public int type;
     public int unlockDay;
+    public int order;
     public int testState;
     public int ownerId;
     public int revision;

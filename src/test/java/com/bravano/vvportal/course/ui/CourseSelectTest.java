@@ -13,8 +13,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bravano.vvportal.AppTestRunner;
@@ -23,6 +25,7 @@ import com.bravano.vvportal.StandIn;
 import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.course.CourseContentFragment;
 import com.bravano.vvportal.course.CourseDetailFragment;
+import com.bravano.vvportal.course.CourseMenuUnitAdapter;
 import com.bravano.vvportal.coursecard.db.entity.LessonCacheTime;
 import com.bravano.vvportal.coursecard.db.entity.LessonStar;
 import com.bravano.vvportal.database.CourseCardDatabase;
@@ -146,6 +149,45 @@ public class CourseSelectTest {
 
     private Intent started() {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The selection's Menu overlay, opened. */
+    private static RecyclerView openMenu(CourseSelectFragment select) {
+        click(select.getView().findViewById(R.id.btn_course_select_center));
+        return (RecyclerView) select.getChildFragmentManager().findFragmentByTag("MENU").getView();
+    }
+
+    /** The menu's lesson row with that title, the menu laid out as on a screen. */
+    private static View row(RecyclerView menu, String title) {
+        menu.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 480, 2000);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            TextView text = menu.getChildAt(i).findViewById(R.id.tv_course_menu_unit_lesson_title);
+            if (text != null && text.getText().toString().equals(title)) {
+                return menu.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /**
+     * A lesson of another unit tapped on the Menu overlay shows that unit's page and closes the
+     * menu; tapped on the course content's own menu page, the content turns to the selection, which
+     * shows it.
+     */
+    @Test
+    public void aLessonTappedOnTheMenuShowsItsUnitInTheSelection() throws Exception {
+        CourseSelectFragment select = openSelection(() -> {
+        });
+        click(row(openMenu(select), "Dinner"));
+        StandIn.waitFor(() -> page(select, "Unit 2: Food") != null);
+        assertNull(select.getChildFragmentManager().findFragmentByTag("MENU"));
+        assertEquals("1/1", select.tvTop.getText().toString());
+
+        contentPager().setCurrentItem(0);
+        click(row((RecyclerView) ((CourseContentFragment) top()).getChildFragmentManager().getFragments().get(0).getView(), "Goodbye"));
+        assertEquals(1, contentPager().getCurrentItem());
+        StandIn.waitFor(() -> page(select, "Unit 1: Greetings") != null);
     }
 
     @Test
@@ -279,6 +321,14 @@ public class CourseSelectTest {
         assertEquals("sts_12006", page.tvFirst.getText().toString());
         click(page.cpb);
         assertNull(started());
+        // Its lesson is a disabled row of the menu: a tap leaves the menu open on the same unit,
+        // and the menu's way back closes it.
+        RecyclerView menu = openMenu(select);
+        click(row(menu, "Red and blue"));
+        assertEquals(menu, select.getChildFragmentManager().findFragmentByTag("MENU").getView());
+        assertEquals(page, page(select, "Unit 2: Colours"));
+        click(((CourseMenuUnitAdapter) menu.getAdapter()).getHeaderLayout().getChildAt(0));
+        assertNull(select.getChildFragmentManager().findFragmentByTag("MENU"));
 
         app.userSession.userType = 1;
         EventBus.getDefault().post(new NotifyLoginEvent());

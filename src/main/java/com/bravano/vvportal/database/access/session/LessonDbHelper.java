@@ -32,10 +32,11 @@ public class LessonDbHelper extends CountedOpenHelper<LessonDbSession> {
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE course(course_id INTEGER PRIMARY KEY, identifier TEXT, name TEXT, company_id INTEGER,"
                 + " company_identifier TEXT, course_type INTEGER, charge_type INTEGER DEFAULT 0, pay_state INTEGER DEFAULT 0,"
-                + " current_day INTEGER DEFAULT 0, cover TEXT, bg_color INTEGER DEFAULT -1, fav_enabled INTEGER DEFAULT 0,"
+                + " current_day INTEGER DEFAULT 0, trial_count INTEGER DEFAULT 0, cover_owner TEXT, cover_key TEXT, cover TEXT,"
+                + " bg_color INTEGER DEFAULT -1, fav_enabled INTEGER DEFAULT 0,"
                 + " hide_enabled INTEGER DEFAULT 0,"
                 + " open_time INTEGER DEFAULT 0)");
-        db.execSQL("CREATE TABLE course_unit(unit_id INTEGER, course_id INTEGER, name TEXT, level INTEGER, sort INTEGER)");
+        db.execSQL("CREATE TABLE course_unit(unit_id INTEGER, course_id INTEGER, name TEXT, level INTEGER, cover TEXT, sort INTEGER)");
         db.execSQL("CREATE TABLE lesson(lesson_id INTEGER, course_id INTEGER, unit_id INTEGER, name TEXT, type INTEGER,"
                 + " unlock_day INTEGER, revision INTEGER, cover TEXT, sort INTEGER)");
         db.execSQL("CREATE TABLE note(course_id INTEGER, lesson_id INTEGER, user_id INTEGER, status INTEGER,"

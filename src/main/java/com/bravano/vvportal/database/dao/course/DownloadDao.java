@@ -29,8 +29,9 @@ public final class DownloadDao {
     /**
      * The course when its content of the given type is kept, else null. Each top-level unit (level
      * 0) is a unit of the selection; each unit that has lessons of its own is a page of the last
-     * top-level unit, its lessons the page's lessons. The flags ask for cards, media and the menu,
-     * which this database does not keep apart: the tree is the same.
+     * top-level unit (with its unit's cover, if any), its lessons the page's lessons in their
+     * order. The flags ask for cards, media and the menu, which this database does not keep apart:
+     * the tree is the same.
      */
     public CourseData queryCourse(LessonDbSession session, int courseId, int type, boolean withCards, boolean withMedia, boolean forMenu) {
         String[] args = {String.valueOf(courseId)};
@@ -46,16 +47,17 @@ public final class DownloadDao {
             data.style.hideEnabled = c.getInt(2) == 1;
         }
         Map<Integer, CourseGroup> pages = new HashMap<>();
-        try (Cursor c = session.db.rawQuery("SELECT unit_id, name, level FROM course_unit WHERE course_id = ? ORDER BY sort", args)) {
+        try (Cursor c = session.db.rawQuery("SELECT unit_id, name, level, cover FROM course_unit WHERE course_id = ? ORDER BY sort", args)) {
             while (c.moveToNext()) {
                 if (c.getInt(2) == 0 || data.units.isEmpty()) {
                     data.units.add(group(c.getInt(0), c.getString(1)));
                 }
                 pages.put(c.getInt(0), group(c.getInt(0), c.getString(1)));
+                pages.get(c.getInt(0)).coverName = c.getString(3);
                 data.units.get(data.units.size() - 1).children.add(pages.get(c.getInt(0)));
             }
         }
-        try (Cursor c = session.db.rawQuery("SELECT lesson_id, unit_id, name, type, unlock_day, revision, cover FROM lesson"
+        try (Cursor c = session.db.rawQuery("SELECT lesson_id, unit_id, name, type, unlock_day, revision, cover, sort FROM lesson"
                 + " WHERE course_id = ? ORDER BY sort", args)) {
             while (c.moveToNext()) {
                 Lesson lesson = new Lesson();
@@ -66,6 +68,7 @@ public final class DownloadDao {
                 lesson.unlockDay = c.getInt(4);
                 lesson.revision = c.getInt(5);
                 lesson.cover = c.getString(6);
+                lesson.order = c.getInt(7);
                 lesson.ownerId = courseId;
                 data.lessons.add(lesson);
                 CourseGroup item = group(lesson.id, lesson.name);
@@ -105,6 +108,9 @@ public final class DownloadDao {
             course.put("charge_type", info.optInt("chargeType"));
             course.put("pay_state", info.optInt("payState"));
             course.put("current_day", info.optInt("currentDay"));
+            course.put("trial_count", info.optInt("trialCount"));
+            course.put("cover_owner", info.optString("coverOwner"));
+            course.put("cover_key", info.optString("coverKey"));
             course.put("cover", info.optString("cover"));
             course.put("bg_color", style == null ? Color.WHITE : Color.parseColor(style.optString("backgroundColor")));
             course.put("fav_enabled", style != null && style.optBoolean("favEnabled") ? 1 : 0);
@@ -121,6 +127,7 @@ public final class DownloadDao {
                 unit.put("course_id", info.optInt("id"));
                 unit.put("name", u.optString("name"));
                 unit.put("level", u.optInt("level"));
+                unit.put("cover", u.optString("cover"));
                 unit.put("sort", i);
                 session.db.insert("course_unit", null, unit);
             }
@@ -137,7 +144,7 @@ public final class DownloadDao {
                 lesson.put("unlock_day", l.optInt("unlockDay"));
                 lesson.put("revision", l.optInt("revision"));
                 lesson.put("cover", l.optString("cover"));
-                lesson.put("sort", i);
+                lesson.put("sort", l.optInt("order"));
                 session.db.insert("lesson", null, lesson);
             }
             session.db.setTransactionSuccessful();

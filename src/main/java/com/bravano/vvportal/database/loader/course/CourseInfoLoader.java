@@ -20,7 +20,7 @@ public class CourseInfoLoader {
     /** The course with its lessons, or null when the lesson database does not hold it. */
     public CourseInfo loadCourseInfo(DbSession session, LessonDbSession lessonSession, int courseId) {
         try (Cursor c = lessonSession.db.rawQuery("SELECT course_id, identifier, name, company_id, company_identifier,"
-                + " course_type, charge_type, pay_state, current_day, cover FROM course WHERE course_id = ?", new String[]{String.valueOf(courseId)})) {
+                + " course_type, charge_type, pay_state, current_day, cover, trial_count, cover_owner, cover_key FROM course WHERE course_id = ?", new String[]{String.valueOf(courseId)})) {
             if (!c.moveToFirst()) {
                 return null;
             }
@@ -30,11 +30,14 @@ public class CourseInfoLoader {
             info.name = c.getString(2);
             info.companyId = c.getInt(3);
             info.companyIdentifier = c.getString(4);
-            info.courseType = c.getInt(5);
-            info.chargeType = c.getInt(6);
+            info.statType = info.courseType = c.getInt(5);
+            info.accessType = info.chargeType = c.getInt(6);
             info.payState = c.getInt(7);
             info.currentDay = c.getInt(8);
-            info.cover = c.getString(9);
+            info.coverFile = c.getString(9);
+            info.trialCount = c.getInt(10);
+            info.coverOwner = c.getString(11);
+            info.coverKey = c.getString(12);
             info.lessons = LessonDao.queryLessons(session, courseId);
             return info;
         }
