@@ -107,11 +107,14 @@ public class BookStoreActivity extends HostActivity implements DetailCallback {
         showOnTop(CourseContentFragment.newInstance(event.item));
     }
 
-    /** The lesson selection's favourites button: the picker of what to study. */
+    /**
+     * The lesson selection's favourites button: the picker of what to study, with only the choice
+     * this app has a screen for (study); exam and errors stay off.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFavClick(FavClickEvent event) {
         CourseFavSelectFragment.newInstance(event.course.id, new FavSelectInfo(event.course.id, event.course.companyId),
-                true, true, true).show(getSupportFragmentManager(), "fav_select");
+                true, false, false).show(getSupportFragmentManager(), "fav_select");
     }
 
     /** The picker's study choice plays the course's favourite cards (the card player's favourites mode). */

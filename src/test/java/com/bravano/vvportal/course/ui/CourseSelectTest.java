@@ -262,7 +262,8 @@ public class CourseSelectTest {
         assertEquals(View.VISIBLE, select.btnFav.getVisibility());
         click(select.btnFav);
         CourseFavSelectFragment picker = (CourseFavSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("fav_select");
-        assertEquals(View.VISIBLE, picker.btnExam.getVisibility());
+        assertEquals(View.GONE, picker.btnExam.getVisibility());
+        assertEquals(View.GONE, picker.btnErr.getVisibility());
         FavSelected heard = new FavSelected();
         EventBus.getDefault().register(heard);
         click(picker.btnStudy);
