@@ -136,6 +136,9 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     public int authType;
     /** WeChat has answered the last request. */
     public boolean authHandled;
+    /** Set by a share sent to WeChat: its request type (1), and that a share is under way. */
+    public int wxRequestType;
+    public boolean isWxSharing;
 
     static {
         SmartRefreshLayout.setDefaultRefreshHeaderCreator((context, layout) -> createHeader(context, layout));
@@ -236,6 +239,7 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
         requestSeq = AppPrefs.getSeq();
         clickableTime = this.getResources().getInteger(com.quabenex.apkysf1.R.integer.clickable_time);
         clickableTimeEpubx = this.getResources().getInteger(com.quabenex.apkysf1.R.integer.clickable_time_epubx);
+        flavorType = this.getResources().getInteger(com.quabenex.apkysf1.R.integer.flavor_type);
         timestamp = AppPrefs.getTimestamp();
         executor = Executors.newCachedThreadPool();
         backgroundExecutor = Executors.newCachedThreadPool();

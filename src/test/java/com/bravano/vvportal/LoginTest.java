@@ -166,7 +166,6 @@ public class LoginTest {
     }
 
     private void answerFromWeChat(int errCode, String code) {
-        app.flavorType = 2;
         server.login.wxAppId = app.getAppId();
         server.login.wxAppSecret = app.getShareKey();
         app.authType = ThirdPartyLogin.AUTH_LOGIN;
@@ -177,6 +176,8 @@ public class LoginTest {
 
     @Test
     public void weChatSignInLogsTheUserIn() throws Exception {
+        assertEquals(2, app.flavorType);
+        tap(R.id.rl_force_weixin_login);
         answerFromWeChat(0, server.login.grantWeChat("open-1", "union-1", "Wei"));
         waitForLogin();
         assertEquals("Wei", app.userSession.nickname);

@@ -71,9 +71,18 @@ public final class ThirdPartyLogin {
         BroadcastHelper.sendBroadcast(new Intent("third_login_fail"));
     }
 
-    /** The server's third-party login for this account, which waits in loginUser meanwhile. */
+    /** The sign-in is over: the login page takes its buttons back. */
+    public static void postLoginStatus() {
+        BroadcastHelper.sendBroadcast(new Intent("third_login_set_btn_true"));
+    }
+
+    /**
+     * The server's third-party login for this account, which waits in loginUser meanwhile;
+     * deviceInfo holds its token.
+     */
     public static void login(UserSession user) {
         BaseApplication.instance.loginUser = user;
+        BaseApplication.instance.deviceInfo = user.thirdUserToken;
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 ApiRequests.thirdUserLogin(RequestParams.createThirdPartyLoginRequest(user.thirdUserToken, user.unionId,

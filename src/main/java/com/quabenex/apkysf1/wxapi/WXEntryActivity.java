@@ -39,6 +39,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         } catch (Exception e) {
             e.printStackTrace();
             ThirdPartyLogin.postLoginFailed();
+            ThirdPartyLogin.postLoginStatus();
         }
     }
 
@@ -75,6 +76,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                 });
             } else {
                 ThirdPartyLogin.postLoginFailed();
+                ThirdPartyLogin.postLoginStatus();
             }
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             //分享

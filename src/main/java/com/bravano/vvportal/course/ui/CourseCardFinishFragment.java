@@ -393,8 +393,8 @@ public class CourseCardFinishFragment extends BaseFragment {
         }
         // Application-wide flags are set before sendReq so the WeChat response handler can tell
         // this request is a share.
-        BaseApplication.instance.authType = 1;
-        BaseApplication.instance.authHandled = true;
+        BaseApplication.instance.wxRequestType = 1;
+        BaseApplication.instance.isWxSharing = true;
         wxApi.sendReq(req);
     }
 }

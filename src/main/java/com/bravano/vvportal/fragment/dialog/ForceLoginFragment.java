@@ -191,8 +191,8 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
     private void registerWeChat() {
         // Kept in wxApi; loginWithWeChat dereferences it, so WeChat login works only after this
         // ran.
-        wxApi = WXAPIFactory.createWXAPI(BaseApplication.instance, BaseApplication.instance.getAppId(), true);
-        wxApi.registerApp(BaseApplication.instance.getAppId());
+        wxApi = WXAPIFactory.createWXAPI(BaseApplication.instance, "YOUR_WECHAT_APP_ID", true);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
     }
 
     // Unregisters the receiver and cancels the pending requests of this fragment

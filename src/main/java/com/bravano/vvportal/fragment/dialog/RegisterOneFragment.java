@@ -588,15 +588,14 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
     @OnClick(R.id.btn_unbind_phone)
     public void onBindPnJump() {
-        // Disabled only when a third-party account is waiting for a phone. The button is never
-        // re-enabled here.
+        // Disabled only when device info exists. The button is never re-enabled here.
         if (ClickGuard.isFastClick()) {
             return;
         }
 
-        if (BaseApplication.instance.loginUser != null) {
+        if (BaseApplication.instance.deviceInfo != null) {
             btnUnBindPhone.setClickable(false);
-            PhoneBinding.unbind(BaseApplication.instance.loginUser);
+            PhoneBinding.unbind(BaseApplication.instance.deviceInfo);
         }
     }
 
