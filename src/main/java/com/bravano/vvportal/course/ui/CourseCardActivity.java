@@ -1039,7 +1039,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             if (ApiRequests.isNetworkConnected() && courseLesson != null) {
                 try {
 
-                    Disposable d = ApiRequests.getGroupCard(String.valueOf(courseId), String.valueOf(playerData.id), courseCode, String.valueOf(courseLesson.unitId), courseIdentify, courseSign)
+                    Disposable d = ApiRequests.getGroupCard(String.valueOf(courseLesson.courseId), String.valueOf(playerData.id), courseCode, String.valueOf(courseLesson.unitId), courseIdentify, courseSign)
                             .subscribeOn(Schedulers.io())
                             .subscribe((result, throwable) -> {
                                 if (null != result) {

@@ -338,8 +338,9 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     private void playRecording(RecordingView view, Uri filePath, boolean isUserAudio) {
-        // The streamed reference audio needs a connection; the local recording does not.
-        if (!isUserAudio && !ApiRequests.isNetworkConnected()) {
+        // Every playback is gated on connectivity, including the local recording passed in by
+        // onOriginalRequested.
+        if (!ApiRequests.isNetworkConnected()) {
             activity.showNetworkError();
             return;
         }
@@ -499,7 +500,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
             // callback is told to show the network error when offline.
             if (!dataFile.exists()) {
                 if (ApiRequests.isNetworkConnected()) {
-                    callback.downloadCardFile(dataFile, dataKey, cardData.cardId, cardData.itemId, courseId, courseInfo);
+                    callback.downloadCardFile(dataFile, dataKey, cardData.sourceId, cardData.sourceType, courseId, courseInfo);
                 } else {
                     callback.loadCardFromNetwork();//没有内容显示网络错误
                 }
@@ -727,7 +728,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onDetailZipDownload(final DetailZipEvent event) {
-        if (cardData != null && event.sourceId == cardData.cardId && event.sourceType == cardData.itemId)
+        if (cardData != null && event.sourceId == cardData.sourceId && event.sourceType == cardData.sourceType)
             cacheCardFile(event.file, event.courseInfo);
     }
 

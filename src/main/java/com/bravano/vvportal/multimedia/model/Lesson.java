@@ -8,12 +8,14 @@ import java.io.Serializable;
 
 /**
  * A lesson of a course. type: 2 audio, 3 video, 4 pdf, 12 a practice, 16/17/9999 a test.
- * testState: 0 not taken, 1 taken, 2 taken and passed. ownerId is the course the lesson belongs
- * to, revision its content's version; note is the learner's note on it (its saved page), if any.
+ * testState: 0 not taken, 1 taken, 2 taken and passed. courseId is the course the lesson belongs
+ * to (ownerId too, where the lesson selection reads it), revision its content's version; note is
+ * the learner's note on it (its saved page), if any.
  */
 public class Lesson implements Serializable {
     public int id;
     public int unitId;
+    public int courseId;
     public String name;
     public String title;
     public int type;

@@ -86,6 +86,7 @@ public class CourseCardTest {
         Lesson lesson = new Lesson();
         lesson.id = 10111;
         lesson.unitId = 1011;
+        lesson.courseId = 101;
         lesson.name = "Hello";
         return new Intent(app, CourseCardActivity.class)
                 .putExtra("a1", "1700000000").putExtra("a2", 0).putExtra("a16", 1011)
@@ -228,7 +229,7 @@ public class CourseCardTest {
 
     @Test
     @Config(shadows = Microphone.class)
-    public void aRecordingMadeOnACardPlaysBackAlsoOffline() throws Exception {
+    public void aRecordingMadeOnACardPlaysBackAndNothingPlaysOffline() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         CourseCardActivity activity = open(lessonIntent(app));
@@ -243,14 +244,17 @@ public class CourseCardTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(take)), new ShadowMediaPlayer.MediaInfo(2000, 100));
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         click(recorder.ivRight);
         assertEquals(1, players.size());
         assertEquals(DataSource.toDataSource(app, Uri.fromFile(take)), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(0).getState());
 
-        // The reference audio is streamed: offline it is not played.
+        // Offline every playback is refused, the recording on the device as well as the reference.
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(recorder.ivRight);
+        assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         click(recorder.ivLeft);
         assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
         assertEquals(1, players.size());

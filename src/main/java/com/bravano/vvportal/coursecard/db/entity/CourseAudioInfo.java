@@ -7,7 +7,8 @@ import android.os.Parcelable;
  * One card of a card set. position is "start,length;start,length": where its front and back are
  * in its data file (dataName, under the set's prefix). The front's reference audio, recording
  * time (s) and recording switch are the userMode ones, the back's the others; oss is the address
- * the audio files are under.
+ * the audio files are under. sourceId and sourceType are the card's key (its set and item), by
+ * which its downloaded data file finds it.
  */
 public class CourseAudioInfo implements Parcelable {
     public int cardId;
@@ -26,6 +27,8 @@ public class CourseAudioInfo implements Parcelable {
     public int front;
     public int reverse;
     public String oss;
+    public int sourceId;
+    public int sourceType;
     /** The member's favourite of this card, when read with it. */
     public transient CourseCollect collect;
 
@@ -49,6 +52,8 @@ public class CourseAudioInfo implements Parcelable {
         this.front = front;
         this.reverse = reverse;
         this.oss = identify;
+        this.sourceId = cardId;
+        this.sourceType = itemId;
     }
 
     public boolean isCollected() {

@@ -66,6 +66,7 @@ public final class DownloadDao {
                 lesson.unlockDay = c.getInt(4);
                 lesson.revision = c.getInt(5);
                 lesson.cover = c.getString(6);
+                lesson.courseId = courseId;
                 lesson.ownerId = courseId;
                 data.lessons.add(lesson);
                 CourseGroup item = group(lesson.id, lesson.name);

@@ -23,6 +23,7 @@ public final class LessonDao {
                 Lesson lesson = new Lesson();
                 lesson.id = c.getInt(0);
                 lesson.unitId = c.getInt(1);
+                lesson.courseId = courseId;
                 lesson.name = c.getString(2);
                 lesson.title = c.getString(3);
                 lesson.type = c.getInt(4);
