@@ -63,4 +63,14 @@ public class QrCodeTest {
         assertEquals(Math.round(250 * app.getResources().getDisplayMetrics().density), image.getWidth());
         assertTrue(QrCodeHelper.isQrCode("app://x?qr_code=1"));
     }
+
+    @Test
+    public void aCouponIsKeptUntilItsEndAlsoBeforeItsStart() {
+        long now = System.currentTimeMillis() / 1000;
+        QrCodeHelper.parseQrCode("app://qr?c_id=56?start_time=" + (now + 3600) + "?end_time=" + (now + 7200), 0, true);
+        assertEquals("56", QrCodeHelper.getSavedRecord().cId);
+        // An ended coupon does not replace it.
+        QrCodeHelper.parseQrCode("app://qr?c_id=57?start_time=" + (now - 7200) + "?end_time=" + (now - 3600), 0, true);
+        assertEquals("56", QrCodeHelper.getSavedRecord().cId);
+    }
 }

@@ -20,6 +20,7 @@ import com.bravano.vvportal.database.access.session.LessonDbSession;
 import com.bravano.vvportal.entity.QrCodeEntity;
 import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.logs.AppLogger;
+import com.bravano.vvportal.promo.db.core.PromoDbManager;
 import com.bravano.vvportal.promo.model.PromoState;
 import com.bravano.vvportal.promo.model.PromoInfo;
 import com.bravano.vvportal.util.BroadcastHelper;
@@ -201,8 +202,7 @@ public final class QrCodeHelper {
     public static PromoInfo getSavedPromo() {
         // The lookup uses the same fixed id and key as getSavedRecord. It never returns null; when
         // nothing is stored, an empty object is returned.
-        BaseApplication.instance.initPromoData();
-        PromoInfo promo = BaseApplication.instance.promoInfo;
+        PromoInfo promo = PromoDbManager.getInstance().distributorDao().findById(1549966556, AppConstants.DEFAULT_KEY);
         if (promo == null) {
             promo = new PromoInfo();
         }
@@ -211,7 +211,7 @@ public final class QrCodeHelper {
 
     private static void saveQrRecord(QrCodeEntity qr) {
         if (qr == null) return;
-        if (qr.couponInfo == null || !qr.couponInfo.isEnabled()) return;
+        if (qr.couponInfo == null || !qr.couponInfo.isValid()) return;
         PromoLoader.savePromoState(qr.couponInfo);
         BaseApplication.instance.promoStatus = qr.couponInfo;
     }
@@ -228,8 +228,7 @@ public final class QrCodeHelper {
      * It never returns null; when nothing is stored, an empty PromoState is returned.
      */
     public static PromoState getSavedRecord() {
-        BaseApplication.instance.initPromoData();
-        PromoState record = BaseApplication.instance.promoStatus;
+        PromoState record = PromoDbManager.getInstance().couponDao().findById(1549966556, AppConstants.DEFAULT_KEY);
         if (record == null) {
             record = new PromoState();
         }

@@ -1,7 +1,8 @@
 package com.bravano.vvportal.promo.model;
 
 /**
- * A coupon shared by another user, usable from startTime to endTime (seconds).
+ * A coupon shared by another user, usable from startTime to endTime (seconds). It is kept while
+ * valid: until its end, also before its start.
  */
 public class PromoState implements java.io.Serializable {
     public String cId;
@@ -10,8 +11,11 @@ public class PromoState implements java.io.Serializable {
     public long startTime;
     public long endTime;
 
+    public boolean isValid() {
+        return cId != null && !cId.isEmpty() && System.currentTimeMillis() / 1000 <= endTime;
+    }
+
     public boolean isEnabled() {
-        long now = System.currentTimeMillis() / 1000;
-        return cId != null && !cId.isEmpty() && startTime <= now && now <= endTime;
+        return isValid() && startTime <= System.currentTimeMillis() / 1000;
     }
 }
