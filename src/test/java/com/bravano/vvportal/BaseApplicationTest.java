@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
 public class BaseApplicationTest {
@@ -39,6 +40,12 @@ public class BaseApplicationTest {
         defaultBus.setAccessible(true);
         defaultBus.set(null, null);
         app.onCreate();
+    }
+
+    /** Waits for the work a start hands to the executor (clean-up, cache); fails after 20 s. */
+    private void startWorkDone() throws InterruptedException {
+        app.executor.shutdown();
+        assertTrue("timed out waiting", app.executor.awaitTermination(20, TimeUnit.SECONDS));
     }
 
     @Test
@@ -78,11 +85,8 @@ public class BaseApplicationTest {
 
     @Test
     public void legacyDatabaseIsCheckedAgainUntilItIsDeletedWithTheCaches() throws Exception {
-        // The first start's own clean-up (on the executor) ends with the storage directories made.
-        for (int i = 0; i < 100 && !(new File(app.getExternalFilesDir(null), "extra").exists()
-                || new File(app.getFilesDir(), "extra").exists()); i++) {
-            Thread.sleep(50);
-        }
+        // The first start's own clean-up (on the executor) is through before the old database is made.
+        startWorkDone();
         app.openOrCreateDatabase("vvportal_2_2.db", 0, null).close();
         File cached = new File(RecordingFileUtil.getBookCacheDir(), "12/page.cdhh");
         cached.getParentFile().mkdirs();
@@ -91,9 +95,7 @@ public class BaseApplicationTest {
         AppPrefs.prefs.edit().putBoolean("old_db_deleted", false).commit();
         restart();
         assertFalse(AppPrefs.isNotVersion22());
-        for (int i = 0; i < 100 && (!AppPrefs.isOldDbDeleted() || cached.exists()); i++) {
-            Thread.sleep(50);
-        }
+        startWorkDone();
         assertTrue(AppPrefs.isOldDbDeleted());
         assertFalse(Arrays.asList(app.databaseList()).contains("vvportal_2_2.db"));
         assertFalse(cached.exists());

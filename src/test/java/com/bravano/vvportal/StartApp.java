@@ -93,6 +93,8 @@ public class StartApp {
                 player.goNextPage();
                 org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             }
+            StandIn.waitFor(() -> player.findViewById(com.quabenex.apkysf1.R.id.tv_course_card_finish_title) != null
+                    && ((TextView) player.findViewById(com.quabenex.apkysf1.R.id.tv_course_card_finish_title)).length() > 0);
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
             File finish = new File("target/start-finish.png");
             save(player, finish);
