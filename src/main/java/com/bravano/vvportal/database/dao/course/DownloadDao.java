@@ -69,6 +69,7 @@ public final class DownloadDao {
                 lesson.revision = c.getInt(5);
                 lesson.cover = c.getString(6);
                 lesson.order = c.getInt(7);
+                lesson.courseId = courseId;
                 lesson.ownerId = courseId;
                 data.lessons.add(lesson);
                 CourseGroup item = group(lesson.id, lesson.name);
