@@ -11,7 +11,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.util.AppContextHolder;
 import com.bravano.vvportal.config.AppConstants;
-import com.bravano.vvportal.helper.PromoLoader;
+import com.bravano.vvportal.database.PromoDatabase;
 import com.bravano.vvportal.database.loader.course.CourseInfoLoader;
 import com.bravano.vvportal.database.access.session.DbManager;
 import com.bravano.vvportal.database.access.session.DbSession;
@@ -20,7 +20,6 @@ import com.bravano.vvportal.database.access.session.LessonDbSession;
 import com.bravano.vvportal.entity.QrCodeEntity;
 import com.bravano.vvportal.api.ApiRequests;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.promo.db.core.PromoDbManager;
 import com.bravano.vvportal.promo.model.PromoState;
 import com.bravano.vvportal.promo.model.PromoInfo;
 import com.bravano.vvportal.util.BroadcastHelper;
@@ -96,7 +95,7 @@ public final class QrCodeHelper {
     private static void savePromoInfo(QrCodeEntity qr) {
         if (qr == null) return;
         if (qr.distributorPromoInfo == null || !qr.distributorPromoInfo.isValid()) return;
-        PromoLoader.savePromoInfo(qr.distributorPromoInfo);
+        PromoDatabase.getInstance(BaseApplication.instance).distributorDao().save(qr.distributorPromoInfo);
         BaseApplication.instance.promoInfo = qr.distributorPromoInfo;
     }
 
@@ -202,7 +201,7 @@ public final class QrCodeHelper {
     public static PromoInfo getSavedPromo() {
         // The lookup uses the same fixed id and key as getSavedRecord. It never returns null; when
         // nothing is stored, an empty object is returned.
-        PromoInfo promo = PromoDbManager.getInstance().distributorDao().findById(1549966556, AppConstants.DEFAULT_KEY);
+        PromoInfo promo = PromoDatabase.getInstance(BaseApplication.instance).distributorDao().findById(1549966556, AppConstants.DEFAULT_KEY);
         if (promo == null) {
             promo = new PromoInfo();
         }
@@ -212,7 +211,7 @@ public final class QrCodeHelper {
     private static void saveQrRecord(QrCodeEntity qr) {
         if (qr == null) return;
         if (qr.couponInfo == null || !qr.couponInfo.isValid()) return;
-        PromoLoader.savePromoState(qr.couponInfo);
+        PromoDatabase.getInstance(BaseApplication.instance).couponDao().save(qr.couponInfo);
         BaseApplication.instance.promoStatus = qr.couponInfo;
     }
 
@@ -228,7 +227,7 @@ public final class QrCodeHelper {
      * It never returns null; when nothing is stored, an empty PromoState is returned.
      */
     public static PromoState getSavedRecord() {
-        PromoState record = PromoDbManager.getInstance().couponDao().findById(1549966556, AppConstants.DEFAULT_KEY);
+        PromoState record = PromoDatabase.getInstance(BaseApplication.instance).couponDao().findById(1549966556, AppConstants.DEFAULT_KEY);
         if (record == null) {
             record = new PromoState();
         }

@@ -5,10 +5,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.bravano.vvportal.BaseApplication;
-import com.bravano.vvportal.helper.PromoLoader;
 import com.bravano.vvportal.logs.AppLogger;
-import com.bravano.vvportal.promo.model.PromoInfo;
-import com.bravano.vvportal.promo.model.PromoState;
 
 import net.sqlcipher.SQLException;
 
@@ -42,20 +39,6 @@ public class PromoDbManager {
             };
         }
         return helper;
-    }
-
-    /** The saved distributor promotion of an app id and key. */
-    public Dao<PromoInfo> distributorDao() {
-        return (appId, key) -> PromoLoader.read(() -> PromoLoader.loadPromoInfo(new String[]{String.valueOf(appId), key}));
-    }
-
-    /** The saved coupon of an app id and key. */
-    public Dao<PromoState> couponDao() {
-        return (appId, key) -> PromoLoader.read(() -> PromoLoader.loadPromoState(new String[]{String.valueOf(appId), key}));
-    }
-
-    public interface Dao<T> {
-        T findById(int appId, String key);
     }
 
     public synchronized void open(SQLiteOpenHelper openHelper) throws SQLException {
