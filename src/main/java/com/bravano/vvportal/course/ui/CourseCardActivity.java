@@ -545,6 +545,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         if (!isOffline && null != courseLesson && null != courseLesson.note) {
             courseLesson.note.currentPage = currentPage;
             courseLesson.note.pageCount = pagerAdapter.getCount();
+            // The last card reached marks the lesson done (status 1); a later restart keeps it.
+            if (currentPage == courseLesson.note.pageCount - 1) {
+                courseLesson.note.status = 1;
+            }
             BaseApplication.instance.executor.execute(() -> {
                 try {
                     NoteHelper.save(courseLesson.note);

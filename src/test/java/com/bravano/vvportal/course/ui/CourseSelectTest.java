@@ -26,6 +26,7 @@ import com.bravano.vvportal.activity.BookStoreActivity;
 import com.bravano.vvportal.course.CourseContentFragment;
 import com.bravano.vvportal.course.CourseDetailFragment;
 import com.bravano.vvportal.course.CourseMenuUnitAdapter;
+import com.bravano.vvportal.course.ui.CourseSelectPageFragment.LessonState;
 import com.bravano.vvportal.coursecard.db.entity.LessonCacheTime;
 import com.bravano.vvportal.coursecard.db.entity.LessonStar;
 import com.bravano.vvportal.database.CourseCardDatabase;
@@ -34,6 +35,7 @@ import com.bravano.vvportal.database.dao.course.DownloadDao;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.event.FavSelectEvent;
 import com.bravano.vvportal.fragment.BaseDetailFragment;
+import com.bravano.vvportal.fragment.dialog.CommonDialog;
 import com.bravano.vvportal.multimedia.event.NotifyLoginEvent;
 import com.bravano.vvportal.multimedia.model.CourseGroup;
 import com.bravano.vvportal.multimedia.model.Lesson;
@@ -406,6 +408,30 @@ public class CourseSelectTest {
         waitFor(player::isFinishing);
         Intent next = started();
         assertEquals(10112, ((Lesson) next.getSerializableExtra("a7")).id);
+
+        // Hello, played to its last card, is done: one of the page's two lessons. Goodbye left
+        // halfway does not count; played to its last card, the page is over and its slot dimmed, and
+        // so it stays when the lesson is restarted from card 1.
+        CourseSelectPageFragment page = page(select, "Unit 1: Greetings");
+        CourseGroup unit = (CourseGroup) page.getArguments().getSerializable("2");
+        waitFor(() -> page.state == LessonState.WIP);
+        assertEquals(0.5, unit.progress, 0);
+        for (int pages : new int[]{1, 3, 0}) {
+            CourseCardActivity test = Robolectric.buildActivity(CourseCardActivity.class, next).setup().get();
+            waitFor(() -> test.pager.getAdapter() != null);
+            for (int i = 0; i < pages; i++) {
+                test.goNextPage();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            test.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            click(((CommonDialog) test.getSupportFragmentManager().findFragmentByTag("b7")).getDialog().findViewById(R.id.btn_common_dialog_ok));
+            waitFor(test::isFinishing);
+            assertEquals(pages == 1 ? 0.5 : 1.0, unit.progress, 0);
+            assertEquals(pages == 1 ? 1f : 0.3f, page.ivLesson2.getAlpha(), 0);
+        }
+        assertEquals(LessonState.OVER, page.state);
+        assertEquals(0.3f, page.tvLessonName.getAlpha(), 0);
 
         click(select.btnFav);
         CourseFavSelectFragment picker = (CourseFavSelectFragment) activity.getSupportFragmentManager().findFragmentByTag("fav_select");
