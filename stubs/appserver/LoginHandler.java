@@ -206,16 +206,26 @@ public final class LoginHandler {
         if (server.data.getJSONObject("settings").optInt("wxAutoRegister") != 1) {
             throw new AppServer.Refusal(1120, "bind a phone number first");
         }
+        return newThirdUser(call, account);
+    }
+
+    private JSONObject newThirdUser(AppServer.Call call, String account) throws JSONException {
         JSONObject user = newUser(call.body.optInt("userType"), call.body.optString("nickname"));
         thirdAccounts.put(account, user.getInt("userId"));
         return user;
     }
 
-    /** The third-party account binds a phone: to the phone's account, or to a new one. */
+    /**
+     * The third-party account binds a phone: to the phone's account, or to a new one. With no phone
+     * it gets a new account when the settings let it skip binding; else it is refused as a wrong code.
+     */
     private Object bindPN(AppServer.Call call) throws AppServer.Refusal, JSONException {
         call.requireToken();
         String account = thirdAccount(call);
         String phone = call.body.optString("pn");
+        if (phone.isEmpty() && server.data.getJSONObject("settings").optInt("unbindPhoneStatus") == 1) {
+            return newThirdUser(call, account);
+        }
         useCode(phone, call.body.optString("code"), 3);
         verified.remove(phone);
         Integer id = accounts.get(phone);

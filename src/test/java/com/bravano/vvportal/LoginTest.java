@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.cache.AppInitHelper;
 import com.bravano.vvportal.fragment.dialog.ForceLoginFragment;
 import com.bravano.vvportal.fragment.dialog.RegisterOneFragment;
 import com.bravano.vvportal.helper.ThirdPartyLogin;
@@ -168,6 +169,8 @@ public class LoginTest {
     private void answerFromWeChat(int errCode, String code) {
         server.login.wxAppId = app.getAppId();
         server.login.wxAppSecret = app.getShareKey();
+        // What the login page's WeChat tap sets where the WeChat app is installed.
+        activity.isWeChatLogin = true;
         app.authType = ThirdPartyLogin.AUTH_LOGIN;
         Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(errCode, code)).setup();
         assertEquals(0, app.authType);
@@ -191,8 +194,23 @@ public class LoginTest {
         StandIn.waitFor(() -> onPage(RegisterOneFragment.class));
         assertEquals("sts_12012", text(R.id.btn_register_register));
         assertEquals("Lan", app.loginUser.nickname);
+        assertEquals(View.INVISIBLE, view(R.id.btn_unbind_phone).getVisibility());
         enterSmsCode("13900000003");
         waitForLogin();
+        assertNull(app.loginUser);
+    }
+
+    @Test
+    public void weChatUserSkipsThePhoneWhenTheAppInfoAllows() throws Exception {
+        server.data.getJSONObject("settings").put("wxAutoRegister", 0).put("unbindPhoneStatus", 1);
+        AppInitHelper.getAppInfo("test", "test");
+        StandIn.waitFor(() -> app.appInfo.isUnbindPhoneEnabled());
+        answerFromWeChat(0, server.login.grantWeChat("open-3", "union-3", "Mei"));
+        StandIn.waitFor(() -> onPage(RegisterOneFragment.class));
+        assertEquals(View.VISIBLE, view(R.id.btn_unbind_phone).getVisibility());
+        tap(R.id.btn_unbind_phone);
+        waitForLogin();
+        assertEquals("Mei", app.userSession.nickname);
         assertNull(app.loginUser);
     }
 

@@ -89,6 +89,7 @@ public final class ApiDataStore {
             return new Result(false);
         }
         AppPrefs.saveConfig(readFields(data.getJSONObject("settings"), new AppSettings()));
+        BaseApplication.instance.appInfo.unbindPhoneStatus = data.getJSONObject("settings").optInt("unbindPhoneStatus");
         JSONObject company = data.getJSONObject("company");
         AppPrefs.saveCompanyInfo(company.optString("name"), company.optString("logo"), company.optString("tel"),
                 company.optString("mail"));
