@@ -105,16 +105,14 @@ public class AppInitTest {
     }
 
     @Test
-    public void sslFailureFallsBackToHttp() throws Exception {
+    public void sslFailureIsReportedAndNeverFallsBackToHttp() throws Exception {
         AppPrefs.prefs.edit().putBoolean("request_ssl", true).commit();
         app.useSsl = true;
         List<Intent> heard = listenInit();
         AppInitHelper.requestAppInit(TAG, 0, TAG);
-        StandIn.waitFor(() -> !app.useSsl);
-        assertFalse(AppPrefs.isRequestSsl());
-
-        AppInitHelper.requestAppInit(TAG, 0, TAG);
         StandIn.waitFor(() -> !heard.isEmpty());
-        assertEquals("APP_INIT_TOKEN_SUCCESS" + TAG, heard.get(0).getAction());
+        assertEquals("APP_INIT_NET_FAIL" + TAG, heard.get(0).getAction());
+        assertTrue(app.useSsl);
+        assertTrue(AppPrefs.isRequestSsl());
     }
 }

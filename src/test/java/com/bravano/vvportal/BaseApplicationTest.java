@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.android.awsomedemo.DemoTool;
 import com.bravano.vvportal.activity.BookSetActivity;
 import com.bravano.vvportal.activity.BookStoreActivity;
+import com.bravano.vvportal.cache.CacheFiles;
 import com.bravano.vvportal.microlib.MicroLibActivity;
 import com.bravano.vvportal.prefs.AppPrefs;
 import com.bravano.vvportal.util.RecordingFileUtil;
@@ -22,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
@@ -100,6 +104,25 @@ public class BaseApplicationTest {
         assertFalse(Arrays.asList(app.databaseList()).contains("vvportal_2_2.db"));
         assertFalse(cached.exists());
         assertTrue(RecordingFileUtil.getBookCacheDir().isDirectory());
+    }
+
+    @Test
+    public void bookAudioFilesAreDeletedAndABookWithoutThemIsNoFault() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            File audio = new File(RecordingFileUtil.getRecordingDirPath(12), "1.m4a");
+            audio.getParentFile().mkdirs();
+            assertTrue(audio.createNewFile());
+            CacheFiles.deleteAudioFiles(12);
+            CacheFiles.deleteAudioFiles(13);
+            startWorkDone();
+            assertFalse(audio.exists());
+            assertEquals(Collections.emptyList(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

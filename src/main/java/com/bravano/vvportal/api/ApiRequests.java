@@ -35,8 +35,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.SSLException;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -340,7 +338,7 @@ public final class ApiRequests {
     }
 
     public static void getPayOrderInfoWithId(String payType, int userId, int proType, int receiveId, int sourceId, int onSaleFlag, ApiCallback callback, String customDomain, int customCompanyId, boolean refreshToken) throws UnsupportedEncodingException, JSONException {
-        getPayOrderInfo(payType, userId, String.valueOf(proType), receiveId, sourceId, onSaleFlag, callback, customDomain, customCompanyId, refreshToken);
+        getPayOrderInfo(null, userId, payType, proType, receiveId, sourceId, callback, customDomain, customCompanyId, refreshToken);
     }
 
     public static void getSimplePayOrderInfo(int userId, String payType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
@@ -800,8 +798,8 @@ public final class ApiRequests {
     }
 
     /**
-     * Returns true when the request should be retried because SSL has just been switched off;
-     * otherwise reports the error to the callback.
+     * Reports the error to the callback. Returns false: a failed request, a certificate failure
+     * too, is not sent again.
      */
     private static boolean handleResponseError(ApiCallback callback, VolleyError error) {
         AppLogger.log(error);
@@ -827,16 +825,9 @@ public final class ApiRequests {
         return false;
     }
 
-    // On the first certificate failure, SSL is turned off for later requests.
+    // A certificate failure is an error like any other: SSL stays on and no request is sent
+    // again over plain http.
     private static boolean checkSslError(Throwable cause, String message) {
-        if (BaseApplication.instance.useSsl) {
-            if (cause instanceof SSLException
-                    || (message != null && message.contains("certificate"))) {
-                BaseApplication.instance.useSsl = false;
-                AppPrefs.disableRequestSsl();
-                return true;
-            }
-        }
         return false;
     }
 

@@ -89,8 +89,11 @@ public final class CacheFiles {
             // Only ".m4a" recordings of the book are removed, and the removal runs on the
             // application executor, so this call returns before it finishes.
             File[] files = dir.listFiles(filename -> filename.getName().endsWith(".m4a"));
-            for (File file : files) {
-                file.delete();
+            // listFiles gives null while the book has no recording folder yet.
+            if (files != null) {
+                for (File file : files) {
+                    file.delete();
+                }
             }
         });
     }
@@ -200,10 +203,11 @@ public final class CacheFiles {
             }
 
             // Only the first line of the list file is read and sent as "zippwd". An empty file
-            // yields an empty string, and this reader is not closed here.
+            // yields an empty string.
             BufferedReader br = new BufferedReader(new FileReader(zipFile));
             StringBuilder text = new StringBuilder();
             String line = br.readLine();
+            br.close();
 
             if (line != null) {
                 text.append(line);

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -33,17 +34,17 @@ public class CategoryChildTable {
     }
 
     /**
-     * Each value is concatenated straight into the DDL, and existing rows take it as their
-     * default. companyId is written as a decimal, for example 12 gives "DEFAULT 12".
+     * Each value goes into the DDL, the text ones quoted as SQL literals, and existing rows take
+     * it as their default. companyId is written as a decimal, for example 12 gives "DEFAULT 12".
      */
     public static void addCompanyAndAppColumns(SQLiteDatabase db,
                                                int companyId, String companyIdentifier, String appIdentifier) {
         db.execSQL("ALTER TABLE category_child_new ADD category_child_company_id INTEGER  DEFAULT " + companyId);
-        db.execSQL("ALTER TABLE category_child_new ADD category_child_company_identifier TEXT  DEFAULT " + companyIdentifier);
+        db.execSQL("ALTER TABLE category_child_new ADD category_child_company_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier));
         // Unlike the parameters, the app id default is a fixed number here, while createTable uses
         // 0.
         db.execSQL("ALTER TABLE category_child_new ADD category_child_app_id INTEGER  DEFAULT 1549966556");
-        db.execSQL("ALTER TABLE category_child_new ADD category_child_app_identifier TEXT  DEFAULT " + appIdentifier);
+        db.execSQL("ALTER TABLE category_child_new ADD category_child_app_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -31,17 +32,17 @@ public class CategoryTable {
     }
 
     /**
-     * Defaults come from the arguments, written verbatim into the SQL. Existing rows take them as
-     * their values.
+     * Defaults come from the arguments, the text ones quoted as SQL literals. Existing rows take
+     * them as their values.
      */
     public static void addCompanyAndAppColumns(SQLiteDatabase db,
                                                int companyId, String companyIdentifier, String appIdentifier) {
         db.execSQL("ALTER TABLE category_new ADD category_company_id INTEGER  DEFAULT " + companyId);
-        db.execSQL("ALTER TABLE category_new ADD category_company_identifier TEXT  DEFAULT " + companyIdentifier);
+        db.execSQL("ALTER TABLE category_new ADD category_company_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier));
         // The app id uses the same fixed default as the other tables, independent of the
         // arguments.
         db.execSQL("ALTER TABLE category_new ADD category_app_id INTEGER  DEFAULT 1549966556");
-        db.execSQL("ALTER TABLE category_new ADD category_app_identifier TEXT  DEFAULT " + appIdentifier);
+        db.execSQL("ALTER TABLE category_new ADD category_app_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
 
     /**

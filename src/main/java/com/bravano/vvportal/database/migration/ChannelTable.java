@@ -1,5 +1,6 @@
 package com.bravano.vvportal.database.migration;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
@@ -35,9 +36,9 @@ public class ChannelTable {
     public static void addCompanyAndAppColumns(SQLiteDatabase db,
                                                String appIdentifier, String orgPrefix, int orgId) {
         db.execSQL("ALTER TABLE channel ADD channel_company INTEGER  DEFAULT " + orgId);
-        db.execSQL("ALTER TABLE channel ADD channel_company_identifier TEXT  DEFAULT " + orgPrefix);
+        db.execSQL("ALTER TABLE channel ADD channel_company_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(orgPrefix));
         db.execSQL("ALTER TABLE channel ADD channel_app_id INTEGER  DEFAULT 1549966556");
-        db.execSQL("ALTER TABLE channel ADD channel_app_identifier TEXT  DEFAULT " + appIdentifier);
+        db.execSQL("ALTER TABLE channel ADD channel_app_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
 
     /**
