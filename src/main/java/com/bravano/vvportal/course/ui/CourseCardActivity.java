@@ -404,8 +404,8 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
                 JSONObject posJO = itemJO.optJSONObject("position");
 
-                JSONObject front = posJO.optJSONObject("front");
-                JSONObject reverse = posJO.optJSONObject("reverse");
+                JSONObject front = null != posJO ? posJO.optJSONObject("front") : null;
+                JSONObject reverse = null != posJO ? posJO.optJSONObject("reverse") : null;
 
                 // The position has the form "start,length;start,length" for front then reverse,
                 // for example "0,120;120,80". It stays empty unless both sides are present.
@@ -655,9 +655,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     /**
      * On the last page, online mode opens the finish screen and offline mode shows a toast. The
-     * clamp below keeps the index within range.
+     * clamp below keeps the index within range. With no cards shown there is nothing to turn to.
      */
     public void goNextPage() {
+        if (null == pagerAdapter) return;
 
         int lastPage = pagerAdapter.getCount() - 1;
 

@@ -212,7 +212,8 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         findViews();
         setupFlipAnimation();
 
-        EventBus.getDefault().register(this);
+        // The view may be made again for the same fragment, which is still registered then.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         handler.post(this::loadCardContent);
         return rootView;
@@ -255,14 +256,16 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         mediaRecorder.setOutputFile(recordingFile.getAbsolutePath());
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 
-        // If prepare fails, the recorder stays assigned and unstarted. A later stopRecording then
-        // lands in the RuntimeException branch, which resets and releases it.
+        // If prepare or start fails (no storage, microphone busy), stopRecording releases the
+        // unstarted recorder through its RuntimeException branch and the user is told.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
             view.startRecording();
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             e.printStackTrace();
+            stopRecording(view, true);
+            activity.showErrorToast();
         }
     }
 
@@ -378,7 +381,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
             });
         } catch (IOException e) {
             e.printStackTrace();
-            stopPlayback(null);
+            stopPlayback(view);
         }
     }
 

@@ -90,6 +90,8 @@ public class RecordingView extends ConstraintLayout {
     public RecordingView(Context context) {
         super(context);
         inflateLayout(context);
+        // Built in code, the view gets no onFinishInflate, so it binds here.
+        ButterKnife.bind(this);
     }
 
     public RecordingView(Context context, AttributeSet attrs) {
@@ -206,6 +208,9 @@ public class RecordingView extends ConstraintLayout {
         updateViews();
 
         // duration is in seconds; the animator runs in milliseconds
+        if (recordAnimator != null) {
+            recordAnimator.cancel();
+        }
         recordAnimator = ValueAnimator.ofFloat(0f, duration);
         // For example, a duration of 30 gives a 30000 ms run whose value goes from 0 to 30. A
         // duration of 0 makes progress*100/duration produce NaN.
@@ -217,14 +222,18 @@ public class RecordingView extends ConstraintLayout {
             cpbCenter.setProgress(value);
         });
         recordAnimator.addListener(new AnimatorListenerAdapter() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
                 progress = 0f;
                 cpbCenter.setProgress(0);
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) return;
                 progress = 0;
                 // The animator reaching its end means the time limit ran out, so a stop is
                 // requested as if the user had pressed stop.
@@ -234,10 +243,11 @@ public class RecordingView extends ConstraintLayout {
                 }
             }
 
-            // Cancel fires without end here, so a manual stop does not trigger a second
+            // Cancel is followed by end; the flag keeps a manual stop from triggering a second
             // onStopRequested.
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
                 progress = 0;
                 cpbCenter.setProgress(0);
             }
@@ -333,8 +343,8 @@ public class RecordingView extends ConstraintLayout {
     }
 
     /**
-     * Bindings only exist after inflation finishes, so no view field may be touched in the
-     * constructors.
+     * Bindings of a view inflated from XML only exist after inflation finishes, so no view field
+     * may be touched in its constructor.
      */
     @Override
     protected void onFinishInflate() {

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 import com.bravano.vvportal.AppTestRunner;
 import com.bravano.vvportal.BaseApplication;
 import com.bravano.vvportal.StandIn;
+import com.bravano.vvportal.coursecard.db.entity.CourseAudioInfo;
 import com.bravano.vvportal.coursecard.db.entity.CourseCollect;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.access.session.DbManager;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -225,6 +227,50 @@ public class CourseCardTest {
         CourseCardActivity empty = Robolectric.buildActivity(CourseCardActivity.class, favIntent).setup().get();
         StandIn.waitFor(() -> empty.tvNoFav.getVisibility() == View.VISIBLE);
         assertEquals(null, empty.pager.getAdapter());
+        empty.goNextPage();
+
+        // A favourite saved meanwhile shows when the empty list is pulled to refresh.
+        CourseCardActivity again = open(lessonIntent(app));
+        click(again.btnFav2);
+        StandIn.waitFor(() -> favourites().size() == 1);
+        again.finish();
+        empty.srl.autoRefresh();
+        StandIn.waitFor(() -> empty.pager.getAdapter() != null);
+        idle();
+        assertEquals(View.GONE, empty.tvNoFav.getVisibility());
+    }
+
+    @Test
+    public void aCardWhoseViewIsMadeAgainStillTurns() throws Exception {
+        CourseCardActivity activity = open(lessonIntent(app));
+        CourseCardFragment first = page(activity, 0);
+        activity.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        click(activity.btnTurn);
+        assertEquals(View.INVISIBLE, first.groupFront.getVisibility());
+        assertEquals(View.VISIBLE, first.groupBack.getVisibility());
+    }
+
+    @Test
+    public void aRecorderMadeInCodeAsksToStopOnlyWhenItsTimeRunsOut() {
+        RecordingView recorder = new RecordingView(app);
+        recorder.setData(101, RecordingView.RecordingState.Idle, new CourseAudioInfo(1, 1, "Hello", "", "", "", "",
+                1, 10, "hello.mp3", 0, 0, "", 1, 0, "course-101"), true);
+        assertEquals(View.VISIBLE, recorder.ivLeft.getVisibility());
+        int[] stops = {0};
+        recorder.setCallback((RecordingView.Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{RecordingView.Callback.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onStopRequested")) stops[0]++;
+                    return null;
+                }));
+        // Started again while running, or stopped by the owner, it asks for no stop itself.
+        recorder.startRecording();
+        recorder.startRecording();
+        recorder.stopRecording();
+        assertEquals(0, stops[0]);
+        recorder.startRecording();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(1, stops[0]);
     }
 
     @Test
