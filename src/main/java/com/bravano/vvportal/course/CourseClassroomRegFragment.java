@@ -142,14 +142,17 @@ public class CourseClassroomRegFragment extends BaseFragment {
 
     /**
      * Runs the join call on a background scheduler. A synchronous failure re-enables the button
-     * through showRegError.
+     * through showRegError; a failed call does so as a failed JoinEvent.
      */
     private void requestRegister() {
         try {
             ApiRequests.joinGrade(String.valueOf(classroomInfo.id), String.valueOf(BaseApplication.instance.userSession.userId), null, null)
                     .subscribeOn(Schedulers.io())
                     .subscribe(response ->
-                            handleRegCheck(response), AppLogger::logError);
+                            handleRegCheck(response), error -> {
+                        AppLogger.logError(error);
+                        EventBus.getDefault().post(new JoinEvent(false));
+                    });
         } catch (Exception e) {
             e.printStackTrace();
             showRegError();
@@ -231,13 +234,17 @@ public class CourseClassroomRegFragment extends BaseFragment {
     }
 
     /**
-     * userId is added with "?", so regUrl must not already contain a query string.
+     * userId is added with "?", so regUrl must not already contain a query string. A failed call
+     * is posted as no info, which onClassroomInfoGet shows as an error.
      */
     private void fetchRegResult() {
         ApiRequests.fetchString(regUrl + "?userId=" + BaseApplication.instance.userSession.userId)
                 .subscribeOn(Schedulers.io())
                 .subscribe(response ->
-                        parseClassroomInfo(response), AppLogger::logError);
+                        parseClassroomInfo(response), error -> {
+                    AppLogger.logError(error);
+                    EventBus.getDefault().post(new ClassroomInfoEvent(null));
+                });
     }
 
     /**

@@ -148,12 +148,11 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
             case 16:
             case 17:
             case 9999:
-                // The icon is hidden first and shown again only when the test is done. In that
-                // case the icon keeps whatever image the recycled view had before.
-                holder.setGone(R.id.iv_course_menu_unit_lesson, true);
+                // The icon shows the test image set below; a done test hides it for its hint.
+                holder.setGone(R.id.iv_course_menu_unit_lesson, false);
                 if (CourseMenuItem.lesson.isTestDone()) {
                     setTextOrHide(tvHint, R.string.s0080, true);
-                    holder.setGone(R.id.iv_course_menu_unit_lesson, false);
+                    holder.setGone(R.id.iv_course_menu_unit_lesson, true);
                 } else {
                     // Both branches of this conditional give enabled, so isTestPassed has no
                     // effect on which icon is chosen.

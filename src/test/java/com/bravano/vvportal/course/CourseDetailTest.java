@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import com.bravano.vvportal.database.access.session.DbSession;
 import com.bravano.vvportal.database.dao.book.ShelfDao;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.fragment.BaseDetailFragment;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.bravano.vvportal.login.event.LoginCancelEvent;
 import com.bravano.vvportal.multimedia.event.NotifyLoginEvent;
 import com.quabenex.apkysf1.R;
@@ -166,6 +168,20 @@ public class CourseDetailTest {
         click(menu.getChildAt(0));
         assertEquals(6, menu.getAdapter().getItemCount());
 
+        // One row bound again and again, as a recycled row is: an unfinished test shows its test
+        // icon, a done one hides it for its hint, and an audio lesson after it shows its icon.
+        CourseMenuUnitAdapter adapter = (CourseMenuUnitAdapter) menu.getAdapter();
+        BaseViewHolder holder = adapter.createViewHolder(menu, 2);
+        ImageView icon = holder.getView(R.id.iv_course_menu_unit_lesson);
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(R.mipmap.ic_course_menu_lesson_test, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        adapter.getItem(2).lesson.testState = 1;
+        adapter.bindViewHolder(holder, 2);
+        assertEquals(View.GONE, icon.getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+
         // The course's title closes it.
         click(((ViewGroup) content.stb).getChildAt(0));
         assertTrue(top(activity) instanceof CourseDetailFragment);
@@ -291,5 +307,12 @@ public class CourseDetailTest {
         StandIn.waitFor(() -> "s0084".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(reg.btnReg.isClickable());
         assertTrue(top(activity) instanceof CourseClassroomRegFragment);
+
+        // A join that does not reach the server fails the same way.
+        ShadowToast.reset();
+        server.stop();
+        click(reg.btnReg);
+        StandIn.waitFor(() -> "s0084".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(reg.btnReg.isClickable());
     }
 }
