@@ -32,7 +32,8 @@ public class CoursePagerAdapter extends FragmentStatePagerAdapter {
         return unit.children.size();
     }
 
+    /** The page's group, or null past the unit's pages (a unit with no lessons has none). */
     public CourseGroup getUnit(int position) {
-        return unit.children.get(position);
+        return position < unit.children.size() ? unit.children.get(position) : null;
     }
 }

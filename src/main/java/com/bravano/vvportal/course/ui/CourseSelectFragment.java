@@ -146,7 +146,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     private LessonOpenEvent pendingCardEvent;
     private CompositeDisposable disposables;
 
-    public SparseArray<LessonStar> pageMap;
+    public volatile SparseArray<LessonStar> pageMap;
     private boolean firstMenu = true;
     public boolean firstLoad = true;
     public static boolean examExited = false;
@@ -564,8 +564,10 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 handler.postDelayed(() -> EventBus.getDefault().post(new StarDataReadyEvent()), 300);
                 LessonCacheTime cacheTime = db.cacheTimeDao().queryCacheTime(course.id, BaseApplication.instance.userSession.userId, 2);
                 // cached stars are shown; refetch only when the cache is older than an hour
-                if (cacheTime == null || System.currentTimeMillis() - cacheTime.updateTime <= 3600000L)
+                if (cacheTime == null || System.currentTimeMillis() - cacheTime.updateTime <= 3600000L) {
+                    e.onComplete();
                     return;
+                }
                 storeFetched = false;
             } else {
                 // With no cached stars, the fetched result must be stored and announced. When a
@@ -574,6 +576,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 storeFetched = true;
             }
             fetchCourseCards(storeFetched);
+            e.onComplete();
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
         }, AppLogger::logError));
     }
@@ -605,11 +608,13 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     private void storePages(List<LessonStar> pages) {
-        // Builds a fresh map keyed by lessonId. With duplicate ids, the later entry wins.
-        pageMap = new SparseArray<>();
+        // Builds a fresh map keyed by lessonId, published once filled. With duplicate ids, the
+        // later entry wins.
+        SparseArray<LessonStar> map = new SparseArray<>();
         for (LessonStar page : pages) {
-            pageMap.put(page.lessonId, page);
+            map.put(page.lessonId, page);
         }
+        pageMap = map;
     }
 
     @Override
@@ -934,16 +939,16 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                         if (unitIndex != unitCount - 1) {
                             nextUnit();
                             // Runs after a 300 ms delay so that nextUnit has swapped in the new
-                            // pager and posted its adapter setup first. The unit passed is the one
-                            // captured before the switch, not the newly selected unit.
+                            // pager and posted its adapter setup first. The unit passed is the new
+                            // unit's first one, which holds the lesson started.
                             handler.postDelayed(() -> {
-                                startLesson(UNIT_FIRST, (CourseGroup) unit);
+                                startLesson(UNIT_FIRST, pagerAdapter.getUnit(UNIT_FIRST));
                             }, 300);
                         }
                     } else if (lessonIndex < lastLessonIndex) {
                         int newLesson = lessonIndex + 1;
                         pager.setCurrentItem(newLesson);
-                        handler.postDelayed(() -> startLesson(newLesson, (CourseGroup) unit), 300);
+                        handler.postDelayed(() -> startLesson(newLesson, pagerAdapter.getUnit(newLesson)), 300);
                     }
                 } else {
                     // Any other card index opens that card inside the current lesson. A card index

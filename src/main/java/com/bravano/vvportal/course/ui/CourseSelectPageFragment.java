@@ -233,10 +233,9 @@ public class CourseSelectPageFragment extends BaseFragment {
 
         switch (lessonCount) {
             case 0:
-                // With no children, the progress group is hidden but slot 2 is still made visible.
-                // bindLessonViews fills it only if lesson2Data holds a lesson.
+                // With no children, the progress group and every slot are hidden.
                 setGroupVisibility(View.INVISIBLE);
-                setLesson2Visibility(View.VISIBLE);
+                setLesson2Visibility(View.GONE);
                 setLesson3Visibility(View.GONE);
                 setLesson4Visibility(View.GONE);
                 break;

@@ -29,6 +29,7 @@ import com.bravano.vvportal.course.CourseMenuUnitAdapter;
 import com.bravano.vvportal.course.ui.CourseSelectPageFragment.LessonState;
 import com.bravano.vvportal.coursecard.db.entity.LessonCacheTime;
 import com.bravano.vvportal.coursecard.db.entity.LessonStar;
+import com.bravano.vvportal.coursecard.event.NextLessonEvent;
 import com.bravano.vvportal.database.CourseCardDatabase;
 import com.bravano.vvportal.database.access.session.LessonDbHelper;
 import com.bravano.vvportal.database.dao.course.DownloadDao;
@@ -219,6 +220,13 @@ public class CourseSelectTest {
         assertEquals(10112, ((Lesson) card.getSerializableExtra("a7")).id);
         assertEquals(2, card.getIntExtra("a13", -1));
         assertEquals(1011, card.getIntExtra("a16", -1));
+
+        // Done with the unit's last lesson, the next unit's first lesson opens as its page's.
+        EventBus.getDefault().post(new NextLessonEvent(null, 2));
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        card = started();
+        assertEquals(10121, ((Lesson) card.getSerializableExtra("a7")).id);
+        assertEquals(1012, card.getIntExtra("a16", -1));
     }
 
     @Test
@@ -360,8 +368,8 @@ public class CourseSelectTest {
         activity = Robolectric.buildActivity(BookStoreActivity.class).setup().get();
         StandIn.waitFor(() -> app.userSession != null);
         DownloadDao.getInstance().saveCourse(LessonDbHelper.getInstance().openDatabase(), 10, new JSONObject(
-                "{\"id\": 101, \"name\": \"Everyday English\", \"units\": [{\"id\": 1, \"name\": \"Soon\", \"level\": 0}],"
-                        + " \"lessons\": []}"));
+                "{\"id\": 101, \"name\": \"Everyday English\", \"units\": [{\"id\": 1, \"name\": \"Hi\", \"level\": 0},"
+                        + " {\"id\": 2, \"name\": \"Soon\", \"level\": 0}], \"lessons\": [{\"id\": 11, \"unitId\": 1, \"name\": \"Hi\", \"type\": 2}]}"));
         LessonDbHelper.getInstance().closeDatabase();
         CourseInfo course = new CourseInfo();
         course.id = 101;
@@ -369,8 +377,19 @@ public class CourseSelectTest {
         activity.getSupportFragmentManager().beginTransaction().add(R.id.host_container, select).commit();
         waitFor(() -> select.pbLoading != null && select.pbLoading.getVisibility() == View.GONE);
         waitFor(() -> select.tvTop.length() > 0);
+        assertEquals(1, select.pager.getAdapter().getCount());
+        // Done with the first unit's one lesson, the next unit shows: no page, nothing opened.
+        EventBus.getDefault().post(new NextLessonEvent(null, 1));
+        waitFor(() -> select.pager.getAdapter().getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1/1", select.tvTop.getText().toString());
-        assertEquals(0, select.pager.getAdapter().getCount());
+        assertNull(started());
+
+        // A page of a group with no lessons shows no lesson slot to tap.
+        CourseSelectPageFragment page = CourseSelectPageFragment.newInstance(0, new CourseGroup(), course);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.host_container, page).commit();
+        waitFor(() -> page.groupCPB != null && page.groupCPB.getVisibility() == View.INVISIBLE);
+        assertEquals(View.GONE, page.ivLesson2.getVisibility());
     }
 
     /**
