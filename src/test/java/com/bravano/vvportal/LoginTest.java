@@ -27,6 +27,7 @@ import com.quabenex.apkysf1.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,7 +38,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import appserver.AppServer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /** Login, registration, password reset and WeChat sign-in, from the launcher's login page. */
 @RunWith(AppTestRunner.class)
@@ -265,5 +272,45 @@ public class LoginTest {
         StandIn.waitFor(() -> app.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         StandIn.waitFor(() -> view(R.id.group_pro).getVisibility() == View.GONE);
         assertTrue(view(R.id.btn_force_login).isClickable());
+    }
+
+    @Test
+    public void loginAnswerWhileThePageHasNoViewLeavesItsFormUsable() throws Exception {
+        ForceLoginFragment page = (ForceLoginFragment) activity.getSupportFragmentManager().getFragments().stream()
+                .filter(ForceLoginFragment.class::isInstance).findFirst().get();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        logIn(READER, "wrong");
+        // The page loses its view (detached, not destroyed) while the login's answer is on its way.
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(View.GONE, view(R.id.group_pro).getVisibility());
+        assertTrue(view(R.id.btn_force_login).isClickable());
+    }
+
+    @Test
+    public void phoneBindClosedBeforeItFailsLeavesTheLoginPageRunning() throws Exception {
+        server.data.getJSONObject("settings").put("wxAutoRegister", 0);
+        answerFromWeChat(0, server.login.grantWeChat("open-4", "union-4", "Ping"));
+        StandIn.waitFor(() -> onPage(RegisterOneFragment.class));
+        server.handle("/data/bindPN", call -> {
+            throw new JSONException("server failure");
+        });
+        // The bind request runs on the tap; its failure waits in the main looper while Back closes the page.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        // A callback's crash goes to RxJava's error handler, which on a device ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            enterSmsCode("13900000005");
+            activity.getOnBackPressedDispatcher().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertFalse(onPage(RegisterOneFragment.class));
+        assertTrue(onPage(ForceLoginFragment.class));
+        assertFalse(app.userSession.isLoggedIn());
     }
 }

@@ -28,6 +28,8 @@ import com.bravano.vvportal.prefs.AppPrefs;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
@@ -305,18 +307,18 @@ public final class ApiRequests {
     }
 
     @SuppressLint("CheckResult")
-    public static void bindPN(ApiCallback callback, String psn, String token) throws UnsupportedEncodingException, JSONException {
+    public static Disposable bindPN(ApiCallback callback, String psn, String token) throws UnsupportedEncodingException, JSONException {
         initAnalytics();
 
         ParamRequest request = RequestParams.createUserRequest(psn, token);
         if (request == null || request.getParams() == null) {
             callback.onError(null);
-            return;
+            return Disposables.disposed();
         }
 
         request.setUrl(AppConstants.getBaseUrl() + "/data/bindPN");
 
-        RequestHelper.send(request)
+        return RequestHelper.send(request)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);

@@ -335,6 +335,11 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         // Clears the WeChat flag on every re-enable so a later result is not taken for a WeChat
         // login.
         activity.isWeChatLogin = false;
+        // The receiver outlives the view: with the view destroyed there are no controls, and a
+        // rebuilt view starts with them enabled.
+        if (getView() == null) {
+            return;
+        }
 
         btnLogin.setClickable(true);
         btnGuestLogin.setClickable(true);

@@ -38,6 +38,9 @@ import com.bravano.vvportal.util.TextBinder;
 import com.bravano.vvportal.worker.account.AccountWorker;
 import com.bravano.vvportal.worker.account.PhoneBinding;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+
 import java.util.Map;
 
 /**
@@ -100,6 +103,8 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
 
     private String countdownUnit;
     private String requestTag;
+    /** The phone bind request, which goes outside the tagged queue; disposed at teardown. */
+    private Disposable bindRequest = Disposables.disposed();
     private ValueAnimator countDownAni;
     private int lastValue;
     private RegisterListener listener;
@@ -353,7 +358,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
                         }
                     });
                 } else {
-                    ApiRequests.bindPN(new ApiCallback() {
+                    bindRequest = ApiRequests.bindPN(new ApiCallback() {
                         @Override
                         public void onResponse(String result, Map<String, String> customMessages) {
                             AccountWorker.parseBindPhoneResult(45, isBindPhone, result, customMessages);
@@ -532,6 +537,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         // onAnimationCancel, which resets the get-code button.
         handler.removeCallbacksAndMessages(null);
         BaseApplication.instance.cancelRequests(requestTag);
+        bindRequest.dispose();
         BroadcastHelper.unregisterReceiver(receiver);
         countDownAni.cancel();
 
