@@ -463,10 +463,12 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
      */
     private void onPageDataFailed() {
         //完成刷新
-        if (activity != null) {
-            // May be called from a worker thread, so UI changes are posted to the main thread.
-            activity.runOnUiThread(() -> {
-                activity.dismissLoading();
+        BookStoreActivity host = activity;
+        if (host != null) {
+            // May be called from a worker thread, so UI changes are posted to the main thread;
+            // the posted work uses the host read here, as a detach meanwhile clears the field.
+            host.runOnUiThread(() -> {
+                host.dismissLoading();
                 resetLoadingState();
             });
         }
