@@ -357,7 +357,7 @@ public class ResourceDetail extends Resource {
             items.add(new MenuItem(6, BaseApplication.instance.getString(R.string.sts_15024), 0, null));
 
             if (BaseApplication.instance.settings.classroomEnabled == 1)
-                items.add(new MenuItem(3, "", 0, null));
+                items.add(new MenuItem(3, BaseApplication.instance.getString(R.string.detail_classroom), 0, null));
 
             items.add(new MenuItem(4,  BaseApplication.instance.getString(R.string.sts_16006), 0, null));
             items.add(new MenuItem(2, BaseApplication.instance.getString(R.string.sts_15044), 0, null));
