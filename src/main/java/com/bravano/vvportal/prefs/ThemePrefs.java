@@ -36,7 +36,7 @@ public final class ThemePrefs {
     }
 
     // Moves stored "page_name<id>" entries into the database and removes them from the prefs
-    public static void migratePageNames(DbSession session, int doChange) {
+    public static void migratePageNames(DbSession session, int targetAppId) {
         Map<String, ?> map = themePrefs.getAll();
 
         for (Map.Entry<String, ?> e : map.entrySet()) {
@@ -46,7 +46,7 @@ public final class ThemePrefs {
                 String value = e.getValue().toString();
                 // "page_name" is 9 characters long, so the rest of the key is the page id. For
                 // example, "page_name12" gives 12. A non-numeric suffix makes parseInt throw.
-                PageNameDao.insertPageName(session, Integer.parseInt(key.substring(9)), doChange, value);
+                PageNameDao.insertPageName(session, Integer.parseInt(key.substring(9)), targetAppId, value);
 
                 // Each entry is removed only after its insert call returns, so an insert that
                 // throws leaves that entry to be migrated again.
