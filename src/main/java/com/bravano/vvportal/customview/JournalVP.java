@@ -77,20 +77,20 @@ public class JournalVP extends ViewPager {
             return;
 
         //第二步：检查是否超出末端滑动角度
-        float left = curX - downX;
-        float top = curY - downY;
+        float dx = curX - downX;
+        float dy = curY - downY;
 
         // Moving more than 100px vertically ends tracking for the rest of this gesture.
-        if (Math.abs(top) > 100) {
+        if (Math.abs(dy) > 100) {
             tracking = false;
             swipePending = false;
             return;
         }
 
         // 第三步：检查是否较之前移动了足够大的距离
-        if (left < -30) {
+        if (dx < -30) {
             swipePending = true;
-        } else if (left > 0) {
+        } else if (dx > 0) {
             tracking = false;
             swipePending = false;
         }
