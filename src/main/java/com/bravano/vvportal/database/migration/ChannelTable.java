@@ -30,13 +30,13 @@ public class ChannelTable {
     }
 
     /**
-     * Note the argument order: appIdentifier, orgPrefix, orgId. This differs from the category
+     * Note the argument order: appIdentifier, companyIdentifier, companyId. This differs from the category
      * helpers. Each value becomes the column default for existing rows.
      */
     public static void addCompanyAndAppColumns(SQLiteDatabase db,
-                                               String appIdentifier, String orgPrefix, int orgId) {
-        db.execSQL("ALTER TABLE channel ADD channel_company INTEGER  DEFAULT " + orgId);
-        db.execSQL("ALTER TABLE channel ADD channel_company_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(orgPrefix));
+                                               String appIdentifier, String companyIdentifier, int companyId) {
+        db.execSQL("ALTER TABLE channel ADD channel_company INTEGER  DEFAULT " + companyId);
+        db.execSQL("ALTER TABLE channel ADD channel_company_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(companyIdentifier));
         db.execSQL("ALTER TABLE channel ADD channel_app_id INTEGER  DEFAULT 1549966556");
         db.execSQL("ALTER TABLE channel ADD channel_app_identifier TEXT  DEFAULT " + DatabaseUtils.sqlEscapeString(appIdentifier));
     }
