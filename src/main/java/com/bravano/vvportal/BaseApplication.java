@@ -307,15 +307,15 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
             AppLogger.logError(e);
         }
 
-        String prefs = AppPrefs.getCurVersion();
-        if (TextUtils.isEmpty(prefs)) {
+        String savedVersion = AppPrefs.getCurVersion();
+        if (TextUtils.isEmpty(savedVersion)) {
             AppPrefs.setOldVersion(version);
             AppPrefs.setCurVersion(version);
             appInfo.lastVersion = version;
-        } else if (!prefs.equals(version)) {
-            AppPrefs.setOldVersion(prefs);
+        } else if (!savedVersion.equals(version)) {
+            AppPrefs.setOldVersion(savedVersion);
             AppPrefs.setCurVersion(version);
-            appInfo.lastVersion = prefs;
+            appInfo.lastVersion = savedVersion;
         } else {
             appInfo.lastVersion = AppPrefs.getOldVersion();
         }
