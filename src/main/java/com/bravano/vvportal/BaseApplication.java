@@ -558,15 +558,15 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
      */
     private void initPromoDatabase() {
         if (AppPrefs.isPromoDbNeeded()) {
-            DbSession dao = DbManager.getInstance().openDatabase();
+            DbSession session = DbManager.getInstance().openDatabase();
 
             try {
                 AppPrefs.clearPromoInit();
-                UserSyncHelper.getInstance().sync(dao);
+                UserSyncHelper.getInstance().sync(session);
                 // On the first start sync finds no current user in the new database, so this
                 // branch saves a default user.
                 if (instance.currentRecord == null) {
-                    UserDataHelper.saveUser(dao, null, null, false);
+                    UserDataHelper.saveUser(session, null, null, false);
                 }
 
                 // Uses one millisecond timestamp for both values, so they are equal on first save.
