@@ -93,8 +93,8 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     public RequestQueue requestQueue;
     public ImageLoader imageLoader;
     public String userId;
-    public ArrayList<String> xgtagNames;
-    public ArrayList<String> xgtagValues;
+    public ArrayList<String> notifyTitles;
+    public ArrayList<String> notifyContents;
     public HashMap<String, PlaybackHandler> playbackHandlers;
     public ThemeInfo themeInfo;
     public AppInfo appInfo;
@@ -247,8 +247,8 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
         imageDecoder = new ImageDecoder();
         requestQueue = Volley.newRequestQueue(this);
         imageLoader = new ImageLoader(requestQueue, new ImageCacheHelper());
-        xgtagNames = new ArrayList<>();
-        xgtagValues = new ArrayList<>();
+        notifyTitles = new ArrayList<>();
+        notifyContents = new ArrayList<>();
         playbackHandlers = new HashMap<>();
         org.greenrobot.eventbus.EventBus.builder().addIndex(new VVPAppEventBus()).installDefaultEventBus();
     }
@@ -463,12 +463,12 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     }
 
     /**
-     * The two lists are kept index-aligned: each name sits at the same position as its value, so
+     * The two lists are kept index-aligned: each title sits at the same position as its content, so
      * they must always be added to and cleared together.
      */
-    public void addPendingPair(String name, String value) {
-        xgtagNames.add(name);
-        xgtagValues.add(value);
+    public void saveMessage(String title, String content) {
+        notifyTitles.add(title);
+        notifyContents.add(content);
     }
 
     public void setThirdPartySdks() {
@@ -490,9 +490,9 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
      * After clearing, size is 0, so the badge is set to zero.
      */
     public void clearPending() {
-        xgtagNames.clear();
-        xgtagValues.clear();
-        showBadgeNotification(xgtagNames.size(), null);
+        notifyTitles.clear();
+        notifyContents.clear();
+        showBadgeNotification(notifyTitles.size(), null);
     }
 
     /**

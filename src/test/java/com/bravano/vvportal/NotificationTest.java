@@ -40,13 +40,13 @@ public class NotificationTest {
 
         // A second message replaces the first: the count becomes the title, the latest title the text.
         push(app, "Cards added", "Two new cards");
-        StandIn.waitFor(() -> app.xgtagNames.size() == 2 && shadowOf(nm).getAllNotifications().size() == 1
+        StandIn.waitFor(() -> app.notifyTitles.size() == 2 && shadowOf(nm).getAllNotifications().size() == 1
                 && text(shadowOf(nm).getNotification(R.id.push_notification_id), Notification.EXTRA_TITLE).equals("sts_20011 2"));
         assertEquals("Cards added", text(shadowOf(nm).getNotification(R.id.push_notification_id), Notification.EXTRA_TEXT));
 
         // Dismissing it clears the pending messages and so the badge.
         shadowOf(nm).getNotification(R.id.push_notification_id).deleteIntent.send();
-        StandIn.waitFor(() -> app.xgtagNames.isEmpty());
+        StandIn.waitFor(() -> app.notifyTitles.isEmpty());
     }
 
     private static void push(Context app, String title, String content) throws Exception {

@@ -54,7 +54,7 @@ public final class NotificationHelper {
      * badge count are worked out below.
      */
     private static void showNotification(String title, String content) {
-        BaseApplication.instance.addPendingPair(title, content);
+        BaseApplication.instance.saveMessage(title, content);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(BaseApplication.instance, "NotificationNormal");
         Intent intentLaunch = new Intent();
         BaseApplication.instance.setLaunchClass(intentLaunch);
@@ -67,8 +67,8 @@ public final class NotificationHelper {
         intentDel.setPackage(BaseApplication.instance.getPackageName());
         PendingIntent intentOnDelete = PendingIntent.getBroadcast(BaseApplication.instance, 0, intentDel, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        ArrayList<String> titleArr = BaseApplication.instance.xgtagNames;
-        ArrayList<String> contentArr = BaseApplication.instance.xgtagValues;
+        ArrayList<String> titleArr = BaseApplication.instance.notifyTitles;
+        ArrayList<String> contentArr = BaseApplication.instance.notifyContents;
 
         NotificationCompat.InboxStyle inboxStyle = null;
         // The inbox view is used only when both lists hold at least two entries. With one message
@@ -127,7 +127,7 @@ public final class NotificationHelper {
             Notification notification = builder.build();
             // The badge count is the current size of the title list, which already includes the
             // message saved at the top.
-            BaseApplication.showBadgeNotification(BaseApplication.instance.xgtagNames.size(), notification);
+            BaseApplication.showBadgeNotification(BaseApplication.instance.notifyTitles.size(), notification);
             // Every post uses the same fixed id, so a new notification replaces the earlier one.
             manager.notify(R.id.push_notification_id, notification);
         }
