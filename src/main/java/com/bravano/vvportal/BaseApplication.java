@@ -254,13 +254,13 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     }
 
     /**
-     * Falls back to a generated id bounded by 0x7FFFFFFF, or "1" if generation yields an empty
+     * Falls back to a generated id bounded by Integer.MAX_VALUE, or "1" if generation yields an empty
      * string. The result is persisted so later launches reuse it.
      */
     private void loadUserId() {
         userId = AppPrefs.getUserId();
         if (TextUtils.isEmpty(userId)) {
-            userId = IdGenerator.generateId(0x7FFFFFFF);
+            userId = IdGenerator.generateId(Integer.MAX_VALUE);
             if (TextUtils.isEmpty(userId)) {
                 userId = "1";
             }
