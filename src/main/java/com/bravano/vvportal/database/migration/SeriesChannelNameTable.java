@@ -36,9 +36,9 @@ public class SeriesChannelNameTable {
     public static void updateChannelNamesAsync() {
         // The emitter never calls onComplete, so the empty success callback below never runs.
         Completable.create(emitter -> {
-            DbSession s = DbManager.getInstance().openDatabase();
+            DbSession session = DbManager.getInstance().openDatabase();
             try {
-                ThemePrefs.migratePageNames(s, 1549966556);
+                ThemePrefs.migratePageNames(session, 1549966556);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
