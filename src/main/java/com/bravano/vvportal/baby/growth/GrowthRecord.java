@@ -95,7 +95,7 @@ public class GrowthRecord implements Comparable<GrowthRecord>, Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(babyId);
         parcel.writeInt(recordType);
         parcel.writeDouble(weightKg);
