@@ -184,8 +184,7 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     }
 
     private static RefreshFooter createFooter(Context context, RefreshLayout layout) {
-        ClassicsFooter footer = new ClassicsFooter(context);
-        return footer.setDrawableSize(20.0f);
+        return new ClassicsFooter(context).setDrawableSize(20.0f);
     }
 
     public static void showBadgeNotification(int count, Notification notification) {
