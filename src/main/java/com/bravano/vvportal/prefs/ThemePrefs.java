@@ -29,10 +29,10 @@ public final class ThemePrefs {
      * The values are persisted first and then applied to themeInfo, so applyTheme later restores
      * the same state.
      */
-    public static void saveTheme(int color, String LoginCoverUrl) {
+    public static void saveTheme(int color, String loginCoverUrl) {
         setBgColor(color);
-        setLoginCoverUrl(LoginCoverUrl);
-        BaseApplication.instance.themeInfo.update(color, LoginCoverUrl);
+        setLoginCoverUrl(loginCoverUrl);
+        BaseApplication.instance.themeInfo.update(color, loginCoverUrl);
     }
 
     // Moves stored "page_name<id>" entries into the database and removes them from the prefs
