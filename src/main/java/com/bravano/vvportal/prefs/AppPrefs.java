@@ -224,10 +224,7 @@ public final class AppPrefs {
      * Reloads the three stored app info strings into appInfo. Each is "" if it was never saved.
      */
     public static void reportAppInfo() {
-        final String is = getAppIs();
-        final String ts = getAppTs();
-        final String tstd = getAppTstd();
-        BaseApplication.instance.appInfo.update(is, ts, tstd);
+        BaseApplication.instance.appInfo.update(getAppIs(), getAppTs(), getAppTstd());
     }
 
     /**
