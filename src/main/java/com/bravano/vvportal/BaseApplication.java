@@ -496,10 +496,10 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
     }
 
     /**
-     * Returns null for any flavorType other than 1, 2 or 3, and getShareKey does the same for
+     * Returns null for any flavorType other than 1, 2 or 3, and getWechatAppSecret does the same for
      * anything except 2 and 3; callers must handle null.
      */
-    public String getAppId() {
+    public String getWechatAppId() {
         if (isModeOne()) {
             return "YOUR_WECHAT_APP_ID";
         } else if (isModeTwo()) {
@@ -507,7 +507,7 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
         } else return isModeThree() ? "-1" : null;
     }
 
-    public String getShareKey() {
+    public String getWechatAppSecret() {
         return isModeTwo() ? "YOUR_WECHAT_APP_SECRET" : (isModeThree() ? "-1" : null);
     }
 

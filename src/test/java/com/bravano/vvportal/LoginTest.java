@@ -164,7 +164,7 @@ public class LoginTest {
         resp.state = String.valueOf(ThirdPartyLogin.AUTH_LOGIN);
         Bundle extras = new Bundle();
         resp.toBundle(extras);
-        String content = "weixin://sendresp?appid=" + app.getAppId();
+        String content = "weixin://sendresp?appid=" + app.getWechatAppId();
         return new Intent(app, WXEntryActivity.class).putExtras(extras)
                 .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
                 .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
@@ -174,8 +174,8 @@ public class LoginTest {
     }
 
     private void answerFromWeChat(int errCode, String code) {
-        server.login.wxAppId = app.getAppId();
-        server.login.wxAppSecret = app.getShareKey();
+        server.login.wxAppId = app.getWechatAppId();
+        server.login.wxAppSecret = app.getWechatAppSecret();
         // What the login page's WeChat tap sets where the WeChat app is installed.
         activity.isWeChatLogin = true;
         app.authType = ThirdPartyLogin.AUTH_LOGIN;

@@ -29,8 +29,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // The fade transition replaces the default slide, so the round trip through WeChat shows
         // no activity sliding in.
         this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-        appId = BaseApplication.instance.getAppId();
-        appSecret = BaseApplication.instance.getShareKey();
+        appId = BaseApplication.instance.getWechatAppId();
+        appSecret = BaseApplication.instance.getWechatAppSecret();
         api = WXAPIFactory.createWXAPI(this, appId);
         try {
             // Intents the SDK does not recognise close the activity at once, and the auth type is
