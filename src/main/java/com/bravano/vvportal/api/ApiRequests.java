@@ -49,22 +49,22 @@ public final class ApiRequests {
                 RequestParams.buildEmptyUserParams());
     }
 
-    public static Single<Pair<String, Map<String, String>>> getCardCollectList(int companyId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getCardCollectList(int courseId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getCardCollectList",
-                RequestParams.buildBookLthParams(companyId));
+                RequestParams.buildBookLthParams(courseId));
     }
 
-    public static Single<Pair<String, Map<String, String>>> delCardCollect(int status, int companyId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> delCardCollect(int courseId, int collectId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/delCardCollect",
-                RequestParams.buildBookIdArrParams(status, companyId));
+                RequestParams.buildBookIdArrParams(courseId, collectId));
     }
 
-    public static Single<Pair<String, Map<String, String>>> saveCardCollect(int companyId, int status, int bookId, int pageCode, String cardName) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> saveCardCollect(int courseId, int itemId, int cardId, int page, String itemName) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/saveCardCollect",
-                RequestParams.buildCardsParams(companyId, status, bookId, pageCode, cardName));
+                RequestParams.buildCardsParams(courseId, itemId, cardId, page, itemName));
     }
 
     public static Single<Pair<String, Map<String, String>>> getSeriesInfo(int userId, String pass) throws UnsupportedEncodingException, JSONException {
