@@ -705,16 +705,16 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getShareUrl(boolean force, int userId, int channelId, int videoId, int shareType, int businessId, String wxType, String appId, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getShareUrl(boolean isService, int serviceId, int serviceType, int itemType, int shareType, int itemId, String itemIdentifier, String itemTitle, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getShareUrl";
 
-        HashMap params = RequestParams.buildItemOrServiceParams(force, userId, channelId, videoId, businessId, wxType, appId, shareType);
+        HashMap params = RequestParams.buildItemOrServiceParams(isService, serviceId, serviceType, itemType, itemId, itemIdentifier, itemTitle, shareType);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(verifyCode)) {
-            request.setTag(verifyCode);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -735,16 +735,16 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getBookInfo(boolean skipNetWork, int userId, String pass, String status, int bookId, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getBookInfo(boolean skipNetWork, int companyId, String companyIdentifier, String bookIdentifier, int bookId, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getBookInfo";
 
-        HashMap params = RequestParams.buildBookDetailParams(skipNetWork, pass, status, bookId, userId);
+        HashMap params = RequestParams.buildBookDetailParams(skipNetWork, companyIdentifier, bookIdentifier, bookId, companyId);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(verifyCode)) {
-            request.setTag(verifyCode);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
