@@ -122,16 +122,16 @@ public final class ApiRequests {
                 RequestParams.buildGroupUserParams(userName, grade, nickname, userInfo));
     }
 
-    public static Single<Pair<String, Map<String, String>>> getScSearchData(String name, String pass, String a, String b, String c) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getScSearchData(String bookId, String channelId, String categoryId, String pageNum, String pageRecord) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/MicroLibData/getScSearchData",
-                RequestParams.buildCategoryParams(name, pass, a, b, c));
+                RequestParams.buildCategoryParams(bookId, channelId, categoryId, pageNum, pageRecord));
     }
 
-    public static Single<Pair<String, Map<String, String>>> getGroupCard(String companyId, String groupId, String who, String groupType, String start, String page) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getGroupCard(String bookId, String sBookId, String sBookIdentifier, String groupId, String companyId, String companyIdentifier) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/MicroLibData/getGroupCard",
-                RequestParams.buildBookGroupLookupParams(companyId, groupId, who, groupType, start, page));
+                RequestParams.buildBookGroupLookupParams(bookId, sBookId, sBookIdentifier, groupId, companyId, companyIdentifier));
     }
 
     public static Single<Pair<String, Map<String, String>>> postWithArrays(String url, JSONArray bookIds, JSONArray groupIds) {
