@@ -456,7 +456,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
                 activity.isWeChatLogin = true;
                 listener.onThirdLoginStart();
-                ThirdPartyLogin.sendWeChatAuth(wxApi, 2);
+                ThirdPartyLogin.sendWeChatAuth(wxApi, ThirdPartyLogin.AUTH_LOGIN);
             } else {
                 activity.showNetworkError();
             }
