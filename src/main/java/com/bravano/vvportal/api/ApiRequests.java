@@ -888,7 +888,7 @@ public final class ApiRequests {
     }
 
     public static Single<String> fetchString(String url) {
-        return RequestHelper.getString(url, (String) null);
+        return RequestHelper.getString(url, null);
     }
 
     public static void getRebateRecord(ApiCallback callback) throws UnsupportedEncodingException, JSONException {
