@@ -593,7 +593,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     }
 
     @OnClick(R.id.btn_unbind_phone)
-    public void onBindPnJump() {
+    public void onUnbindPhoneClick() {
         // Disabled only when device info exists. The button is never re-enabled here.
         if (ClickGuard.isFastClick()) {
             return;
