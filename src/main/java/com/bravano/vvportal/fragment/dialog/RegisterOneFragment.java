@@ -182,7 +182,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         }
 
         if (type == 3) {
-            registerWithCode(code, phone);
+            bindPhoneWithCode(code, phone);
         } else {
             submitAsync(phone, code);
         }
@@ -336,7 +336,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         requestCodeAsync(phone);
     }
 
-    private void registerWithCode(String code, String phone) {
+    private void bindPhoneWithCode(String code, String phone) {
         // The register button is disabled until a callback or broadcast calls resetButtons. Every
         // failure path must re-enable it, or the user is stuck.
         if (ApiRequests.isNetworkConnected()) {
