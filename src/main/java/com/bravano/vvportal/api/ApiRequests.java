@@ -512,24 +512,24 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getCode(String number, String module, int codeType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getCode(String tag, String account, int codeType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getCode";
 
-        HashMap params = RequestParams.buildAccountActionParams(module, codeType);
+        HashMap params = RequestParams.buildAccountActionParams(account, codeType);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
                 try {
-                    getCode(number, module, codeType, callback);
+                    getCode(tag, account, codeType, callback);
                 } catch (Exception e) {
                     AppLogger.log(e);
                 }
             }
         }, params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -570,24 +570,24 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void login(String number, String account, String pwd, String device, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void login(String tag, String account, String pwd, String oriPassword, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/login";
 
-        HashMap params = RequestParams.buildPasswordLoginParams(account, pwd, device);
+        HashMap params = RequestParams.buildPasswordLoginParams(account, pwd, oriPassword);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
                 try {
-                    login(number, account, pwd, device, callback);
+                    login(tag, account, pwd, oriPassword, callback);
                 } catch (Exception e) {
                     AppLogger.log(e);
                 }
             }
         }, params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -595,24 +595,24 @@ public final class ApiRequests {
         initAnalytics();
     }
 
-    public static void verifyCode(String number, String account, String accountTyp, String verifyCode, String md5, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void verifyCode(String tag, String account, String action, String verifyCode, String md5, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/verifyCode";
 
-        HashMap params = RequestParams.buildAccountCodeParams(account, verifyCode, accountTyp, md5);
+        HashMap params = RequestParams.buildAccountCodeParams(account, verifyCode, action, md5);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
                 try {
-                    verifyCode(number, account, accountTyp, verifyCode, md5, callback);
+                    verifyCode(tag, account, action, verifyCode, md5, callback);
                 } catch (Exception e) {
                     AppLogger.log(e);
                 }
             }
         }, params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -620,25 +620,25 @@ public final class ApiRequests {
         initAnalytics();
     }
 
-    public static void changePwd(String number, String account, String pwd, String fullName, String prePwd, String paperNumber, ApiCallback callback) throws
+    public static void changePwd(String tag, String account, String pwd, String oriPassword, String prePwd, String code, ApiCallback callback) throws
             UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/changePwd";
 
-        HashMap params = RequestParams.buildPasswordParams(account, "", pwd, false, fullName, paperNumber);
+        HashMap params = RequestParams.buildPasswordParams(account, "", pwd, false, oriPassword, code);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
                 try {
-                    changePwd(number, account, pwd, fullName, prePwd, paperNumber, callback);
+                    changePwd(tag, account, pwd, oriPassword, prePwd, code, callback);
                 } catch (Exception e) {
                     AppLogger.log(e);
                 }
             }
         }, params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
