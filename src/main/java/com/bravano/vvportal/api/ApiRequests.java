@@ -833,7 +833,7 @@ public final class ApiRequests {
         return false;
     }
 
-    public static boolean checkUserLogin(boolean showDialog) {
+    public static boolean checkMobileDownload(boolean showDialog) {
         boolean b = isDownloadAllowed();
         if (b) {
             BroadcastHelper.notifyMobileNetwork(showDialog);
@@ -969,7 +969,7 @@ public final class ApiRequests {
     }
 
     public static boolean checkNetworkReady() {
-        return checkUserLogin(false);
+        return checkMobileDownload(false);
     }
 
     public static boolean checkThrowable(Throwable throwable) {
