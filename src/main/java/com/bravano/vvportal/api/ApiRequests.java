@@ -67,11 +67,11 @@ public final class ApiRequests {
                 RequestParams.buildCardsParams(courseId, itemId, cardId, page, itemName));
     }
 
-    public static Single<Pair<String, Map<String, String>>> getSeriesInfo(int userId, String pass) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getSeriesInfo(int seriesId, String seriesIdentifier) throws UnsupportedEncodingException, JSONException {
         CompanyInfo companyInfo = BaseApplication.instance.companyInfo;
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getSeriesInfo",
-                RequestParams.buildSeriesDetailParams(false, userId, pass, companyInfo.companyId, companyInfo.companyIdentifier));
+                RequestParams.buildSeriesDetailParams(false, seriesId, seriesIdentifier, companyInfo.companyId, companyInfo.companyIdentifier));
     }
 
     public static Single<Pair<String, Map<String, String>>> saveBabyInfo(BabyInfo babyInfo) throws UnsupportedEncodingException, JSONException {
@@ -110,16 +110,16 @@ public final class ApiRequests {
                 RequestParams.buildBookChannelParams(bookIds, channelId));
     }
 
-    public static Single<Pair<String, Map<String, String>>> postToUrl(String url, String bookIds, String channelId) {
+    public static Single<Pair<String, Map<String, String>>> postToUrl(String url, String bookIds, String userId) {
         return RequestHelper.post(
                 url,
-                RequestParams.buildBookIdsParams(bookIds, channelId));
+                RequestParams.buildBookIdsParams(bookIds, userId));
     }
 
-    public static Single<Pair<String, Map<String, String>>> joinGrade(String userName, String grade, String nickname, String userInfo) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> joinGrade(String groupId, String userId, String studentNumber, String realName) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/joinGrade",
-                RequestParams.buildGroupUserParams(userName, grade, nickname, userInfo));
+                RequestParams.buildGroupUserParams(groupId, userId, studentNumber, realName));
     }
 
     public static Single<Pair<String, Map<String, String>>> getScSearchData(String bookId, String channelId, String categoryId, String pageNum, String pageRecord) throws UnsupportedEncodingException, JSONException {
@@ -134,10 +134,10 @@ public final class ApiRequests {
                 RequestParams.buildBookGroupLookupParams(bookId, sBookId, sBookIdentifier, groupId, companyId, companyIdentifier));
     }
 
-    public static Single<Pair<String, Map<String, String>>> postWithArrays(String url, JSONArray bookIds, JSONArray groupIds) {
+    public static Single<Pair<String, Map<String, String>>> postWithArrays(String url, JSONArray materialRecords, JSONArray previousMaterials) {
         return RequestHelper.post(
                 url,
-                RequestParams.buildMaterialParams(bookIds, groupIds));
+                RequestParams.buildMaterialParams(materialRecords, previousMaterials));
     }
 
     public static Single<Pair<String, Map<String, String>>> postWithObject(String url, JSONObject jsonObject, String companyId, String libId, String groupId, String num) {
@@ -152,10 +152,10 @@ public final class ApiRequests {
                 RequestParams.buildAssignmentParams(itemList));
     }
 
-    public static void getServiceInfo(int type, int serviceType, int serviceId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getServiceInfo(int userId, int serviceId, int serviceType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getServiceInfo";
 
-        HashMap params = RequestParams.buildServiceParams(type, serviceType, serviceId);
+        HashMap params = RequestParams.buildServiceParams(userId, serviceId, serviceType);
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
@@ -165,10 +165,10 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getCategoryBook(int customCategoryId, int channelId, int isFree, String order, int start, boolean isFullTextSearch, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getCategoryBook(int channelId, int categoryId, int companyId, String companyIdentifier, int page, boolean onlyNode, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getCategoryBook";
 
-        HashMap params = RequestParams.buildCategoryPageParams(customCategoryId, channelId, isFree, order, start, isFullTextSearch);
+        HashMap params = RequestParams.buildCategoryPageParams(channelId, categoryId, companyId, companyIdentifier, page, onlyNode);
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
@@ -209,10 +209,10 @@ public final class ApiRequests {
                 .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
     }
 
-    public static void getSeriesBook(int bookId, String order, int isFree, String channelId, int start, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getSeriesBook(int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, int page, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getSeriesBook";
 
-        HashMap params = RequestParams.buildSeriesPageParams(bookId, order, isFree, channelId, start);
+        HashMap params = RequestParams.buildSeriesPageParams(seriesId, seriesIdentifier, companyId, companyIdentifier, page);
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
@@ -226,11 +226,11 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    static void getUpdatedMediaBook(int isFree, String channelIds, int start, String tag, long startTime, ApiCallback callback) {
+    static void getUpdatedMediaBook(int bookId, String bookIdentifier, int companyId, String companyIdentifier, long time, ApiCallback callback) {
         try {
             String api = AppConstants.getBaseUrl() + "/data/getUpdatedMediaBook";
 
-            HashMap params = RequestParams.buildBookTimeParams(isFree, channelIds, start, tag, startTime);
+            HashMap params = RequestParams.buildBookTimeParams(bookId, bookIdentifier, companyId, companyIdentifier, time);
 
             ApiRequest request = new ApiRequest(1, api,
                     response -> dispatchResponse(callback, response, params),
@@ -260,12 +260,12 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getBookInfoById(int bookId, String number, String tag, ApiCallback callback) {
+    public static void getBookInfoById(int bookId, String bookIdentifier, String companyIdentifier, ApiCallback callback) {
         try {
 
             String api = AppConstants.getBaseUrl() + "/data/getBookInfoById";
 
-            HashMap params = RequestParams.buildBookCompanyParams(bookId, number, tag);
+            HashMap params = RequestParams.buildBookCompanyParams(bookId, bookIdentifier, companyIdentifier);
 
             ApiRequest request = new ApiRequest(1, api,
                     response -> dispatchResponse(callback, response, params),
@@ -377,16 +377,16 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void saveNewsLikeCnt(String number, int type, ApiCallback callback, int id, int status) throws UnsupportedEncodingException, JSONException {
+    public static void saveNewsLikeCnt(String tag, int newsId, ApiCallback callback, int serviceType, int action) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/saveNewsLikeCnt";
 
-        HashMap params = RequestParams.buildNewsParams(type, id, status);
+        HashMap params = RequestParams.buildNewsParams(newsId, serviceType, action);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -720,16 +720,16 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getSeriesInfoByFlag(boolean skipNetWork, int userId, String pass, int status, String packageName, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getSeriesInfoByFlag(boolean skipNetWork, int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getSeriesInfo";
 
-        HashMap params = RequestParams.buildSeriesDetailParams(skipNetWork, userId, pass, status, packageName);
+        HashMap params = RequestParams.buildSeriesDetailParams(skipNetWork, seriesId, seriesIdentifier, companyId, companyIdentifier);
 
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(verifyCode)) {
-            request.setTag(verifyCode);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -1060,10 +1060,10 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void syncBookNode(String tag, String bookIds, String notes, String updates, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void syncBookNode(String userId, String bookId, String ranges, String noteTime, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/syncBookNode";
 
-        HashMap params = RequestParams.buildNoteParams(tag, bookIds, notes, updates);
+        HashMap params = RequestParams.buildNoteParams(userId, bookId, ranges, noteTime);
 
         ApiRequest request = new ApiRequest(1, api,
                 response -> dispatchResponse(callback, response, params),
