@@ -347,7 +347,7 @@ public final class ApiRequests {
         getPayOrderInfo(null, userId, payType, 99, 0, 0, callback, "", 0, false);
     }
 
-    public static void getMessage(String number, int start, long version, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getMessage(String tag, int start, long version, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getMessage";
 
         HashMap params = RequestParams.buildTimeParams(version, start);
@@ -355,14 +355,14 @@ public final class ApiRequests {
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getKeyword(String number, int versions, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getKeyword(String tag, int versions, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getKeyword";
 
         HashMap params = RequestParams.buildEmptyPostParams(versions);
@@ -370,8 +370,8 @@ public final class ApiRequests {
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -437,7 +437,7 @@ public final class ApiRequests {
                 .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
     }
 
-    public static void getBookIdBySeries(String number, ApiCallback callback, String seriesId) throws UnsupportedEncodingException, JSONException {
+    public static void getBookIdBySeries(String tag, ApiCallback callback, String seriesId) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getBookIdBySeries";
 
         HashMap params = RequestParams.buildSeriesParams(seriesId);
@@ -445,14 +445,14 @@ public final class ApiRequests {
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getSearchData(String number, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync) throws UnsupportedEncodingException, JSONException {
+    public static void getSearchData(String tag, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getSearchData";
 
         HashMap params = RequestParams.buildSubSearchParams(bookType, channelIds, keyword, String.valueOf(start), String.valueOf(page), String.valueOf(sync));
@@ -460,14 +460,14 @@ public final class ApiRequests {
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getAdvSearchData(String number, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync, String tag) throws UnsupportedEncodingException, JSONException {
+    public static void getAdvSearchData(String requestTag, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync, String tag) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getAdvSearchData";
 
         HashMap params = RequestParams.buildSearchParams(bookType, channelIds, keyword, String.valueOf(start), String.valueOf(page), String.valueOf(sync), tag);
@@ -475,14 +475,14 @@ public final class ApiRequests {
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(requestTag)) {
+            request.setTag(requestTag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getItem(String number, ApiCallback callback, String bookType, String mediaList, int sync) throws UnsupportedEncodingException, JSONException {
+    public static void getItem(String tag, ApiCallback callback, String bookType, String mediaList, int sync) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getItem";
 
         HashMap params = RequestParams.buildItemParams(bookType, mediaList, sync);
@@ -490,14 +490,14 @@ public final class ApiRequests {
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getGroupItem(String number, ApiCallback callback, String bookType, int start, int page, String categoryId, String mediaList, String tag) throws UnsupportedEncodingException, JSONException {
+    public static void getGroupItem(String requestTag, ApiCallback callback, String bookType, int start, int page, String categoryId, String mediaList, String tag) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getGroupItem";
 
         HashMap params = RequestParams.buildBookPageSearchParams(bookType, String.valueOf(start), String.valueOf(page), categoryId, mediaList, tag);
@@ -505,8 +505,8 @@ public final class ApiRequests {
         ApiRequest request = new ApiRequest(1, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(requestTag)) {
+            request.setTag(requestTag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -537,9 +537,9 @@ public final class ApiRequests {
         initAnalytics();
     }
 
-    public static void getDefaultPage(String number, String templateConfig, ApiCallback callback) throws
+    public static void getDefaultPage(String tag, String templateConfig, ApiCallback callback) throws
             UnsupportedEncodingException, JSONException {
-        getPageData(number, templateConfig, 1549966556, callback);
+        getPageData(tag, templateConfig, 1549966556, callback);
     }
 
     public static void getPageData(String tag, String templateConfig, int pageId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
