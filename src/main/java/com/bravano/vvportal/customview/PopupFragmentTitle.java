@@ -43,7 +43,7 @@ public class PopupFragmentTitle extends LinearLayout {
         titleView.setText(resId);
     }
 
-    public void setPTFLis(TitleBarListener listener) {
+    public void setTitleBarListener(TitleBarListener listener) {
         returnView.setOnClickListener(v -> listener.onPFTReturnClick());
     }
 

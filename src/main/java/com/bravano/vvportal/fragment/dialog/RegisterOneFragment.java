@@ -387,7 +387,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     private void setListeners() {
         tv_get_code.setOnClickListener(this);
         btn_register.setOnClickListener(this);
-        pft.setPTFLis(this);
+        pft.setTitleBarListener(this);
 
         if (btn_dismiss_dialog != null) {
             if (isForce) {
