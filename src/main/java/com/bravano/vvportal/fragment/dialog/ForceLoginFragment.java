@@ -637,7 +637,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
          * When true the host should show its own failure message; false when the fragment already
          * showed one.
          */
-        void onThirdLoginFailed(boolean b);
+        void onThirdLoginFailed(boolean showError);
 
         void showBindPhone();
     }
