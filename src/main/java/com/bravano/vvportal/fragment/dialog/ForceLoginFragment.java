@@ -119,7 +119,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
         // Swallows every touch on the progress group so taps cannot reach the controls while a
         // login is running.
-        groupPro.setOnTouchListener((v1, event) -> true);
+        groupPro.setOnTouchListener((view, event) -> true);
         if (bindPhoneMode) {
             v.setVisibility(View.INVISIBLE);
             // Needs the listener already set; this runs during view creation, so setListener must
@@ -139,7 +139,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         }
         // Touches outside the controls go to the callback; returning true keeps them from reaching
         // views behind the panel.
-        v.setOnTouchListener((v12, event) -> onPanelTouch());
+        v.setOnTouchListener((view, event) -> onPanelTouch());
 
         // Unregistered in onDestroyView(); registering twice for the same view would make EventBus throw.
         EventBus.getDefault().register(this);
