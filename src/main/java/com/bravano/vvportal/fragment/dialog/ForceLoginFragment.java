@@ -268,10 +268,10 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
             updateThirdLoginButtons();
         }
 
-        String coverURL = BaseApplication.instance.appInfo.resourceUrl + "/" +
+        String logoUrl = BaseApplication.instance.appInfo.resourceUrl + "/" +
                 BaseApplication.instance.themeInfo.logo;
 
-        ImageLoader.load(ivLogo, coverURL);
+        ImageLoader.load(ivLogo, logoUrl);
     }
 
     private void updateThirdLoginButtons() {
