@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.android.awsomedemo.DemoTool;
@@ -157,7 +158,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildServiceParams(userId, serviceId, serviceType);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -170,7 +171,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildCategoryPageParams(channelId, categoryId, companyId, companyIdentifier, page, onlyNode);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -187,7 +188,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildBookGroupParams(channelId, level);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -214,7 +215,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildSeriesPageParams(seriesId, seriesIdentifier, companyId, companyIdentifier, page);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -232,7 +233,7 @@ public final class ApiRequests {
 
             HashMap params = RequestParams.buildBookTimeParams(bookId, bookIdentifier, companyId, companyIdentifier, time);
 
-            ApiRequest request = new ApiRequest(1, api,
+            ApiRequest request = new ApiRequest(Request.Method.POST, api,
                     response -> dispatchResponse(callback, response, params),
                     error -> handleResponseError(callback, error),
                     params);
@@ -248,7 +249,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildCourseParams(channelId);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -267,7 +268,7 @@ public final class ApiRequests {
 
             HashMap params = RequestParams.buildBookCompanyParams(bookId, bookIdentifier, companyIdentifier);
 
-            ApiRequest request = new ApiRequest(1, api,
+            ApiRequest request = new ApiRequest(Request.Method.POST, api,
                     response -> dispatchResponse(callback, response, params),
                     error -> handleResponseError(callback, error),
                     params);
@@ -283,7 +284,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPendingParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -296,7 +297,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildQrParams(flag);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -327,7 +328,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildLoginParams(loginName, loginPwd, allow, md5);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -352,7 +353,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildTimeParams(version, start);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -367,7 +368,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildEmptyPostParams(versions);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -382,7 +383,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildNewsParams(newsId, serviceType, action);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -397,7 +398,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPayParams(userId, payType, proType, receiveId, sourceId, customDomain, customCompanyId, refreshToken);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
@@ -422,7 +423,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildCodeParams(number);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
 
@@ -442,7 +443,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildSeriesParams(seriesId);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -457,7 +458,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildSubSearchParams(bookType, channelIds, keyword, String.valueOf(start), String.valueOf(page), String.valueOf(sync));
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -472,7 +473,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildSearchParams(bookType, channelIds, keyword, String.valueOf(start), String.valueOf(page), String.valueOf(sync), tag);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(requestTag)) {
@@ -487,7 +488,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildItemParams(bookType, mediaList, sync);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -502,7 +503,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildBookPageSearchParams(bookType, String.valueOf(start), String.valueOf(page), categoryId, mediaList, tag);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(requestTag)) {
@@ -517,7 +518,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildAccountActionParams(account, codeType);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
@@ -547,7 +548,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPageRelParams(templateConfig, pageId);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -563,7 +564,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPaySourceParams(number, userId, token);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
 
@@ -575,7 +576,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPasswordLoginParams(account, pwd, oriPassword);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
@@ -600,7 +601,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildAccountCodeParams(account, verifyCode, action, md5);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
@@ -626,7 +627,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPasswordParams(account, "", pwd, false, oriPassword, code);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
@@ -652,7 +653,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPasswordParams(account, prePwd, pwd, true, "", "");
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     changePwdWithPrePwd(tag, account, prePwd, pwd, callback);
@@ -676,7 +677,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildAccountLoginParams(account, pwd, accountType, md5, verifyCode);
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     register(tag, account, accountType, pwd, verifyCode, md5, callback);
@@ -699,7 +700,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildBookKeyParams(bookIds, novelIds);
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params),
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error), params);
 
         BaseApplication.instance.addRequest(request);
@@ -710,7 +711,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildItemOrServiceParams(isService, serviceId, serviceType, itemType, itemId, itemIdentifier, itemTitle, shareType);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -725,7 +726,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildSeriesDetailParams(skipNetWork, seriesId, seriesIdentifier, companyId, companyIdentifier);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -740,7 +741,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildBookDetailParams(skipNetWork, companyIdentifier, bookIdentifier, bookId, companyId);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
         if (!TextUtils.isEmpty(tag)) {
@@ -896,7 +897,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildGuestParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -909,7 +910,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildUserTypeParams(start);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -925,7 +926,7 @@ public final class ApiRequests {
         params.put("access_token", accessToken);
         params.put("openid", openId);
 
-        ApiRequest request = new ApiRequest(1, AppConstants.getWxApiBase() + "/sns/userinfo",
+        ApiRequest request = new ApiRequest(Request.Method.POST, AppConstants.getWxApiBase() + "/sns/userinfo",
                 response -> dispatchResponse(callback, response, params), error -> handleResponseError(callback, error), params);
         BaseApplication.instance.addRequest(request);
     }
@@ -935,7 +936,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPageBookParams(templateConfig, pageId);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -951,7 +952,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildSeriesKeyParams(bookIds, novelIds);
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params),
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error), params);
 
         BaseApplication.instance.addRequest(request);
@@ -1004,7 +1005,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildLogParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1017,7 +1018,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildDefaultParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1033,7 +1034,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildKeywordParams(key, start);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1049,7 +1050,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildAppBookParams(templateConfig, templateName);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1065,7 +1066,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildNoteParams(userId, bookId, ranges, noteTime);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1084,7 +1085,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildMessageParams(messageId);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> {
                 },
                 error -> {
@@ -1098,7 +1099,7 @@ public final class ApiRequests {
         String api = AppConstants.getBaseUrl() + "/data/consumptionRecord";
         HashMap params = RequestParams.buildEmptyGetParams();
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     getConsumptionRecordPaged(tag, callback);
@@ -1123,7 +1124,7 @@ public final class ApiRequests {
         params.put("code", code);
         params.put("grant_type", "authorization_code");
 
-        ApiRequest request = new ApiRequest(1, AppConstants.getWxApiBase() + "/sns/oauth2/access_token",
+        ApiRequest request = new ApiRequest(Request.Method.POST, AppConstants.getWxApiBase() + "/sns/oauth2/access_token",
                 response -> dispatchResponse(callback, response, params), error -> handleResponseError(callback, error), params);
         BaseApplication.instance.addRequest(request);
     }
@@ -1139,7 +1140,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildTokenBaseParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1157,7 +1158,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildDeviceTokenParams(token, pushToken);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1181,7 +1182,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPlainUserParams();
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     getUserInfo(tag, callback);
@@ -1204,7 +1205,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildAccountCheckParams(account, verifyCode);
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     wxGzhBindPn(tag, account, verifyCode, callback);
@@ -1233,7 +1234,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildStatusParams();
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     logout(tag, callback);
