@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.text.TextUtils;
 import android.util.Pair;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 
 import com.android.awsomedemo.DemoTool;
@@ -49,29 +50,29 @@ public final class ApiRequests {
                 RequestParams.buildEmptyUserParams());
     }
 
-    public static Single<Pair<String, Map<String, String>>> getCardCollectList(int companyId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getCardCollectList(int courseId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getCardCollectList",
-                RequestParams.buildBookLthParams(companyId));
+                RequestParams.buildBookLthParams(courseId));
     }
 
-    public static Single<Pair<String, Map<String, String>>> delCardCollect(int status, int companyId) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> delCardCollect(int courseId, int collectId) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/delCardCollect",
-                RequestParams.buildBookIdArrParams(status, companyId));
+                RequestParams.buildBookIdArrParams(courseId, collectId));
     }
 
-    public static Single<Pair<String, Map<String, String>>> saveCardCollect(int companyId, int status, int bookId, int pageCode, String cardName) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> saveCardCollect(int courseId, int itemId, int cardId, int page, String itemName) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/saveCardCollect",
-                RequestParams.buildCardsParams(companyId, status, bookId, pageCode, cardName));
+                RequestParams.buildCardsParams(courseId, itemId, cardId, page, itemName));
     }
 
-    public static Single<Pair<String, Map<String, String>>> getSeriesInfo(int userId, String pass) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getSeriesInfo(int seriesId, String seriesIdentifier) throws UnsupportedEncodingException, JSONException {
         CompanyInfo companyInfo = BaseApplication.instance.companyInfo;
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/getSeriesInfo",
-                RequestParams.buildSeriesDetailParams(false, userId, pass, companyInfo.companyId, companyInfo.companyIdentifier));
+                RequestParams.buildSeriesDetailParams(false, seriesId, seriesIdentifier, companyInfo.companyId, companyInfo.companyIdentifier));
     }
 
     public static Single<Pair<String, Map<String, String>>> saveBabyInfo(BabyInfo babyInfo) throws UnsupportedEncodingException, JSONException {
@@ -110,34 +111,34 @@ public final class ApiRequests {
                 RequestParams.buildBookChannelParams(bookIds, channelId));
     }
 
-    public static Single<Pair<String, Map<String, String>>> postToUrl(String url, String bookIds, String channelId) {
+    public static Single<Pair<String, Map<String, String>>> postToUrl(String url, String bookIds, String userId) {
         return RequestHelper.post(
                 url,
-                RequestParams.buildBookIdsParams(bookIds, channelId));
+                RequestParams.buildBookIdsParams(bookIds, userId));
     }
 
-    public static Single<Pair<String, Map<String, String>>> joinGrade(String userName, String grade, String nickname, String userInfo) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> joinGrade(String groupId, String userId, String studentNumber, String realName) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/data/joinGrade",
-                RequestParams.buildGroupUserParams(userName, grade, nickname, userInfo));
+                RequestParams.buildGroupUserParams(groupId, userId, studentNumber, realName));
     }
 
-    public static Single<Pair<String, Map<String, String>>> getScSearchData(String name, String pass, String a, String b, String c) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getScSearchData(String bookId, String channelId, String categoryId, String pageNum, String pageRecord) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/MicroLibData/getScSearchData",
-                RequestParams.buildCategoryParams(name, pass, a, b, c));
+                RequestParams.buildCategoryParams(bookId, channelId, categoryId, pageNum, pageRecord));
     }
 
-    public static Single<Pair<String, Map<String, String>>> getGroupCard(String companyId, String groupId, String who, String groupType, String start, String page) throws UnsupportedEncodingException, JSONException {
+    public static Single<Pair<String, Map<String, String>>> getGroupCard(String bookId, String sBookId, String sBookIdentifier, String groupId, String companyId, String companyIdentifier) throws UnsupportedEncodingException, JSONException {
         return RequestHelper.post(
                 AppConstants.getBaseUrl() + "/MicroLibData/getGroupCard",
-                RequestParams.buildBookGroupLookupParams(companyId, groupId, who, groupType, start, page));
+                RequestParams.buildBookGroupLookupParams(bookId, sBookId, sBookIdentifier, groupId, companyId, companyIdentifier));
     }
 
-    public static Single<Pair<String, Map<String, String>>> postWithArrays(String url, JSONArray bookIds, JSONArray groupIds) {
+    public static Single<Pair<String, Map<String, String>>> postWithArrays(String url, JSONArray materialRecords, JSONArray previousMaterials) {
         return RequestHelper.post(
                 url,
-                RequestParams.buildMaterialParams(bookIds, groupIds));
+                RequestParams.buildMaterialParams(materialRecords, previousMaterials));
     }
 
     public static Single<Pair<String, Map<String, String>>> postWithObject(String url, JSONObject jsonObject, String companyId, String libId, String groupId, String num) {
@@ -152,12 +153,12 @@ public final class ApiRequests {
                 RequestParams.buildAssignmentParams(itemList));
     }
 
-    public static void getServiceInfo(int type, int serviceType, int serviceId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getServiceInfo(int userId, int serviceId, int serviceType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getServiceInfo";
 
-        HashMap params = RequestParams.buildServiceParams(type, serviceType, serviceId);
+        HashMap params = RequestParams.buildServiceParams(userId, serviceId, serviceType);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -165,12 +166,12 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getCategoryBook(int customCategoryId, int channelId, int isFree, String order, int start, boolean isFullTextSearch, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getCategoryBook(int channelId, int categoryId, int companyId, String companyIdentifier, int page, boolean onlyNode, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getCategoryBook";
 
-        HashMap params = RequestParams.buildCategoryPageParams(customCategoryId, channelId, isFree, order, start, isFullTextSearch);
+        HashMap params = RequestParams.buildCategoryPageParams(channelId, categoryId, companyId, companyIdentifier, page, onlyNode);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -187,7 +188,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildBookGroupParams(channelId, level);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -209,12 +210,12 @@ public final class ApiRequests {
                 .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
     }
 
-    public static void getSeriesBook(int bookId, String order, int isFree, String channelId, int start, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getSeriesBook(int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, int page, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getSeriesBook";
 
-        HashMap params = RequestParams.buildSeriesPageParams(bookId, order, isFree, channelId, start);
+        HashMap params = RequestParams.buildSeriesPageParams(seriesId, seriesIdentifier, companyId, companyIdentifier, page);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -226,13 +227,13 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    static void getUpdatedMediaBook(int isFree, String channelIds, int start, String tag, long startTime, ApiCallback callback) {
+    static void getUpdatedMediaBook(int bookId, String bookIdentifier, int companyId, String companyIdentifier, long time, ApiCallback callback) {
         try {
             String api = AppConstants.getBaseUrl() + "/data/getUpdatedMediaBook";
 
-            HashMap params = RequestParams.buildBookTimeParams(isFree, channelIds, start, tag, startTime);
+            HashMap params = RequestParams.buildBookTimeParams(bookId, bookIdentifier, companyId, companyIdentifier, time);
 
-            ApiRequest request = new ApiRequest(1, api,
+            ApiRequest request = new ApiRequest(Request.Method.POST, api,
                     response -> dispatchResponse(callback, response, params),
                     error -> handleResponseError(callback, error),
                     params);
@@ -248,7 +249,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildCourseParams(channelId);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -260,14 +261,14 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getBookInfoById(int bookId, String number, String tag, ApiCallback callback) {
+    public static void getBookInfoById(int bookId, String bookIdentifier, String companyIdentifier, ApiCallback callback) {
         try {
 
             String api = AppConstants.getBaseUrl() + "/data/getBookInfoById";
 
-            HashMap params = RequestParams.buildBookCompanyParams(bookId, number, tag);
+            HashMap params = RequestParams.buildBookCompanyParams(bookId, bookIdentifier, companyIdentifier);
 
-            ApiRequest request = new ApiRequest(1, api,
+            ApiRequest request = new ApiRequest(Request.Method.POST, api,
                     response -> dispatchResponse(callback, response, params),
                     error -> handleResponseError(callback, error),
                     params);
@@ -283,7 +284,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPendingParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -296,7 +297,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildQrParams(flag);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -327,7 +328,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildLoginParams(loginName, loginPwd, allow, md5);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -347,46 +348,46 @@ public final class ApiRequests {
         getPayOrderInfo(null, userId, payType, 99, 0, 0, callback, "", 0, false);
     }
 
-    public static void getMessage(String number, int start, long version, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getMessage(String tag, int start, long version, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getMessage";
 
         HashMap params = RequestParams.buildTimeParams(version, start);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getKeyword(String number, int versions, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getKeyword(String tag, int versions, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getKeyword";
 
         HashMap params = RequestParams.buildEmptyPostParams(versions);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void saveNewsLikeCnt(String number, int type, ApiCallback callback, int id, int status) throws UnsupportedEncodingException, JSONException {
+    public static void saveNewsLikeCnt(String tag, int newsId, ApiCallback callback, int serviceType, int action) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/saveNewsLikeCnt";
 
-        HashMap params = RequestParams.buildNewsParams(type, id, status);
+        HashMap params = RequestParams.buildNewsParams(newsId, serviceType, action);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -397,7 +398,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPayParams(userId, payType, proType, receiveId, sourceId, customDomain, customCompanyId, refreshToken);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
@@ -422,7 +423,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildCodeParams(number);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
 
@@ -437,99 +438,99 @@ public final class ApiRequests {
                 .subscribe(stringMapPair -> callback.onResponse(stringMapPair.first, stringMapPair.second), callback::onError);
     }
 
-    public static void getBookIdBySeries(String number, ApiCallback callback, String seriesId) throws UnsupportedEncodingException, JSONException {
+    public static void getBookIdBySeries(String tag, ApiCallback callback, String seriesId) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getBookIdBySeries";
 
         HashMap params = RequestParams.buildSeriesParams(seriesId);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getSearchData(String number, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync) throws UnsupportedEncodingException, JSONException {
+    public static void getSearchData(String tag, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getSearchData";
 
         HashMap params = RequestParams.buildSubSearchParams(bookType, channelIds, keyword, String.valueOf(start), String.valueOf(page), String.valueOf(sync));
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getAdvSearchData(String number, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync, String tag) throws UnsupportedEncodingException, JSONException {
+    public static void getAdvSearchData(String requestTag, ApiCallback callback, String bookType, String channelIds, String keyword, int start, int page, int sync, String tag) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getAdvSearchData";
 
         HashMap params = RequestParams.buildSearchParams(bookType, channelIds, keyword, String.valueOf(start), String.valueOf(page), String.valueOf(sync), tag);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(requestTag)) {
+            request.setTag(requestTag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getItem(String number, ApiCallback callback, String bookType, String mediaList, int sync) throws UnsupportedEncodingException, JSONException {
+    public static void getItem(String tag, ApiCallback callback, String bookType, String mediaList, int sync) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getItem";
 
         HashMap params = RequestParams.buildItemParams(bookType, mediaList, sync);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getGroupItem(String number, ApiCallback callback, String bookType, int start, int page, String categoryId, String mediaList, String tag) throws UnsupportedEncodingException, JSONException {
+    public static void getGroupItem(String requestTag, ApiCallback callback, String bookType, int start, int page, String categoryId, String mediaList, String tag) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/MicroLibData/getGroupItem";
 
         HashMap params = RequestParams.buildBookPageSearchParams(bookType, String.valueOf(start), String.valueOf(page), categoryId, mediaList, tag);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(requestTag)) {
+            request.setTag(requestTag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getCode(String number, String module, int codeType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getCode(String tag, String account, int codeType, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getCode";
 
-        HashMap params = RequestParams.buildAccountActionParams(module, codeType);
+        HashMap params = RequestParams.buildAccountActionParams(account, codeType);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
                 try {
-                    getCode(number, module, codeType, callback);
+                    getCode(tag, account, codeType, callback);
                 } catch (Exception e) {
                     AppLogger.log(e);
                 }
             }
         }, params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -537,9 +538,9 @@ public final class ApiRequests {
         initAnalytics();
     }
 
-    public static void getDefaultPage(String number, String templateConfig, ApiCallback callback) throws
+    public static void getDefaultPage(String tag, String templateConfig, ApiCallback callback) throws
             UnsupportedEncodingException, JSONException {
-        getPageData(number, templateConfig, 1549966556, callback);
+        getPageData(tag, templateConfig, 1549966556, callback);
     }
 
     public static void getPageData(String tag, String templateConfig, int pageId, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
@@ -547,7 +548,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPageRelParams(templateConfig, pageId);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -563,31 +564,31 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPaySourceParams(number, userId, token);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void login(String number, String account, String pwd, String device, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void login(String tag, String account, String pwd, String oriPassword, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/login";
 
-        HashMap params = RequestParams.buildPasswordLoginParams(account, pwd, device);
+        HashMap params = RequestParams.buildPasswordLoginParams(account, pwd, oriPassword);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
                 try {
-                    login(number, account, pwd, device, callback);
+                    login(tag, account, pwd, oriPassword, callback);
                 } catch (Exception e) {
                     AppLogger.log(e);
                 }
             }
         }, params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -595,24 +596,24 @@ public final class ApiRequests {
         initAnalytics();
     }
 
-    public static void verifyCode(String number, String account, String accountTyp, String verifyCode, String md5, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void verifyCode(String tag, String account, String action, String verifyCode, String md5, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/verifyCode";
 
-        HashMap params = RequestParams.buildAccountCodeParams(account, verifyCode, accountTyp, md5);
+        HashMap params = RequestParams.buildAccountCodeParams(account, verifyCode, action, md5);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
                 try {
-                    verifyCode(number, account, accountTyp, verifyCode, md5, callback);
+                    verifyCode(tag, account, action, verifyCode, md5, callback);
                 } catch (Exception e) {
                     AppLogger.log(e);
                 }
             }
         }, params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -620,25 +621,25 @@ public final class ApiRequests {
         initAnalytics();
     }
 
-    public static void changePwd(String number, String account, String pwd, String fullName, String prePwd, String paperNumber, ApiCallback callback) throws
+    public static void changePwd(String tag, String account, String pwd, String oriPassword, String prePwd, String code, ApiCallback callback) throws
             UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/changePwd";
 
-        HashMap params = RequestParams.buildPasswordParams(account, "", pwd, false, fullName, paperNumber);
+        HashMap params = RequestParams.buildPasswordParams(account, "", pwd, false, oriPassword, code);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> {
             if (handleResponseError(callback, error)) {
                 try {
-                    changePwd(number, account, pwd, fullName, prePwd, paperNumber, callback);
+                    changePwd(tag, account, pwd, oriPassword, prePwd, code, callback);
                 } catch (Exception e) {
                     AppLogger.log(e);
                 }
             }
         }, params);
-        if (!TextUtils.isEmpty(number)) {
-            request.setTag(number);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -652,7 +653,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPasswordParams(account, prePwd, pwd, true, "", "");
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     changePwdWithPrePwd(tag, account, prePwd, pwd, callback);
@@ -676,7 +677,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildAccountLoginParams(account, pwd, accountType, md5, verifyCode);
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     register(tag, account, accountType, pwd, verifyCode, md5, callback);
@@ -699,52 +700,52 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildBookKeyParams(bookIds, novelIds);
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params),
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error), params);
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getShareUrl(boolean force, int userId, int channelId, int videoId, int shareType, int businessId, String wxType, String appId, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getShareUrl(boolean isService, int serviceId, int serviceType, int itemType, int shareType, int itemId, String itemIdentifier, String itemTitle, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getShareUrl";
 
-        HashMap params = RequestParams.buildItemOrServiceParams(force, userId, channelId, videoId, businessId, wxType, appId, shareType);
+        HashMap params = RequestParams.buildItemOrServiceParams(isService, serviceId, serviceType, itemType, itemId, itemIdentifier, itemTitle, shareType);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(verifyCode)) {
-            request.setTag(verifyCode);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getSeriesInfoByFlag(boolean skipNetWork, int userId, String pass, int status, String packageName, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getSeriesInfoByFlag(boolean skipNetWork, int seriesId, String seriesIdentifier, int companyId, String companyIdentifier, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getSeriesInfo";
 
-        HashMap params = RequestParams.buildSeriesDetailParams(skipNetWork, userId, pass, status, packageName);
+        HashMap params = RequestParams.buildSeriesDetailParams(skipNetWork, seriesId, seriesIdentifier, companyId, companyIdentifier);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(verifyCode)) {
-            request.setTag(verifyCode);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void getBookInfo(boolean skipNetWork, int userId, String pass, String status, int bookId, String verifyCode, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void getBookInfo(boolean skipNetWork, int companyId, String companyIdentifier, String bookIdentifier, int bookId, String tag, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/getBookInfo";
 
-        HashMap params = RequestParams.buildBookDetailParams(skipNetWork, pass, status, bookId, userId);
+        HashMap params = RequestParams.buildBookDetailParams(skipNetWork, companyIdentifier, bookIdentifier, bookId, companyId);
 
-        ApiRequest request = new ApiRequest(1, api, response -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> {
             dispatchResponse(callback, response, params);
         }, error -> handleResponseError(callback, error), params);
-        if (!TextUtils.isEmpty(verifyCode)) {
-            request.setTag(verifyCode);
+        if (!TextUtils.isEmpty(tag)) {
+            request.setTag(tag);
         }
 
         BaseApplication.instance.addRequest(request);
@@ -833,7 +834,7 @@ public final class ApiRequests {
         return false;
     }
 
-    public static boolean checkUserLogin(boolean showDialog) {
+    public static boolean checkMobileDownload(boolean showDialog) {
         boolean b = isDownloadAllowed();
         if (b) {
             BroadcastHelper.notifyMobileNetwork(showDialog);
@@ -888,7 +889,7 @@ public final class ApiRequests {
     }
 
     public static Single<String> fetchString(String url) {
-        return RequestHelper.getString(url, (String) null);
+        return RequestHelper.getString(url, null);
     }
 
     public static void getRebateRecord(ApiCallback callback) throws UnsupportedEncodingException, JSONException {
@@ -896,7 +897,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildGuestParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -909,7 +910,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildUserTypeParams(start);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -925,7 +926,7 @@ public final class ApiRequests {
         params.put("access_token", accessToken);
         params.put("openid", openId);
 
-        ApiRequest request = new ApiRequest(1, AppConstants.getWxApiBase() + "/sns/userinfo",
+        ApiRequest request = new ApiRequest(Request.Method.POST, AppConstants.getWxApiBase() + "/sns/userinfo",
                 response -> dispatchResponse(callback, response, params), error -> handleResponseError(callback, error), params);
         BaseApplication.instance.addRequest(request);
     }
@@ -935,7 +936,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPageBookParams(templateConfig, pageId);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -951,7 +952,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildSeriesKeyParams(bookIds, novelIds);
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params),
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error), params);
 
         BaseApplication.instance.addRequest(request);
@@ -969,7 +970,7 @@ public final class ApiRequests {
     }
 
     public static boolean checkNetworkReady() {
-        return checkUserLogin(false);
+        return checkMobileDownload(false);
     }
 
     public static boolean checkThrowable(Throwable throwable) {
@@ -1004,7 +1005,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildLogParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1017,7 +1018,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildDefaultParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1033,7 +1034,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildKeywordParams(key, start);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1049,7 +1050,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildAppBookParams(templateConfig, templateName);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1060,12 +1061,12 @@ public final class ApiRequests {
         BaseApplication.instance.addRequest(request);
     }
 
-    public static void syncBookNode(String tag, String bookIds, String notes, String updates, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
+    public static void syncBookNode(String userId, String bookId, String ranges, String noteTime, ApiCallback callback) throws UnsupportedEncodingException, JSONException {
         String api = AppConstants.getBaseUrl() + "/data/syncBookNode";
 
-        HashMap params = RequestParams.buildNoteParams(tag, bookIds, notes, updates);
+        HashMap params = RequestParams.buildNoteParams(userId, bookId, ranges, noteTime);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1084,7 +1085,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildMessageParams(messageId);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> {
                 },
                 error -> {
@@ -1098,7 +1099,7 @@ public final class ApiRequests {
         String api = AppConstants.getBaseUrl() + "/data/consumptionRecord";
         HashMap params = RequestParams.buildEmptyGetParams();
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     getConsumptionRecordPaged(tag, callback);
@@ -1123,7 +1124,7 @@ public final class ApiRequests {
         params.put("code", code);
         params.put("grant_type", "authorization_code");
 
-        ApiRequest request = new ApiRequest(1, AppConstants.getWxApiBase() + "/sns/oauth2/access_token",
+        ApiRequest request = new ApiRequest(Request.Method.POST, AppConstants.getWxApiBase() + "/sns/oauth2/access_token",
                 response -> dispatchResponse(callback, response, params), error -> handleResponseError(callback, error), params);
         BaseApplication.instance.addRequest(request);
     }
@@ -1139,7 +1140,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildTokenBaseParams();
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1157,7 +1158,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildDeviceTokenParams(token, pushToken);
 
-        ApiRequest request = new ApiRequest(1, api,
+        ApiRequest request = new ApiRequest(Request.Method.POST, api,
                 response -> dispatchResponse(callback, response, params),
                 error -> handleResponseError(callback, error),
                 params);
@@ -1181,7 +1182,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildPlainUserParams();
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     getUserInfo(tag, callback);
@@ -1204,7 +1205,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildAccountCheckParams(account, verifyCode);
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     wxGzhBindPn(tag, account, verifyCode, callback);
@@ -1233,7 +1234,7 @@ public final class ApiRequests {
 
         HashMap params = RequestParams.buildStatusParams();
 
-        ApiRequest request = new ApiRequest(1, api, response -> dispatchResponse(callback, response, params), error -> {
+        ApiRequest request = new ApiRequest(Request.Method.POST, api, response -> dispatchResponse(callback, response, params), error -> {
             if (handleResponseError(callback, error)) {
                 try {
                     logout(tag, callback);

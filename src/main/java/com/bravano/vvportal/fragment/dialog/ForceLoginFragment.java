@@ -119,7 +119,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
         // Swallows every touch on the progress group so taps cannot reach the controls while a
         // login is running.
-        groupPro.setOnTouchListener((v1, event) -> true);
+        groupPro.setOnTouchListener((view, event) -> true);
         if (bindPhoneMode) {
             v.setVisibility(View.INVISIBLE);
             // Needs the listener already set; this runs during view creation, so setListener must
@@ -139,7 +139,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
         }
         // Touches outside the controls go to the callback; returning true keeps them from reaching
         // views behind the panel.
-        v.setOnTouchListener((v12, event) -> onPanelTouch());
+        v.setOnTouchListener((view, event) -> onPanelTouch());
 
         // Unregistered in onDestroyView(); registering twice for the same view would make EventBus throw.
         EventBus.getDefault().register(this);
@@ -268,10 +268,10 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
             updateThirdLoginButtons();
         }
 
-        String coverURL = BaseApplication.instance.appInfo.resourceUrl + "/" +
+        String logoUrl = BaseApplication.instance.appInfo.resourceUrl + "/" +
                 BaseApplication.instance.themeInfo.logo;
 
-        ImageLoader.load(ivLogo, coverURL);
+        ImageLoader.load(ivLogo, logoUrl);
     }
 
     private void updateThirdLoginButtons() {
@@ -456,7 +456,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
 
                 activity.isWeChatLogin = true;
                 listener.onThirdLoginStart();
-                ThirdPartyLogin.sendWeChatAuth(wxApi, 2);
+                ThirdPartyLogin.sendWeChatAuth(wxApi, ThirdPartyLogin.AUTH_LOGIN);
             } else {
                 activity.showNetworkError();
             }
@@ -637,7 +637,7 @@ public class ForceLoginFragment extends BaseFragment implements View.OnClickList
          * When true the host should show its own failure message; false when the fragment already
          * showed one.
          */
-        void onThirdLoginFailed(boolean b);
+        void onThirdLoginFailed(boolean showError);
 
         void showBindPhone();
     }

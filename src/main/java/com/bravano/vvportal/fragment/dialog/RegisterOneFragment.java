@@ -182,7 +182,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         }
 
         if (type == 3) {
-            registerWithCode(code, phone);
+            bindPhoneWithCode(code, phone);
         } else {
             submitAsync(phone, code);
         }
@@ -336,7 +336,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
         requestCodeAsync(phone);
     }
 
-    private void registerWithCode(String code, String phone) {
+    private void bindPhoneWithCode(String code, String phone) {
         // The register button is disabled until a callback or broadcast calls resetButtons. Every
         // failure path must re-enable it, or the user is stuck.
         if (ApiRequests.isNetworkConnected()) {
@@ -387,7 +387,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     private void setListeners() {
         tv_get_code.setOnClickListener(this);
         btn_register.setOnClickListener(this);
-        pft.setPTFLis(this);
+        pft.setTitleBarListener(this);
 
         if (btn_dismiss_dialog != null) {
             if (isForce) {
@@ -593,7 +593,7 @@ public class RegisterOneFragment extends BaseFragment implements ValueAnimator.A
     }
 
     @OnClick(R.id.btn_unbind_phone)
-    public void onBindPnJump() {
+    public void onUnbindPhoneClick() {
         // Disabled only when device info exists. The button is never re-enabled here.
         if (ClickGuard.isFastClick()) {
             return;
