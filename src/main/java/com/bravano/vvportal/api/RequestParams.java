@@ -1031,9 +1031,9 @@ public class RequestParams {
         return m;
     }
 
-    public static HashMap<String, String> buildBookLthParams(int i) throws UnsupportedEncodingException, JSONException {
+    public static HashMap<String, String> buildBookLthParams(int bookId) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        jo.put("bookId", String.valueOf(i));
+        jo.put("bookId", String.valueOf(bookId));
         // lth is always "-1".
         jo.put("lth", "-1");
 
