@@ -632,12 +632,9 @@ public class RequestParams {
     }
 
     static HashMap<String, String> buildKeywordParams(String keyword, int id) throws UnsupportedEncodingException, JSONException {
-        final String symbol = "keyword";
-        final String companyId = "companyId";
-
         JSONObject jo = buildUserBaseParams();
-        jo.put(symbol, keyword);
-        jo.put(companyId, String.valueOf(id));
+        jo.put("keyword", keyword);
+        jo.put("companyId", String.valueOf(id));
         HashMap<String, String> m = new HashMap<>();
         putGuestHeaders(m, jo.toString(), "72910");
         return m;
@@ -652,9 +649,8 @@ public class RequestParams {
     }
 
     static HashMap<String, String> buildMessageParams(int route_id) throws UnsupportedEncodingException, JSONException {
-        final String symbol = "message_id";
         JSONObject jo = buildUserBaseParams();
-        jo.put(symbol, String.valueOf(route_id));
+        jo.put("message_id", String.valueOf(route_id));
         HashMap<String, String> m = new HashMap<>();
         putGuestHeaders(m, jo.toString(), "72927");
         return m;
