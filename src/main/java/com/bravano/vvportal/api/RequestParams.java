@@ -648,9 +648,9 @@ public class RequestParams {
         return m;
     }
 
-    static HashMap<String, String> buildMessageParams(int route_id) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildMessageParams(int messageId) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        jo.put("message_id", String.valueOf(route_id));
+        jo.put("message_id", String.valueOf(messageId));
         HashMap<String, String> m = new HashMap<>();
         putGuestHeaders(m, jo.toString(), "72927");
         return m;
