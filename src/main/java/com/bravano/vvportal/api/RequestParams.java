@@ -676,19 +676,19 @@ public class RequestParams {
         return m;
     }
 
-    static HashMap<String, String> buildBookKeyParams(HashMap<String, String> sBookId, HashMap<String, String> sBookIdentifier) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildBookKeyParams(HashMap<String, String> bookIdentifiers, HashMap<String, String> companyIdentifiers) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
         JSONArray ja = new JSONArray();
         // HashMap iteration order is unspecified, so the array order can vary between runs. A key
-        // missing from the identifier map yields a null value, which JSONObject.put drops from
+        // missing from the company identifier map yields a null value, which JSONObject.put drops from
         // that entry.
-        for (String sId : sBookId.keySet()) {
-            String bId = sBookId.get(sId);
-            String bIdentifier = sBookIdentifier.get(sId);
+        for (String bId : bookIdentifiers.keySet()) {
+            String bIdf = bookIdentifiers.get(bId);
+            String cIdf = companyIdentifiers.get(bId);
             JSONObject object = new JSONObject();
-            object.put("b_id", sId);
-            object.put("b_idf", bId);
-            object.put("c_idf", bIdentifier);
+            object.put("b_id", bId);
+            object.put("b_idf", bIdf);
+            object.put("c_idf", cIdf);
             ja.put(object);
         }
         // The array is sent as a JSON string nested inside the body, not as a JSON array.
