@@ -699,18 +699,18 @@ public class RequestParams {
         return m;
     }
 
-    static HashMap<String, String> buildSeriesKeyParams(HashMap<String, String> sId, HashMap<String, String> sIdf) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildSeriesKeyParams(HashMap<String, String> sId, HashMap<String, String> companyIdentifiers) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
         JSONArray ja = new JSONArray();
         // The same unspecified order applies here, and a null from the second map leaves that
         // entry without c_idf.
         for (String sBookId : sId.keySet()) {
             String sBookIdentifier = sId.get(sBookId);
-            String bIdentifier = sIdf.get(sBookId);
+            String cIdf = companyIdentifiers.get(sBookId);
             JSONObject object = new JSONObject();
             object.put("s_id", sBookId);
             object.put("s_idf", sBookIdentifier);
-            object.put("c_idf", bIdentifier);
+            object.put("c_idf", cIdf);
             ja.put(object);
         }
         jo.put("series_key_str", ja.toString());
