@@ -812,11 +812,11 @@ public class RequestParams {
         return m1;
     }
 
-    public static HashMap<String, String> buildBookIdArrParams(int appId, int bId) throws UnsupportedEncodingException, JSONException {
+    public static HashMap<String, String> buildBookIdArrParams(int bookId, int collectId) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        jo.put("bookId", String.valueOf(appId));
+        jo.put("bookId", String.valueOf(bookId));
         JSONArray jsonArray = new JSONArray();
-        jsonArray.put(String.valueOf(bId));
+        jsonArray.put(String.valueOf(collectId));
         jo.put("idArr", jsonArray);
 
         HashMap<String, String> m = new HashMap<>();
