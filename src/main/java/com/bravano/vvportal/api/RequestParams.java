@@ -510,11 +510,11 @@ public class RequestParams {
         return m;
     }
 
-    public static HashMap<String, String> buildBookViewParams(int group_id) throws UnsupportedEncodingException, JSONException {
+    public static HashMap<String, String> buildBookViewParams(int bookId) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
         HashMap<String, String> m = new HashMap<>();
 
-        jo.put("bookId", String.valueOf(group_id));
+        jo.put("bookId", String.valueOf(bookId));
         putGuestHeaders(m, jo.toString(), "72980");
         return m;
     }
