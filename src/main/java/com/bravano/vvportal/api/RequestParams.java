@@ -824,11 +824,11 @@ public class RequestParams {
         return m;
     }
 
-    static HashMap<String, String> buildBookPageSearchParams(String pageId, String cp, String pl, String groupId, String groupId_iden, String keyword)
+    static HashMap<String, String> buildBookPageSearchParams(String bookId, String cp, String pl, String groupId, String groupId_iden, String keyword)
             throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
         HashMap<String, String> m1 = new HashMap<>();
-        jo.put("bookId", pageId);
+        jo.put("bookId", bookId);
         jo.put("page", cp);
         jo.put("length", pl);
         jo.put("groupId", groupId);
