@@ -801,15 +801,15 @@ public class RequestParams {
                                                                 String companyIdentifier, int appCompanyId, int lessonId)
             throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        HashMap<String, String> m1 = new HashMap<>();
+        HashMap<String, String> m = new HashMap<>();
         jo.put("bookId", String.valueOf(bookId));
         jo.put("bookIdentifier", String.valueOf(bookIdentifier));
         jo.put("companyId", String.valueOf(companyId));
         jo.put("companyIdentifier", companyIdentifier);
         jo.put("appCompanyId", String.valueOf(appCompanyId));
         jo.put("lessonId", String.valueOf(lessonId));
-        putUserHeaders(m1, jo.toString(), "72977");
-        return m1;
+        putUserHeaders(m, jo.toString(), "72977");
+        return m;
     }
 
     public static HashMap<String, String> buildBookIdArrParams(int bookId, int collectId) throws UnsupportedEncodingException, JSONException {
@@ -827,7 +827,7 @@ public class RequestParams {
     static HashMap<String, String> buildBookPageSearchParams(String bookId, String cp, String pl, String groupId, String groupId_iden, String keyword)
             throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        HashMap<String, String> m1 = new HashMap<>();
+        HashMap<String, String> m = new HashMap<>();
         jo.put("bookId", bookId);
         jo.put("page", cp);
         jo.put("length", pl);
@@ -835,8 +835,8 @@ public class RequestParams {
         jo.put("groupIdentifier", groupId_iden);
         jo.put("resultSearchKw", keyword);
 
-        putGuestHeaders(m1, jo.toString(), "72951");
-        return m1;
+        putGuestHeaders(m, jo.toString(), "72951");
+        return m;
     }
 
     static HashMap<String, String> buildSubSearchParams(String bookId, String subId, String searchText,
@@ -956,10 +956,10 @@ public class RequestParams {
      * The result carries plain fields only, with no headers and no body.
      */
     public static HashMap<String, String> buildBookIdsParams(String bookIds, String userId) {
-        HashMap<String, String> m1 = new HashMap<>();
-        m1.put("userId", userId);
-        m1.put("bookIds", bookIds);
-        return m1;
+        HashMap<String, String> m = new HashMap<>();
+        m.put("userId", userId);
+        m.put("bookIds", bookIds);
+        return m;
     }
 
     static HashMap<String, String> buildAdParams() throws UnsupportedEncodingException, JSONException {
