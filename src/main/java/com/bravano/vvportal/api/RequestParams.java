@@ -1196,8 +1196,8 @@ public class RequestParams {
 
         // The nonce is "-1" only for service auth combined with the plain crypt marker, which is
         // the putGuestHeaders path. Every other combination gets a fresh nonce from
-        // buildSignature.
-        String nonce = authType.equals(DemoTool.socialESivir()) && cryptType.equals(DemoTool.socialELux()) ? "-1" : buildSignature(timestamp, appId, userId);
+        // buildNonce.
+        String nonce = authType.equals(DemoTool.socialESivir()) && cryptType.equals(DemoTool.socialELux()) ? "-1" : buildNonce(timestamp, appId, userId);
 
         putParam(map, "X-NO", nonce);
 
@@ -1218,7 +1218,7 @@ public class RequestParams {
     }
 
     // Builds the X-NO nonce.
-    private static String buildSignature(String timestamp, String appId, String userId) {
+    private static String buildNonce(String timestamp, String appId, String userId) {
         return DemoTool.socialESona(new String[]{
                 BaseApplication.instance.companyInfo.token,
                 UUID.randomUUID().toString(),
