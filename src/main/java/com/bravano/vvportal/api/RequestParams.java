@@ -510,11 +510,11 @@ public class RequestParams {
         return m;
     }
 
-    public static HashMap<String, String> buildBookViewParams(int group_id) throws UnsupportedEncodingException, JSONException {
+    public static HashMap<String, String> buildBookViewParams(int bookId) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
         HashMap<String, String> m = new HashMap<>();
 
-        jo.put("bookId", String.valueOf(group_id));
+        jo.put("bookId", String.valueOf(bookId));
         putGuestHeaders(m, jo.toString(), "72980");
         return m;
     }
@@ -632,12 +632,9 @@ public class RequestParams {
     }
 
     static HashMap<String, String> buildKeywordParams(String keyword, int id) throws UnsupportedEncodingException, JSONException {
-        final String symbol = "keyword";
-        final String companyId = "companyId";
-
         JSONObject jo = buildUserBaseParams();
-        jo.put(symbol, keyword);
-        jo.put(companyId, String.valueOf(id));
+        jo.put("keyword", keyword);
+        jo.put("companyId", String.valueOf(id));
         HashMap<String, String> m = new HashMap<>();
         putGuestHeaders(m, jo.toString(), "72910");
         return m;
@@ -651,10 +648,9 @@ public class RequestParams {
         return m;
     }
 
-    static HashMap<String, String> buildMessageParams(int route_id) throws UnsupportedEncodingException, JSONException {
-        final String symbol = "message_id";
+    static HashMap<String, String> buildMessageParams(int messageId) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        jo.put(symbol, String.valueOf(route_id));
+        jo.put("message_id", String.valueOf(messageId));
         HashMap<String, String> m = new HashMap<>();
         putGuestHeaders(m, jo.toString(), "72927");
         return m;
@@ -680,19 +676,19 @@ public class RequestParams {
         return m;
     }
 
-    static HashMap<String, String> buildBookKeyParams(HashMap<String, String> sBookId, HashMap<String, String> sBookIdentifier) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildBookKeyParams(HashMap<String, String> bookIdentifiers, HashMap<String, String> companyIdentifiers) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
         JSONArray ja = new JSONArray();
         // HashMap iteration order is unspecified, so the array order can vary between runs. A key
-        // missing from the identifier map yields a null value, which JSONObject.put drops from
+        // missing from the company identifier map yields a null value, which JSONObject.put drops from
         // that entry.
-        for (String sId : sBookId.keySet()) {
-            String bId = sBookId.get(sId);
-            String bIdentifier = sBookIdentifier.get(sId);
+        for (String bId : bookIdentifiers.keySet()) {
+            String bIdf = bookIdentifiers.get(bId);
+            String cIdf = companyIdentifiers.get(bId);
             JSONObject object = new JSONObject();
-            object.put("b_id", sId);
-            object.put("b_idf", bId);
-            object.put("c_idf", bIdentifier);
+            object.put("b_id", bId);
+            object.put("b_idf", bIdf);
+            object.put("c_idf", cIdf);
             ja.put(object);
         }
         // The array is sent as a JSON string nested inside the body, not as a JSON array.
@@ -703,18 +699,18 @@ public class RequestParams {
         return m;
     }
 
-    static HashMap<String, String> buildSeriesKeyParams(HashMap<String, String> sId, HashMap<String, String> sIdf) throws UnsupportedEncodingException, JSONException {
+    static HashMap<String, String> buildSeriesKeyParams(HashMap<String, String> sId, HashMap<String, String> companyIdentifiers) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
         JSONArray ja = new JSONArray();
         // The same unspecified order applies here, and a null from the second map leaves that
         // entry without c_idf.
         for (String sBookId : sId.keySet()) {
             String sBookIdentifier = sId.get(sBookId);
-            String bIdentifier = sIdf.get(sBookId);
+            String cIdf = companyIdentifiers.get(sBookId);
             JSONObject object = new JSONObject();
             object.put("s_id", sBookId);
             object.put("s_idf", sBookIdentifier);
-            object.put("c_idf", bIdentifier);
+            object.put("c_idf", cIdf);
             ja.put(object);
         }
         jo.put("series_key_str", ja.toString());
@@ -805,22 +801,22 @@ public class RequestParams {
                                                                 String companyIdentifier, int appCompanyId, int lessonId)
             throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        HashMap<String, String> m1 = new HashMap<>();
+        HashMap<String, String> m = new HashMap<>();
         jo.put("bookId", String.valueOf(bookId));
         jo.put("bookIdentifier", String.valueOf(bookIdentifier));
         jo.put("companyId", String.valueOf(companyId));
         jo.put("companyIdentifier", companyIdentifier);
         jo.put("appCompanyId", String.valueOf(appCompanyId));
         jo.put("lessonId", String.valueOf(lessonId));
-        putUserHeaders(m1, jo.toString(), "72977");
-        return m1;
+        putUserHeaders(m, jo.toString(), "72977");
+        return m;
     }
 
-    public static HashMap<String, String> buildBookIdArrParams(int appId, int bId) throws UnsupportedEncodingException, JSONException {
+    public static HashMap<String, String> buildBookIdArrParams(int bookId, int collectId) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        jo.put("bookId", String.valueOf(appId));
+        jo.put("bookId", String.valueOf(bookId));
         JSONArray jsonArray = new JSONArray();
-        jsonArray.put(String.valueOf(bId));
+        jsonArray.put(String.valueOf(collectId));
         jo.put("idArr", jsonArray);
 
         HashMap<String, String> m = new HashMap<>();
@@ -828,19 +824,19 @@ public class RequestParams {
         return m;
     }
 
-    static HashMap<String, String> buildBookPageSearchParams(String pageId, String cp, String pl, String groupId, String groupId_iden, String keyword)
+    static HashMap<String, String> buildBookPageSearchParams(String bookId, String cp, String pl, String groupId, String groupId_iden, String keyword)
             throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        HashMap<String, String> m1 = new HashMap<>();
-        jo.put("bookId", pageId);
+        HashMap<String, String> m = new HashMap<>();
+        jo.put("bookId", bookId);
         jo.put("page", cp);
         jo.put("length", pl);
         jo.put("groupId", groupId);
         jo.put("groupIdentifier", groupId_iden);
         jo.put("resultSearchKw", keyword);
 
-        putGuestHeaders(m1, jo.toString(), "72951");
-        return m1;
+        putGuestHeaders(m, jo.toString(), "72951");
+        return m;
     }
 
     static HashMap<String, String> buildSubSearchParams(String bookId, String subId, String searchText,
@@ -960,10 +956,10 @@ public class RequestParams {
      * The result carries plain fields only, with no headers and no body.
      */
     public static HashMap<String, String> buildBookIdsParams(String bookIds, String userId) {
-        HashMap<String, String> m1 = new HashMap<>();
-        m1.put("userId", userId);
-        m1.put("bookIds", bookIds);
-        return m1;
+        HashMap<String, String> m = new HashMap<>();
+        m.put("userId", userId);
+        m.put("bookIds", bookIds);
+        return m;
     }
 
     static HashMap<String, String> buildAdParams() throws UnsupportedEncodingException, JSONException {
@@ -1031,9 +1027,9 @@ public class RequestParams {
         return m;
     }
 
-    public static HashMap<String, String> buildBookLthParams(int i) throws UnsupportedEncodingException, JSONException {
+    public static HashMap<String, String> buildBookLthParams(int bookId) throws UnsupportedEncodingException, JSONException {
         JSONObject jo = buildUserBaseParams();
-        jo.put("bookId", String.valueOf(i));
+        jo.put("bookId", String.valueOf(bookId));
         // lth is always "-1".
         jo.put("lth", "-1");
 
@@ -1200,8 +1196,8 @@ public class RequestParams {
 
         // The nonce is "-1" only for service auth combined with the plain crypt marker, which is
         // the putGuestHeaders path. Every other combination gets a fresh nonce from
-        // buildSignature.
-        String nonce = authType.equals(DemoTool.socialESivir()) && cryptType.equals(DemoTool.socialELux()) ? "-1" : buildSignature(timestamp, appId, userId);
+        // buildNonce.
+        String nonce = authType.equals(DemoTool.socialESivir()) && cryptType.equals(DemoTool.socialELux()) ? "-1" : buildNonce(timestamp, appId, userId);
 
         putParam(map, "X-NO", nonce);
 
@@ -1222,7 +1218,7 @@ public class RequestParams {
     }
 
     // Builds the X-NO nonce.
-    private static String buildSignature(String timestamp, String appId, String userId) {
+    private static String buildNonce(String timestamp, String appId, String userId) {
         return DemoTool.socialESona(new String[]{
                 BaseApplication.instance.companyInfo.token,
                 UUID.randomUUID().toString(),
