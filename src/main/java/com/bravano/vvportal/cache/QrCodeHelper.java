@@ -67,10 +67,10 @@ public final class QrCodeHelper {
     }
 
     /**
-     * Despite the name, this checks only the network. When connected it sends nothing, so the
+     * This checks only the network. When connected it sends nothing, so the
      * caller gets no broadcast at all.
      */
-    private static void failIfNotLoggedIn() {
+    private static void failIfOffline() {
         if (!ApiRequests.isNetworkConnected()) {
             sendWorkerFail(null, Integer.MIN_VALUE);
         }
@@ -184,7 +184,7 @@ public final class QrCodeHelper {
                 if (!DownloadChecks.isSpecialType(qr.itemType)) {
                     boolean isLoadSuccess = QrRecordLoader.loadRecord(session, qr.itemId, qr.itemType, qr.compyId, qr.compyIdentifier, qr.itemIdentifier, qr, true);
                     if (mustLogin && !isLoadSuccess) {
-                        failIfNotLoggedIn();
+                        failIfOffline();
                         return;
                     }
                 }
