@@ -36,18 +36,18 @@ public final class QrCodeHelper {
     public static Bitmap createQrCode(String content, Bitmap icon) {
         // The image side is 250 dp converted to pixels for this device, e.g. 750 px at a density
         // of 3.
-        int mSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, AppContextHolder.getContext().getResources().getDisplayMetrics());
-        return QRCodeEncoder.syncEncodeQRCode(content, mSize, Color.BLACK, icon);
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, AppContextHolder.getContext().getResources().getDisplayMetrics());
+        return QRCodeEncoder.syncEncodeQRCode(content, size, Color.BLACK, icon);
     }
 
     public static QrCodeEntity parseQrCode(String code, int distributorId, boolean fromCamera) {
         // The entity is built only when the text splits into exactly two parts on "//". Any other
         // shape returns null, and both save calls then return at once.
-        String[] ks = code.split("//");
+        String[] parts = code.split("//");
         QrCodeEntity qr = null;
-        if (ks.length == 2) {
+        if (parts.length == 2) {
             qr = new QrCodeEntity(distributorId, fromCamera);
-            String param = ks[1];
+            String param = parts[1];
             // The part after "//" is split on every "?", not on "&". Each piece is parsed as its
             // own key=value pair.
             String[] items = param.split("\\?");
