@@ -219,8 +219,8 @@ public final class QrCodeHelper {
         processQrCodeAsync(qr, fromCamera, false);
     }
 
-    public static boolean isQrCode(String prefix) {
-        return prefix.contains("qr_code");
+    public static boolean isQrCode(String text) {
+        return text.contains("qr_code");
     }
 
     /**
