@@ -176,7 +176,7 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
                 this.deleteDatabase("vvportal_2_2.db");
                 AppPrefs.setOldDbDeleted();
                 CacheFiles.clearCache();
-                CacheFiles.clearAllCaches();
+                CacheFiles.createStorageDirs();
             }
         } catch (Exception e) {
             AppLogger.logError(e);
@@ -528,7 +528,7 @@ public final class BaseApplication extends androidx.multidex.MultiDexApplication
         initTheme();
         initAppInfo();
         checkVersionChange();
-        CacheFiles.clearAllCaches();
+        CacheFiles.createStorageDirs();
         LogInitializer.init();
         // Runs synchronously on the main thread, unlike initStorage, whose cleanup and cache work
         // goes to the executor.

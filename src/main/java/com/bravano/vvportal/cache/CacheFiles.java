@@ -578,7 +578,7 @@ public final class CacheFiles {
      * Calling each getter only resolves the directory. Nothing is deleted here. Any exception is
      * logged and a long toast is shown.
      */
-    public static void clearAllCaches() {
+    public static void createStorageDirs() {
         try {
             // Resolve every storage directory; a failure is shown to the user
             RecordingFileUtil.getBookCacheDir();
