@@ -588,8 +588,8 @@ public final class CacheFiles {
             RecordingFileUtil.getErrorLogDir();
             RecordingFileUtil.getExtraDir();
         } catch (Exception e) {
-            com.bravano.vvportal.logs.AppLogger.logError(e);
-            Toast.makeText(BaseApplication.instance, com.quabenex.apkysf1.R.string.sts_14001, Toast.LENGTH_LONG).show();
+            AppLogger.logError(e);
+            Toast.makeText(BaseApplication.instance, R.string.sts_14001, Toast.LENGTH_LONG).show();
         }
     }
 }
