@@ -180,31 +180,31 @@ public final class CacheFiles {
     }
 
     @SuppressLint("CheckResult")
-    public static void uploadLogFiles(String url, final HashMap<String, File> pwdFiles, final ArrayList<File> zipFiles) throws IOException {
+    public static void uploadLogFiles(String url, final HashMap<String, File> zipFiles, final ArrayList<File> pwdFiles) throws IOException {
         // tempMap starts as a copy of every map entry, and matched names are removed from it.
         // Whatever is left has no counterpart in the list and is deleted at the end.
-        final HashMap<String, File> tempMap = new HashMap<>(pwdFiles);
-        for (final File zipFile : zipFiles) {
-            String zipFileName = zipFile.getName();
+        final HashMap<String, File> tempMap = new HashMap<>(zipFiles);
+        for (final File pwdFile : pwdFiles) {
+            String pwdFileName = pwdFile.getName();
             // The map is keyed by the list file's name. A list file with no map entry is deleted
             // straight away.
-            final File pwdFile = pwdFiles.get(zipFileName);
+            final File zipFile = zipFiles.get(pwdFileName);
 
-            if (pwdFile != null) {
-                tempMap.remove(zipFileName);
+            if (zipFile != null) {
+                tempMap.remove(pwdFileName);
             } else {
-                zipFile.delete();
+                pwdFile.delete();
                 continue;
             }
 
             // Files already uploaded carry the "android_post_" prefix
-            if (pwdFile.getName().startsWith("android_post_")) {
+            if (zipFile.getName().startsWith("android_post_")) {
                 continue;
             }
 
             // Only the first line of the list file is read and sent as "zippwd". An empty file
             // yields an empty string.
-            BufferedReader br = new BufferedReader(new FileReader(zipFile));
+            BufferedReader br = new BufferedReader(new FileReader(pwdFile));
             StringBuilder text = new StringBuilder();
             String line = br.readLine();
             br.close();
@@ -218,7 +218,7 @@ public final class CacheFiles {
             hashMap.put("zippwd", zippwd);
 
             HashMap<String, FormFile> files = new HashMap<>();
-            FormFile formFile = new FormFile("zipfile", pwdFile);
+            FormFile formFile = new FormFile("zipfile", zipFile);
             files.put("zipfile", formFile);
 
             ParamRequest request = new ParamRequest(url, hashMap, files);
@@ -231,13 +231,13 @@ public final class CacheFiles {
                         // String.replace swaps every "android_" occurrence in the name, not just
                         // the prefix. A name must carry it once for the pair to stay matched by
                         // name.
-                        String newPwdFileName = pwdFile.getName().replace("android_", "android_post_");
-                        File newPwdFile = new File(pwdFile.getParent(), newPwdFileName);
-                        pwdFile.renameTo(newPwdFile);
-
-                        String zipFileNewName = zipFile.getName().replace("android_", "android_post_");
-                        File newZipFile = new File(zipFile.getParent(), zipFileNewName);
+                        String newZipFileName = zipFile.getName().replace("android_", "android_post_");
+                        File newZipFile = new File(zipFile.getParent(), newZipFileName);
                         zipFile.renameTo(newZipFile);
+
+                        String pwdFileNewName = pwdFile.getName().replace("android_", "android_post_");
+                        File newPwdFile = new File(pwdFile.getParent(), pwdFileNewName);
+                        pwdFile.renameTo(newPwdFile);
                     }
                 }
             });
