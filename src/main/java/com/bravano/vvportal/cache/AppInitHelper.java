@@ -115,17 +115,17 @@ public final class AppInitHelper {
      * The network is checked again on the worker, because connectivity may have changed since the
      * request was queued.
      */
-    private static void requestInitToken(final String domain, final String encNonce1, final String encNonce2, final String encNonce3, final String callerTag) {
+    private static void requestInitToken(final String domain, final String appId, final String appSecret, final String guestTime, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
                 } else {
-                    // The nonces are passed in swapped order: encNonce2 first, then encNonce1.
-                    ApiRequests.setToken(encNonce2, encNonce1, domain, new ApiCallback() {
+                    // The nonces are passed in swapped order: appSecret first, then appId.
+                    ApiRequests.setToken(appSecret, appId, domain, new ApiCallback() {
                         @Override
                         public void onResponse(String data, Map<String, String> header) {
-                            handleTokenResult(header, data, encNonce1, encNonce2, encNonce3, callerTag);
+                            handleTokenResult(header, data, appId, appSecret, guestTime, callerTag);
                         }
 
                         @Override
@@ -142,11 +142,11 @@ public final class AppInitHelper {
         });
     }
 
-    private static void handleTokenResult(final Map<String, String> header, final String data, final String encNonce1, final String encNonce2, final String encNonce3, final String callerTag) {
+    private static void handleTokenResult(final Map<String, String> header, final String data, final String appId, final String appSecret, final String guestTime, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openDatabase();
             try {
-                int result = ApiDataStore.saveTokenResult(session, header, data, encNonce1, encNonce2, encNonce3);
+                int result = ApiDataStore.saveTokenResult(session, header, data, appId, appSecret, guestTime);
                 // Only a result of exactly 1 counts as success and sets the flag. Any other value
                 // is treated as a server failure.
                 if (result == 1) {
