@@ -51,19 +51,19 @@ public final class AppInitHelper {
         sendGetAppInfoFail(callerTag);
     }
 
-    public static void requestAppInit(String domain, long guestTime, String callerTag) {
+    public static void requestAppInit(String requestTag, long guestTime, String callerTag) {
         // Both values are hashes of package name, a random UUID and the current time, so every
         // call produces a fresh pair. The second source has a constant appended.
         String hashSource1 = BaseApplication.instance.getPackageName() + UUID.randomUUID().toString() + System.currentTimeMillis();
         String hashSource2 = BaseApplication.instance.getPackageName() + UUID.randomUUID().toString() + System.currentTimeMillis() + "1549966556";
         String appId = HashUtil.hash(hashSource1);
         String appSecret = HashUtil.hash(hashSource2);
-        // A null domain or callerTag drops the request silently, and no failure broadcast is sent.
-        if (domain != null && callerTag != null)
-            requestInitToken(domain, appId, appSecret, String.valueOf(guestTime), callerTag);
+        // A null requestTag or callerTag drops the request silently, and no failure broadcast is sent.
+        if (requestTag != null && callerTag != null)
+            requestInitToken(requestTag, appId, appSecret, String.valueOf(guestTime), callerTag);
     }
 
-    public static void initApp(final String appDomain, final String callerTag) {
+    public static void initApp(final String requestTag, final String callerTag) {
         if (!ApiRequests.isNetworkConnected()) {
             sendGetAppInfoFail(callerTag);
         } else {
@@ -73,7 +73,7 @@ public final class AppInitHelper {
             if (System.currentTimeMillis() / 1000 - time < 3600L) {
                 sendGetAppInfoFail(callerTag);
             } else {
-                getAppInfo(appDomain, callerTag);
+                getAppInfo(requestTag, callerTag);
             }
         }
     }
@@ -115,14 +115,14 @@ public final class AppInitHelper {
      * The network is checked again on the worker, because connectivity may have changed since the
      * request was queued.
      */
-    private static void requestInitToken(final String domain, final String appId, final String appSecret, final String guestTime, final String callerTag) {
+    private static void requestInitToken(final String requestTag, final String appId, final String appSecret, final String guestTime, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
                 } else {
                     // The nonces are passed in swapped order: appSecret first, then appId.
-                    ApiRequests.setToken(appSecret, appId, domain, new ApiCallback() {
+                    ApiRequests.setToken(appSecret, appId, requestTag, new ApiCallback() {
                         @Override
                         public void onResponse(String data, Map<String, String> header) {
                             handleTokenResult(header, data, appId, appSecret, guestTime, callerTag);
@@ -252,10 +252,10 @@ public final class AppInitHelper {
     }
 
     @SuppressLint("CheckResult")
-    public static void getAppInfo(final String domain, final String callerTag) {
+    public static void getAppInfo(final String requestTag, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
-                ApiRequests.getAppInfo(domain, new ApiCallback() {
+                ApiRequests.getAppInfo(requestTag, new ApiCallback() {
                     @Override
                     public void onResponse(String data, Map<String, String> header) {
                         handleAppInfoResult(data, callerTag, header);
