@@ -146,7 +146,7 @@ public class BookStoreActivity extends HostActivity implements DetailCallback {
     private static void loadUser() {
         DbSession session = DbManager.getInstance().openDatabase();
         try {
-            if (AppInitHelper.loadSettings(session, INIT_TAG, INIT_TAG, false)) {
+            if (AppInitHelper.loadUserSession(session, INIT_TAG, INIT_TAG, false)) {
                 AppInitHelper.initApp(INIT_TAG, INIT_TAG);
             }
         } finally {

@@ -82,19 +82,17 @@ public final class AppInitHelper {
      * Returns true only when a stored session is loaded. A refresh, or no stored session, starts a
      * member request and returns false.
      */
-    public static boolean loadSettings(DbSession session, final String appId, final String appSecret, final boolean isRefreshToken) {
-        if (isRefreshToken && appId != null && appSecret != null) {
-            // The second argument is received as callerTag by requestMemberInit, so the result
-            // broadcasts carry appSecret as their suffix.
-            requestMemberInit(appId, appSecret);
+    public static boolean loadUserSession(DbSession session, final String requestTag, final String callerTag, final boolean isRefreshToken) {
+        if (isRefreshToken && requestTag != null && callerTag != null) {
+            requestMemberInit(requestTag, callerTag);
             return false;
         }
         UserSession[] sessions = ReadRecordDao.getInstance().loadSessions(session);
         // The primary session is preferred, and the alternate is used when the primary is missing.
         // The alternate field always holds sessions[1].
         if (sessions[0] == null && sessions[1] == null) {
-            if (appId != null && appSecret != null) {
-                requestMemberInit(appId, appSecret);
+            if (requestTag != null && callerTag != null) {
+                requestMemberInit(requestTag, callerTag);
             }
             return false;
         }
@@ -190,13 +188,13 @@ public final class AppInitHelper {
         });
     }
 
-    private static void requestMemberInit(final String appId, final String callerTag) {
+    private static void requestMemberInit(final String requestTag, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
                 } else {
-                    ApiRequests.getGuestUserId(appId, new ApiCallback() {
+                    ApiRequests.getGuestUserId(requestTag, new ApiCallback() {
                         @Override
                         public void onResponse(String data, Map<String, String> header) {
                             handleMemberResult(data, callerTag, header);
