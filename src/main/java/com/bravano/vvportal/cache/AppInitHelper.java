@@ -214,13 +214,13 @@ public final class AppInitHelper {
         });
     }
 
-    private static void handleMemberResult(final String data, final String callerTag, final Map<String, String> finalHeader) {
+    private static void handleMemberResult(final String data, final String callerTag, final Map<String, String> header) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openDatabase();
             try {
                 // A null session is written to both fields before the check, so on failure any
                 // earlier session is cleared.
-                BaseApplication.instance.userSession = ApiDataStore.saveUserSession(session, data, finalHeader);
+                BaseApplication.instance.userSession = ApiDataStore.saveUserSession(session, data, header);
 
                 BaseApplication.instance.altUserSession = BaseApplication.instance.userSession;
 
@@ -327,11 +327,11 @@ public final class AppInitHelper {
     /**
      * The broadcasts are sent only after saving finishes, so receivers see the stored data.
      */
-    private static void handleAppInfoResult(final String data, final String callerTag, final Map<String, String> finalHeader) {
+    private static void handleAppInfoResult(final String data, final String callerTag, final Map<String, String> header) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openDatabase();
             try {
-                if (ApiDataStore.saveAppInfo(session, data, finalHeader).isSuccess()) {
+                if (ApiDataStore.saveAppInfo(session, data, header).isSuccess()) {
                     sendGetAppInfoSuccess(callerTag);
                 } else {
                     sendGetAppInfoFail(callerTag);
