@@ -395,7 +395,7 @@ public class DownloadHelper {
         }
     }
 
-    public static void resumeDownloadAsync(DownloadCommand courseInfo) {
+    public static void resumeDownloadAsync(DownloadCommand downloadCommand) {
         BaseApplication.instance.executor.execute(() -> {
             synchronized (DownloadQueueManager.getInstance()) {
                 DbSession dbSession = DbManager.getInstance().open();
@@ -403,10 +403,10 @@ public class DownloadHelper {
                 try {
                     // A single course is enqueued directly. Otherwise the task is treated as a
                     // BatchDownloadTask, and an empty course list is skipped.
-                    if (DownloadChecks.isSingleCourse(courseInfo))
-                        downloadLesson(dbSession,lessonDbSession, (CourseInfo) courseInfo.task);
+                    if (DownloadChecks.isSingleCourse(downloadCommand))
+                        downloadLesson(dbSession,lessonDbSession, (CourseInfo) downloadCommand.task);
                     else {
-                        ArrayList<CourseInfo> arrCourseInfo = ((BatchDownloadTask) courseInfo.task).courses;
+                        ArrayList<CourseInfo> arrCourseInfo = ((BatchDownloadTask) downloadCommand.task).courses;
                         if (!arrCourseInfo.isEmpty())
                             downloadLessons(dbSession,lessonDbSession, arrCourseInfo);
                     }
