@@ -312,7 +312,7 @@ public class DownloadHelper {
      * Waits 500 ms before stopping. If interrupted, the error is logged and the stop pass still
      * runs.
      */
-    public static void updateLessonsProgress(ArrayList<CourseInfo> batchDownloadTaskGroup, int mediaId) {
+    public static void stopLessonsAsync(ArrayList<CourseInfo> batchDownloadTaskGroup, int mediaId) {
         BaseApplication.instance.executor.execute(() -> {
             try {
                 Thread.sleep(500L);
