@@ -44,12 +44,12 @@ public class DownloadHelper {
      * DownloadQueueManager lock. Both sessions are closed in finally even if enqueueing throws.
      * With no current user nothing is enqueued.
      */
-    private static void restoreDownload(int BookId, int MediaId) {
+    private static void restoreDownload(int bookId, int mediaId) {
         LessonDbSession lessonDbSession = LessonDbHelper.getInstance().open();
         DbSession dbSession = DbManager.getInstance().open();
         try {
             if (BaseApplication.instance.currentUser != null)
-                DownloadQueueManager.getInstance().enqueueLesson(dbSession,lessonDbSession, BookId, MediaId, BaseApplication.instance.currentUser.id, true, false, false);
+                DownloadQueueManager.getInstance().enqueueLesson(dbSession,lessonDbSession, bookId, mediaId, BaseApplication.instance.currentUser.id, true, false, false);
         } finally {
             LessonDbHelper.getInstance().close();
             DbManager.getInstance().close();
@@ -240,7 +240,7 @@ public class DownloadHelper {
         EventBus.getDefault().post(new LoadingProgressEvent(1, count, total));
     }
 
-    public static void downloadLessonInBackground(int BookId, int MediaId, boolean isOnline) {
+    public static void downloadLessonInBackground(int bookId, int mediaId, boolean isOnline) {
         // Unlike downloadTaskAsync, this enqueue runs without holding the DownloadQueueManager
         // lock. Errors are logged, and both sessions are closed in finally.
         BaseApplication.instance.executor.execute(() -> {
@@ -248,7 +248,7 @@ public class DownloadHelper {
             LessonDbSession lessonDbSession = LessonDbHelper.getInstance().open();
             try {
                 if (BaseApplication.instance.currentUser != null)
-                    DownloadQueueManager.getInstance().enqueueLesson(dbSession,lessonDbSession, BookId, MediaId, BaseApplication.instance.currentUser.id, false, true, isOnline);
+                    DownloadQueueManager.getInstance().enqueueLesson(dbSession,lessonDbSession, bookId, mediaId, BaseApplication.instance.currentUser.id, false, true, isOnline);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
