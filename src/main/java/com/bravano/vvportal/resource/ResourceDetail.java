@@ -295,9 +295,9 @@ public class ResourceDetail extends Resource {
             public int start;
             public int end;
 
-            public Span(int property, int directionProp) {
-                this.start = property;
-                this.end = directionProp;
+            public Span(int start, int end) {
+                this.start = start;
+                this.end = end;
             }
         }
 
