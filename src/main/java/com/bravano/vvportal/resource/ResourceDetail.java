@@ -228,9 +228,9 @@ public class ResourceDetail extends Resource {
             public String phone;
             public String email;
 
-            public Contact(String name, String contact, String email) {
+            public Contact(String name, String phone, String email) {
                 this.name = name;
-                this.phone = contact;
+                this.phone = phone;
                 this.email = email;
             }
         }
