@@ -65,7 +65,7 @@ public class ResourceDetail extends Resource {
                           String info, String detail, int grade, String remark, int priority, String source, int rank, int weight, int score, int size, int span, String keywords,
                           int progress, List<Tag> tags, int displayMode, String label, int category, String summary, Owner owner, Schedule schedule, List<Section> sections, String caption,
                           int stage, List<ChoiceItem> choices, int rating, int height, int pageCount, int width, String authorName, String publisher, String edition, int count, String description,
-                          List<MenuItem> menuItems, int typeId, String title, String subtitle1, String coverUrl, String code, int level) {
+                          List<MenuItem> menuItems, int typeId, String title, String subtitle, String coverUrl, String code, int level) {
         // Every value except the fourth parameter is copied as given. The lists and nested objects
         // are stored by reference, not copied.
         super(id, type, pageId);
@@ -73,7 +73,7 @@ public class ResourceDetail extends Resource {
         this.code = code;
         this.typeId = typeId;
         this.title = title;
-        this.subtitle = subtitle1;
+        this.subtitle = subtitle;
         this.coverUrl = coverUrl;
         this.menuItems = menuItems;
         this.description = description;
