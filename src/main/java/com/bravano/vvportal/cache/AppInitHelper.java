@@ -51,19 +51,19 @@ public final class AppInitHelper {
         sendGetAppInfoFail(callerTag);
     }
 
-    public static void requestAppInit(String domain, long guestTime, String callerTag) {
+    public static void requestAppInit(String requestTag, long guestTime, String callerTag) {
         // Both values are hashes of package name, a random UUID and the current time, so every
         // call produces a fresh pair. The second source has a constant appended.
         String hashSource1 = BaseApplication.instance.getPackageName() + UUID.randomUUID().toString() + System.currentTimeMillis();
         String hashSource2 = BaseApplication.instance.getPackageName() + UUID.randomUUID().toString() + System.currentTimeMillis() + "1549966556";
         String appId = HashUtil.hash(hashSource1);
         String appSecret = HashUtil.hash(hashSource2);
-        // A null domain or callerTag drops the request silently, and no failure broadcast is sent.
-        if (domain != null && callerTag != null)
-            requestInitToken(domain, appId, appSecret, String.valueOf(guestTime), callerTag);
+        // A null requestTag or callerTag drops the request silently, and no failure broadcast is sent.
+        if (requestTag != null && callerTag != null)
+            requestInitToken(requestTag, appId, appSecret, String.valueOf(guestTime), callerTag);
     }
 
-    public static void initApp(final String appDomain, final String callerTag) {
+    public static void initApp(final String requestTag, final String callerTag) {
         if (!ApiRequests.isNetworkConnected()) {
             sendGetAppInfoFail(callerTag);
         } else {
@@ -73,7 +73,7 @@ public final class AppInitHelper {
             if (System.currentTimeMillis() / 1000 - time < 3600L) {
                 sendGetAppInfoFail(callerTag);
             } else {
-                getAppInfo(appDomain, callerTag);
+                getAppInfo(requestTag, callerTag);
             }
         }
     }
@@ -82,19 +82,17 @@ public final class AppInitHelper {
      * Returns true only when a stored session is loaded. A refresh, or no stored session, starts a
      * member request and returns false.
      */
-    public static boolean loadSettings(DbSession session, final String appId, final String appSecret, final boolean isRefreshToken) {
-        if (isRefreshToken && appId != null && appSecret != null) {
-            // The second argument is received as callerTag by requestMemberInit, so the result
-            // broadcasts carry appSecret as their suffix.
-            requestMemberInit(appId, appSecret);
+    public static boolean loadUserSession(DbSession session, final String requestTag, final String callerTag, final boolean isRefreshToken) {
+        if (isRefreshToken && requestTag != null && callerTag != null) {
+            requestMemberInit(requestTag, callerTag);
             return false;
         }
         UserSession[] sessions = ReadRecordDao.getInstance().loadSessions(session);
         // The primary session is preferred, and the alternate is used when the primary is missing.
         // The alternate field always holds sessions[1].
         if (sessions[0] == null && sessions[1] == null) {
-            if (appId != null && appSecret != null) {
-                requestMemberInit(appId, appSecret);
+            if (requestTag != null && callerTag != null) {
+                requestMemberInit(requestTag, callerTag);
             }
             return false;
         }
@@ -115,17 +113,17 @@ public final class AppInitHelper {
      * The network is checked again on the worker, because connectivity may have changed since the
      * request was queued.
      */
-    private static void requestInitToken(final String domain, final String encNonce1, final String encNonce2, final String encNonce3, final String callerTag) {
+    private static void requestInitToken(final String requestTag, final String appId, final String appSecret, final String guestTime, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
                 } else {
-                    // The nonces are passed in swapped order: encNonce2 first, then encNonce1.
-                    ApiRequests.setToken(encNonce2, encNonce1, domain, new ApiCallback() {
+                    // The nonces are passed in swapped order: appSecret first, then appId.
+                    ApiRequests.setToken(appSecret, appId, requestTag, new ApiCallback() {
                         @Override
                         public void onResponse(String data, Map<String, String> header) {
-                            handleTokenResult(header, data, encNonce1, encNonce2, encNonce3, callerTag);
+                            handleTokenResult(header, data, appId, appSecret, guestTime, callerTag);
                         }
 
                         @Override
@@ -142,11 +140,11 @@ public final class AppInitHelper {
         });
     }
 
-    private static void handleTokenResult(final Map<String, String> header, final String data, final String encNonce1, final String encNonce2, final String encNonce3, final String callerTag) {
+    private static void handleTokenResult(final Map<String, String> header, final String data, final String appId, final String appSecret, final String guestTime, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openDatabase();
             try {
-                int result = ApiDataStore.saveTokenResult(session, header, data, encNonce1, encNonce2, encNonce3);
+                int result = ApiDataStore.saveTokenResult(session, header, data, appId, appSecret, guestTime);
                 // Only a result of exactly 1 counts as success and sets the flag. Any other value
                 // is treated as a server failure.
                 if (result == 1) {
@@ -190,13 +188,13 @@ public final class AppInitHelper {
         });
     }
 
-    private static void requestMemberInit(final String appId, final String callerTag) {
+    private static void requestMemberInit(final String requestTag, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
                 if (!ApiRequests.isNetworkConnected()) {
                     sendInitNetFail(callerTag);
                 } else {
-                    ApiRequests.getGuestUserId(appId, new ApiCallback() {
+                    ApiRequests.getGuestUserId(requestTag, new ApiCallback() {
                         @Override
                         public void onResponse(String data, Map<String, String> header) {
                             handleMemberResult(data, callerTag, header);
@@ -216,13 +214,13 @@ public final class AppInitHelper {
         });
     }
 
-    private static void handleMemberResult(final String data, final String callerTag, final Map<String, String> finalHeader) {
+    private static void handleMemberResult(final String data, final String callerTag, final Map<String, String> header) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openDatabase();
             try {
                 // A null session is written to both fields before the check, so on failure any
                 // earlier session is cleared.
-                BaseApplication.instance.userSession = ApiDataStore.saveUserSession(session, data, finalHeader);
+                BaseApplication.instance.userSession = ApiDataStore.saveUserSession(session, data, header);
 
                 BaseApplication.instance.altUserSession = BaseApplication.instance.userSession;
 
@@ -252,10 +250,10 @@ public final class AppInitHelper {
     }
 
     @SuppressLint("CheckResult")
-    public static void getAppInfo(final String domain, final String callerTag) {
+    public static void getAppInfo(final String requestTag, final String callerTag) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             try {
-                ApiRequests.getAppInfo(domain, new ApiCallback() {
+                ApiRequests.getAppInfo(requestTag, new ApiCallback() {
                     @Override
                     public void onResponse(String data, Map<String, String> header) {
                         handleAppInfoResult(data, callerTag, header);
@@ -329,11 +327,11 @@ public final class AppInitHelper {
     /**
      * The broadcasts are sent only after saving finishes, so receivers see the stored data.
      */
-    private static void handleAppInfoResult(final String data, final String callerTag, final Map<String, String> finalHeader) {
+    private static void handleAppInfoResult(final String data, final String callerTag, final Map<String, String> header) {
         BaseApplication.instance.backgroundExecutor.execute(() -> {
             DbSession session = DbManager.getInstance().openDatabase();
             try {
-                if (ApiDataStore.saveAppInfo(session, data, finalHeader).isSuccess()) {
+                if (ApiDataStore.saveAppInfo(session, data, header).isSuccess()) {
                     sendGetAppInfoSuccess(callerTag);
                 } else {
                     sendGetAppInfoFail(callerTag);

@@ -36,18 +36,18 @@ public final class QrCodeHelper {
     public static Bitmap createQrCode(String content, Bitmap icon) {
         // The image side is 250 dp converted to pixels for this device, e.g. 750 px at a density
         // of 3.
-        int mSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, AppContextHolder.getContext().getResources().getDisplayMetrics());
-        return QRCodeEncoder.syncEncodeQRCode(content, mSize, Color.BLACK, icon);
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 250, AppContextHolder.getContext().getResources().getDisplayMetrics());
+        return QRCodeEncoder.syncEncodeQRCode(content, size, Color.BLACK, icon);
     }
 
     public static QrCodeEntity parseQrCode(String code, int distributorId, boolean fromCamera) {
         // The entity is built only when the text splits into exactly two parts on "//". Any other
         // shape returns null, and both save calls then return at once.
-        String[] ks = code.split("//");
+        String[] parts = code.split("//");
         QrCodeEntity qr = null;
-        if (ks.length == 2) {
+        if (parts.length == 2) {
             qr = new QrCodeEntity(distributorId, fromCamera);
-            String param = ks[1];
+            String param = parts[1];
             // The part after "//" is split on every "?", not on "&". Each piece is parsed as its
             // own key=value pair.
             String[] items = param.split("\\?");
@@ -67,10 +67,10 @@ public final class QrCodeHelper {
     }
 
     /**
-     * Despite the name, this checks only the network. When connected it sends nothing, so the
+     * This checks only the network. When connected it sends nothing, so the
      * caller gets no broadcast at all.
      */
-    private static void failIfNotLoggedIn() {
+    private static void failIfOffline() {
         if (!ApiRequests.isNetworkConnected()) {
             sendWorkerFail(null, Integer.MIN_VALUE);
         }
@@ -184,7 +184,7 @@ public final class QrCodeHelper {
                 if (!DownloadChecks.isSpecialType(qr.itemType)) {
                     boolean isLoadSuccess = QrRecordLoader.loadRecord(session, qr.itemId, qr.itemType, qr.compyId, qr.compyIdentifier, qr.itemIdentifier, qr, true);
                     if (mustLogin && !isLoadSuccess) {
-                        failIfNotLoggedIn();
+                        failIfOffline();
                         return;
                     }
                 }
@@ -219,8 +219,8 @@ public final class QrCodeHelper {
         processQrCodeAsync(qr, fromCamera, false);
     }
 
-    public static boolean isQrCode(String prefix) {
-        return prefix.contains("qr_code");
+    public static boolean isQrCode(String text) {
+        return text.contains("qr_code");
     }
 
     /**

@@ -44,12 +44,12 @@ public class DownloadHelper {
      * DownloadQueueManager lock. Both sessions are closed in finally even if enqueueing throws.
      * With no current user nothing is enqueued.
      */
-    private static void restoreDownload(int BookId, int MediaId) {
+    private static void restoreDownload(int bookId, int mediaId) {
         LessonDbSession lessonDbSession = LessonDbHelper.getInstance().open();
         DbSession dbSession = DbManager.getInstance().open();
         try {
             if (BaseApplication.instance.currentUser != null)
-                DownloadQueueManager.getInstance().enqueueLesson(dbSession,lessonDbSession, BookId, MediaId, BaseApplication.instance.currentUser.id, true, false, false);
+                DownloadQueueManager.getInstance().enqueueLesson(dbSession,lessonDbSession, bookId, mediaId, BaseApplication.instance.currentUser.id, true, false, false);
         } finally {
             LessonDbHelper.getInstance().close();
             DbManager.getInstance().close();
@@ -240,7 +240,7 @@ public class DownloadHelper {
         EventBus.getDefault().post(new LoadingProgressEvent(1, count, total));
     }
 
-    public static void downloadLessonInBackground(int BookId, int MediaId, boolean isOnline) {
+    public static void downloadLessonInBackground(int bookId, int mediaId, boolean isOnline) {
         // Unlike downloadTaskAsync, this enqueue runs without holding the DownloadQueueManager
         // lock. Errors are logged, and both sessions are closed in finally.
         BaseApplication.instance.executor.execute(() -> {
@@ -248,7 +248,7 @@ public class DownloadHelper {
             LessonDbSession lessonDbSession = LessonDbHelper.getInstance().open();
             try {
                 if (BaseApplication.instance.currentUser != null)
-                    DownloadQueueManager.getInstance().enqueueLesson(dbSession,lessonDbSession, BookId, MediaId, BaseApplication.instance.currentUser.id, false, true, isOnline);
+                    DownloadQueueManager.getInstance().enqueueLesson(dbSession,lessonDbSession, bookId, mediaId, BaseApplication.instance.currentUser.id, false, true, isOnline);
             } catch (Exception e) {
                 AppLogger.logError(e);
             } finally {
@@ -312,7 +312,7 @@ public class DownloadHelper {
      * Waits 500 ms before stopping. If interrupted, the error is logged and the stop pass still
      * runs.
      */
-    public static void updateLessonsProgress(ArrayList<CourseInfo> batchDownloadTaskGroup, int mediaId) {
+    public static void stopLessonsAsync(ArrayList<CourseInfo> batchDownloadTaskGroup, int mediaId) {
         BaseApplication.instance.executor.execute(() -> {
             try {
                 Thread.sleep(500L);
@@ -395,7 +395,7 @@ public class DownloadHelper {
         }
     }
 
-    public static void resumeDownloadAsync(DownloadCommand courseInfo) {
+    public static void resumeDownloadAsync(DownloadCommand downloadCommand) {
         BaseApplication.instance.executor.execute(() -> {
             synchronized (DownloadQueueManager.getInstance()) {
                 DbSession dbSession = DbManager.getInstance().open();
@@ -403,10 +403,10 @@ public class DownloadHelper {
                 try {
                     // A single course is enqueued directly. Otherwise the task is treated as a
                     // BatchDownloadTask, and an empty course list is skipped.
-                    if (DownloadChecks.isSingleCourse(courseInfo))
-                        downloadLesson(dbSession,lessonDbSession, (CourseInfo) courseInfo.task);
+                    if (DownloadChecks.isSingleCourse(downloadCommand))
+                        downloadLesson(dbSession,lessonDbSession, (CourseInfo) downloadCommand.task);
                     else {
-                        ArrayList<CourseInfo> arrCourseInfo = ((BatchDownloadTask) courseInfo.task).courses;
+                        ArrayList<CourseInfo> arrCourseInfo = ((BatchDownloadTask) downloadCommand.task).courses;
                         if (!arrCourseInfo.isEmpty())
                             downloadLessons(dbSession,lessonDbSession, arrCourseInfo);
                     }
