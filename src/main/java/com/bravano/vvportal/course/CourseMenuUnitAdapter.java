@@ -84,25 +84,25 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
 
     }
 
-    private void bindLessonHolder(BaseViewHolder holder, CourseMenuItem CourseMenuItem) {
+    private void bindLessonHolder(BaseViewHolder holder, CourseMenuItem item) {
         // Rows with no lesson are left as the recycled view last drew them.
-        if (CourseMenuItem.lesson == null)
+        if (item.lesson == null)
             return;
         View root = holder.getView(R.id.root_course_menu_unit_lesson);
         TextView tvName = holder.getView(R.id.tv_course_menu_unit_lesson_title);
         TextView tvHint = holder.getView(R.id.btn_course_menu_unit_lesson);
 
         // Level 2 lessons get the wider 40dp left padding; the right side stays at 20dp.
-        if (CourseMenuItem.level == 2) {
+        if (item.level == 2) {
             root.setPadding(indentPadding, verticalPadding, horizontalPadding, verticalPadding);
         } else {
             root.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         }
 
         //title
-        TextBinder.setText(tvName, CourseMenuItem.lesson.useItemTitle() ? CourseMenuItem.name : CourseMenuItem.lesson.title);
+        TextBinder.setText(tvName, item.lesson.useItemTitle() ? item.name : item.lesson.title);
 
-        if (CourseMenuItem.enabled) {
+        if (item.enabled) {
             tvName.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_lesson);
             tvHint.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_lesson_btn);
             tvHint.setBackground(BaseApplication.instance.getResources().getDrawable(R.drawable.bg_tv_course_menu_btn));
@@ -115,31 +115,31 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
         //icon
         // Shown again first: a recycled row may come from a test or unknown type that hid it.
         holder.setVisible(R.id.iv_course_menu_unit_lesson, true);
-        switch (CourseMenuItem.lesson.type) {
+        switch (item.lesson.type) {
             case 4:
-                if (CourseMenuItem.enabled) {
+                if (item.enabled) {
                     holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_unit_pdf);
                     // For an enabled row, the hint appears only when the item is actually
                     // unlocked. Under access type 0 the row is enabled but the hint stays hidden.
-                    setTextOrHide(tvHint, R.string.s0067, CourseMenuItem.unlocked);
+                    setTextOrHide(tvHint, R.string.s0067, item.unlocked);
                 } else {
                     holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_unit_pdf_lock);
                     setTextOrHide(tvHint, 0, false);
                 }
                 break;
             case 3:
-                if (CourseMenuItem.enabled) {
+                if (item.enabled) {
                     holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_unit_video);
-                    setTextOrHide(tvHint, R.string.s0067, CourseMenuItem.unlocked);
+                    setTextOrHide(tvHint, R.string.s0067, item.unlocked);
                 } else {
                     holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_unit_video_lock);
                     setTextOrHide(tvHint, 0, false);
                 }
                 break;
             case 2:
-                if (CourseMenuItem.enabled) {
+                if (item.enabled) {
                     holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_unit_audio);
-                    setTextOrHide(tvHint, R.string.s0067, CourseMenuItem.unlocked);
+                    setTextOrHide(tvHint, R.string.s0067, item.unlocked);
                 } else {
                     holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_unit_audio_lock);
                     setTextOrHide(tvHint, 0, false);
@@ -150,13 +150,13 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
             case 9999:
                 // The icon shows the test image set below; a done test hides it for its hint.
                 holder.setGone(R.id.iv_course_menu_unit_lesson, false);
-                if (CourseMenuItem.lesson.isTestDone()) {
+                if (item.lesson.isTestDone()) {
                     setTextOrHide(tvHint, R.string.s0080, true);
                     holder.setGone(R.id.iv_course_menu_unit_lesson, true);
                 } else {
                     // Both branches of this conditional give enabled, so isTestPassed has no
                     // effect on which icon is chosen.
-                    if (CourseMenuItem.lesson.isTestPassed() ? CourseMenuItem.enabled : CourseMenuItem.enabled) {
+                    if (item.lesson.isTestPassed() ? item.enabled : item.enabled) {
                         holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_lesson_test);
                     } else {
                         holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_lesson_test_lock);
@@ -166,7 +166,7 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
                 }
                 break;
             case 12:
-                if (CourseMenuItem.enabled) {
+                if (item.enabled) {
                     holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_lesson_test);
                 } else {
                     holder.setImageResource(R.id.iv_course_menu_unit_lesson, R.mipmap.ic_course_menu_lesson_test_lock);
@@ -197,28 +197,28 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
         }
     }
 
-    private void bindUnitHolder(BaseViewHolder holder, CourseMenuItem CourseMenuItem) {
+    private void bindUnitHolder(BaseViewHolder holder, CourseMenuItem item) {
         TextView tvTitle = (TextView) holder.getView(R.id.tv_course_menu_unit_title);
         ImageView ivExpand = (ImageView) holder.getView(R.id.btn_course_menu_unit);
         View group = holder.getView(R.id.group_content_course_menu);
         View blLine = holder.getView(R.id.bl_course_menu_unit);
         View blLineTop = holder.getView(R.id.bl_course_menu_unit_top);
 
-        TextBinder.setText(tvTitle, CourseMenuItem.name);
+        TextBinder.setText(tvTitle, item.name);
 
         //更改分割线关闭样式
         int itemCount = getItemCount();
         int position = holder.getAdapterPosition();
 
         // The bottom divider is hidden under the last row and under collapsed units.
-        if (position == itemCount - 1 || !CourseMenuItem.expanded) {
+        if (position == itemCount - 1 || !item.expanded) {
             blLine.setVisibility(View.INVISIBLE);
         } else {
             blLine.setVisibility(View.VISIBLE);
         }
 
         // Only top-level units after the first row draw a top divider.
-        if (CourseMenuItem.level == 0) {
+        if (item.level == 0) {
             if (position != 0) {
                 blLineTop.setVisibility(View.VISIBLE);
             } else {
@@ -230,34 +230,34 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
         }
 
         //样式
-        if (CourseMenuItem.level == 0) {
+        if (item.level == 0) {
             group.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).leftMargin = 0;
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).rightMargin = 0;
 
-            if (CourseMenuItem.enabled) {
+            if (item.enabled) {
                 tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l0);
             } else {
                 tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l0_lock);
             }
 
-        } else if (CourseMenuItem.level == 1) {
+        } else if (item.level == 1) {
             group.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).leftMargin = horizontalPadding;
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).rightMargin = horizontalPadding;
 
-            if (CourseMenuItem.enabled) {
+            if (item.enabled) {
                 tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l1);
             } else {
                 tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l1_lock);
             }
-        } else if (CourseMenuItem.level == 2) {
+        } else if (item.level == 2) {
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).leftMargin = indentPadding;
             ((ViewGroup.MarginLayoutParams) blLine.getLayoutParams()).rightMargin = indentPadding;
             // Level 2 units use the smaller 8dp vertical padding and indent on both sides.
             group.setPadding(indentPadding, smallPadding, indentPadding, smallPadding);
 
-            if (CourseMenuItem.enabled) {
+            if (item.enabled) {
                 tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l2);
             } else {
                 tvTitle.setTextAppearance(BaseApplication.instance, R.style.tv_course_menu_unit_l2_lock);
@@ -265,11 +265,11 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
         }
 
         //是否展开
-        if (CourseMenuItem.level == 0) {
+        if (item.level == 0) {
             // Only level 0 units show the expand or collapse arrow.
             ivExpand.setVisibility(View.VISIBLE);
 
-            if (CourseMenuItem.expanded) {
+            if (item.expanded) {
                 // expand
                 ivExpand.setImageResource(R.mipmap.ic_course_menu_expand);
             } else {
