@@ -198,8 +198,8 @@ public class CourseMenuUnitAdapter extends BaseMultiItemQuickAdapter<CourseMenuI
     }
 
     private void bindUnitHolder(BaseViewHolder holder, CourseMenuItem item) {
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_course_menu_unit_title);
-        ImageView ivExpand = (ImageView) holder.getView(R.id.btn_course_menu_unit);
+        TextView tvTitle = holder.getView(R.id.tv_course_menu_unit_title);
+        ImageView ivExpand = holder.getView(R.id.btn_course_menu_unit);
         View group = holder.getView(R.id.group_content_course_menu);
         View blLine = holder.getView(R.id.bl_course_menu_unit);
         View blLineTop = holder.getView(R.id.bl_course_menu_unit_top);
