@@ -224,12 +224,12 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     @Override
     protected void onAttachToContext(Context context) {
         // The fragment only works inside a BookStoreActivity; any other host fails on this cast.
-        activity = (BookStoreActivity) x0();
+        activity = (BookStoreActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppStateChecker.isAppState1();
         AppStateChecker.isAppState4();
         AppStateChecker.isAppState3Or5();
@@ -286,8 +286,8 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         outState.putBoolean("KEY_JOURNAL_WITH_SERIES", journalWithSeries);
         outState.putBoolean("KEY_JOURNAL_LAST_PAGE", journalLastPage);
@@ -299,7 +299,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Unregistering here matches registration in the create callback, so no broadcast or pay
         // event reaches a destroyed view.
         BroadcastHelper.unregisterReceiver(dataReceiver);
@@ -312,19 +312,19 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
             pageAdapter.release();
         }
 
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Cleared so later background callbacks see null; onPageDataFailed checks for this.
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         if (pageAdapter != null) {
             pageAdapter.pause();
@@ -332,8 +332,8 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
 
         if (pageAdapter != null) {
             pageAdapter.resume();
