@@ -154,10 +154,10 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     // listener相关
     @SuppressLint("ClickableViewAccessibility")
     protected void initListeners(View view) {
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.a(true);
         // 下拉刷新的操作处理
-        refreshLayout.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             BaseApplication.instance.isPullRefreshing = true;
             if (pageSource == -2) {
                 onSeriesReload();
@@ -455,7 +455,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
      */
     private void resetLoadingState() {
         BaseApplication.instance.isPullRefreshing = false;
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
     }
 
     /**
