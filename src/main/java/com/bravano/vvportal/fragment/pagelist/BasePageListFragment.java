@@ -175,7 +175,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
                 if (layoutManager != null) {
                     // Records the first visible item on every scroll so the position can be
                     // restored when the list is rebuilt.
-                    setFirstVisiblePosition(layoutManager.U());
+                    setFirstVisiblePosition(layoutManager.findFirstVisibleItemPosition());
                 }
             }
         });
@@ -403,7 +403,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
             // check covers a view torn down meanwhile.
             recyclerView.post(() -> {
                 if (layoutManager != null) {
-                    layoutManager.f(idx, 0);
+                    layoutManager.scrollToPositionWithOffset(idx, 0);
                 }
             });
         }
