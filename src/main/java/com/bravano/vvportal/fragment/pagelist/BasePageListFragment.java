@@ -70,9 +70,9 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
 
     // 绑定各个view
     protected void bindViews(View view, int smartRefreshLayoutId, int recyclerViewId, int superTitleId) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(smartRefreshLayoutId);
-        recyclerView = (RecyclerView) view.findViewById(recyclerViewId);
-        titleBar = (SuperTitleBar) view.findViewById(superTitleId);
+        refreshLayout = view.findViewById(smartRefreshLayoutId);
+        recyclerView = view.findViewById(recyclerViewId);
+        titleBar = view.findViewById(superTitleId);
     }
 
     protected void setPageParams(int pageId, int pageSource, int channelAppId, int cacheTime, int pagePosition) {
