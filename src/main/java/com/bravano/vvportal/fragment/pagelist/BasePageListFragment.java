@@ -102,7 +102,6 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
         if (ApiRequests.isNetworkConnected()) {
             BaseApplication.instance.mImgThreadService.execute(() -> {
                 boolean needRequest;
-                boolean isForce = isLoad;
                 // Runs on the image thread pool, so the session is opened and closed on that
                 // thread; the finally block closes it even when the request setup throws.
                 DbSession dbSession = DbManager.getInstance().openSession();
@@ -111,9 +110,9 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
                     // expiry by source alone. A non-forced call (isLoad false) always requests,
                     // whatever the cache says.
                     if (pageSource == -2) {
-                        needRequest = !isForce || ApiRequests.isCacheExpired(dbSession, pageSource, pageId, type);
+                        needRequest = !isLoad || ApiRequests.isCacheExpired(dbSession, pageSource, pageId, type);
                     } else {
-                        needRequest = !isForce || ApiRequests.isCacheExpired(dbSession, pageSource);
+                        needRequest = !isLoad || ApiRequests.isCacheExpired(dbSession, pageSource);
                     }
                     if (needRequest) {
                         // 组装参数
@@ -277,7 +276,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
 
     protected void reloadData(boolean isReload) {
         // The fixed type value is passed to loadPageData and then to the cache-expiry check and
-        // request; isReload maps to isForce there.
+        // request; isReload maps to isLoad there.
         loadPageData(isReload, 1549966556);
     }
 
