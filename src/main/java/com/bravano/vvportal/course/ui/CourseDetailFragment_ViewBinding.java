@@ -34,15 +34,15 @@ public class CourseDetailFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.stb = Utils.b(source, R.id.stb_course_detail, "field 'stb'", SuperTitleBar.class);
-    target.nsll = Utils.b(source, R.id.ns_layout_course_detail, "field 'nsll'", StickyHeaderLayout.class);
+    target.stb = Utils.findRequiredViewAsType(source, R.id.stb_course_detail, "field 'stb'", SuperTitleBar.class);
+    target.nsll = Utils.findRequiredViewAsType(source, R.id.ns_layout_course_detail, "field 'nsll'", StickyHeaderLayout.class);
     // The title bar background is bound as a second SuperTitleBar, separate from the main one
     // above.
-    target.bgStb = Utils.b(source, R.id.view_course_detail_title_bg, "field 'bgStb'", SuperTitleBar.class);
+    target.bgStb = Utils.findRequiredViewAsType(source, R.id.view_course_detail_title_bg, "field 'bgStb'", SuperTitleBar.class);
     view = Utils.findRequiredView(source, R.id.btn_course_detail_left, "field 'btnLeft' and method 'onLeftBtnClick'");
     // The left and right buttons are cast to TextView, so the layout must declare them as TextView
     // or a subclass.
-    target.btnLeft = Utils.a(view, R.id.btn_course_detail_left, "field 'btnLeft'", TextView.class);
+    target.btnLeft = Utils.castView(view, R.id.btn_course_detail_left, "field 'btnLeft'", TextView.class);
     leftBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -51,7 +51,7 @@ public class CourseDetailFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_course_detail_right, "field 'btnRight' and method 'onRightBtnClick'");
-    target.btnRight = Utils.a(view, R.id.btn_course_detail_right, "field 'btnRight'", TextView.class);
+    target.btnRight = Utils.castView(view, R.id.btn_course_detail_right, "field 'btnRight'", TextView.class);
     rightBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -59,13 +59,13 @@ public class CourseDetailFragment_ViewBinding implements Unbinder {
         target.onRightBtnClick();
       }
     });
-    target.ivCover = Utils.b(source, R.id.iv_course_detail_cover, "field 'ivCover'", NetworkImageView.class);
-    target.tvBookName = Utils.b(source, R.id.tv_course_detail_book_name, "field 'tvBookName'", TextView.class);
-    target.tvCustomSaleCount = Utils.b(source, R.id.tv_course_detail_custom_sale_count, "field 'tvCustomSaleCount'", TextView.class);
+    target.ivCover = Utils.findRequiredViewAsType(source, R.id.iv_course_detail_cover, "field 'ivCover'", NetworkImageView.class);
+    target.tvBookName = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_book_name, "field 'tvBookName'", TextView.class);
+    target.tvCustomSaleCount = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_sale_count, "field 'tvCustomSaleCount'", TextView.class);
     // These two ids use the book detail prefix, so the layout for this screen must contain views
     // under those ids.
-    target.tvRecordPro = Utils.b(source, R.id.tv_book_detail_record_pro, "field 'tvRecordPro'", TextView.class);
-    target.rrpbRecordPro = Utils.b(source, R.id.rrpb_book_detail_record_pro, "field 'rrpbRecordPro'", RoundRectProgressBar.class);
+    target.tvRecordPro = Utils.findRequiredViewAsType(source, R.id.tv_book_detail_record_pro, "field 'tvRecordPro'", TextView.class);
+    target.rrpbRecordPro = Utils.findRequiredViewAsType(source, R.id.rrpb_book_detail_record_pro, "field 'rrpbRecordPro'", RoundRectProgressBar.class);
     view = Utils.findRequiredView(source, R.id.btn_course_detail_fav, "field 'btnFav' and method 'onFavClick'");
     // The favourite and VIP buttons are kept as plain views, with no type cast applied.
     target.btnFav = view;
@@ -76,14 +76,14 @@ public class CourseDetailFragment_ViewBinding implements Unbinder {
         target.onFavClick();
       }
     });
-    target.tvCustom1 = Utils.b(source, R.id.tv_course_detail_custom_1, "field 'tvCustom1'", TextView.class);
-    target.tvCustom2 = Utils.b(source, R.id.tv_course_detail_custom_2, "field 'tvCustom2'", TextView.class);
-    target.tvCustom3 = Utils.b(source, R.id.tv_course_detail_custom_3, "field 'tvCustom3'", TextView.class);
-    target.tvCustom4 = Utils.b(source, R.id.tv_course_detail_custom_4, "field 'tvCustom4'", TextView.class);
-    target.tvOriPrice = Utils.b(source, R.id.tv_course_detail_ori_price, "field 'tvOriPrice'", TextView.class);
-    target.tvCurPrice = Utils.b(source, R.id.tv_course_detail_cur_price, "field 'tvCurPrice'", TextView.class);
-    target.tabLayout = Utils.b(source, R.id.stl_course_detail, "field 'tabLayout'", SlidingTabLayout.class);
-    target.viewPager = Utils.b(source, R.id.pager_course_detail, "field 'viewPager'", ViewPager.class);
+    target.tvCustom1 = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_1, "field 'tvCustom1'", TextView.class);
+    target.tvCustom2 = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_2, "field 'tvCustom2'", TextView.class);
+    target.tvCustom3 = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_3, "field 'tvCustom3'", TextView.class);
+    target.tvCustom4 = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_custom_4, "field 'tvCustom4'", TextView.class);
+    target.tvOriPrice = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_ori_price, "field 'tvOriPrice'", TextView.class);
+    target.tvCurPrice = Utils.findRequiredViewAsType(source, R.id.tv_course_detail_cur_price, "field 'tvCurPrice'", TextView.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.stl_course_detail, "field 'tabLayout'", SlidingTabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager_course_detail, "field 'viewPager'", ViewPager.class);
     view = Utils.findRequiredView(source, R.id.btn_course_detail_vip, "field 'btnVip' and method 'onVipClick'");
     target.btnVip = view;
     vipBtnView = view;
