@@ -59,7 +59,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
     private Unbinder unbinder;
     private HostActivity activity;
 
-    private String courseId;
+    private String classroomUrl;
     private int regState;
     private String regUrl;
     private ClassroomInfo classroomInfo;
@@ -188,13 +188,13 @@ public class CourseClassroomRegFragment extends BaseFragment {
     }
 
     /**
-     * The course id is passed under "KEY_DATA". The web page loaded in loadRegWebPage starts from
+     * The classroom URL is passed under "KEY_DATA". The web page loaded in loadRegWebPage starts from
      * this value.
      */
-    public static CourseClassroomRegFragment newInstance(String courseId) {
+    public static CourseClassroomRegFragment newInstance(String classroomUrl) {
         CourseClassroomRegFragment fragment = new CourseClassroomRegFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_DATA", courseId);
+        bundle.putString("KEY_DATA", classroomUrl);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -230,7 +230,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
             }
         });
 
-        webView.loadUrl(courseId);
+        webView.loadUrl(classroomUrl);
     }
 
     /**
@@ -276,7 +276,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Bundle data = getArguments();
         if (data != null) {
-            courseId = (String) data.getSerializable("KEY_DATA");
+            classroomUrl = (String) data.getSerializable("KEY_DATA");
         }
         setRetainInstance(true);
     }
