@@ -330,7 +330,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * are refreshed. The screen is also closed at this point.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onJoinSuccess(JoinEvent event) {
+    public void onJoinResult(JoinEvent event) {
         if (event.success) {
             onJoinDone();
             fetchRegResult();
