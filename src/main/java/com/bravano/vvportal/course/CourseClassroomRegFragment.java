@@ -218,7 +218,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
                     } else if (hasTypeOneUrl) {
                         // the url following a type=1 page is used to fetch the classroom info
                         regUrl = url;
-                        fetchRegResult();
+                        fetchClassroomInfo();
                     }
                 } catch (Exception e) {
                     AppLogger.logError(e);
@@ -237,7 +237,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * userId is added with "?", so regUrl must not already contain a query string. A failed call
      * is posted as no info, which onClassroomInfoGet shows as an error.
      */
-    private void fetchRegResult() {
+    private void fetchClassroomInfo() {
         ApiRequests.fetchString(regUrl + "?userId=" + BaseApplication.instance.userSession.userId)
                 .subscribeOn(Schedulers.io())
                 .subscribe(response ->
@@ -333,7 +333,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
     public void onJoinResult(JoinEvent event) {
         if (event.success) {
             onJoinDone();
-            fetchRegResult();
+            fetchClassroomInfo();
         } else
             showRegError();
     }
@@ -343,7 +343,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyLogin(NotifyLoginEvent event) {
-        fetchRegResult();
+        fetchClassroomInfo();
     }
 
     @OnClick(R.id.btn_classroom_return)
