@@ -149,7 +149,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
             ApiRequests.joinGrade(String.valueOf(classroomInfo.id), String.valueOf(BaseApplication.instance.userSession.userId), null, null)
                     .subscribeOn(Schedulers.io())
                     .subscribe(response ->
-                            handleRegCheck(response), error -> {
+                            handleJoinResult(response), error -> {
                         AppLogger.logError(error);
                         EventBus.getDefault().post(new JoinEvent(false));
                     });
@@ -163,7 +163,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * Static, so the background callback holds no reference to the fragment. The result reaches it
      * only as a JoinEvent. Any parsed value other than 1 counts as failure.
      */
-    private static void handleRegCheck(Pair response) {
+    private static void handleJoinResult(Pair response) {
         if (ResponseParser.parseJoinResult((String) response.first) == 1) {
             EventBus.getDefault().post(new JoinEvent(true));
         } else {
