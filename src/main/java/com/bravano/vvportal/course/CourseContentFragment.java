@@ -78,7 +78,7 @@ public class CourseContentFragment extends BaseFragment {
 
     private CourseInfo courseInfo;
 
-    private List<CourseTemplate> courseList;
+    private List<CourseTemplate> templates;
     private Course resourceList;
     private ArrayList<CourseMenuItem> mediaList;
     private int pageIndex;
@@ -107,14 +107,14 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     /**
-     * Fills courseList, resourceList and mediaList. Exceptions are only logged, and the emitter
+     * Fills templates, resourceList and mediaList. Exceptions are only logged, and the emitter
      * still completes so that showContent always runs, possibly with partial data.
      */
     private void loadFromDb(boolean forceFetch, CompletableEmitter emitter) {
         DbSession conn = DbManager.getInstance().openDatabase();
 
         try {
-            courseList = CourseTemplateDao.queryTemplates(conn, courseInfo.id);
+            templates = CourseTemplateDao.queryTemplates(conn, courseInfo.id);
             resourceList = MediaDao.getInstance().queryCourse(conn, courseInfo.id, 10, false, false);
 
             // A server fetch happens only when nothing is cached and the caller asked for it. In
@@ -183,9 +183,9 @@ public class CourseContentFragment extends BaseFragment {
 
         // Pages are built only when a course and at least one template exist. Otherwise only the
         // title and the touch layer are set up.
-        if (resourceList != null && courseList != null && !courseList.isEmpty()) {
+        if (resourceList != null && templates != null && !templates.isEmpty()) {
             CoursePagerAdapter adapter = new CoursePagerAdapter(
-                    getChildFragmentManager(), courseList, courseInfo, resourceList, mediaList);
+                    getChildFragmentManager(), templates, courseInfo, resourceList, mediaList);
             pager.setAdapter(adapter);
             pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
@@ -194,7 +194,7 @@ public class CourseContentFragment extends BaseFragment {
                 }
             });
 
-            int size = courseList.size();
+            int size = templates.size();
             // With a single template, the tab row is hidden.
             if (size == 1) {//隐藏tab row
                 tabGroup.setVisibility(View.GONE);
@@ -361,8 +361,8 @@ public class CourseContentFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectUnit(SelectUnitEvent event) {
-        for (int i = 0; i < courseList.size(); i++) {
-            if (courseList.get(i).type == CoursePagerAdapter.TYPE_LESSON_SELECT) {
+        for (int i = 0; i < templates.size(); i++) {
+            if (templates.get(i).type == CoursePagerAdapter.TYPE_LESSON_SELECT) {
                 pager.setCurrentItem(i);
             }
         }
