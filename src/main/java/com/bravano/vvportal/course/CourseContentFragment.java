@@ -79,7 +79,7 @@ public class CourseContentFragment extends BaseFragment {
     private CourseInfo courseInfo;
 
     private List<CourseTemplate> templates;
-    private Course resourceList;
+    private Course course;
     private ArrayList<CourseMenuItem> mediaList;
     private int pageIndex;
 
@@ -107,7 +107,7 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     /**
-     * Fills templates, resourceList and mediaList. Exceptions are only logged, and the emitter
+     * Fills templates, course and mediaList. Exceptions are only logged, and the emitter
      * still completes so that showContent always runs, possibly with partial data.
      */
     private void loadFromDb(boolean forceFetch, CompletableEmitter emitter) {
@@ -115,12 +115,12 @@ public class CourseContentFragment extends BaseFragment {
 
         try {
             templates = CourseTemplateDao.queryTemplates(conn, courseInfo.id);
-            resourceList = MediaDao.getInstance().queryCourse(conn, courseInfo.id, 10, false, false);
+            course = MediaDao.getInstance().queryCourse(conn, courseInfo.id, 10, false, false);
 
             // A server fetch happens only when nothing is cached and the caller asked for it. In
             // that case mediaList is left unset and the content is reloaded later through
             // RemoteDataFinishEvent.
-            if (resourceList == null && forceFetch) {//无缓存情况
+            if (course == null && forceFetch) {//无缓存情况
                 fetchContentFromServer();
             } else {
                 List<Lesson> lessonList = LessonDao.queryLessons(conn, courseInfo.id);
@@ -183,9 +183,9 @@ public class CourseContentFragment extends BaseFragment {
 
         // Pages are built only when a course and at least one template exist. Otherwise only the
         // title and the touch layer are set up.
-        if (resourceList != null && templates != null && !templates.isEmpty()) {
+        if (course != null && templates != null && !templates.isEmpty()) {
             CoursePagerAdapter adapter = new CoursePagerAdapter(
-                    getChildFragmentManager(), templates, courseInfo, resourceList, mediaList);
+                    getChildFragmentManager(), templates, courseInfo, course, mediaList);
             pager.setAdapter(adapter);
             pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
