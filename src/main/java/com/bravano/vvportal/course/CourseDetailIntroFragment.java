@@ -87,8 +87,7 @@ public class CourseDetailIntroFragment extends BaseFragment {
                 tvIntro.setVisibility(View.GONE);
 
                 webView = new WebView(getActivity());
-                // -1 is MATCH_PARENT, so the WebView fills webGroup in both directions.
-                webGroup.addView(webView, -1, -1);
+                webGroup.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
                 WebViewHelper.setup(webView);
 
