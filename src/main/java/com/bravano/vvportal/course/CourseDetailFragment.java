@@ -289,7 +289,7 @@ public class CourseDetailFragment extends BaseDetailFragment {
 
         CourseDetailPagerAdapter adapter = new CourseDetailPagerAdapter(
                 getChildFragmentManager(),
-                contentList, CourseDetailFragment.this.getString(R.string.s0032),
+                contentList, getString(R.string.s0032),
                 hasContent, detail);
 
         viewPager.setAdapter(adapter);
