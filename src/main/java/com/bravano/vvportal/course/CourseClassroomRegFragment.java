@@ -59,7 +59,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
     private Unbinder unbinder;
     private HostActivity activity;
 
-    private String courseId;
+    private String classroomUrl;
     private int regState;
     private String regUrl;
     private ClassroomInfo classroomInfo;
@@ -149,7 +149,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
             ApiRequests.joinGrade(String.valueOf(classroomInfo.id), String.valueOf(BaseApplication.instance.userSession.userId), null, null)
                     .subscribeOn(Schedulers.io())
                     .subscribe(response ->
-                            handleRegCheck(response), error -> {
+                            handleJoinResult(response), error -> {
                         AppLogger.logError(error);
                         EventBus.getDefault().post(new JoinEvent(false));
                     });
@@ -163,7 +163,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * Static, so the background callback holds no reference to the fragment. The result reaches it
      * only as a JoinEvent. Any parsed value other than 1 counts as failure.
      */
-    private static void handleRegCheck(Pair response) {
+    private static void handleJoinResult(Pair response) {
         if (ResponseParser.parseJoinResult((String) response.first) == 1) {
             EventBus.getDefault().post(new JoinEvent(true));
         } else {
@@ -188,13 +188,13 @@ public class CourseClassroomRegFragment extends BaseFragment {
     }
 
     /**
-     * The course id is passed under "KEY_DATA". The web page loaded in loadRegWebPage starts from
+     * The classroom URL is passed under "KEY_DATA". The web page loaded in loadRegWebPage starts from
      * this value.
      */
-    public static CourseClassroomRegFragment newInstance(String courseId) {
+    public static CourseClassroomRegFragment newInstance(String classroomUrl) {
         CourseClassroomRegFragment fragment = new CourseClassroomRegFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_DATA", courseId);
+        bundle.putString("KEY_DATA", classroomUrl);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -218,7 +218,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
                     } else if (hasTypeOneUrl) {
                         // the url following a type=1 page is used to fetch the classroom info
                         regUrl = url;
-                        fetchRegResult();
+                        fetchClassroomInfo();
                     }
                 } catch (Exception e) {
                     AppLogger.logError(e);
@@ -230,14 +230,14 @@ public class CourseClassroomRegFragment extends BaseFragment {
             }
         });
 
-        webView.loadUrl(courseId);
+        webView.loadUrl(classroomUrl);
     }
 
     /**
      * userId is added with "?", so regUrl must not already contain a query string. A failed call
      * is posted as no info, which onClassroomInfoGet shows as an error.
      */
-    private void fetchRegResult() {
+    private void fetchClassroomInfo() {
         ApiRequests.fetchString(regUrl + "?userId=" + BaseApplication.instance.userSession.userId)
                 .subscribeOn(Schedulers.io())
                 .subscribe(response ->
@@ -276,7 +276,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         Bundle data = getArguments();
         if (data != null) {
-            courseId = (String) data.getSerializable("KEY_DATA");
+            classroomUrl = (String) data.getSerializable("KEY_DATA");
         }
         setRetainInstance(true);
     }
@@ -330,10 +330,10 @@ public class CourseClassroomRegFragment extends BaseFragment {
      * are refreshed. The screen is also closed at this point.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onJoinSuccess(JoinEvent event) {
+    public void onJoinResult(JoinEvent event) {
         if (event.success) {
             onJoinDone();
-            fetchRegResult();
+            fetchClassroomInfo();
         } else
             showRegError();
     }
@@ -343,7 +343,7 @@ public class CourseClassroomRegFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotifyLogin(NotifyLoginEvent event) {
-        fetchRegResult();
+        fetchClassroomInfo();
     }
 
     @OnClick(R.id.btn_classroom_return)

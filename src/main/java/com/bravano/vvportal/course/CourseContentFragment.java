@@ -78,8 +78,8 @@ public class CourseContentFragment extends BaseFragment {
 
     private CourseInfo courseInfo;
 
-    private List<CourseTemplate> courseList;
-    private Course resourceList;
+    private List<CourseTemplate> templates;
+    private Course course;
     private ArrayList<CourseMenuItem> mediaList;
     private int pageIndex;
 
@@ -107,20 +107,20 @@ public class CourseContentFragment extends BaseFragment {
     }
 
     /**
-     * Fills courseList, resourceList and mediaList. Exceptions are only logged, and the emitter
+     * Fills templates, course and mediaList. Exceptions are only logged, and the emitter
      * still completes so that showContent always runs, possibly with partial data.
      */
     private void loadFromDb(boolean forceFetch, CompletableEmitter emitter) {
         DbSession conn = DbManager.getInstance().openDatabase();
 
         try {
-            courseList = CourseTemplateDao.queryTemplates(conn, courseInfo.id);
-            resourceList = MediaDao.getInstance().queryCourse(conn, courseInfo.id, 10, false, false);
+            templates = CourseTemplateDao.queryTemplates(conn, courseInfo.id);
+            course = MediaDao.getInstance().queryCourse(conn, courseInfo.id, 10, false, false);
 
             // A server fetch happens only when nothing is cached and the caller asked for it. In
             // that case mediaList is left unset and the content is reloaded later through
             // RemoteDataFinishEvent.
-            if (resourceList == null && forceFetch) {//无缓存情况
+            if (course == null && forceFetch) {//无缓存情况
                 fetchContentFromServer();
             } else {
                 List<Lesson> lessonList = LessonDao.queryLessons(conn, courseInfo.id);
@@ -183,9 +183,9 @@ public class CourseContentFragment extends BaseFragment {
 
         // Pages are built only when a course and at least one template exist. Otherwise only the
         // title and the touch layer are set up.
-        if (resourceList != null && courseList != null && !courseList.isEmpty()) {
+        if (course != null && templates != null && !templates.isEmpty()) {
             CoursePagerAdapter adapter = new CoursePagerAdapter(
-                    getChildFragmentManager(), courseList, courseInfo, resourceList, mediaList);
+                    getChildFragmentManager(), templates, courseInfo, course, mediaList);
             pager.setAdapter(adapter);
             pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
@@ -194,7 +194,7 @@ public class CourseContentFragment extends BaseFragment {
                 }
             });
 
-            int size = courseList.size();
+            int size = templates.size();
             // With a single template, the tab row is hidden.
             if (size == 1) {//隐藏tab row
                 tabGroup.setVisibility(View.GONE);
@@ -361,8 +361,8 @@ public class CourseContentFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectUnit(SelectUnitEvent event) {
-        for (int i = 0; i < courseList.size(); i++) {
-            if (courseList.get(i).type == CoursePagerAdapter.TYPE_LESSON_SELECT) {
+        for (int i = 0; i < templates.size(); i++) {
+            if (templates.get(i).type == CoursePagerAdapter.TYPE_LESSON_SELECT) {
                 pager.setCurrentItem(i);
             }
         }

@@ -70,9 +70,9 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
 
     // 绑定各个view
     protected void bindViews(View view, int smartRefreshLayoutId, int recyclerViewId, int superTitleId) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(smartRefreshLayoutId);
-        recyclerView = (RecyclerView) view.findViewById(recyclerViewId);
-        titleBar = (SuperTitleBar) view.findViewById(superTitleId);
+        refreshLayout = view.findViewById(smartRefreshLayoutId);
+        recyclerView = view.findViewById(recyclerViewId);
+        titleBar = view.findViewById(superTitleId);
     }
 
     protected void setPageParams(int pageId, int pageSource, int channelAppId, int cacheTime, int pagePosition) {
@@ -102,7 +102,6 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
         if (ApiRequests.isNetworkConnected()) {
             BaseApplication.instance.mImgThreadService.execute(() -> {
                 boolean needRequest;
-                boolean isForce = isLoad;
                 // Runs on the image thread pool, so the session is opened and closed on that
                 // thread; the finally block closes it even when the request setup throws.
                 DbSession dbSession = DbManager.getInstance().openSession();
@@ -111,9 +110,9 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
                     // expiry by source alone. A non-forced call (isLoad false) always requests,
                     // whatever the cache says.
                     if (pageSource == -2) {
-                        needRequest = !isForce || ApiRequests.isCacheExpired(dbSession, pageSource, pageId, type);
+                        needRequest = !isLoad || ApiRequests.isCacheExpired(dbSession, pageSource, pageId, type);
                     } else {
-                        needRequest = !isForce || ApiRequests.isCacheExpired(dbSession, pageSource);
+                        needRequest = !isLoad || ApiRequests.isCacheExpired(dbSession, pageSource);
                     }
                     if (needRequest) {
                         // 组装参数
@@ -154,10 +153,10 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     // listener相关
     @SuppressLint("ClickableViewAccessibility")
     protected void initListeners(View view) {
-        refreshLayout.f(false);
+        refreshLayout.setEnableLoadMore(false);
         refreshLayout.a(true);
         // 下拉刷新的操作处理
-        refreshLayout.a((com.scwang.smart.refresh.layout.d.g_2) refreshLayout -> {
+        refreshLayout.setOnRefreshListener(refreshLayout -> {
             BaseApplication.instance.isPullRefreshing = true;
             if (pageSource == -2) {
                 onSeriesReload();
@@ -175,7 +174,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
                 if (layoutManager != null) {
                     // Records the first visible item on every scroll so the position can be
                     // restored when the list is rebuilt.
-                    setFirstVisiblePosition(layoutManager.U());
+                    setFirstVisiblePosition(layoutManager.findFirstVisibleItemPosition());
                 }
             }
         });
@@ -224,12 +223,12 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     @Override
     protected void onAttachToContext(Context context) {
         // The fragment only works inside a BookStoreActivity; any other host fails on this cast.
-        activity = (BookStoreActivity) x0();
+        activity = (BookStoreActivity) getActivity();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppStateChecker.isAppState1();
         AppStateChecker.isAppState4();
         AppStateChecker.isAppState3Or5();
@@ -277,7 +276,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
 
     protected void reloadData(boolean isReload) {
         // The fixed type value is passed to loadPageData and then to the cache-expiry check and
-        // request; isReload maps to isForce there.
+        // request; isReload maps to isLoad there.
         loadPageData(isReload, 1549966556);
     }
 
@@ -286,8 +285,8 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("KEY_FRAG_VOLLEY_TAG", volleyTag);
         outState.putBoolean("KEY_JOURNAL_WITH_SERIES", journalWithSeries);
         outState.putBoolean("KEY_JOURNAL_LAST_PAGE", journalLastPage);
@@ -299,7 +298,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     }
 
     @Override
-    public void n1() {
+    public void onDestroy() {
         // Unregistering here matches registration in the create callback, so no broadcast or pay
         // event reaches a destroyed view.
         BroadcastHelper.unregisterReceiver(dataReceiver);
@@ -312,19 +311,19 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
             pageAdapter.release();
         }
 
-        super.n1();
+        super.onDestroy();
     }
 
     @Override
-    public void q1() {
+    public void onDetach() {
         // Cleared so later background callbacks see null; onPageDataFailed checks for this.
         activity = null;
-        super.q1();
+        super.onDetach();
     }
 
     @Override
-    public void t1() {
-        super.t1();
+    public void onStart() {
+        super.onStart();
 
         if (pageAdapter != null) {
             pageAdapter.pause();
@@ -332,8 +331,8 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
     }
 
     @Override
-    public void u1() {
-        super.u1();
+    public void onStop() {
+        super.onStop();
 
         if (pageAdapter != null) {
             pageAdapter.resume();
@@ -403,7 +402,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
             // check covers a view torn down meanwhile.
             recyclerView.post(() -> {
                 if (layoutManager != null) {
-                    layoutManager.f(idx, 0);
+                    layoutManager.scrollToPositionWithOffset(idx, 0);
                 }
             });
         }
@@ -455,7 +454,7 @@ public abstract class BasePageListFragment extends BaseVvFragment implements Pag
      */
     private void resetLoadingState() {
         BaseApplication.instance.isPullRefreshing = false;
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
     }
 
     /**
