@@ -329,9 +329,9 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         }
     }
 
-    private void stopPlayback(final RecordingView View) {
-        if (View != null) {
-            View.resetToIdle();
+    private void stopPlayback(final RecordingView view) {
+        if (view != null) {
+            view.resetToIdle();
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
