@@ -1122,10 +1122,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Override
-    public void downloadCardFile(final File file, final String link, final int total, final int lessonId, final int courseId, final CourseInfo info) {
+    public void downloadCardFile(final File file, final String key, final int sourceId, final int sourceType, final int courseId, final CourseInfo info) {
         BaseApplication.instance.executor.execute(() -> {
             if (null != finishFragment) {
-                finishFragment.downloadFile(file, link, total, lessonId, info, courseId);
+                finishFragment.downloadFile(file, key, sourceId, sourceType, info, courseId);
             }
         });
     }
