@@ -1113,10 +1113,10 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Override
-    public Disposable createCardDownload(final File file, final CourseInfo item, final CourseAudioInfo item1, final int position) {
+    public Disposable createCardDownload(final File file, final CourseInfo info, final CourseAudioInfo cardData, final int position) {
         return Completable.create(emitter -> {
             if (null != finishFragment) {
-                finishFragment.downloadItem(file, item, item1, position);
+                finishFragment.downloadItem(file, info, cardData, position);
             }
         }).subscribeOn(Schedulers.io()).subscribe();
     }
