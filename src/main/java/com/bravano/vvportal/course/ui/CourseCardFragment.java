@@ -466,7 +466,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     private void loadCardContent() {
-        // Runs off the main thread on the scheduler passed to b(). It quietly does nothing if the
+        // Runs off the main thread on the scheduler passed to subscribeOn(). It quietly does nothing if the
         // callback or course info is missing.
         Completable task = Completable.create(emitter -> {
             if (callback == null) return;
