@@ -31,7 +31,6 @@ import com.quabenex.apkysf1.R;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.BaseApplication;
@@ -885,7 +884,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             srl.setEnableRefresh(false);
         }
 
-        srl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        srl.setOnRefreshListener(refreshLayout -> {
             refreshPending = true;
             fetchFavorites();
         });
