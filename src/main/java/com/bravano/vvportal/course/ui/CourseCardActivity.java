@@ -2,7 +2,6 @@ package com.bravano.vvportal.course.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -1493,7 +1492,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     protected void sendViewStatistic() {
         if (!isOffline) {
             if (null != statisticData) {
-                StatisticService.reportView((Context) this, statisticData, (com.bravano.vvportal.entity.CourseInfo) null, courseName);
+                StatisticService.reportView(this, statisticData, (com.bravano.vvportal.entity.CourseInfo) null, courseName);
 
                 if (null != courseLesson) {
                     StatisticService.reportView(this, statisticData, courseLesson, courseName);
