@@ -387,8 +387,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private void cacheCardFile(final File zipFile, final CourseInfo courseInfo) {
         if (cardData != null && callback != null) {
-            Disposable downFromZ = callback.createCardDownload(zipFile, courseInfo, cardData, position);
-            disposables.add(downFromZ);
+            disposables.add(callback.createCardDownload(zipFile, courseInfo, cardData, position));
         }
     }
 
