@@ -1155,11 +1155,11 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     /**
-     * The turn button is clickable only while the loading flag is true.
+     * The turn button is clickable only while enabled is true.
      */
     @Override
-    public void setTurnButtonEnabled(boolean loading) {
-        btnTurn.setClickable(loading);
+    public void setTurnButtonEnabled(boolean enabled) {
+        btnTurn.setClickable(enabled);
     }
 
     public CourseCardPageFragment getFinishFragment() {
