@@ -1093,7 +1093,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Override
-    public void loadCardFromNetwork() {
+    public void showCardLoadError() {
         super.showErrorToast();
     }
 

@@ -504,7 +504,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                 if (ApiRequests.isNetworkConnected()) {
                     callback.downloadCardFile(dataFile, dataKey, cardData.sourceId, cardData.sourceType, courseId, courseInfo);
                 } else {
-                    callback.loadCardFromNetwork();//没有内容显示网络错误
+                    callback.showCardLoadError();//没有内容显示网络错误
                 }
             } else {
                 cacheCardFile(dataFile, courseInfo);
@@ -793,7 +793,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     public interface CardCallback {
         CourseInfo getCardRecord();
 
-        void loadCardFromNetwork();
+        void showCardLoadError();
 
         void downloadCardFile(File zipFile, String fileName, int sourceID, int sourceType, int courseId, CourseInfo courseInfo);
 
