@@ -619,9 +619,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private void updateProgress() {
 
         int count = pagerAdapter.getCount();
-        float v = (currentPage + 1) * 1f;
-        float f = v / count * 100;
-        rpb.setProgress(f);
+        rpb.setProgress((currentPage + 1) * 1f / count * 100);
 
         tvTop.setText(String.format(getString(R.string.course_unit_progress), currentPage + 1, count));
     }
