@@ -285,9 +285,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      * false. With false, the member's items are read from the local database and each is paired
      * with its favorite.
      */
-    private void loadFromDatabase(boolean finishAfterComplete) {
+    private void loadFromDatabase(boolean syncFirst) {
 
-        if (finishAfterComplete) {
+        if (syncFirst) {
             fetchFavorites();
             return;
         }
