@@ -1160,7 +1160,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         btnTurn.setClickable(enabled);
     }
 
-    public CourseCardPageFragment getFinishFragment() {
+    public CourseCardPageFragment getPageCache() {
         return finishFragment;
     }
 

@@ -677,7 +677,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     public PageCache getPageCache() {
         if (activity != null)
-            return activity.getFinishFragment();
+            return activity.getPageCache();
         return null;
     }
 
