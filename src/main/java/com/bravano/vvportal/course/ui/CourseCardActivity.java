@@ -105,7 +105,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     private ShowMode showMode;
     private int currentPage;
-    private boolean isFirstLoad = true;
+    private boolean savedFrontShown = true;
     private int savedPage = 0;
 
     @BindColor(R.color.color_343434)
@@ -1126,16 +1126,16 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         });
     }
 
-    public boolean isFirstLoadFlag() {
-        return isFirstLoad;
+    public boolean isSavedFrontShown() {
+        return savedFrontShown;
     }
 
-    public void setSavedState(int page, boolean load) {
+    public void updateCardSide(int page, boolean frontShown) {
         savedPage = page;
-        isFirstLoad = load;
+        savedFrontShown = frontShown;
     }
 
-    public int currentPageIndex() {
+    public int getSavedPage() {
         return savedPage;
     }
 

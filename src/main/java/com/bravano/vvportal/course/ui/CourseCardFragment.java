@@ -139,7 +139,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
             // flipCard still toggles it exactly once.
             isBackSide = !isBackSide;
 
-            activity.setSavedState(position, isBackSide);
+            activity.updateCardSide(position, isBackSide);
             showActiveWebView();
             activity.setTurnText();
         }
@@ -190,8 +190,8 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
         if (savedInstanceState == null) {
             // activity is already set here by onAttachContext. The selected page takes its side
-            // from isFirstLoadFlag, and every other page starts with isBackSide true.
-            isBackSide = activity.currentPageIndex() == position ? activity.isFirstLoadFlag() : true;
+            // from isSavedFrontShown, and every other page starts with isBackSide true.
+            isBackSide = activity.getSavedPage() == position ? activity.isSavedFrontShown() : true;
         } else {
             isBackSide = savedInstanceState.getBoolean("5");
         }
@@ -738,7 +738,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     public void onPageSelect(final CourseSelectEvent event) {
         if (event.position == position) {
             refreshActiveWebView();
-            activity.setSavedState(position, isBackSide);
+            activity.updateCardSide(position, isBackSide);
         }
         // Recorders are reset on every page selection, not only for this position, so audio from
         // pages off screen stops.
