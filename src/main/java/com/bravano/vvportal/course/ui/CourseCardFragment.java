@@ -79,7 +79,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private boolean isCourseMode;
     private boolean isSingleSide;
-    private boolean isBackSide;
+    private boolean isFrontShown;
 
     private RecordingView.RecordingState frontRecordState;
     private RecordingView.RecordingState backRecordState;
@@ -135,11 +135,11 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                 groupBack.setVisibility(View.INVISIBLE);
             }
 
-            // isBackSide is toggled only after the animation ends, so a flip cut short by end() in
+            // isFrontShown is toggled only after the animation ends, so a flip cut short by end() in
             // flipCard still toggles it exactly once.
-            isBackSide = !isBackSide;
+            isFrontShown = !isFrontShown;
 
-            activity.updateCardSide(position, isBackSide);
+            activity.updateCardSide(position, isFrontShown);
             showActiveWebView();
             activity.setTurnText();
         }
@@ -190,10 +190,10 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
         if (savedInstanceState == null) {
             // activity is already set here by onAttachContext. The selected page takes its side
-            // from isSavedFrontShown, and every other page starts with isBackSide true.
-            isBackSide = activity.getSavedPage() == position ? activity.isSavedFrontShown() : true;
+            // from isSavedFrontShown, and every other page starts with isFrontShown true.
+            isFrontShown = activity.getSavedPage() == position ? activity.isSavedFrontShown() : true;
         } else {
-            isBackSide = savedInstanceState.getBoolean("5");
+            isFrontShown = savedInstanceState.getBoolean("5");
         }
         frontRecordState = RecordingView.RecordingState.Idle;
         backRecordState = RecordingView.RecordingState.Idle;
@@ -402,7 +402,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         if (flipOutAnimator.isRunning()) flipOutAnimator.end();
 
         CourseCardWebView activeWebView;
-        if (isBackSide) {
+        if (isFrontShown) {
             flipOutAnimator.setTarget(groupFront);
             flipInAnimator.setTarget(groupBack);
             // The web view handed to prepareForFlip is the side being rotated away.
@@ -448,7 +448,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         backWebView = (CourseCardWebView) createWebView(backWebContainer, false);
 
         // A card lacking either face is treated as single-sided. Its alpha then comes from which
-        // faces exist, not from isBackSide.
+        // faces exist, not from isFrontShown.
         if (!cardData.hasFront() || !cardData.hasBack()) {
             // 单面
             isSingleSide = true;
@@ -638,9 +638,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     private void applyFrontBackAlpha() {
-        // The group made opaque here is the opposite of the name of isBackSide. flipCard and
-        // showActiveWebView use the same inverted mapping.
-        if (isBackSide) {
+        if (isFrontShown) {
             groupBack.setAlpha(0.0f);
             groupFront.setAlpha(1.0f);
         } else {
@@ -658,7 +656,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                 if (frontWebView == null) return;
                 pageWebView = frontWebView;
             } else {
-                if (isBackSide) {
+                if (isFrontShown) {
                     if (frontWebView == null) return;
                     pageWebView = frontWebView;
                 } else {
@@ -693,7 +691,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Restored in onCreate so the card keeps its side across recreation.
-        outState.putBoolean("5", isBackSide);
+        outState.putBoolean("5", isFrontShown);
     }
 
     @Override
@@ -738,7 +736,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     public void onPageSelect(final CourseSelectEvent event) {
         if (event.position == position) {
             refreshActiveWebView();
-            activity.updateCardSide(position, isBackSide);
+            activity.updateCardSide(position, isFrontShown);
         }
         // Recorders are reset on every page selection, not only for this position, so audio from
         // pages off screen stops.
