@@ -3,6 +3,7 @@ package com.bravano.vvportal.course.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1186,7 +1187,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         sourceId = bd.getIntExtra("a16", -1);
         revealX = bd.getIntExtra("a3", 0);
         revealY = bd.getIntExtra("a4", 0);
-        backgroundColor = bd.getIntExtra("a8", 0xFFFFFFFF);
+        backgroundColor = bd.getIntExtra("a8", Color.WHITE);
         fromType = bd.getIntExtra("a13", -1);
         courseId = bd.getIntExtra("a6", -1);
         courseCode = bd.getStringExtra("a11");
