@@ -545,8 +545,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                     backPageLoaded = true;
                 }
                 if (callback != null) {
-                    ShowMode cardState = callback.getCardState();
-                    handleCardCommand(cardState);
+                    handleCardCommand(callback.getCardState());
                 }
             }
 
