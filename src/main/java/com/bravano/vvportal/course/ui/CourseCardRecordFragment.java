@@ -64,7 +64,7 @@ public class CourseCardRecordFragment extends BaseDialogFragment {
         // A fragment built without newInstance has no arguments bundle, and this read would then
         // fail; unlike the favourites dialog there is no null check here.
         recordIndex = getArguments().getInt("1");
-        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
     }
 
     @SuppressLint("ClickableViewAccessibility")

@@ -83,7 +83,7 @@ public class CourseFavSelectFragment extends BaseDialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(1, R.style.dialog_fragment_theme_no_full_screen);
+        setStyle(STYLE_NO_TITLE, R.style.dialog_fragment_theme_no_full_screen);
         Bundle bundle = getArguments();
         if (null != bundle) {
             // The return value is ignored; the id currently has no effect on the dialog.
