@@ -270,7 +270,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     @Override
-    public void onOriginalRequested(final RecordingView view) {
+    public void onUserPlayRequested(final RecordingView view) {
         File recordingFile = view.getRecordingFile();
         // Nothing to play until a recording file has been written.
         if (recordingFile == null || !recordingFile.exists()) return;
@@ -288,7 +288,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     @Override
-    public void onUserPlayRequested(final RecordingView view) {
+    public void onOriginalRequested(final RecordingView view) {
         String defUrl = view.getDefUrl();
         String oss = view.getOss();
         // The remote URL is oss + defUrl, so both parts must be non-empty.
@@ -342,7 +342,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private void playRecording(RecordingView view, Uri filePath, boolean isUserAudio) {
         // Every playback is gated on connectivity, including the local recording passed in by
-        // onOriginalRequested.
+        // onUserPlayRequested.
         if (!ApiRequests.isNetworkConnected()) {
             activity.showNetworkError();
             return;

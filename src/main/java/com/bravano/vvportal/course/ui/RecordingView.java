@@ -46,13 +46,13 @@ public class RecordingView extends ConstraintLayout {
      * playback and then calls back into startRecording, playDefAudio and the like.
      */
     public interface Callback {
-        void onOriginalRequested(RecordingView recordingView);
+        void onUserPlayRequested(RecordingView recordingView);
 
         void onPlayRequested(RecordingView recordingView, boolean withUserRecording);
 
         void onDefPlayRequested(RecordingView recordingView);
 
-        void onUserPlayRequested(RecordingView recordingView);
+        void onOriginalRequested(RecordingView recordingView);
 
         void onRecordRequested(RecordingView recordingView);
 
@@ -375,7 +375,7 @@ public class RecordingView extends ConstraintLayout {
 
         if (state == RecordingState.Idle || state == RecordingState.UserAudio) {
             if (callback != null) {
-                callback.onUserPlayRequested(this);
+                callback.onOriginalRequested(this);
             }
         } else if (state == RecordingState.DefAudio) {
             if (callback != null) {
@@ -390,7 +390,7 @@ public class RecordingView extends ConstraintLayout {
 
         if (state == RecordingState.Idle || state == RecordingState.DefAudio) {
             if (callback != null) {
-                callback.onOriginalRequested(this);
+                callback.onUserPlayRequested(this);
             }
         } else if (state == RecordingState.Recording) {
             if (callback != null) {
