@@ -220,12 +220,12 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     @Override
-    public void onRecordRequested(final RecordingView view) {
+    public void onPlayStopRequested(final RecordingView view) {
         stopPlayback(view);
     }
 
     @Override
-    public void onPlayRequested(final RecordingView view, final boolean isFront) {
+    public void onRecordRequested(final RecordingView view, final boolean isFront) {
         requestMicPermission(view, isFront);
     }
 

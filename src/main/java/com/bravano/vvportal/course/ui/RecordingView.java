@@ -26,7 +26,7 @@ import java.io.File;
 
 /**
  * Three-button recorder card: the center button records or stops, the left plays the reference
- * audio, and the right plays, discards or re-records the user's take, depending on state.
+ * audio, and the right plays, discards or stops the user's take, depending on state.
  */
 public class RecordingView extends ConstraintLayout {
 
@@ -48,13 +48,13 @@ public class RecordingView extends ConstraintLayout {
     public interface Callback {
         void onUserPlayRequested(RecordingView recordingView);
 
-        void onPlayRequested(RecordingView recordingView, boolean withUserRecording);
+        void onRecordRequested(RecordingView recordingView, boolean userMode);
 
         void onDefPlayRequested(RecordingView recordingView);
 
         void onOriginalRequested(RecordingView recordingView);
 
-        void onRecordRequested(RecordingView recordingView);
+        void onPlayStopRequested(RecordingView recordingView);
 
         void onStopRequested(RecordingView recordingView, boolean showOriginalAfterStop);
     }
@@ -354,11 +354,11 @@ public class RecordingView extends ConstraintLayout {
 
     @OnClick(R.id.btn_course_card_recorder_center)
     public void onRecordCenterClick() {
-        // From any non-recording state, record and play are requested together, in that order.
+        // From any non-recording state, playback is stopped and a recording requested, in that order.
         if (state == RecordingState.Idle || state == RecordingState.UserAudio || state == RecordingState.DefAudio) {
             if (callback != null) {
-                callback.onRecordRequested(this);
-                callback.onPlayRequested(this, userMode);
+                callback.onPlayStopRequested(this);
+                callback.onRecordRequested(this, userMode);
             }
         } else if (state == RecordingState.Recording) {
             if (callback != null) {
@@ -399,7 +399,7 @@ public class RecordingView extends ConstraintLayout {
             }
         } else if (state == RecordingState.UserAudio) {
             if (callback != null) {
-                callback.onRecordRequested(this);
+                callback.onPlayStopRequested(this);
             }
         }
     }
