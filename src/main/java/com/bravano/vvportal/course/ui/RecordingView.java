@@ -56,7 +56,7 @@ public class RecordingView extends ConstraintLayout {
 
         void onPlayStopRequested(RecordingView recordingView);
 
-        void onStopRequested(RecordingView recordingView, boolean showOriginalAfterStop);
+        void onStopRequested(RecordingView recordingView, boolean deleteRecording);
     }
 
     @BindView(R.id.btn_course_card_recorder_center)
@@ -394,7 +394,7 @@ public class RecordingView extends ConstraintLayout {
             }
         } else if (state == RecordingState.Recording) {
             if (callback != null) {
-                // True asks the owner to show the reference audio after the recording stops.
+                // True asks the owner to delete the recording.
                 callback.onStopRequested(this, true);
             }
         } else if (state == RecordingState.UserAudio) {
