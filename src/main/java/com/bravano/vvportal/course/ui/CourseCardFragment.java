@@ -283,7 +283,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     @Override
-    public void onDefPlayRequested(final RecordingView view) {
+    public void onDefStopRequested(final RecordingView view) {
         stopPlayback(view);
     }
 

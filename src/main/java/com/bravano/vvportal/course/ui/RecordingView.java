@@ -50,7 +50,7 @@ public class RecordingView extends ConstraintLayout {
 
         void onRecordRequested(RecordingView recordingView, boolean userMode);
 
-        void onDefPlayRequested(RecordingView recordingView);
+        void onDefStopRequested(RecordingView recordingView);
 
         void onOriginalRequested(RecordingView recordingView);
 
@@ -379,7 +379,7 @@ public class RecordingView extends ConstraintLayout {
             }
         } else if (state == RecordingState.DefAudio) {
             if (callback != null) {
-                callback.onDefPlayRequested(this);
+                callback.onDefStopRequested(this);
             }
         }
     }
