@@ -345,7 +345,6 @@ public class CourseCardFinishFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShareUrlSuccess(FilePathEvent event) {
-        final String fullPath = event.url;
 
         // Any other shareTarget value ignores the URL.
         switch (shareTarget) {
