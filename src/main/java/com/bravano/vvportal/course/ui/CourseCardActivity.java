@@ -2,8 +2,8 @@ package com.bravano.vvportal.course.ui;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
-import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,7 +31,6 @@ import com.quabenex.apkysf1.R;
 import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
-import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.scwang.smart.refresh.layout.listener.ScrollBoundaryDecider;
 import com.bravano.vvportal.BaseActivity;
 import com.bravano.vvportal.BaseApplication;
@@ -107,7 +106,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
 
     private ShowMode showMode;
     private int currentPage;
-    private boolean isFirstLoad = true;
+    private boolean savedFrontShown = true;
     private int savedPage = 0;
 
     @BindColor(R.color.color_343434)
@@ -287,9 +286,9 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
      * false. With false, the member's items are read from the local database and each is paired
      * with its favorite.
      */
-    private void loadFromDatabase(boolean finishAfterComplete) {
+    private void loadFromDatabase(boolean syncFirst) {
 
-        if (finishAfterComplete) {
+        if (syncFirst) {
             fetchFavorites();
             return;
         }
@@ -621,9 +620,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     private void updateProgress() {
 
         int count = pagerAdapter.getCount();
-        float v = (currentPage + 1) * 1f;
-        float f = v / count * 100;
-        rpb.setProgress(f);
+        rpb.setProgress((currentPage + 1) * 1f / count * 100);
 
         tvTop.setText(String.format(getString(R.string.course_unit_progress), currentPage + 1, count));
     }
@@ -885,7 +882,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
             srl.setEnableRefresh(false);
         }
 
-        srl.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
+        srl.setOnRefreshListener(refreshLayout -> {
             refreshPending = true;
             fetchFavorites();
         });
@@ -1095,7 +1092,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Override
-    public void loadCardFromNetwork() {
+    public void showCardLoadError() {
         super.showErrorToast();
     }
 
@@ -1113,33 +1110,33 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     @Override
-    public Disposable createCardDownload(final File file, final CourseInfo item, final CourseAudioInfo item1, final int position) {
+    public Disposable createCardDownload(final File file, final CourseInfo info, final CourseAudioInfo cardData, final int position) {
         return Completable.create(emitter -> {
             if (null != finishFragment) {
-                finishFragment.downloadItem(file, item, item1, position);
+                finishFragment.downloadItem(file, info, cardData, position);
             }
         }).subscribeOn(Schedulers.io()).subscribe();
     }
 
     @Override
-    public void downloadCardFile(final File file, final String link, final int total, final int lessonId, final int courseId, final CourseInfo info) {
+    public void downloadCardFile(final File file, final String key, final int sourceId, final int sourceType, final int courseId, final CourseInfo info) {
         BaseApplication.instance.executor.execute(() -> {
             if (null != finishFragment) {
-                finishFragment.downloadFile(file, link, total, lessonId, info, courseId);
+                finishFragment.downloadFile(file, key, sourceId, sourceType, info, courseId);
             }
         });
     }
 
-    public boolean isFirstLoadFlag() {
-        return isFirstLoad;
+    public boolean isSavedFrontShown() {
+        return savedFrontShown;
     }
 
-    public void setSavedState(int page, boolean load) {
+    public void updateCardSide(int page, boolean frontShown) {
         savedPage = page;
-        isFirstLoad = load;
+        savedFrontShown = frontShown;
     }
 
-    public int currentPageIndex() {
+    public int getSavedPage() {
         return savedPage;
     }
 
@@ -1157,14 +1154,14 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     }
 
     /**
-     * The turn button is clickable only while the loading flag is true.
+     * The turn button is clickable only while enabled is true.
      */
     @Override
-    public void setTurnButtonEnabled(boolean loading) {
-        btnTurn.setClickable(loading);
+    public void setTurnButtonEnabled(boolean enabled) {
+        btnTurn.setClickable(enabled);
     }
 
-    public CourseCardPageFragment getFinishFragment() {
+    public CourseCardPageFragment getPageCache() {
         return finishFragment;
     }
 
@@ -1190,7 +1187,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
         sourceId = bd.getIntExtra("a16", -1);
         revealX = bd.getIntExtra("a3", 0);
         revealY = bd.getIntExtra("a4", 0);
-        backgroundColor = bd.getIntExtra("a8", 0xFFFFFFFF);
+        backgroundColor = bd.getIntExtra("a8", Color.WHITE);
         fromType = bd.getIntExtra("a13", -1);
         courseId = bd.getIntExtra("a6", -1);
         courseCode = bd.getStringExtra("a11");
@@ -1494,7 +1491,7 @@ public class CourseCardActivity extends BaseActivity implements CourseCardFragme
     protected void sendViewStatistic() {
         if (!isOffline) {
             if (null != statisticData) {
-                StatisticService.reportView((Context) this, statisticData, (com.bravano.vvportal.entity.CourseInfo) null, courseName);
+                StatisticService.reportView(this, statisticData, (com.bravano.vvportal.entity.CourseInfo) null, courseName);
 
                 if (null != courseLesson) {
                     StatisticService.reportView(this, statisticData, courseLesson, courseName);

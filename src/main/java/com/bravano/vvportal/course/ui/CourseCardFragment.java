@@ -79,7 +79,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private boolean isCourseMode;
     private boolean isSingleSide;
-    private boolean isBackSide;
+    private boolean isFrontShown;
 
     private RecordingView.RecordingState frontRecordState;
     private RecordingView.RecordingState backRecordState;
@@ -135,11 +135,11 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                 groupBack.setVisibility(View.INVISIBLE);
             }
 
-            // isBackSide is toggled only after the animation ends, so a flip cut short by end() in
+            // isFrontShown is toggled only after the animation ends, so a flip cut short by end() in
             // flipCard still toggles it exactly once.
-            isBackSide = !isBackSide;
+            isFrontShown = !isFrontShown;
 
-            activity.setSavedState(position, isBackSide);
+            activity.updateCardSide(position, isFrontShown);
             showActiveWebView();
             activity.setTurnText();
         }
@@ -190,10 +190,10 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
         if (savedInstanceState == null) {
             // activity is already set here by onAttachContext. The selected page takes its side
-            // from isFirstLoadFlag, and every other page starts with isBackSide true.
-            isBackSide = activity.currentPageIndex() == position ? activity.isFirstLoadFlag() : true;
+            // from isSavedFrontShown, and every other page starts with isFrontShown true.
+            isFrontShown = activity.getSavedPage() == position ? activity.isSavedFrontShown() : true;
         } else {
-            isBackSide = savedInstanceState.getBoolean("5");
+            isFrontShown = savedInstanceState.getBoolean("5");
         }
         frontRecordState = RecordingView.RecordingState.Idle;
         backRecordState = RecordingView.RecordingState.Idle;
@@ -220,12 +220,12 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     @Override
-    public void onRecordRequested(final RecordingView view) {
+    public void onPlayStopRequested(final RecordingView view) {
         stopPlayback(view);
     }
 
     @Override
-    public void onPlayRequested(final RecordingView view, final boolean isFront) {
+    public void onRecordRequested(final RecordingView view, final boolean isFront) {
         requestMicPermission(view, isFront);
     }
 
@@ -270,7 +270,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     @Override
-    public void onOriginalRequested(final RecordingView view) {
+    public void onUserPlayRequested(final RecordingView view) {
         File recordingFile = view.getRecordingFile();
         // Nothing to play until a recording file has been written.
         if (recordingFile == null || !recordingFile.exists()) return;
@@ -283,12 +283,12 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     @Override
-    public void onDefPlayRequested(final RecordingView view) {
+    public void onDefStopRequested(final RecordingView view) {
         stopPlayback(view);
     }
 
     @Override
-    public void onUserPlayRequested(final RecordingView view) {
+    public void onOriginalRequested(final RecordingView view) {
         String defUrl = view.getDefUrl();
         String oss = view.getOss();
         // The remote URL is oss + defUrl, so both parts must be non-empty.
@@ -329,9 +329,9 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         }
     }
 
-    private void stopPlayback(final RecordingView View) {
-        if (View != null) {
-            View.resetToIdle();
+    private void stopPlayback(final RecordingView view) {
+        if (view != null) {
+            view.resetToIdle();
         }
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -342,7 +342,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private void playRecording(RecordingView view, Uri filePath, boolean isUserAudio) {
         // Every playback is gated on connectivity, including the local recording passed in by
-        // onOriginalRequested.
+        // onUserPlayRequested.
         if (!ApiRequests.isNetworkConnected()) {
             activity.showNetworkError();
             return;
@@ -387,8 +387,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     private void cacheCardFile(final File zipFile, final CourseInfo courseInfo) {
         if (cardData != null && callback != null) {
-            Disposable downFromZ = callback.createCardDownload(zipFile, courseInfo, cardData, position);
-            disposables.add(downFromZ);
+            disposables.add(callback.createCardDownload(zipFile, courseInfo, cardData, position));
         }
     }
 
@@ -403,7 +402,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         if (flipOutAnimator.isRunning()) flipOutAnimator.end();
 
         CourseCardWebView activeWebView;
-        if (isBackSide) {
+        if (isFrontShown) {
             flipOutAnimator.setTarget(groupFront);
             flipInAnimator.setTarget(groupBack);
             // The web view handed to prepareForFlip is the side being rotated away.
@@ -449,7 +448,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
         backWebView = (CourseCardWebView) createWebView(backWebContainer, false);
 
         // A card lacking either face is treated as single-sided. Its alpha then comes from which
-        // faces exist, not from isBackSide.
+        // faces exist, not from isFrontShown.
         if (!cardData.hasFront() || !cardData.hasBack()) {
             // 单面
             isSingleSide = true;
@@ -466,7 +465,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     private void loadCardContent() {
-        // Runs off the main thread on the scheduler passed to b(). It quietly does nothing if the
+        // Runs off the main thread on the scheduler passed to subscribeOn(). It quietly does nothing if the
         // callback or course info is missing.
         Completable task = Completable.create(emitter -> {
             if (callback == null) return;
@@ -505,7 +504,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                 if (ApiRequests.isNetworkConnected()) {
                     callback.downloadCardFile(dataFile, dataKey, cardData.sourceId, cardData.sourceType, courseId, courseInfo);
                 } else {
-                    callback.loadCardFromNetwork();//没有内容显示网络错误
+                    callback.showCardLoadError();//没有内容显示网络错误
                 }
             } else {
                 cacheCardFile(dataFile, courseInfo);
@@ -546,8 +545,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                     backPageLoaded = true;
                 }
                 if (callback != null) {
-                    ShowMode cardState = callback.getCardState();
-                    handleCardCommand(cardState);
+                    handleCardCommand(callback.getCardState());
                 }
             }
 
@@ -639,9 +637,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     }
 
     private void applyFrontBackAlpha() {
-        // The group made opaque here is the opposite of the name of isBackSide. flipCard and
-        // showActiveWebView use the same inverted mapping.
-        if (isBackSide) {
+        if (isFrontShown) {
             groupBack.setAlpha(0.0f);
             groupFront.setAlpha(1.0f);
         } else {
@@ -659,7 +655,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
                 if (frontWebView == null) return;
                 pageWebView = frontWebView;
             } else {
-                if (isBackSide) {
+                if (isFrontShown) {
                     if (frontWebView == null) return;
                     pageWebView = frontWebView;
                 } else {
@@ -678,7 +674,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
 
     public PageCache getPageCache() {
         if (activity != null)
-            return activity.getFinishFragment();
+            return activity.getPageCache();
         return null;
     }
 
@@ -694,7 +690,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Restored in onCreate so the card keeps its side across recreation.
-        outState.putBoolean("5", isBackSide);
+        outState.putBoolean("5", isFrontShown);
     }
 
     @Override
@@ -739,7 +735,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     public void onPageSelect(final CourseSelectEvent event) {
         if (event.position == position) {
             refreshActiveWebView();
-            activity.setSavedState(position, isBackSide);
+            activity.updateCardSide(position, isFrontShown);
         }
         // Recorders are reset on every page selection, not only for this position, so audio from
         // pages off screen stops.
@@ -794,7 +790,7 @@ public class CourseCardFragment extends BaseCardFragment implements RecordingVie
     public interface CardCallback {
         CourseInfo getCardRecord();
 
-        void loadCardFromNetwork();
+        void showCardLoadError();
 
         void downloadCardFile(File zipFile, String fileName, int sourceID, int sourceType, int courseId, CourseInfo courseInfo);
 

@@ -26,7 +26,7 @@ import java.io.File;
 
 /**
  * Three-button recorder card: the center button records or stops, the left plays the reference
- * audio, and the right plays, discards or re-records the user's take, depending on state.
+ * audio, and the right plays, discards or stops the user's take, depending on state.
  */
 public class RecordingView extends ConstraintLayout {
 
@@ -46,17 +46,17 @@ public class RecordingView extends ConstraintLayout {
      * playback and then calls back into startRecording, playDefAudio and the like.
      */
     public interface Callback {
-        void onOriginalRequested(RecordingView recordingView);
-
-        void onPlayRequested(RecordingView recordingView, boolean withUserRecording);
-
-        void onDefPlayRequested(RecordingView recordingView);
-
         void onUserPlayRequested(RecordingView recordingView);
 
-        void onRecordRequested(RecordingView recordingView);
+        void onRecordRequested(RecordingView recordingView, boolean userMode);
 
-        void onStopRequested(RecordingView recordingView, boolean showOriginalAfterStop);
+        void onDefStopRequested(RecordingView recordingView);
+
+        void onOriginalRequested(RecordingView recordingView);
+
+        void onPlayStopRequested(RecordingView recordingView);
+
+        void onStopRequested(RecordingView recordingView, boolean deleteRecording);
     }
 
     @BindView(R.id.btn_course_card_recorder_center)
@@ -354,11 +354,11 @@ public class RecordingView extends ConstraintLayout {
 
     @OnClick(R.id.btn_course_card_recorder_center)
     public void onRecordCenterClick() {
-        // From any non-recording state, record and play are requested together, in that order.
+        // From any non-recording state, playback is stopped and a recording requested, in that order.
         if (state == RecordingState.Idle || state == RecordingState.UserAudio || state == RecordingState.DefAudio) {
             if (callback != null) {
-                callback.onRecordRequested(this);
-                callback.onPlayRequested(this, userMode);
+                callback.onPlayStopRequested(this);
+                callback.onRecordRequested(this, userMode);
             }
         } else if (state == RecordingState.Recording) {
             if (callback != null) {
@@ -375,11 +375,11 @@ public class RecordingView extends ConstraintLayout {
 
         if (state == RecordingState.Idle || state == RecordingState.UserAudio) {
             if (callback != null) {
-                callback.onUserPlayRequested(this);
+                callback.onOriginalRequested(this);
             }
         } else if (state == RecordingState.DefAudio) {
             if (callback != null) {
-                callback.onDefPlayRequested(this);
+                callback.onDefStopRequested(this);
             }
         }
     }
@@ -390,16 +390,16 @@ public class RecordingView extends ConstraintLayout {
 
         if (state == RecordingState.Idle || state == RecordingState.DefAudio) {
             if (callback != null) {
-                callback.onOriginalRequested(this);
+                callback.onUserPlayRequested(this);
             }
         } else if (state == RecordingState.Recording) {
             if (callback != null) {
-                // True asks the owner to show the reference audio after the recording stops.
+                // True asks the owner to delete the recording.
                 callback.onStopRequested(this, true);
             }
         } else if (state == RecordingState.UserAudio) {
             if (callback != null) {
-                callback.onRecordRequested(this);
+                callback.onPlayStopRequested(this);
             }
         }
     }
