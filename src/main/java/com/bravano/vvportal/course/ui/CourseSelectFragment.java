@@ -301,25 +301,25 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     private void startCardFromEvent(LessonOpenEvent event) {
-        startCourseCard(lessonIndex, event.unitIndex, event.lessonIndex, event.course, event.lesson, event.cardIndex, event.unitName, 0, event.groupId);
+        startCourseCard(lessonIndex, event.x, event.y, event.course, event.lesson, event.cardIndex, event.unitName, 0, event.groupId);
     }
 
-    public void startCard(int unitIndex, int lessonIndex, Lesson card, int cardIndex, String groupName, int groupId) {
-        startCourseCard(this.lessonIndex, unitIndex, lessonIndex, course, card, cardIndex, groupName, 0, groupId);
+    public void startCard(int x, int y, Lesson card, int cardIndex, String groupName, int groupId) {
+        startCourseCard(this.lessonIndex, x, y, course, card, cardIndex, groupName, 0, groupId);
     }
 
     /**
-     * page is the current lesson index of the pager, and unitIndex and lessonIndex identify the
-     * card's position. The "a1" extra is the launch time in epoch seconds.
+     * page is the current lesson index of the pager, and x and y are the window point the card
+     * player opens from. The "a1" extra is the launch time in epoch seconds.
      */
-    private void startCourseCard(int page, int unitIndex, int lessonIndex, CourseInfo course, Lesson card, int cardIndex,
+    private void startCourseCard(int page, int x, int y, CourseInfo course, Lesson card, int cardIndex,
                                  String unitName, int currentCardIndex, int groupId) {
         Intent intent = new Intent(activity, CourseCardActivity.class);
         intent.putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000));
         intent.putExtra("a2", page);
         intent.putExtra("a16", groupId);
-        intent.putExtra("a3", unitIndex);
-        intent.putExtra("a4", lessonIndex);
+        intent.putExtra("a3", x);
+        intent.putExtra("a4", y);
         intent.putExtra("a9", String.valueOf(course.companyId));
         intent.putExtra("a10", course.companyIdentifier);
         intent.putExtra("a6", course.id);
@@ -897,7 +897,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         if (pendingCardEvent != null) {
             if (event.isContinue) {
                 // Continue resumes at the saved position. Restart opens the card from position 0.
-                startCourseCard(lessonIndex, pendingCardEvent.unitIndex, pendingCardEvent.lessonIndex, pendingCardEvent.course,
+                startCourseCard(lessonIndex, pendingCardEvent.x, pendingCardEvent.y, pendingCardEvent.course,
                         pendingCardEvent.lesson, pendingCardEvent.cardIndex, pendingCardEvent.unitName,
                         pendingCardEvent.lesson.note == null ? 0 : pendingCardEvent.lesson.note.currentPage, pendingCardEvent.groupId);
             } else startCardFromEvent(pendingCardEvent);
@@ -958,7 +958,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     if (lesson.lesson.isTest())
                         LessonLauncher.openLesson(activity, lesson.lesson, course, event.getCardIndex() + 1, lessonIndex, unit.id, true);
                     else
-                        startCard(UNIT_FIRST, UNIT_FIRST, lesson.lesson, event.getCardIndex() + 1, lesson.name, unit.id);
+                        startCard(0, 0, lesson.lesson, event.getCardIndex() + 1, lesson.name, unit.id);
                 }
             }
         } catch (Exception e) {

@@ -3,10 +3,10 @@ package com.bravano.vvportal.coursecard.event;
 import com.bravano.vvportal.entity.CourseInfo;
 import com.bravano.vvportal.multimedia.model.Lesson;
 
-/** A page asks to open a lesson in the card player: card cardIndex (1 to 4) of group groupId (unitName). unitIndex and lessonIndex carry the tap point (x, y) in the window, where the player opens from. */
+/** A page asks to open a lesson in the card player: card cardIndex (1 to 4) of group groupId (unitName). x and y are the tap point in the window, where the player opens from. */
 public class LessonOpenEvent {
-    public final int unitIndex;
-    public final int lessonIndex;
+    public final int x;
+    public final int y;
     public final Lesson lesson;
     public final CourseInfo course;
     public final int cardIndex;
@@ -14,8 +14,8 @@ public class LessonOpenEvent {
     public final int groupId;
 
     public LessonOpenEvent(int x, int y, Lesson lesson, CourseInfo course, int cardIndex, String unitName, int groupId) {
-        this.unitIndex = x;
-        this.lessonIndex = y;
+        this.x = x;
+        this.y = y;
         this.lesson = lesson;
         this.course = course;
         this.cardIndex = cardIndex;
