@@ -241,14 +241,14 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     /**
      * The hint text for each side switches to "no more data" at the first and last unit.
      */
-    private void updateLoadHints(int s1, int s2) {
+    private void updateLoadHints(int leftHint, int rightHint) {
         if (hasPrevUnit()) {
-            tvLoadLeft.setText(s1);
+            tvLoadLeft.setText(leftHint);
         } else {
             tvLoadLeft.setText(R.string.course_no_more_data);
         }
         if (hasNextUnit()) {
-            tvLoadRight.setText(s2);
+            tvLoadRight.setText(rightHint);
         } else {
             tvLoadRight.setText(R.string.course_no_more_data);
         }
