@@ -346,7 +346,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
             CourseDetailMenuFragment fragment = CourseDetailMenuFragment.newInstance(course, courseMenuData, null, firstMenu);
             FragmentTransaction transaction = FragmentUtils.beginTransaction(fm);
             transaction.add(R.id.container_course_select_frag, fragment, "MENU");
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
         firstMenu = false;
@@ -954,7 +954,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     // Any other card index opens that card inside the current lesson. A card index
                     // beyond the children list throws, and the surrounding catch swallows the
                     // exception.
-                    CourseGroup lesson = (CourseGroup) unit.children.get(event.getCardIndex());
+                    CourseGroup lesson = unit.children.get(event.getCardIndex());
                     if (lesson.lesson.isTest())
                         LessonLauncher.openLesson(activity, lesson.lesson, course, event.getCardIndex() + 1, lessonIndex, unit.id, true);
                     else
