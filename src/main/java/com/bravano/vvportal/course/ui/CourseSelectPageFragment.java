@@ -672,27 +672,21 @@ public class CourseSelectPageFragment extends BaseFragment {
     public void onLesson2Click() {
         int[] location = getViewCenter(ivLesson2);
 
-        int transactionX = location[0];
-        int transactionY = location[1];
-        openLesson(transactionX, transactionY, lesson2Data.lesson, 2, lesson2Data.name);
+        openLesson(location[0], location[1], lesson2Data.lesson, 2, lesson2Data.name);
     }
 
     @OnClick({R.id.iv_lesson3})
     public void onLesson3Click() {
         int[] location = getViewCenter(ivLesson3);
 
-        int transactionX = location[0];
-        int transactionY = location[1];
-        openLesson(transactionX, transactionY, lesson3Data.lesson, 3, lesson3Data.name);
+        openLesson(location[0], location[1], lesson3Data.lesson, 3, lesson3Data.name);
     }
 
     @OnClick({R.id.iv_lesson4})
     public void onLesson4Click() {
         int[] location = getViewCenter(ivLesson4);
 
-        int transactionX = location[0];
-        int transactionY = location[1];
-        openLesson(transactionX, transactionY, lesson4Data.lesson, 4, lesson4Data.name);
+        openLesson(location[0], location[1], lesson4Data.lesson, 4, lesson4Data.name);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
