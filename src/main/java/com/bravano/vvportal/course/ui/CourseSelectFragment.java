@@ -708,11 +708,11 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     /**
-     * Loads course data from the local database off the main thread. hasDataRetryTimes allows a
+     * Loads course data from the local database off the main thread. fetchIfMissing allows a
      * single fetch of book info when the course is missing. When that fetch succeeds,
      * BookInfoEvent triggers a reload with retry disabled, which avoids a loop.
      */
-    private void loadCourseData(boolean hasDataRetryTimes) {
+    private void loadCourseData(boolean fetchIfMissing) {
         disposables.add(Completable.create(e -> {
             LessonDbSession dbSession = LessonDbHelper.getInstance().openDatabase();
             try {
@@ -744,7 +744,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
 
                 // courseData is null only if queryCourse returned null, that is when the course
                 // is not in the lesson database yet.
-                if (courseData == null && hasDataRetryTimes) {
+                if (courseData == null && fetchIfMissing) {
                     fetchBookInfo();
                 }
             } catch (Exception e1) {
