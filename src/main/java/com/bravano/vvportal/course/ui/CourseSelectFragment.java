@@ -670,15 +670,13 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      * share the same session start.
      */
     private void restoreState(Bundle savedInstanceState) {
-        long lastStartTime;
         if (savedInstanceState != null) {
             lessonIndex = savedInstanceState.getInt("1");
             unitIndex = savedInstanceState.getInt("3");
-            lastStartTime = savedInstanceState.getLong("4");
+            startTime = savedInstanceState.getLong("4");
         } else {
-            lastStartTime = System.currentTimeMillis() / 1000;
+            startTime = System.currentTimeMillis() / 1000;
         }
-        startTime = lastStartTime;
     }
 
     private void reportCourseStart() {
