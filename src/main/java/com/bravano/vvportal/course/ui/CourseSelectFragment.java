@@ -146,7 +146,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     private LessonOpenEvent pendingCardEvent;
     private CompositeDisposable disposables;
 
-    public volatile SparseArray<LessonStar> pageMap;
+    public volatile SparseArray<LessonStar> starMap;
     private boolean firstMenu = true;
     public boolean firstLoad = true;
     public static boolean examExited = false;
@@ -554,13 +554,13 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     private void loadCourseCards() {
         // Reads cached stars on an I/O thread. If any exist, they are published about 300 ms
         // later, and the network is queried only when the cache entry is more than one hour old
-        // (3,600,000 ms). When there is no cached data, the fetch is what fills pageMap.
+        // (3,600,000 ms). When there is no cached data, the fetch is what fills starMap.
         disposables.add(Completable.create(e -> {
             CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
-            List<LessonStar> pages = db.lessonStarDao().queryStars(course.id, BaseApplication.instance.userSession.userId);
+            List<LessonStar> stars = db.lessonStarDao().queryStars(course.id, BaseApplication.instance.userSession.userId);
             boolean storeFetched;
-            if (CollectionUtils.isNotEmpty(pages)) {
-                storePages(pages);
+            if (CollectionUtils.isNotEmpty(stars)) {
+                storeStars(stars);
                 handler.postDelayed(() -> EventBus.getDefault().post(new StarDataReadyEvent()), 300);
                 LessonCacheTime cacheTime = db.cacheTimeDao().queryCacheTime(course.id, BaseApplication.instance.userSession.userId, 2);
                 // cached stars are shown; refetch only when the cache is older than an hour
@@ -582,10 +582,10 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     /**
-     * The storePages flag decides whether parsed stars replace pageMap and trigger
+     * The storeStars flag decides whether parsed stars replace starMap and trigger
      * StarDataReadyEvent.
      */
-    private void fetchCourseCards(boolean storePages) throws UnsupportedEncodingException, JSONException {
+    private void fetchCourseCards(boolean storeStars) throws UnsupportedEncodingException, JSONException {
         if (!ApiRequests.isNetworkConnected()) {
             activity.showNetworkError();
             return;
@@ -595,8 +595,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     if (rawData != null) {
                         try {
                             List<LessonStar> cards = ApiDataStore.parseLessonStars(rawData, course.id, BaseApplication.instance.userSession.userId);
-                            if (storePages) {
-                                storePages(cards);
+                            if (storeStars) {
+                                storeStars(cards);
                                 handler.postDelayed(() -> EventBus.getDefault().post(new StarDataReadyEvent()), 300);
                             }
                         } catch (Exception e) {
@@ -607,19 +607,19 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 }, AppLogger::logError));
     }
 
-    private void storePages(List<LessonStar> pages) {
+    private void storeStars(List<LessonStar> stars) {
         // Builds a fresh map keyed by lessonId, published once filled. With duplicate ids, the
         // later entry wins.
         SparseArray<LessonStar> map = new SparseArray<>();
-        for (LessonStar page : pages) {
-            map.put(page.lessonId, page);
+        for (LessonStar star : stars) {
+            map.put(star.lessonId, star);
         }
-        pageMap = map;
+        starMap = map;
     }
 
     @Override
     public SparseArray<LessonStar> getStarCache() {
-        return pageMap;
+        return starMap;
     }
 
     /**
