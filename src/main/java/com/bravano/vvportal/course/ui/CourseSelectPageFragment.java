@@ -611,7 +611,7 @@ public class CourseSelectPageFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onCCAFinish(CourseCardCloseEvent event) {
+    public void onCourseCardClose(CourseCardCloseEvent event) {
         // Every page receives this event, so only the page with the same course index and group id
         // reacts.
         if (event.courseIndex == courseIndex && event.groupId == courseGroup.id) {
