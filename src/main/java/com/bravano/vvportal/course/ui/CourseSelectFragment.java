@@ -146,7 +146,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     private LessonOpenEvent pendingCardEvent;
     private CompositeDisposable disposables;
 
-    public volatile SparseArray<LessonStar> pageMap;
+    public volatile SparseArray<LessonStar> starMap;
     private boolean firstMenu = true;
     public boolean firstLoad = true;
     public static boolean examExited = false;
@@ -241,14 +241,14 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     /**
      * The hint text for each side switches to "no more data" at the first and last unit.
      */
-    private void updateLoadHints(int s1, int s2) {
+    private void updateLoadHints(int leftHint, int rightHint) {
         if (hasPrevUnit()) {
-            tvLoadLeft.setText(s1);
+            tvLoadLeft.setText(leftHint);
         } else {
             tvLoadLeft.setText(R.string.course_no_more_data);
         }
         if (hasNextUnit()) {
-            tvLoadRight.setText(s2);
+            tvLoadRight.setText(rightHint);
         } else {
             tvLoadRight.setText(R.string.course_no_more_data);
         }
@@ -301,25 +301,25 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     private void startCardFromEvent(LessonOpenEvent event) {
-        startCourseCard(lessonIndex, event.unitIndex, event.lessonIndex, event.course, event.lesson, event.cardIndex, event.unitName, 0, event.groupId);
+        startCourseCard(lessonIndex, event.x, event.y, event.course, event.lesson, event.cardIndex, event.unitName, 0, event.groupId);
     }
 
-    public void startCard(int unitIndex, int lessonIndex, Lesson card, int cardIndex, String groupName, int groupId) {
-        startCourseCard(this.lessonIndex, unitIndex, lessonIndex, course, card, cardIndex, groupName, 0, groupId);
+    public void startCard(int x, int y, Lesson card, int cardIndex, String groupName, int groupId) {
+        startCourseCard(this.lessonIndex, x, y, course, card, cardIndex, groupName, 0, groupId);
     }
 
     /**
-     * page is the current lesson index of the pager, and unitIndex and lessonIndex identify the
-     * card's position. The "a1" extra is the launch time in epoch seconds.
+     * page is the current lesson index of the pager, and x and y are the window point the card
+     * player opens from. The "a1" extra is the launch time in epoch seconds.
      */
-    private void startCourseCard(int page, int unitIndex, int lessonIndex, CourseInfo course, Lesson card, int cardIndex,
+    private void startCourseCard(int page, int x, int y, CourseInfo course, Lesson card, int cardIndex,
                                  String unitName, int currentCardIndex, int groupId) {
         Intent intent = new Intent(activity, CourseCardActivity.class);
         intent.putExtra("a1", String.valueOf(System.currentTimeMillis() / 1000));
         intent.putExtra("a2", page);
         intent.putExtra("a16", groupId);
-        intent.putExtra("a3", unitIndex);
-        intent.putExtra("a4", lessonIndex);
+        intent.putExtra("a3", x);
+        intent.putExtra("a4", y);
         intent.putExtra("a9", String.valueOf(course.companyId));
         intent.putExtra("a10", course.companyIdentifier);
         intent.putExtra("a6", course.id);
@@ -346,7 +346,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
             CourseDetailMenuFragment fragment = CourseDetailMenuFragment.newInstance(course, courseMenuData, null, firstMenu);
             FragmentTransaction transaction = FragmentUtils.beginTransaction(fm);
             transaction.add(R.id.container_course_select_frag, fragment, "MENU");
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
         }
         firstMenu = false;
@@ -554,13 +554,13 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     private void loadCourseCards() {
         // Reads cached stars on an I/O thread. If any exist, they are published about 300 ms
         // later, and the network is queried only when the cache entry is more than one hour old
-        // (3,600,000 ms). When there is no cached data, the fetch is what fills pageMap.
+        // (3,600,000 ms). When there is no cached data, the fetch is what fills starMap.
         disposables.add(Completable.create(e -> {
             CourseCardDatabase db = CourseCardDatabase.getInstance(BaseApplication.instance);
-            List<LessonStar> pages = db.lessonStarDao().queryStars(course.id, BaseApplication.instance.userSession.userId);
+            List<LessonStar> stars = db.lessonStarDao().queryStars(course.id, BaseApplication.instance.userSession.userId);
             boolean storeFetched;
-            if (CollectionUtils.isNotEmpty(pages)) {
-                storePages(pages);
+            if (CollectionUtils.isNotEmpty(stars)) {
+                storeStars(stars);
                 handler.postDelayed(() -> EventBus.getDefault().post(new StarDataReadyEvent()), 300);
                 LessonCacheTime cacheTime = db.cacheTimeDao().queryCacheTime(course.id, BaseApplication.instance.userSession.userId, 2);
                 // cached stars are shown; refetch only when the cache is older than an hour
@@ -582,10 +582,10 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     /**
-     * The storePages flag decides whether parsed stars replace pageMap and trigger
+     * The storeStars flag decides whether parsed stars replace starMap and trigger
      * StarDataReadyEvent.
      */
-    private void fetchCourseCards(boolean storePages) throws UnsupportedEncodingException, JSONException {
+    private void fetchCourseCards(boolean storeStars) throws UnsupportedEncodingException, JSONException {
         if (!ApiRequests.isNetworkConnected()) {
             activity.showNetworkError();
             return;
@@ -595,8 +595,8 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     if (rawData != null) {
                         try {
                             List<LessonStar> cards = ApiDataStore.parseLessonStars(rawData, course.id, BaseApplication.instance.userSession.userId);
-                            if (storePages) {
-                                storePages(cards);
+                            if (storeStars) {
+                                storeStars(cards);
                                 handler.postDelayed(() -> EventBus.getDefault().post(new StarDataReadyEvent()), 300);
                             }
                         } catch (Exception e) {
@@ -607,19 +607,19 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                 }, AppLogger::logError));
     }
 
-    private void storePages(List<LessonStar> pages) {
+    private void storeStars(List<LessonStar> stars) {
         // Builds a fresh map keyed by lessonId, published once filled. With duplicate ids, the
         // later entry wins.
         SparseArray<LessonStar> map = new SparseArray<>();
-        for (LessonStar page : pages) {
-            map.put(page.lessonId, page);
+        for (LessonStar star : stars) {
+            map.put(star.lessonId, star);
         }
-        pageMap = map;
+        starMap = map;
     }
 
     @Override
     public SparseArray<LessonStar> getStarCache() {
-        return pageMap;
+        return starMap;
     }
 
     /**
@@ -670,15 +670,13 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
      * share the same session start.
      */
     private void restoreState(Bundle savedInstanceState) {
-        long lastStartTime;
         if (savedInstanceState != null) {
             lessonIndex = savedInstanceState.getInt("1");
             unitIndex = savedInstanceState.getInt("3");
-            lastStartTime = savedInstanceState.getLong("4");
+            startTime = savedInstanceState.getLong("4");
         } else {
-            lastStartTime = System.currentTimeMillis() / 1000;
+            startTime = System.currentTimeMillis() / 1000;
         }
-        startTime = lastStartTime;
     }
 
     private void reportCourseStart() {
@@ -708,11 +706,11 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
     }
 
     /**
-     * Loads course data from the local database off the main thread. hasDataRetryTimes allows a
+     * Loads course data from the local database off the main thread. fetchIfMissing allows a
      * single fetch of book info when the course is missing. When that fetch succeeds,
      * BookInfoEvent triggers a reload with retry disabled, which avoids a loop.
      */
-    private void loadCourseData(boolean hasDataRetryTimes) {
+    private void loadCourseData(boolean fetchIfMissing) {
         disposables.add(Completable.create(e -> {
             LessonDbSession dbSession = LessonDbHelper.getInstance().openDatabase();
             try {
@@ -744,7 +742,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
 
                 // courseData is null only if queryCourse returned null, that is when the course
                 // is not in the lesson database yet.
-                if (courseData == null && hasDataRetryTimes) {
+                if (courseData == null && fetchIfMissing) {
                     fetchBookInfo();
                 }
             } catch (Exception e1) {
@@ -897,7 +895,7 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
         if (pendingCardEvent != null) {
             if (event.isContinue) {
                 // Continue resumes at the saved position. Restart opens the card from position 0.
-                startCourseCard(lessonIndex, pendingCardEvent.unitIndex, pendingCardEvent.lessonIndex, pendingCardEvent.course,
+                startCourseCard(lessonIndex, pendingCardEvent.x, pendingCardEvent.y, pendingCardEvent.course,
                         pendingCardEvent.lesson, pendingCardEvent.cardIndex, pendingCardEvent.unitName,
                         pendingCardEvent.lesson.note == null ? 0 : pendingCardEvent.lesson.note.currentPage, pendingCardEvent.groupId);
             } else startCardFromEvent(pendingCardEvent);
@@ -954,11 +952,11 @@ public class CourseSelectFragment extends BaseFragment implements CourseSelectPa
                     // Any other card index opens that card inside the current lesson. A card index
                     // beyond the children list throws, and the surrounding catch swallows the
                     // exception.
-                    CourseGroup lesson = (CourseGroup) unit.children.get(event.getCardIndex());
+                    CourseGroup lesson = unit.children.get(event.getCardIndex());
                     if (lesson.lesson.isTest())
                         LessonLauncher.openLesson(activity, lesson.lesson, course, event.getCardIndex() + 1, lessonIndex, unit.id, true);
                     else
-                        startCard(UNIT_FIRST, UNIT_FIRST, lesson.lesson, event.getCardIndex() + 1, lesson.name, unit.id);
+                        startCard(0, 0, lesson.lesson, event.getCardIndex() + 1, lesson.name, unit.id);
                 }
             }
         } catch (Exception e) {
