@@ -575,7 +575,7 @@ public final class CacheFiles {
     }
 
     /**
-     * Calling each getter only resolves the directory. Nothing is deleted here. Any exception is
+     * Each getter makes its directory when it is missing. Nothing is deleted here. Any exception is
      * logged and a long toast is shown.
      */
     public static void createStorageDirs() {
